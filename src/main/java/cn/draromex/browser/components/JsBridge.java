@@ -1,0 +1,96 @@
+package cn.draromex.browser.components;
+
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import cn.draromex.browser.activation.PageLingerDetector;
+
+public class JsBridge {
+
+    private static final String LOG_TAG = "jns_call";
+    private PageLingerDetector lingerDetector;
+    private WebView webView;
+
+    public void setLingerDetector(PageLingerDetector lingerDetector) {
+        this.lingerDetector = lingerDetector;
+    }
+
+    // 输出 JS 传来的日志
+    @JavascriptInterface
+    public void log(String message) {
+        Log.d(LOG_TAG, message);
+    }
+
+    /**
+     * max : 最大阅读时长; 单位: s
+     * base: 基准阅读时长; 单位: s
+     * second: 额外阅读时长; 单位: s
+     *
+     * @param max
+     * @param base
+     * @param second
+     */
+    @JavascriptInterface
+    public void setLinger(int max, int base, int second) {
+        Log.d(LOG_TAG, "setLinger " + max + "," + base + "," + second);
+
+        if (lingerDetector != null) {
+            lingerDetector.setLinger(max, base, second);
+        } else {
+            Log.d(LOG_TAG, "setLinger pld is null!");
+        }
+    }
+
+    /**
+     * 用户向上滚屏
+     *
+     * @param v
+     */
+    @JavascriptInterface
+    public void lingerUp(int v) {
+        if (lingerDetector != null) {
+            lingerDetector.up(v);
+        }
+    }
+
+    /**
+     * lf: less 基准时长
+     * tf: three 额外阅读时长
+     *
+     * @param lf
+     * @param tf
+     */
+    @JavascriptInterface
+    public void setFor(int lf, int tf) {
+        Log.d(LOG_TAG, "set For called (lf: " + lf + ", tf: " + tf + ")");
+        if (lingerDetector != null) {
+            if (lingerDetector.getClt() != null) {
+                Log.d(LOG_TAG, "clt set For (lf: " + lf + ", tf: " + tf + ")");
+                lingerDetector.setFor(lf, tf);
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public int vx() {
+        return webView.getWidth();
+    }
+
+    @JavascriptInterface
+    public int vy() {
+        return webView.getHeight();
+    }
+
+
+    public void setWebView(WebView webView) {
+        this.webView = webView;
+    }
+
+    @JavascriptInterface
+    public void startpld() {
+        if (lingerDetector != null) {
+            lingerDetector.started(String.valueOf(webView.hashCode()));
+        }
+    }
+}
