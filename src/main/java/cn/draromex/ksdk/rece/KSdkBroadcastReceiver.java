@@ -46,7 +46,7 @@ public class KSdkBroadcastReceiver extends BroadcastReceiver {
             Log.d(TAG, "rec p5 default disabled");
         }
 
-        context.startService(new Intent(context, KSdkService.class));
+        context.startService(service);
         SdkConfig.getInstance().sync();
 
     }
