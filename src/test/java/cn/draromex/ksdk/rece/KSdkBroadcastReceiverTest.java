@@ -1,0 +1,52 @@
+package cn.draromex.ksdk.rece;
+
+import android.app.Application;
+import android.content.Intent;
+
+import cn.draromex.ksdk.KSdkContext;
+import cn.draromex.ksdk.srv.KSdkService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class KSdkBroadcastReceiverTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Intent receiveAndGetStartedService() {
+        new KSdkBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(KSdkService.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    @Test
+    public void startsServiceWithDefaultSwitches() {
+        Intent started = receiveAndGetStartedService();
+        assertEquals("true", started.getStringExtra("p4"));
+        assertEquals("false", started.getStringExtra("p5"));
+    }
+
+    @Test
+    public void startsServiceWithTheSwitchesTheServiceWasGiven() {
+        Robolectric.buildService(KSdkService.class, new Intent().putExtra("p4", "false").putExtra("p5", "true"))
+                .create().startCommand(0, 1);
+
+        Intent started = receiveAndGetStartedService();
+        assertEquals("false", started.getStringExtra("p4"));
+        assertEquals("true", started.getStringExtra("p5"));
+        try {
+            KSdkContext.getInstance().newJob4Proxy(app);
+            fail("the p4 job runs while p4 is off");
+        } catch (IllegalStateException expected) {
+        }
+    }
+}

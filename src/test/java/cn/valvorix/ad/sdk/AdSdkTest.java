@@ -1,0 +1,130 @@
+package cn.valvorix.ad.sdk;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import cn.draromex.standin.AdExchange;
+import cn.draromex.standin.StandInServer;
+import cn.valvorix.ad.sdk.listener.AbstractNativeExpressAdListener;
+import cn.valvorix.ad.sdk.listener.DownloadAdListener;
+import cn.valvorix.ad.sdk.listener.DownloadInfoListener;
+
+import com.qq.e.ads.cfg.GDTAD;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdSdkTest {
+
+    private StandInServer server;
+    private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        AdExchange.register(server);
+        server.clearCalls();
+    }
+
+    /** Runs the main looper until a listener reports. */
+    private Object next() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Object result = results.poll(20, TimeUnit.MILLISECONDS);
+            if (result != null) {
+                return result;
+            }
+        }
+        throw new AssertionError("no callback");
+    }
+
+    private DownloadAdListener downloadListener() {
+        return new DownloadAdListener() {
+            @Override
+            public void onADLoaded(List<DownloadItem> list) {
+                results.add(list);
+            }
+
+            @Override
+            public void onNoAD(int code) {
+                results.add("noad " + code);
+            }
+
+            @Override
+            public void onADLoadFail(int code) {
+                results.add("fail " + code);
+            }
+        };
+    }
+
+    @Test
+    public void bidItemReachesListenerAndItsClickAndTrackingGoOut() throws Exception {
+        new DownloadAD(RuntimeEnvironment.getApplication(), "306", downloadListener()).loadAD();
+        List<?> items = (List<?>) next();
+        assertEquals("9001-a", ((DownloadItem) items.get(0)).getOnlyID());
+
+        DownloadAD.getDownloadInfo("9001-a", new DownloadInfoListener() {
+            @Override
+            public void onSuccess(String url) {
+                results.add(url);
+            }
+
+            @Override
+            public void onFailed() {
+                results.add("failed");
+            }
+        });
+        assertEquals("http://adx.example/apk/notes9001.apk", next());
+
+        DownloadAD.reportDownloadStatus("9001-a", 1);
+        String clickId = SdkContext.dm.get("9001-a").getClickID();
+        for (int i = 0; i < 250 && !tracked(clickId); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(tracked(clickId));
+    }
+
+    private boolean tracked(String clickId) {
+        synchronized (server.calls()) {
+            for (StandInServer.Call call : server.calls()) {
+                if (call.path.equals("/track") && "1".equals(call.param("ev")) && clickId.equals(call.param("clickid"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void noAdAnswerReachesOnNoAD() throws Exception {
+        new DownloadAD(RuntimeEnvironment.getApplication(), "no-such-position", downloadListener()).loadAD();
+        assertEquals("noad 1000", next());
+    }
+
+    @Test
+    public void gdtSlotFillsGdtConfigAndEndsInOnNoAD() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new NativeExpressAD(activity, "YOUR_GDT_POS_ID", new AbstractNativeExpressAdListener() {
+            @Override
+            public void onNoAD(int code) {
+                results.add("noad " + code);
+            }
+        }).loadAD();
+        assertEquals("noad 5004", next());
+        assertEquals("cn.draromex.browser", GDTAD.PKG_NAME);
+    }
+}
