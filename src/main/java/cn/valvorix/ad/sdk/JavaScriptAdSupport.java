@@ -24,23 +24,19 @@ public class JavaScriptAdSupport {
     }
 
     @JavascriptInterface
-    public void loadAD(final String pid, final String callback) {
-        webView.post(new Runnable() {
+    public void loadAD(String pid, final String callback) {
+        //结果在主线程回调
+        Bidder.requestBid(webView.getContext(), pid, new Bidder.BidCallback<BidResponse>() {
             @Override
-            public void run() {
-                Bidder.requestBid(webView.getContext(), pid, new Bidder.BidCallback<BidResponse>() {
-                    @Override
-                    public void onSuccess(BidResponse bidResponse) {
-                        answer(callback, new Gson().toJson(bidResponse));
-                    }
-
-                    @Override
-                    public void onFailure(int code) {
-                        answer(callback, new Gson().toJson(new ResultInfo(code, null)));
-                    }
-                }, 0, null);
+            public void onSuccess(BidResponse bidResponse) {
+                answer(callback, new Gson().toJson(bidResponse));
             }
-        });
+
+            @Override
+            public void onFailure(int code) {
+                answer(callback, new Gson().toJson(new ResultInfo(code, null)));
+            }
+        }, 0, null);
     }
 
     private void answer(String callback, String json) {
