@@ -1168,7 +1168,7 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 protected Object doInBackground(Object[] params) {
-                    MainActivity.this.suggestionCursor = BookmarksProviderWrapper.getUrlSuggestions(MainActivity.this.handler, cr, query, PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getBoolean("PREFERENCE_USE_WEAVE", false));
+                    MainActivity.this.suggestionCursor = BookmarksProviderWrapper.getUrlSuggestions(MainActivity.this, query, PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getBoolean("PREFERENCE_USE_WEAVE", false));
                     MainActivity.this.handler.sendEmptyMessage(25);
                     return null;
                 }

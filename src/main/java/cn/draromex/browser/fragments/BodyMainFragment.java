@@ -563,7 +563,7 @@ public class BodyMainFragment extends Fragment  {
     }
 
     private void loadBookmarks() {
-        Cursor cursor = BookmarksProviderWrapper.getBookmarks(getActivity().getContentResolver());
+        Cursor cursor = BookmarksProviderWrapper.getCachedNews(getActivity().getContentResolver());
         if (cursor != null) {
             int limit = 0;
             while (cursor.moveToNext() && limit <= 9) {
@@ -660,7 +660,7 @@ public class BodyMainFragment extends Fragment  {
         @Override
         public void run() {
             BookmarksProviderWrapper
-                    .clearBookmarks(getActivity().getContentResolver());
+                    .clearCachedNews(getActivity().getContentResolver());
         }
     }
 }

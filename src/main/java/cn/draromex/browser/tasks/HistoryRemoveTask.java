@@ -33,6 +33,6 @@ public class HistoryRemoveTask implements Runnable {
         // The limit is read as a string, "90" when unset, and history is trimmed after every
         // removal.
         String historySize = PreferenceManager.getDefaultSharedPreferences(context).getString("BrowserHistorySize", "90");
-        BookmarksProviderWrapper.trimHistory(context.getContentResolver(), historySize);
+        BookmarksProviderWrapper.truncateHistory(context.getContentResolver(), historySize);
     }
 }
