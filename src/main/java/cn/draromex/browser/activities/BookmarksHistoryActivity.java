@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.draromex.browser.R;
-import cn.draromex.browser.fragments.BookmarksFragment;
+import cn.draromex.browser.fragments.BookmarksListFragment;
 import cn.draromex.browser.fragments.HistoryListFragment;
 
 import com.umeng.analytics.MobclickAgent;
@@ -26,7 +26,7 @@ public class BookmarksHistoryActivity extends Activity{
     LinearLayout clearLayout,editLayout;
     TextView titleText,editText,editCountText;
     HistoryListFragment historyFragment;
-    BookmarksFragment bookmarksFragment;
+    BookmarksListFragment bookmarksFragment;
     FragmentManager fragmentManager;
     public static final int REQUEST_BOOKMARKS = 0x77;
     @Override
@@ -38,7 +38,7 @@ public class BookmarksHistoryActivity extends Activity{
     }
 
     private void showBookmarks(){
-        bookmarksFragment = new BookmarksFragment();
+        bookmarksFragment = new BookmarksListFragment();
         historyFragment = new HistoryListFragment();
         fragmentManager = getFragmentManager();
         editLayout.setVisibility(View.VISIBLE);
@@ -77,11 +77,11 @@ public class BookmarksHistoryActivity extends Activity{
                 bookmarksFragment.toggleEditMode();
                 break;
             case R.id.llClear:
-                historyFragment.clearHistory();
+                historyFragment.confirmClearHistory();
                 break;
             case R.id.imgCollection:
                 if(bookmarksFragment == null){
-                    bookmarksFragment = new BookmarksFragment();
+                    bookmarksFragment = new BookmarksListFragment();
                 }
                 ft.replace(R.id.history_body,bookmarksFragment);
                 ft.commit();

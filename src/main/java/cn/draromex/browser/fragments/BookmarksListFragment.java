@@ -26,8 +26,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import cn.draromex.browser.R;
+import cn.draromex.browser.activities.BookmarksHistoryActivity;
 import cn.draromex.browser.activities.EditBookmarkActivity;
-import cn.draromex.browser.utils.DialogHelper;
+import cn.draromex.browser.network.ChannelUtils;
 import cn.draromex.browser.model.adapters.BookmarkAdapter;
 import cn.draromex.browser.model.items.BookmarkItem;
 import cn.draromex.browser.providers.BookmarksProviderWrapper;
@@ -51,6 +52,7 @@ public class BookmarksListFragment extends Fragment {
     private static final int MENU_DELETE = 15;
     RelativeLayout rlHistory ;
     RelativeLayout rlNoBookmarkS;
+    public boolean editMode;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -93,6 +95,39 @@ public class BookmarksListFragment extends Fragment {
     }
 
     private void refresh() {
+        cursor = BookmarksProviderWrapper.getAllBookmarks(getActivity().getContentResolver());
+        if (bookmarkAdapter == null) {
+            bookmarkAdapter = new BookmarkAdapter(getActivity(), cursor, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    BookmarksProviderWrapper.deleteBookmark(getActivity().getContentResolver(), (Long) v.getTag());
+                    refresh();
+                }
+            });
+        } else {
+            bookmarkAdapter.changeCursor(cursor);
+        }
+        bookmarkAdapter.setEditMode(editMode);
+        listView.setAdapter(bookmarkAdapter);
+        ((BookmarksHistoryActivity) getActivity()).updateEditButton(cursor.getCount() > 0 ? 0 : 1);
+    }
+
+    /**
+     * Shows or hides the delete button of each bookmark; nothing happens while there are none.
+     */
+    public void toggleEditMode() {
+        if (bookmarkAdapter.getCount() > 0) {
+            editMode = !editMode;
+            bookmarkAdapter.setEditMode(editMode);
+            ((BookmarksHistoryActivity) getActivity()).updateEditButton(0);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            refresh();
+        }
     }
 
     private void applyListAnimation() {
@@ -142,7 +177,7 @@ public class BookmarksListFragment extends Fragment {
         switch (item.getItemId()) {
             case MENU_COPY_LINK:
                 if (bookmarkItem != null) {
-                    DialogHelper.copyTextToClipboard((Context) getActivity(), bookmarkItem.getUrl(), getString(R.string.Commons_UrlCopyToastMessage));
+                    ChannelUtils.copyTextToClipboard((Context) getActivity(), bookmarkItem.getUrl(), getString(R.string.Commons_UrlCopyToastMessage));
                 }
                 // Returns true even when nothing was copied, so the event counts as handled either
                 // way.
@@ -159,6 +194,7 @@ public class BookmarksListFragment extends Fragment {
                 }
                 return true;
             case MENU_DELETE:
+                BookmarksProviderWrapper.deleteBookmark(getActivity().getContentResolver(), info.id);
                 refresh();
                 return true;
         }
@@ -170,7 +206,7 @@ public class BookmarksListFragment extends Fragment {
      * Clearing needs a yes from the user, and the dialog warns that it cannot be undone.
      */
     public void showClearHistoryDialog() {
-        DialogHelper.showYesNoDialog(getActivity(), android.R.drawable.ic_dialog_alert, R.string.Commons_ClearHistory, R.string.Commons_NoUndoMessage,
+        ChannelUtils.showConfirmDialog(getActivity(), android.R.drawable.ic_dialog_alert, R.string.Commons_ClearHistory, R.string.Commons_NoUndoMessage,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -213,7 +249,7 @@ public class BookmarksListFragment extends Fragment {
         {
             // The provider work runs on the worker thread, and only the completion signal goes
             // back to the UI thread.
-            BookmarksProviderWrapper.clearHistory(getActivity().getContentResolver(),true,true);
+            BookmarksProviderWrapper.clearHistoryAndOrBookmarks(getActivity().getContentResolver(),true,true);
 
             // The message content is ignored; any message means the work is done.
             handler.sendEmptyMessage(0);

@@ -37,6 +37,10 @@ public class HistoryItem {
         return bookmark;
     }
 
+    public void setBookmark(boolean bookmark) {
+        this.bookmark = bookmark;
+    }
+
     public Bitmap getFavicon() {
         return favicon;
     }
