@@ -1,0 +1,79 @@
+package cn.draromex.browser;
+
+import android.app.Activity;
+import android.app.Application;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import cn.draromex.browser.controllers.AppState;
+import cn.draromex.browser.integralwall.items.AppAdItem;
+import cn.draromex.browser.model.items.LogItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: the state the screens share while the process lives, and the set-up they
+ * assume is done before the first one opens.
+ */
+public class BrowserApp extends Application {
+
+    private static BrowserApp instance;
+
+    /** The open screens of the main chain, finished together on a forced update. */
+    public static List<Activity> activities = new ArrayList<Activity>();
+    public static boolean hasShowUpdate = false;
+    public static boolean showForceUpdate = false;
+    public static boolean ksdkInitFlag = false;
+    /** Chance in percent that the welcome screen shows the SDK splash ad. */
+    public static int splashRate = 0;
+    /** Chance in percent (from 100 down) that the feed loads a GDT ad. */
+    public static int gdtAd_rate = 0;
+    /** The open AppDetailActivity, if any. */
+    public static Activity instanceApp;
+
+    public String novelJsString;
+    public String novelSDKJsString;
+    public View viewP4v;
+
+    /** The page visit being timed, logged when the next one starts. */
+    public long timeStart;
+    public String logUrl;
+    public String logFromUrl;
+
+    /** Ads of the app wall, shared by its list pages. */
+    public List<AppAdItem> appAdItems = new ArrayList<AppAdItem>();
+    public int loadAdTimes;
+
+    private final List<LogItem> logs = new ArrayList<LogItem>();
+
+    public static BrowserApp getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // The browser settings (user agent, zoom, cookies ...) are read through AppState.
+        AppState.getInstance().setPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+        // FRESCO: Fresco must be initialised here, before any layout with a SimpleDraweeView is
+        // inflated; how Fresco is loaded (library or stand-in) is being settled apart.
+    }
+
+    public Application getApplication() {
+        return this;
+    }
+
+    /** Page visits not uploaded yet. */
+    public List<LogItem> getLogs() {
+        return logs;
+    }
+
+    /** Closes the app-detail screen, if open. */
+    public void stopAppDetailActivity() {
+        if (instanceApp != null && !instanceApp.isFinishing()) {
+            instanceApp.finish();
+        }
+    }
+}
