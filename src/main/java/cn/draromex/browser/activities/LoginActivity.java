@@ -118,7 +118,7 @@ public class LoginActivity extends Activity {
      * 初始化参数
      */
     private void initData() {
-        prefs = PrefsUtils.getUserPreferences(getApplicationContext());
+        prefs = PrefsUtils.getPreferences(getApplicationContext());
 
         prefsEditor = prefs.edit();
         remainingMillis = 1000 * 60;
@@ -508,7 +508,7 @@ public class LoginActivity extends Activity {
                 .getHttpClient()
                 .newCall(ApiClient.getInstance().newRequestBuilder()
                         .url("http://authapi.91maque.com/api/GetAuthCode.ashx?Mobile=" + phone + "&sign="
-                                + StringUtils.getSign("Mobile=" + phone)).build());
+                                + StringUtils.md5("Mobile=" + phone)).build());
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

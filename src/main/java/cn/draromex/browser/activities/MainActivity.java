@@ -66,18 +66,17 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import cn.draromex.browser.R;
-import cn.draromex.browser.a.AppStartup;
+import cn.draromex.browser.app.AppStartup;
 import cn.draromex.browser.b.UrlDownloadTask;
 import cn.draromex.browser.b.UrlFetchTask;
 import cn.draromex.browser.c.AnimationProvider;
-import cn.draromex.browser.c.AppInitializer;
-import cn.draromex.browser.c.DialogHelper;
+import cn.draromex.browser.utils.AppInitializer;
+import cn.draromex.browser.network.ChannelUtils;
 import cn.draromex.browser.c.ImageSaver;
-import cn.draromex.browser.c.NetworkStatus;
-import cn.draromex.browser.c.NetworkUtils;
+import cn.draromex.browser.network.NetworkUtils;
 import cn.draromex.browser.c.UrlUtils;
 import cn.draromex.browser.components.CustomWebView;
-import cn.draromex.browser.controllers.AppController;
+import cn.draromex.browser.controllers.AppState;
 import cn.draromex.browser.download.DownloadCallback;
 import cn.draromex.browser.download.DownloadManager;
 import cn.draromex.browser.download.DownloadTask;
@@ -469,7 +468,7 @@ public class MainActivity extends AppCompatActivity {
 
                 case MSG_CLEAR_HISTORY_DONE:
                     MobclickAgent.onEvent(MainActivity.this, "clickDeleteHisBtn");
-                    List<CustomWebView> mWebViews = AppController.getInstance().getWebViews();
+                    List<CustomWebView> mWebViews = AppState.getInstance().getWebViews();
                     for (WebView webview : mWebViews) {
                         webview.clearHistory();
                     }
@@ -498,7 +497,7 @@ public class MainActivity extends AppCompatActivity {
                     Bundle b = msg.getData();
                     final String url_ = b.getString("url");
                     final String downloadName = b.getString("filename");
-                    DialogHelper.showYesNoDialog(MainActivity.this, android.R.drawable.ic_dialog_alert,
+                    ChannelUtils.showConfirmDialog(MainActivity.this, android.R.drawable.ic_dialog_alert,
                             R.string.add_download_tip, R.string.add_download,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -523,7 +522,7 @@ public class MainActivity extends AppCompatActivity {
         instance = this;
         downloadManager = DownloadManager.getInstance(this);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        AppController.getInstance().setPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+        AppState.getInstance().setPreferences(PreferenceManager.getDefaultSharedPreferences(this));
         AppStartup.start(this);
         AppInitializer.init(this);
         skipUrlUpdate = false;
@@ -702,7 +701,7 @@ public class MainActivity extends AppCompatActivity {
         });
         this.initialized = true;
         mTabViews = new ArrayList<CustomWebView>();
-        AppController.getInstance().setWebViews(mTabViews);
+        AppState.getInstance().setWebViews(mTabViews);
         tabFlipper = (ViewFlipper) this.findViewById(R.id.ViewFlipper);
         titleBarLayout = (RelativeLayout) findViewById(R.id.BarLayout);
         titleBarLayout.setOnClickListener(new View.OnClickListener() {
@@ -1213,7 +1212,7 @@ public class MainActivity extends AppCompatActivity {
 
         urlEditText.clearFocus();
         if (currentWebView.canGoBack()) {
-            String homePage = AppController.getInstance().getPreferences().getString("GeneralHomePage", "about:start");
+            String homePage = AppState.getInstance().getPreferences().getString("GeneralHomePage", "about:start");
             String currentUrl = currentWebView.getUrl();
             Log.i(LOG_TAG, "navigatePrevious: " + homePage);
             Log.i(LOG_TAG, "navigatePrevious: " + currentUrl);
@@ -1236,7 +1235,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void goForwardInWebView() {
         urlEditText.clearFocus();
-        if (AppController.getInstance().getPreferences().getBoolean("GeneralFullScreen", false) && AppController.getInstance().getPreferences().getBoolean("GeneralHideTitleBars", true)) {
+        if (AppState.getInstance().getPreferences().getBoolean("GeneralFullScreen", false) && AppState.getInstance().getPreferences().getBoolean("GeneralHideTitleBars", true)) {
             hideKeyboard(true);
         }
         currentWebView.goForward();
@@ -1285,7 +1284,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loadHomePage() {
         skipUrlUpdate = true;
-        if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(MainActivity.this)) {
             loadUrl("http://api.browser.example/News/Index");
         } else {
             loadUrl("file:///android_asset/sh_pear_1.html");
@@ -1301,7 +1300,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 url = UrlUtils.getSearchUrl(this, url);
             }
-            if (AppController.getInstance().getPreferences().getBoolean("GeneralFullScreen", false) && AppController.getInstance().getPreferences().getBoolean("GeneralHideTitleBars", true)) {
+            if (AppState.getInstance().getPreferences().getBoolean("GeneralFullScreen", false) && AppState.getInstance().getPreferences().getBoolean("GeneralHideTitleBars", true)) {
                 this.hideKeyboard(true);
             }
             if (url.equals("about:start")) {
@@ -2073,7 +2072,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showProgress() {
-        if ((webProgress != null) && (NetworkStatus.isConnected(this))) {
+        if ((webProgress != null) && (NetworkUtils.isNetworkAvailable(this))) {
             webProgress.setVisibility(View.VISIBLE);
         } else {
             webProgress.setVisibility(View.GONE);
@@ -2102,7 +2101,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showTabSwitchToast() {
-        if (AppController.getInstance().getPreferences().getBoolean("GeneralShowToastOnTabSwitch", true)) {
+        if (AppState.getInstance().getPreferences().getBoolean("GeneralShowToastOnTabSwitch", true)) {
             String message = null;
 
             int tabIndex = tabFlipper.getDisplayedChild();
@@ -2240,7 +2239,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void confirmClearHistory() {
-        DialogHelper.showYesNoDialog(this, android.R.drawable.ic_dialog_alert, R.string.Commons_ClearHistory, R.string.Commons_NoUndoMessage, new DialogInterface.OnClickListener() {
+        ChannelUtils.showConfirmDialog(this, android.R.drawable.ic_dialog_alert, R.string.Commons_ClearHistory, R.string.Commons_NoUndoMessage, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 MainActivity.this.clearHistory();
@@ -2297,7 +2296,7 @@ public class MainActivity extends AppCompatActivity {
 
                 case MENU_ITEM_COPY_URL:
                     if (extras != null) {
-                        DialogHelper.copyTextToClipboard(this, extras.getString("EXTRA_ID_URL"), getString(R.string.Commons_UrlCopyToastMessage));
+                        ChannelUtils.copyTextToClipboard(this, extras.getString("EXTRA_ID_URL"), getString(R.string.Commons_UrlCopyToastMessage));
                     }
                     return true;
             }

@@ -287,12 +287,12 @@ public class MissionActivity extends BaseActivity
                 break;
             }
             case "http://api.taskcenter.example/task/withdraw.html": {
-                missionWebView.loadUrl("http://api.taskcenter.example/task/withdraw.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid + "&sign=" + StringUtils.generateSign("user_id=" + userId + "&" + "phonedid=" + phoneDid + userKey));
+                missionWebView.loadUrl("http://api.taskcenter.example/task/withdraw.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid + "&sign=" + StringUtils.md5("user_id=" + userId + "&" + "phonedid=" + phoneDid + userKey));
                 break;
             }
             case "http://api.taskcenter.example/task/messageCenter.html": {
                 long time = System.currentTimeMillis();
-                missionWebView.loadUrl("http://api.taskcenter.example/task/messageCenter.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid + "&r=" + time + "&sign=" + StringUtils.generateSign("user_id=" + userId + "&" + "phonedid=" + phoneDid + "&r=" + time + userKey));
+                missionWebView.loadUrl("http://api.taskcenter.example/task/messageCenter.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid + "&r=" + time + "&sign=" + StringUtils.md5("user_id=" + userId + "&" + "phonedid=" + phoneDid + "&r=" + time + userKey));
                 break;
             }
             case "http://api.taskcenter.example/task/income.html": {
@@ -316,7 +316,7 @@ public class MissionActivity extends BaseActivity
                 break;
             }
             case "URL_USER_EVERYDAY_HOT": {
-                SharedPreferences mPrefs = PrefsUtils.getPrefs(MissionActivity.this);
+                SharedPreferences mPrefs = PrefsUtils.getPreferences(MissionActivity.this);
                 String TAG_url = mPrefs.getString("homeurl", "");
                 if (!StringUtils.isEmpty(TAG_url)) {
                     missionWebView.loadUrl(TAG_url);
@@ -449,7 +449,7 @@ public class MissionActivity extends BaseActivity
                             JSONObject object = new JSONObject(response.body().string());
                             if (object != null) {
                                 int result = object.getInt("Result");
-                                String message = JsonUtils.optString(object, "Message", "信息错误");
+                                String message = JsonUtils.getString(object, "Message", "信息错误");
                                 Logger.info("mission", result + "/" + message);
                                 Message message1 = new Message();
                                 if (result == 1) {
@@ -495,7 +495,7 @@ public class MissionActivity extends BaseActivity
     private void loadUserInfo() {
         userId = PrefsUtils.getUserId(MissionActivity.this);
         phoneDid = DeviceBean.getInstance().getPhoneDid();
-        SharedPreferences prefs = PrefsUtils.getPrefs(MissionActivity.this);
+        SharedPreferences prefs = PrefsUtils.getPreferences(MissionActivity.this);
         userKey = prefs.getString("user_key", "");
         raverCode = prefs.getString("raver", "");
     }
@@ -713,8 +713,8 @@ public class MissionActivity extends BaseActivity
                 if (jsonArray != null && jsonArray.length() > 0) {
                     try {
                         JSONObject object = jsonArray.getJSONObject(0);
-                        String title = JsonUtils.optString(object, "title", "");
-                        int score = JsonUtils.optInt(object, "score", -1);
+                        String title = JsonUtils.getString(object, "title", "");
+                        int score = JsonUtils.getInt(object, "score", -1);
                         Message message = handler.obtainMessage();
                         message.what = MSG_AWARD_SCORE;
                         Bundle bundle = new Bundle();
@@ -732,7 +732,7 @@ public class MissionActivity extends BaseActivity
 
     private void updateMessageBadge(final String url) {
         if (url.contains("messageCenter.html")) {
-            SharedPreferences preferences = PrefsUtils.getPrefs(MissionActivity.this);
+            SharedPreferences preferences = PrefsUtils.getPreferences(MissionActivity.this);
             int msgCount = preferences.getInt("msgcount", 0);
             if (msgCount > 0) {
                 messageClearText.setVisibility(View.VISIBLE);
@@ -919,7 +919,7 @@ public class MissionActivity extends BaseActivity
     private void bindWeixin(SHARE_MEDIA share_media, Map<String, String> map) {
         String accessToken = map.get("accessToken");
         String openId = map.get("openid");
-        SharedPreferences mPrefs = PrefsUtils.getPrefs(this);
+        SharedPreferences mPrefs = PrefsUtils.getPreferences(this);
         String userId = mPrefs.getString("user_id", "");
         String phonedid = DeviceBean.getInstance().getPhoneDid();
         String devicetoken = DeviceBean.getInstance().getDeviceToKen();
@@ -935,7 +935,7 @@ public class MissionActivity extends BaseActivity
                     String jsonStr = response.body().string();
                     final JSONObject object = new JSONObject(jsonStr);
                     final String message = object.getString("Message");
-                    int result = JsonUtils.optInt(object, "Result", 0);
+                    int result = JsonUtils.getInt(object, "Result", 0);
                     if (result == 1) {
                     }
                     missionWebView.post(new Runnable() {
@@ -1138,7 +1138,7 @@ public class MissionActivity extends BaseActivity
                     Bundle bundle = message.getData();
                     String msg = bundle.getString("message");
                     Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
-                    PrefsUtils.clearLoginInfo(activity);
+                    PrefsUtils.clearUserInfo(activity);
                     activity.logoutToLogin();
                 }
                 break;

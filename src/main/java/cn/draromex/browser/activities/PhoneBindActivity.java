@@ -329,7 +329,7 @@ public class PhoneBindActivity extends Activity {
         }, 0, tickInterval);
 
 		// The sign is computed over "Mobile=<number>", the same text sent as the query parameter.
-		String url = "https://authapi.example/api/GetAuthCode.ashx?" + "Mobile=" + phoneInputText + "&sign=" + StringUtils.createSign("Mobile=" + phoneInputText);
+		String url = "https://authapi.example/api/GetAuthCode.ashx?" + "Mobile=" + phoneInputText + "&sign=" + StringUtils.md5("Mobile=" + phoneInputText);
 
         ApiClient.getInstance().getHttpClient().newCall(ApiClient.getInstance().newRequestBuilder().url(url).build())
                 .enqueue(new Callback() {
@@ -373,7 +373,7 @@ public class PhoneBindActivity extends Activity {
         // The signed string is the query prefix with key appended. The key itself never appears in
         // the URL.
         String prefix = "sid=" + sid + "&Ticket=" + ticket + "&phonedid=" + DeviceBean.getInstance().getPhoneDid() + "&devicetoken=" + DeviceBean.getInstance().getDeviceTokenOriginal();
-        String sign = StringUtils.createSign(prefix + key);
+        String sign = StringUtils.md5(prefix + key);
     	String url = "https://authapi.example/api/TicketVerify.ashx?" +
     			"sid=" + sid + "&"
     			+ "Ticket=" + ticket + "&"

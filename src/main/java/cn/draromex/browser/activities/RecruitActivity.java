@@ -290,10 +290,10 @@ public class RecruitActivity extends BaseActivity implements View.OnClickListene
             individuationFragment.setArguments(bundle);
             qrCodeFragment.setArguments(bundle);
         } else {  // 网络异常时使用的默认信息
-            SharedPreferences sharedPreferences = PrefsUtils.getUserPreferences(this);
+            SharedPreferences sharedPreferences = PrefsUtils.getPreferences(this);
             String name = sharedPreferences.getString("user_name", "游客");
             String headImg = sharedPreferences.getString("user_head_img", "null");
-            String codeUrl = PrefsUtils.getCodePreferences(this).getString("codeUrl", "null");
+            String codeUrl = PrefsUtils.getPreferences(this).getString("codeUrl", "null");
             bundle = new Bundle();
             bundle.putString("name", name);
             bundle.putString("headImage", headImg);

@@ -316,7 +316,7 @@ public class SparrowActivity extends BaseActivity {
 			if (needCount > 0) {
 				Toast.makeText(this, R.string.need_permission, Toast.LENGTH_LONG).show();
 			} else {
-				if (!StatusBarUtils.shouldSkipAdInit(getApplication(), true)) {
+				if (!StatusBarUtils.isAltChannel(getApplication(), true)) {
 					BrowserApp.getInstance().initAdMax();
 				}
 			}
@@ -595,7 +595,7 @@ public class SparrowActivity extends BaseActivity {
 
             case 506:
                 if (pendingExtras != null) {
-                    ChannelUtils.copyToClipboard(SparrowActivity.this, pendingExtras.getString("EXTRA_ID_URL"), getString(R.string.Commons_UrlCopyToastMessage));
+                    ChannelUtils.copyTextToClipboard(SparrowActivity.this, pendingExtras.getString("EXTRA_ID_URL"), getString(R.string.Commons_UrlCopyToastMessage));
                 }
                 result = true;
                 break;
@@ -838,7 +838,7 @@ public class SparrowActivity extends BaseActivity {
 			case 12:
 				// The rule page opens only the first time. The flag is then stored as false, so
 				// later taps go to RecruitActivity.
-				SharedPreferences prefs = PrefsUtils.getRulePrefs(this);
+				SharedPreferences prefs = PrefsUtils.getPreferences(this);
 				boolean showRule = prefs.getBoolean("show_rule", true);
 
 				if (showRule) {
@@ -860,7 +860,7 @@ public class SparrowActivity extends BaseActivity {
 			case 2:
 				// Opening the treasure page hides the dig float view. resetDigFloatFlag clears
 				// this on each onCreate and on a dig reset event.
-				PrefsUtils.getAppPrefs(getApplication()).edit().putBoolean("isHideDigFloatView", true).apply();
+				PrefsUtils.getPreferences(getApplication()).edit().putBoolean("isHideDigFloatView", true).apply();
 				missionUrl = "http://api.browser.example/task/treasure.html";
 				break;
 			case 3:
@@ -963,7 +963,7 @@ public class SparrowActivity extends BaseActivity {
 		MobclickAgent.onResume(this);
 		isResumed = true;
 		getBrowserView().getCurrentWebView().onResume();
-		PrefsUtils.getAppPrefs(this).edit().putBoolean("guideview", false).apply();
+		PrefsUtils.getPreferences(this).edit().putBoolean("guideview", false).apply();
 
 		loadNoticeAd();
 
@@ -1134,7 +1134,7 @@ public class SparrowActivity extends BaseActivity {
 	}
 
 	private void resetDigFloatFlag() {
-		PrefsUtils.getAppPrefs(this).edit().putBoolean("isHideDigFloatView", false).apply();
+		PrefsUtils.getPreferences(this).edit().putBoolean("isHideDigFloatView", false).apply();
 	}
 
 	@SuppressWarnings("unused")

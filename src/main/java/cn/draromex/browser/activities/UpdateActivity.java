@@ -62,7 +62,7 @@ public class UpdateActivity extends Activity {
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChannelUtils.showDialog(UpdateActivity.this, android.R.drawable.ic_dialog_alert,
+                ChannelUtils.showConfirmDialog(UpdateActivity.this, android.R.drawable.ic_dialog_alert,
                         R.string.update_dowload, R.string.update_warning,
                         new DialogInterface.OnClickListener() {
                             @Override

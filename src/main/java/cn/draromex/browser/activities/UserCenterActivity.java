@@ -169,7 +169,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         EventBus.getDefault().register(this);
         instance = this;
 
-        StatusBarUtils.setColor(this, R.color.titleBg3);
+        StatusBarUtils.setStatusBarColor(this, R.color.titleBg3);
 
         httpClient = ApiClient.getInstance().getHttpClient();
 
@@ -253,15 +253,15 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
     private void loadUserInfo() {
 
-        prefs = PrefsUtils.getUserPrefs(this);
+        prefs = PrefsUtils.getPreferences(this);
         userName = prefs.getString("user_name", "");
         headImg = prefs.getString("user_head_img", "");
 
         if (!userName.equals("")) {
 
             /*userName 为手机号时显示处理后的名称 */
-            if (StringUtils.isPhoneNumber(userName)) {
-                String s = StringUtils.toDisplayName(userName);
+            if (StringUtils.isMobileNumber(userName)) {
+                String s = StringUtils.formatMobileNumber(userName);
                 nameTv.setText(s);
             } else {
                 nameTv.setText(userName);
@@ -280,7 +280,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
     private void requestUserInfo() {
 
-        SharedPreferences prefs = PrefsUtils.getUserPrefs(this);
+        SharedPreferences prefs = PrefsUtils.getPreferences(this);
         final SharedPreferences.Editor editor = prefs.edit();
 
         String or = "userid=";
@@ -488,7 +488,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 exchangeDialog.show(this, quitButton,millet,money);
             }
         } else if (v.getId() == R.id.user_center_recruit_enter) { //我的招募
-            SharedPreferences prefs = PrefsUtils.getSettingsPrefs(this);
+            SharedPreferences prefs = PrefsUtils.getPreferences(this);
             boolean showRule = prefs.getBoolean("show_rule", true);
             if (showRule) {
                 openTaskPage(MSG_SHOW_RULE);
@@ -498,7 +498,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             }
 
         } else {
-            if (!NetworkUtils.isConnected(getApplicationContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
             } else {
                 openTaskPage(v.getId());
@@ -558,7 +558,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.user_center_treasure_enter:// 寻宝游戏入口
-                PrefsUtils.getUserPrefs(this)
+                PrefsUtils.getPreferences(this)
                         .edit().putBoolean("isHideDigFloatView",true).apply();
                 url = "http://api.app.example/task/treasure.html";
                 break;

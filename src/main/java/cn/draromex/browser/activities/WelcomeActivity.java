@@ -181,9 +181,9 @@ public class WelcomeActivity extends Activity {
         };
         // This local shadows the field. Only the file name taken from the stored value is used,
         // placed under the appFiles folder on external storage.
-        String imagePath = PrefsUtils.getAppPrefs(getApplicationContext()).getString("ad_welcome_img", "");
+        String imagePath = PrefsUtils.getPreferences(getApplicationContext()).getString("ad_welcome_img", "");
         this.imagePath = Environment.getExternalStorageDirectory().getPath()+ File.separator +"appFiles"+File.separator + ApkInstaller2.getFileName(imagePath);
-        this.adUrl = PrefsUtils.getAppPrefs(getApplicationContext()).getString("ad_welcome_url", "");
+        this.adUrl = PrefsUtils.getPreferences(getApplicationContext()).getString("ad_welcome_url", "");
         // 3000 ms counted down in 1000 ms steps gives a three-second splash.
         countdownMillis=3000;
         countdownStep=1000;

@@ -177,7 +177,7 @@ public class BrowserWebViewClient extends WebViewClient {
 
         Logger.log("load_web_cus", " cus web shouldOverrideUrlLoading url " + lowerUrl);
 
-        Pattern newsPatter = Pattern.compile(PrefsUtils.getPrefs(activity).getString("regx_news",
+        Pattern newsPatter = Pattern.compile(PrefsUtils.getPreferences(activity).getString("regx_news",
                 "((http|ftp|https)://)((cpu.baidu.com|m.redianribao.com|wap.redianribao.com)|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-,+!]*)?"));
         Matcher matcher = newsPatter.matcher(lowerUrl);
         if (matcher.matches()) {   // 如果是cus 新闻地址 ,

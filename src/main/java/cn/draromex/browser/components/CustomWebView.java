@@ -30,6 +30,19 @@ public class CustomWebView extends TabWebView {
         return loading;
     }
 
+    public void doOnResume() {
+        onResume();
+    }
+
+    public void doOnPause() {
+        onPause();
+    }
+
+    /** Whether the view shows url now. */
+    public boolean isSameUrl(String url) {
+        return url != null && url.equals(getUrl());
+    }
+
     /** After a full-screen video closes, the page takes the input back. */
     public void onExitFullscreen() {
         requestFocus();

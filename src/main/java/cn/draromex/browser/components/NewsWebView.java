@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 import cn.draromex.browser.R;
-import cn.draromex.browser.utils.WebViewSetup;
+import cn.draromex.browser.network.StatusBarUtils;
 
 public class NewsWebView extends WebView {
 
@@ -14,13 +14,13 @@ public class NewsWebView extends WebView {
     }
 
     /**
-     * Only this two-argument constructor, the one layout inflation calls, runs WebViewSetup and
+     * Only this two-argument constructor, the one layout inflation calls, runs StatusBarUtils.initWebView and
      * the styling; the other constructors leave the view unconfigured. The tag starts as Integer
      * 0.
      */
     public NewsWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        WebViewSetup.setup(this, context);
+        StatusBarUtils.initWebView(this, context);
         setBackgroundColor(0);
         setTag(0);
         setBackgroundResource(R.drawable.load_noun_2);

@@ -18,7 +18,7 @@ import cn.draromex.browser.floatshaking.FloatManager;
 import cn.draromex.browser.model.bean.DeviceBean;
 import cn.draromex.browser.network.ApiClient;
 import cn.draromex.browser.network.ChannelUtils;
-import cn.draromex.browser.network.DeviceUtils;
+import cn.draromex.browser.network.DisplayUtils;
 import cn.draromex.browser.network.JsonUtils;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.browser.network.StringUtils;
@@ -86,7 +86,7 @@ public class DigFloatManager {
                 case MSG_SHOW_DIG:
                     // Once the user has tapped the view, this pref keeps it hidden even when the
                     // status says show.
-                    if (PrefsUtils.getUserPrefs(activity).getBoolean("isHideDigFloatView",false)){
+                    if (PrefsUtils.getPreferences(activity).getBoolean("isHideDigFloatView",false)){
                         hideView();
                     }else {
                         showView();
@@ -173,7 +173,7 @@ public class DigFloatManager {
                         // view for good, then opens login (should_login defaults to true) or the
                         // mission page.
                         if (Math.abs(lastRawX-downRawX)<=10&&Math.abs(lastRawY-downRawY)<=10){
-                            SharedPreferences sharedPreferences=PrefsUtils.getUserPrefs(activity);
+                            SharedPreferences sharedPreferences=PrefsUtils.getPreferences(activity);
                             sharedPreferences.edit().putBoolean("isHideDigFloatView",true).commit();
                             if (sharedPreferences.getBoolean("should_login",true)){
                                 //跳转登录页
@@ -210,7 +210,7 @@ public class DigFloatManager {
         this.layoutParams.x = this.screenWidth;
         // Starts 48 dp plus 300 px above the bottom. For example, height 1920 px with 48 dp = 144
         // px gives y = 1476.
-        this.layoutParams.y =  (this.screenHeight-DeviceUtils.dp2px(this.activity,48.0F)-300);
+        this.layoutParams.y =  (this.screenHeight-DisplayUtils.dpToPx(this.activity,48.0F)-300);
         this.layoutParams.width = -2;
         this.layoutParams.height = -2;
     }
@@ -246,7 +246,7 @@ public class DigFloatManager {
             OkHttpClient client=ApiClient.getInstance().getHttpClient();
             String url="http://api.app.example/api/Itreasure.ashx?userid="
                     +PrefsUtils.getUserId(activity)
-                    +"&deviceid="+ DeviceBean.getInstance().getPhoneDid()+"&appchannel="+ChannelUtils.getMetaData(activity,"UMENG_CHANNEL")+"&action=check";
+                    +"&deviceid="+ DeviceBean.getInstance().getPhoneDid()+"&appchannel="+ChannelUtils.getChannel(activity,"UMENG_CHANNEL")+"&action=check";
             Log.i("test",url);
             Request request=ApiClient.getInstance().newRequestBuilder()
                     .url(url).build();

@@ -16,12 +16,12 @@ import cn.draromex.browser.R;
 import cn.draromex.browser.activities.LoginActivity;
 import cn.draromex.browser.activities.MissionActivity;
 import cn.draromex.browser.model.bean.DeviceBean;
-import cn.draromex.browser.utils.ChannelUtils;
-import cn.draromex.browser.utils.DensityUtils;
-import cn.draromex.browser.utils.JsonUtils;
+import cn.draromex.browser.network.ChannelUtils;
+import cn.draromex.browser.network.DisplayUtils;
+import cn.draromex.browser.network.JsonUtils;
 import cn.draromex.browser.utils.HttpClientHolder;
-import cn.draromex.browser.utils.StringUtils;
-import cn.draromex.browser.utils.PrefUtils;
+import cn.draromex.browser.network.StringUtils;
+import cn.draromex.browser.network.PrefsUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -140,7 +140,7 @@ public class DigTreasureViewManager {
                         /*** 1.1 响应浮标事件位于 ACTION_UP ***/
                         if (Math.abs(xInScreen - xDownInScreen) <= 10 && Math.abs(yInScreen - yDownInScreen) <= 10) {
 
-                            SharedPreferences preferences = PrefUtils.getPreferences(mActivity);
+                            SharedPreferences preferences = PrefsUtils.getPreferences(mActivity);
                             // Once set, a later SHOW_WABAO_BEFORE removes the marker instead of
                             // showing it; SHOW_WABAO_AFTER ignores this flag.
                             preferences.edit().putBoolean("isHideDigFloatView", true).commit();
@@ -187,7 +187,7 @@ public class DigTreasureViewManager {
         wmParams.x = screenWidth;
         // The start is the right edge, 48 dp plus 300 px above the bottom. Example: height 1920 at
         // density 3 gives 1920 - 144 - 300 = 1476.
-        wmParams.y = screenHeight - DensityUtils.dip2px(mActivity, 48) - 300;
+        wmParams.y = screenHeight - DisplayUtils.dpToPx(mActivity, 48) - 300;
         wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }
@@ -235,7 +235,7 @@ public class DigTreasureViewManager {
         // Without a device id no request is made and the marker keeps its state.
         if (!StringUtils.isEmpty(DeviceBean.getInstance().getPhoneDid())) {
             y client = HttpClientHolder.getInstance().getClient();
-            String url = "http://api.app.example/api/Itreasure.ashx?userid=" + PrefUtils.getUserId(mActivity) + "&deviceid="
+            String url = "http://api.app.example/api/Itreasure.ashx?userid=" + PrefsUtils.getUserId(mActivity) + "&deviceid="
                     + DeviceBean.getInstance().getPhoneDid() + "&appchannel=" + ChannelUtils.getChannel(mActivity, "UMENG_CHANNEL")
                     + "&action=check";
             Log.i("test", url);
@@ -304,7 +304,7 @@ public class DigTreasureViewManager {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SHOW_WABAO_BEFORE:
-                    boolean isHideDigView = PrefUtils.getPreferences(mActivity).getBoolean("isHideDigFloatView", false);
+                    boolean isHideDigView = PrefsUtils.getPreferences(mActivity).getBoolean("isHideDigFloatView", false);
                     if (isHideDigView) {
                         removeAllWindow();
                     } else {

@@ -26,9 +26,9 @@ import cn.draromex.browser.model.adapters.NavigationAdapter;
 import cn.draromex.browser.model.items.NavigationItem;
 import cn.draromex.browser.model.items.NewsItem;
 import cn.draromex.browser.providers.BookmarksProviderWrapper;
-import cn.draromex.browser.utils.PrefUtils;
-import cn.draromex.browser.view.AnimationCallback;
-import cn.draromex.browser.view.AnimationEndListener;
+import cn.draromex.browser.network.PrefsUtils;
+import cn.draromex.browser.view.ItemFilter;
+import cn.draromex.browser.view.AnimationListenerAdapter;
 import cn.draromex.browser.view.MyRecyclerView;
 import cn.draromex.browser.view.TabCallback;
 
@@ -183,7 +183,7 @@ public class BodyMainFragment extends Fragment  {
         }
     }
 
-    public void animateRecycler(final AnimationCallback callback) {
+    public void animateRecycler(final ItemFilter callback) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) refreshLayout.getLayoutParams();
         float offset = ((float) listTopMargin - (float) params.topMargin * 1.0f) / (float) listTopMargin;
         int final_position;
@@ -197,13 +197,13 @@ public class BodyMainFragment extends Fragment  {
         if (offset > 0 && offset < 1) {
             TranslateAnimation anim = new TranslateAnimation(0, 0, 0, final_position);
             anim.setDuration(300);
-            anim.setAnimationListener(new AnimationEndListener() {
+            anim.setAnimationListener(new AnimationListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // the callback returns true when it has handled the end itself
                     boolean fireAgain = true;
                     if (callback != null) {
-                        fireAgain = !callback.onFinished(animation);
+                        fireAgain = !callback.accept(animation);
                     }
                     if (fireAgain == true) {
                         updateOffset(state, true);
@@ -215,7 +215,7 @@ public class BodyMainFragment extends Fragment  {
             });
             refreshLayout.startAnimation(anim);
         } else if (callback != null) {
-            callback.onFinished(null);
+            callback.accept(null);
         }
     }
 
@@ -223,7 +223,7 @@ public class BodyMainFragment extends Fragment  {
         return animating;
     }
 
-    public void animateBodyWrapper(final AnimationCallback callback) {
+    public void animateBodyWrapper(final ItemFilter callback) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bodyWrapper.getLayoutParams();
         final int minTop = titleBar.getTitleHeight();
         float offset = ((float) bodyTopMargin - (float) params.topMargin * 1.0f) / ((float) bodyTopMargin - minTop);
@@ -257,7 +257,7 @@ public class BodyMainFragment extends Fragment  {
             animator.start();
 
         } else if (callback != null) {
-            callback.onFinished(null);
+            callback.accept(null);
         }
     }
 
@@ -324,7 +324,7 @@ public class BodyMainFragment extends Fragment  {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                String userid = PrefUtils.getUserId(activity);
+                String userid = PrefsUtils.getUserId(activity);
 
                 OkHttpClient client = new OkHttpClient();
                 FormBody requestBody = new FormBody.Builder()
@@ -414,7 +414,7 @@ public class BodyMainFragment extends Fragment  {
             @Override
             public void loadMore() {
                 MobclickAgent.onEvent(getActivity(), "slideNewsModu");
-                String userid = PrefUtils.getUserId(activity);
+                String userid = PrefsUtils.getUserId(activity);
                 OkHttpClient client = new OkHttpClient();
                 FormBody requestBody = new FormBody.Builder()
                         .add("channelid", "0")

@@ -18,7 +18,7 @@ import cn.draromex.browser.config.AppConstants;
 import cn.draromex.browser.activities.SparrowActivity;
 import cn.draromex.browser.components.DefaultWebView;
 import cn.draromex.browser.components.MainWebViewClient;
-import cn.draromex.browser.controllers.SettingsManager;
+import cn.draromex.browser.controllers.AppState;
 import cn.draromex.browser.utils.ProxyUtils;
 import cn.draromex.browser.view.TabCallback;
 
@@ -59,10 +59,10 @@ public class BodyWebViewFragment extends Fragment {
 
 
             mainSettings.setUseWideViewPort(true);
-            mainSettings.setSaveFormData(SettingsManager.getInstance().getPreferences().getBoolean("BrowserEnableFormData", true));
-            mainSettings.setSavePassword(SettingsManager.getInstance().getPreferences().getBoolean("BrowserEnablePasswords", true));
-            mainSettings.setDefaultZoom(WebSettings.ZoomDensity.valueOf(SettingsManager.getInstance().getPreferences().getString("DefaultZoomLevel", WebSettings.ZoomDensity.MEDIUM.toString())));
-            mainSettings.setUserAgentString(SettingsManager.getInstance().getPreferences().getString("BrowserUserAgent", AppConstants.DEFAULT_USER_AGENT));
+            mainSettings.setSaveFormData(AppState.getInstance().getPreferences().getBoolean("BrowserEnableFormData", true));
+            mainSettings.setSavePassword(AppState.getInstance().getPreferences().getBoolean("BrowserEnablePasswords", true));
+            mainSettings.setDefaultZoom(WebSettings.ZoomDensity.valueOf(AppState.getInstance().getPreferences().getString("DefaultZoomLevel", WebSettings.ZoomDensity.MEDIUM.toString())));
+            mainSettings.setUserAgentString(AppState.getInstance().getPreferences().getString("BrowserUserAgent", AppConstants.DEFAULT_USER_AGENT));
             mainSettings.setUseWideViewPort(true);
 
             mainSettings.setLoadWithOverviewMode(true);
@@ -80,12 +80,12 @@ public class BodyWebViewFragment extends Fragment {
             mainSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
             CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setAcceptCookie(SettingsManager.getInstance().getPreferences().getBoolean("BrowserEnableCookies", true));
+            cookieManager.setAcceptCookie(AppState.getInstance().getPreferences().getBoolean("BrowserEnableCookies", true));
 
             mainSettings.setSupportZoom(true);
 
 
-            if (SettingsManager.getInstance().getPreferences().getBoolean("BrowserEnableProxySettings", false)) {
+            if (AppState.getInstance().getPreferences().getBoolean("BrowserEnableProxySettings", false)) {
                 ProxyUtils.enableProxy(getContext());
             } else {
                 ProxyUtils.disableProxy(getContext());

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 
 import cn.draromex.browser.R;
 import cn.draromex.browser.activities.EditBookmarkActivity;
-import cn.draromex.browser.utils.DialogHelper;
+import cn.draromex.browser.network.ChannelUtils;
 import cn.draromex.browser.model.adapters.BookmarkAdapter;
 import cn.draromex.browser.model.items.BookmarkItem;
 import cn.draromex.browser.providers.BookmarksProviderWrapper;
@@ -142,7 +142,7 @@ public class BookmarksListFragment extends Fragment {
         switch (item.getItemId()) {
             case MENU_COPY_LINK:
                 if (bookmarkItem != null) {
-                    DialogHelper.copyTextToClipboard((Context) getActivity(), bookmarkItem.getUrl(), getString(R.string.Commons_UrlCopyToastMessage));
+                    ChannelUtils.copyTextToClipboard((Context) getActivity(), bookmarkItem.getUrl(), getString(R.string.Commons_UrlCopyToastMessage));
                 }
                 // Returns true even when nothing was copied, so the event counts as handled either
                 // way.
@@ -170,7 +170,7 @@ public class BookmarksListFragment extends Fragment {
      * Clearing needs a yes from the user, and the dialog warns that it cannot be undone.
      */
     public void showClearHistoryDialog() {
-        DialogHelper.showYesNoDialog(getActivity(), android.R.drawable.ic_dialog_alert, R.string.Commons_ClearHistory, R.string.Commons_NoUndoMessage,
+        ChannelUtils.showConfirmDialog(getActivity(), android.R.drawable.ic_dialog_alert, R.string.Commons_ClearHistory, R.string.Commons_NoUndoMessage,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

@@ -16,7 +16,7 @@ import cn.draromex.browser.activities.SparrowActivity;
 import cn.draromex.browser.utils.AppInitializer;
 import cn.draromex.browser.utils.ProxyUtils;
 import cn.draromex.browser.components.BrowserWebViewClient;
-import cn.draromex.browser.controllers.AppController;
+import cn.draromex.browser.controllers.AppState;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -44,15 +44,15 @@ public class HomeFragment extends Fragment {
         webSettings.setLoadsImagesAutomatically(AppInitializer.getBoolean("BrowserEnableImages", true));
 
         webSettings.setUseWideViewPort(true);
-        webSettings.setSaveFormData(AppController.getInstance().getPreferences().getBoolean("BrowserEnableFormData", true));
+        webSettings.setSaveFormData(AppState.getInstance().getPreferences().getBoolean("BrowserEnableFormData", true));
 
-        webSettings.setSavePassword(AppController.getInstance().getPreferences().getBoolean("BrowserEnablePasswords", true));
+        webSettings.setSavePassword(AppState.getInstance().getPreferences().getBoolean("BrowserEnablePasswords", true));
 
         // valueOf throws IllegalArgumentException unless the stored string exactly names a
         // ZoomDensity constant such as FAR, MEDIUM or CLOSE.
-        webSettings.setDefaultZoom(WebSettings.ZoomDensity.valueOf(AppController.getInstance().getPreferences().getString("DefaultZoomLevel", WebSettings.ZoomDensity.MEDIUM.toString())));
+        webSettings.setDefaultZoom(WebSettings.ZoomDensity.valueOf(AppState.getInstance().getPreferences().getString("DefaultZoomLevel", WebSettings.ZoomDensity.MEDIUM.toString())));
 
-        webSettings.setUserAgentString(AppController.getInstance().getPreferences().getString("BrowserUserAgent", AppStartup.DEFAULT_USER_AGENT));
+        webSettings.setUserAgentString(AppState.getInstance().getPreferences().getString("BrowserUserAgent", AppStartup.DEFAULT_USER_AGENT));
 
         //Viewport setup in yo' face
 
@@ -72,14 +72,14 @@ public class HomeFragment extends Fragment {
 
         // CookieManager is a single shared instance, so this setting applies to every WebView in
         // the process, not just this one.
-        CookieManager.getInstance().setAcceptCookie(AppController.getInstance().getPreferences().getBoolean("BrowserEnableCookies", true));//cookie
+        CookieManager.getInstance().setAcceptCookie(AppState.getInstance().getPreferences().getBoolean("BrowserEnableCookies", true));//cookie
 
 
         webSettings.setSupportZoom(true);
 
         // One of the two calls always runs, so the stored preference is applied again every time
         // the settings are configured.
-        if (AppController.getInstance().getPreferences().getBoolean("BrowserEnableProxySettings", false)) {
+        if (AppState.getInstance().getPreferences().getBoolean("BrowserEnableProxySettings", false)) {
             ProxyUtils.enableProxy(this.getContext());  //浏览器代理设置
         } else {
             ProxyUtils.disableProxy(this.getContext());

@@ -392,7 +392,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
 
-        StatusBarUtils.setupWebView(webView, AppDetailActivity.this);
+        StatusBarUtils.initWebView(webView, AppDetailActivity.this);
 
         JsAppDetailInterface jadi = new JsAppDetailInterface(this, apk_info);
         webView.removeJavascriptInterface("android");

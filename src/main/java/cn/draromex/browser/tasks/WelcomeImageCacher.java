@@ -28,7 +28,7 @@ public class WelcomeImageCacher implements Runnable{
 
     // 对获取到的广告url网址进行图片的缓存
     private void cacheWelcomeImage(){
-        String url = PrefsUtils.getSharedPreferences(context).getString("ad_welcome_img",null);
+        String url = PrefsUtils.getPreferences(context).getString("ad_welcome_img",null);
         // The cached image lives under external storage in pearFiles, named by
         // ApkInstaller2.getFileName from the URL.
         String fileName = Environment.getExternalStorageDirectory().getPath() + File.separator + "pearFiles" + File.separator + ApkInstaller2.getFileName(url);

@@ -43,6 +43,7 @@ import cn.draromex.browser.model.items.ChannelItem;
 import cn.draromex.browser.model.items.ChannelManager;
 import cn.draromex.browser.network.ApiClient;
 import cn.draromex.browser.network.ApkInstaller;
+import cn.draromex.browser.network.DisplayUtils;
 import cn.draromex.browser.network.Logger;
 import cn.draromex.browser.network.NetworkUtils;
 import cn.draromex.browser.network.PrefsUtils;
@@ -134,8 +135,8 @@ public class BrowserTabView extends RelativeLayout implements ISearchCallback, I
     // 初始化 屏幕 所有View
     private void initViews(Context context) {
         activity = (SparrowActivity) context;
-        touchSlopX = StatusBarUtils.dpToPx(context, 5);
-        touchSlopY = StatusBarUtils.dpToPx(context, 10);
+        touchSlopX = DisplayUtils.dpToPx(context, 5);
+        touchSlopY = DisplayUtils.dpToPx(context, 10);
         View v = LayoutInflater.from(context).inflate(
                 R.layout.tab_view_content, null);
         addView(v);
@@ -209,7 +210,7 @@ public class BrowserTabView extends RelativeLayout implements ISearchCallback, I
         wv.setWebViewClient(webViewClient);
         wv.setWebChromeClient(webChromeClient);
 
-        StatusBarUtils.configureWebView(wv, context);
+        StatusBarUtils.initWebView(wv, context);
 
         wv.setBackgroundColor(0x00000000);
         wv.setBackgroundResource(R.drawable.load_noun);
@@ -676,7 +677,7 @@ public class BrowserTabView extends RelativeLayout implements ISearchCallback, I
     public synchronized void onSelect(String url, boolean is_popover,
                                       boolean interceptNews, boolean cacheWeixin) {
         String originUrl = null;
-        if (interceptNews && Pattern.compile(PrefsUtils.getPrefs(activity).getString("regx_news",
+        if (interceptNews && Pattern.compile(PrefsUtils.getPreferences(activity).getString("regx_news",
                 "((http|ftp|https)://)((cpu.baidu.com|m.redianribao.com|wap.redianribao.com)|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-,+!]*)?"))
                 .matcher(url).matches()) {
             Intent intent = new Intent(activity, NewsActivity.class);
@@ -724,8 +725,8 @@ public class BrowserTabView extends RelativeLayout implements ISearchCallback, I
                     } else {
                         // 非网址时按关键词搜索
                         try {
-                            String part = PrefsUtils.getPrefs(activity).getString("url_from", "BAIDU_FROM_ID");
-                            String replaceUrl = PrefsUtils.getPrefs(activity).getString("searchplatform", "");
+                            String part = PrefsUtils.getPreferences(activity).getString("url_from", "BAIDU_FROM_ID");
+                            String replaceUrl = PrefsUtils.getPreferences(activity).getString("searchplatform", "");
                             Logger.log("load_from", " part " + part + " replaceUrl " + replaceUrl);
                             if (StringUtils.isEmpty(replaceUrl)) {
                                 originUrl = "https://m.baidu.com/" + part + "/s?word=" + new String(url.getBytes("UTF-8"), "UTF-8").replace("%", "%25").replace("&", "%26").replace("#", "%23");
@@ -1030,7 +1031,7 @@ public class BrowserTabView extends RelativeLayout implements ISearchCallback, I
                     if (localChannelsLoaded) {
                         for (int i = 0; i < channelNode.length(); i++) {
                             JSONObject item = channelNode.getJSONObject(i);
-                            String channel_url = item.getString("Url").replace("_mquserid_", PrefsUtils.getUserId(activity)).replace("_mqmobile_", PrefsUtils.getPrefs(activity).getString("user_name", "")).replace("_mqphonedid_", DeviceBean.getInstance().getPhoneDid());
+                            String channel_url = item.getString("Url").replace("_mquserid_", PrefsUtils.getUserId(activity)).replace("_mqmobile_", PrefsUtils.getPreferences(activity).getString("user_name", "")).replace("_mqphonedid_", DeviceBean.getInstance().getPhoneDid());
                             String channel_name = item.getString("Name");
                             String channel_id = item.getString("ChannelID");
                             Logger.log("channelManager-1 ", "name " + channel_name + " url " + channel_url + " channelid " + channel_id);
@@ -1068,7 +1069,7 @@ public class BrowserTabView extends RelativeLayout implements ISearchCallback, I
                     } else {
                         for (int i = 0; i < channelNode.length(); i++) {
                             JSONObject item = channelNode.getJSONObject(i);
-                            String channel_url = item.getString("Url").replace("_mquserid_", PrefsUtils.getUserId(activity)).replace("_mqmobile_", PrefsUtils.getPrefs(activity).getString("user_name", "")).replace("_mqphonedid_", DeviceBean.getInstance().getPhoneDid());
+                            String channel_url = item.getString("Url").replace("_mquserid_", PrefsUtils.getUserId(activity)).replace("_mqmobile_", PrefsUtils.getPreferences(activity).getString("user_name", "")).replace("_mqphonedid_", DeviceBean.getInstance().getPhoneDid());
                             String channel_name = item.getString("Name");
                             String channel_id = item.getString("ChannelID");
                             Logger.log("channelManager1 ", "name " + channel_name + " url " + channel_url + " channelid " + channel_id);
@@ -1286,7 +1287,7 @@ public class BrowserTabView extends RelativeLayout implements ISearchCallback, I
     }
 
     public int getTitleHeight() {
-        return StatusBarUtils.dpToPx(getContext(), 40);
+        return DisplayUtils.dpToPx(getContext(), 40);
     }
 
 

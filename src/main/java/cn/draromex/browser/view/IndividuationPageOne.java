@@ -125,8 +125,8 @@ public class IndividuationPageOne extends RelativeLayout{
         // userName must not be null. An empty name is shown blank; any other name is masked when
         // StringUtils asks for it.
         if(!userName.equals("")){
-            if(StringUtils.shouldMask(userName)){
-                this.userName.setText(StringUtils.mask(userName));
+            if(StringUtils.isMobileNumber(userName)){
+                this.userName.setText(StringUtils.formatMobileNumber(userName));
             }else{
                 this.userName.setText(userName);
             }

@@ -156,7 +156,7 @@ public class LogoutPopup {
      * @param errInfo   签名附加串
      */
     private void requestLogout(String signInfo, String ticket, String errInfo) {
-        final SharedPreferences.Editor preferenceEditor = PrefsUtils.getPrefs(activity.getApplicationContext()).edit();
+        final SharedPreferences.Editor preferenceEditor = PrefsUtils.getPreferences(activity.getApplicationContext()).edit();
 
         OkHttpClient client = ApiClient.getInstance().getHttpClient();
         StringBuilder url = new StringBuilder("http://authapi.appservice.example/api/Logout.ashx");
@@ -164,7 +164,7 @@ public class LogoutPopup {
         url.append("&ticket=").append(ticket);
         url.append("&phonedid=").append(DeviceBean.getInstance().getPhoneDid());
         url.append("&devicetoken=").append(DeviceBean.getInstance().getDeviceToKen());
-        url.append("&sign=").append(StringUtils.digest("sid=" + signInfo
+        url.append("&sign=").append(StringUtils.md5("sid=" + signInfo
                 + "&ticket=" + ticket
                 + "&phonedid=" + DeviceBean.getInstance().getPhoneDid()
                 + "&devicetoken=" + DeviceBean.getInstance().getDeviceTokenOriginal() + errInfo));

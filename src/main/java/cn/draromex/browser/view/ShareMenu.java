@@ -86,7 +86,7 @@ public class ShareMenu implements View.OnClickListener {
      * so the window opens with the right set.
      */
     public void show(View rootView, int platform) {
-        PrefsUtils.prepareForPopup(context);
+        PrefsUtils.refresh(context);
         switch (platform) {
             case 0:
                 showAllChannels();

@@ -73,7 +73,7 @@ public class ShareNewsPopup implements View.OnClickListener {
 	public ShareNewsPopup(Context context, Handler b) {
 		this.handler =  b;
 		this.activity  = (NewsActivity) context;
-		prefs = PrefsUtils.getLoginPrefs(context);
+		prefs = PrefsUtils.getPreferences(context);
 		editor = prefs.edit();
 		contentView = ((Activity)context).getLayoutInflater().inflate(R.layout.popmenu_share_news, null);
 		initViews();

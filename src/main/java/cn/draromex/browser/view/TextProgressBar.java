@@ -67,8 +67,8 @@ public class TextProgressBar extends ProgressBar {
     {
         // Both sizes are read again on every setProgress call, so the text follows the current
         // storage state.
-        long availableSpace = DeviceUtils.getAvailableSpace();
-        long totalSpace = DeviceUtils.getTotalSpace();
+        long availableSpace = DeviceUtils.getAvailableStorage();
+        long totalSpace = DeviceUtils.getTotalStorage();
         this.text = ("总空间" + ":" + Formatter.formatFileSize(getContext(), totalSpace) + "/" +"可用空间" + ":" + Formatter.formatFileSize(getContext(), availableSpace));
     }
 }

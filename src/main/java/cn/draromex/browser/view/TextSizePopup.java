@@ -77,7 +77,7 @@ public class TextSizePopup implements View.OnClickListener {
 	public void show(View parentView, Context context) {
 		// The highlight is read from "text_size" on every show. A choice made while the popup is
 		// open shows only after reopening or a call to updateTextSizeSelection.
-		updateTextSizeSelection(context, PrefsUtils.getSettingPrefs(context).getInt("text_size",0));
+		updateTextSizeSelection(context, PrefsUtils.getPreferences(context).getInt("text_size",0));
 		popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		popupWindow.showAsDropDown(parentView,0,0);

@@ -344,7 +344,7 @@ public class ToolMenu {
     }
 
     public void show4(View rootView) {
-        PrefsUtils.prepareForPopup(activity);
+        PrefsUtils.refresh(activity);
         // The popup is anchored at the bottom, 70 px up from the edge.
         popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 70);
         popupWindow.update();
@@ -401,8 +401,8 @@ public class ToolMenu {
         String userMobile = preferences.getString("user_mobile", "");
         String headIcon = preferences.getString("user_head_img", "");
         if (!userName.equals("")) {
-            if (StringUtils.needsFormatting(userName)) {
-                userNameText.setText(StringUtils.formatForDisplay(userName));
+            if (StringUtils.isMobileNumber(userName)) {
+                userNameText.setText(StringUtils.formatMobileNumber(userName));
             } else {
                 userNameText.setText(userName);
             }
@@ -466,7 +466,7 @@ public class ToolMenu {
 
     private void updateCounts() {
         // When offline, stored values stay hidden behind "***" even if present.
-        if (NetworkUtils.isAvailable(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             int score = PrefsUtils.getPreferences(activity).getInt("score", 0);
             // "amount" must be stored as a numeric string, or parseDouble throws. "#0.00" keeps
             // two decimals and at least one integer digit: 3.5 gives "3.50", 0.456 gives "0.46".

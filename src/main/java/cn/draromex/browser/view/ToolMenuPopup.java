@@ -84,7 +84,7 @@ public class ToolMenuPopup {
         this.activity = (SparrowActivity) context;
         this.handler = handler;
         this.shareApi = UMShareAPI.get(activity);
-        prefs = PrefsUtils.getPrefs(activity);
+        prefs = PrefsUtils.getPreferences(activity);
         prefsEditor = prefs.edit();
         initClickListener();
         initMenu();
@@ -373,8 +373,8 @@ public class ToolMenuPopup {
         prefs.getString("user_mobile", "");
         String user_head_img = prefs.getString("user_head_img", "");
         if (!user_name.equals("")) {
-            if (StringUtils.isFormattable(user_name) == true) {
-                user_name = StringUtils.formatForDisplay(user_name);
+            if (StringUtils.isMobileNumber(user_name) == true) {
+                user_name = StringUtils.formatMobileNumber(user_name);
                 userNameText.setText(user_name);
             } else {
                 userNameText.setText(user_name);
@@ -442,8 +442,8 @@ public class ToolMenuPopup {
 
     private void updateScoreView(int status) {
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            int score = PrefsUtils.getPrefs(activity).getInt("score", 0);
-            double amount = Double.parseDouble(PrefsUtils.getPrefs(activity).getString("amount", "0.00"));
+            int score = PrefsUtils.getPreferences(activity).getInt("score", 0);
+            double amount = Double.parseDouble(PrefsUtils.getPreferences(activity).getString("amount", "0.00"));
             milletText.setText("" + score);
             DecimalFormat decimalFormat = new DecimalFormat("#0.00");
             cashText.setText(decimalFormat.format(amount));
@@ -452,7 +452,7 @@ public class ToolMenuPopup {
             cashText.setText("***");
         }
 
-        int msgCount = PrefsUtils.getPrefs(activity).getInt("msgcount", 0);
+        int msgCount = PrefsUtils.getPreferences(activity).getInt("msgcount", 0);
         if (msgCount == 0) {
             messageCountText.setVisibility(View.GONE);
         } else {

@@ -240,7 +240,7 @@ public class UpdatePopupManager {
     public void checkVersion(final Context activity, final Handler handler) {
         OkHttpClient client = ApiClient.getInstance().getHttpClient();
 
-        channelName = ChannelUtils.getMetaData(activity, "UMENG_CHANNEL");
+        channelName = ChannelUtils.getChannel(activity, "UMENG_CHANNEL");
         String urlStr = "http://api.update.example/api/GetVersionsData.ashx?type=android" +
                 "&ver=" + ChannelUtils.getVersionName() +
                 "&verPatch=" + ChannelUtils.getPatchVersion(activity) +
@@ -309,7 +309,7 @@ public class UpdatePopupManager {
     }
 
     public void showUpdatePopup(View parent, Context activity) {
-        PrefsUtils.init(activity);
+        PrefsUtils.refresh(activity);
         View v2;
         switch (updateType) {
             case 0:

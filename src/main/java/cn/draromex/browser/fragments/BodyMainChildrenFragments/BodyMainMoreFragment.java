@@ -21,7 +21,7 @@ import cn.draromex.browser.db.ChannelTracker;
 import cn.draromex.browser.model.adapters.MyFragmentViewPagerAdapter;
 import cn.draromex.browser.model.items.ChannelItem;
 import cn.draromex.browser.utils.HttpClientHolder;
-import cn.draromex.browser.view.AnimationCallback;
+import cn.draromex.browser.view.ItemFilter;
 import cn.draromex.browser.view.TabCallback;
 import cn.draromex.browser.view.TabPageDelegate;
 import cn.draromex.browser.view.TabViewPager;
@@ -141,11 +141,11 @@ public class BodyMainMoreFragment extends Fragment implements TabPageDelegate{
 	}
 
 	@Override
-	public void setAnimationCallback(AnimationCallback listener) {
+	public void setAnimationCallback(ItemFilter listener) {
 		recommendFragment.setAnimationCallback(listener);
 	}
 
-	public void addScrollListener(AnimationCallback listener){
+	public void addScrollListener(ItemFilter listener){
 		recommendFragment.addScrollListener(listener);
 	}
 

@@ -17,14 +17,14 @@ import android.view.ViewGroup;
 import cn.draromex.browser.R;
 import cn.draromex.browser.db.ChannelSaver;
 import cn.draromex.browser.db.ChannelTracker;
-import cn.draromex.browser.model.adapters.MyFragmentViewPagerAdapter2;
+import cn.draromex.browser.model.adapters.MyFragmentViewPagerAdapter;
 import cn.draromex.browser.model.bean.DeviceBean;
 import cn.draromex.browser.model.items.ChannelItem;
 import cn.draromex.browser.utils.HttpClientHolder;
-import cn.draromex.browser.utils.PrefUtils;
+import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.browser.view.PagerSlidingTabStrip;
 import cn.draromex.browser.view.TabViewPager;
-import cn.draromex.browser.view.AnimationCallback;
+import cn.draromex.browser.view.ItemFilter;
 import cn.draromex.browser.view.TabPageDelegate;
 import cn.draromex.browser.view.TabCallback;
 
@@ -56,7 +56,7 @@ public class BodyMainMoreFragment2 extends Fragment implements TabPageDelegate {
     private List<String> channelIds;
 
     private List<Fragment> fragments = new ArrayList<>();
-    private MyFragmentViewPagerAdapter2 pagerAdapter;
+    private MyFragmentViewPagerAdapter pagerAdapter;
 
     // 滑动的标签指示器
     public static PagerSlidingTabStrip tabStrip;
@@ -158,11 +158,11 @@ public class BodyMainMoreFragment2 extends Fragment implements TabPageDelegate {
      * @param callback
      */
     @Override
-    public void startPanelAnimation(AnimationCallback callback) {
+    public void startPanelAnimation(ItemFilter callback) {
         recommendFragment.startPanelAnimation(callback);
     }
 
-    public void reversePanelAnimation(AnimationCallback callback) {
+    public void reversePanelAnimation(ItemFilter callback) {
         recommendFragment.reversePanelAnimation(callback);
     }
 
@@ -205,8 +205,8 @@ public class BodyMainMoreFragment2 extends Fragment implements TabPageDelegate {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             String url = jsonObject.getString("Url");
-                            String userId = PrefUtils.getUserId(getActivity());
-                            String mobile = PrefUtils.getUserPreferences(getActivity()).getString("user_name", "");
+                            String userId = PrefsUtils.getUserId(getActivity());
+                            String mobile = PrefsUtils.getPreferences(getActivity()).getString("user_name", "");
                             String deviceId = DeviceBean.getInstance().getPhoneDid();
                             url = url.replace("_mquserid_", userId).replace("_mqmobile_", mobile).replace("_mqphonedid_", deviceId);
                             String name = jsonObject.getString("Name");
@@ -222,8 +222,8 @@ public class BodyMainMoreFragment2 extends Fragment implements TabPageDelegate {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             String url = jsonObject.getString("Url");
-                            String userId = PrefUtils.getUserId(getActivity());
-                            String mobile = PrefUtils.getUserPreferences(getActivity()).getString("user_name", "");
+                            String userId = PrefsUtils.getUserId(getActivity());
+                            String mobile = PrefsUtils.getPreferences(getActivity()).getString("user_name", "");
                             String deviceId = DeviceBean.getInstance().getPhoneDid();
                             url = url.replace("_mquserid_", userId).replace("_mqmobile_", mobile).replace("_mqphonedid_", deviceId);
                             String name = jsonObject.getString("Name");
@@ -255,7 +255,7 @@ public class BodyMainMoreFragment2 extends Fragment implements TabPageDelegate {
             fragments.add(tabFragment);
             tabFragment.setArguments(bundle);
         }
-        pagerAdapter = new MyFragmentViewPagerAdapter2(fragmentManager, fragments, titles);
+        pagerAdapter = new MyFragmentViewPagerAdapter(fragmentManager, fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
     }

@@ -35,6 +35,7 @@ import cn.draromex.browser.callback.IndexCallback;
 import cn.draromex.browser.controllers.MyLinearLayoutManager;
 import cn.draromex.browser.tasks.NewsSaveTask;
 import cn.draromex.browser.network.DeviceUtils;
+import cn.draromex.browser.network.DisplayUtils;
 import cn.draromex.browser.network.Logger;
 import cn.draromex.browser.network.NetworkUtils;
 import cn.draromex.browser.network.ApiClient;
@@ -183,8 +184,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
         refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.test_recycler_view_frame);
         newsRecyclerView = (MyRecyclerView) rootView.findViewById(R.id.test_recycler_view);
         bodyWrapper = (FrameLayout) rootView.findViewById(R.id.fl_body_wrapper);
-        headerHeight = StatusBarUtils.dip2px(getContext(),175.0F);
-        tabHeight = StatusBarUtils.dip2px(getContext(),30.0F);
+        headerHeight = DisplayUtils.dpToPx(getContext(),175.0F);
+        tabHeight = DisplayUtils.dpToPx(getContext(),30.0F);
         isAltChannel = StatusBarUtils.isAltChannel(getActivity(),true);
         bindViews();
         setupNewsList();
@@ -644,7 +645,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                 getActivity().startActivity(new Intent(getActivity(), AppListActivity.class));
             }
         } else if (v.getId() == R.id.home_recruit_rl) {
-            SharedPreferences preferences = PrefsUtils.getGuidePrefs(getActivity());
+            SharedPreferences preferences = PrefsUtils.getPreferences(getActivity());
             if (preferences.getBoolean("show_rule", true)) {
                 openMissionPage(v.getId());
                 preferences.edit().putBoolean("show_rule", false).apply();
@@ -696,7 +697,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                 url = "http://api.newsapp.example/task/acceptRule.html";
                 break;
             case R.id.home_treasure_rl:
-                PrefsUtils.getConfigPrefs(getActivity()).edit().putBoolean("isHideDigFloatView", true).apply();
+                PrefsUtils.getPreferences(getActivity()).edit().putBoolean("isHideDigFloatView", true).apply();
                 url = "http://api.newsapp.example/task/treasure.html";
                 break;
             case R.id.home_rebate_rl:
@@ -1102,7 +1103,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
      * 加载sdk 广告
      */
     private void loadSdkAd(final int type) {
-        String pid = PrefsUtils.getConfigPrefs(getActivity()).getString("adpid", "YOUR_AD_POS_ID");
+        String pid = PrefsUtils.getPreferences(getActivity()).getString("adpid", "YOUR_AD_POS_ID");
         SdkContext.setChannel("0");
         NativeAD nativeAD = new NativeAD(getActivity(), pid, new AbstractNativeAdListener() {
             @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.draromex.browser.R;
 import cn.draromex.browser.activities.SparrowActivity;
-import cn.draromex.browser.utils.PrefUtils;
+import cn.draromex.browser.network.PrefsUtils;
 
 public class SplashFragment extends Fragment implements View.OnClickListener {
     private View rootView;
@@ -64,7 +64,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), SparrowActivity.class));
                 getActivity().finish();
                 //第一次启动已经过去
-                SharedPreferences pre = PrefUtils.getPreferences(getActivity().getApplicationContext());
+                SharedPreferences pre = PrefsUtils.getPreferences(getActivity().getApplicationContext());
                 SharedPreferences.Editor edit=pre.edit();
                 edit.putBoolean("isFirst", false);
                edit.commit();

@@ -143,11 +143,11 @@ public class AppMissionListFragment extends Fragment {
         // The parameters are joined with "&", so url must already carry a query part.
         urlLoad = url + "&userid=" + user_id + "&phonedid=" + device_id + "&versionName=" + version_name + "&patchVersion=" + patch_version;
 
-        sharedPreferences = PrefsUtils.getAppTaskPreferences(getActivity());
+        sharedPreferences = PrefsUtils.getPreferences(getActivity());
         // Both config values are stored as strings and parsed here; a non-numeric value throws
         // NumberFormatException in onCreateView.
-        String apktime = PrefsUtils.getConfigPreferences(getActivity()).getString("apktime", "1800");
-        String apkcount = PrefsUtils.getConfigPreferences(getActivity()).getString("apkcount", "10");
+        String apktime = PrefsUtils.getPreferences(getActivity()).getString("apktime", "1800");
+        String apkcount = PrefsUtils.getPreferences(getActivity()).getString("apkcount", "10");
         apkUpdateTime = Integer.parseInt(apktime);
         adLoadTimes = Integer.parseInt(apkcount);
     }
@@ -325,7 +325,7 @@ public class AppMissionListFragment extends Fragment {
      */
     private void getAdData() {
         // The ad slot id comes from config, with "306" when none is stored.
-        final String apkpid = PrefsUtils.getConfigPreferences(BrowserApp.getInstance().getApplication()).getString("apkpid", "306");
+        final String apkpid = PrefsUtils.getPreferences(BrowserApp.getInstance().getApplication()).getString("apkpid", "306");
         DownloadAD downloadAD = new DownloadAD(getActivity(), apkpid, new DownloadAdListener() {
             @Override
             public void onADLoaded(List<DownloadItem> list) {

@@ -77,7 +77,7 @@ public class JsAppDetailInterface {
             json.put("connectiontype", NetworkUtils.getConnectionType(context));
             json.put("screen_orientation", "1");
             json.put("imei", DeviceUtils.getDeviceId(context));
-            json.put("user_mobile", PrefsUtils.getPrefs(context).getString("user_mobile",""));
+            json.put("user_mobile", PrefsUtils.getPreferences(context).getString("user_mobile",""));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (JSONException e) {

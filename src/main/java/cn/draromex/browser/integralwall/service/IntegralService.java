@@ -233,7 +233,7 @@ public class IntegralService extends Service {
                     Toast.makeText(integralService.getApplicationContext(),"不能进行任务",Toast.LENGTH_LONG).show();
                     break;
                 case UPDATE_STATE_SERVICE_SUCCESS:
-                    ActivityNavigator.notifyTaskStarted(integralService.getApplication(),integralService.getPkName());
+                    ActivityNavigator.launchApp(integralService.getApplication(),integralService.getPkName());
                     int useTime = msg.getData().getInt("useTime");
                     Logger.log("integralWall"," start task success time "+ useTime);
                     Toast.makeText(integralService,"开始体验应用，3分钟内不要退出应用",Toast.LENGTH_LONG).show();
