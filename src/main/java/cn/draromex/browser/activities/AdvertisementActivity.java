@@ -112,7 +112,7 @@ public class AdvertisementActivity extends Activity{
         webSettings.setSaveFormData(AppState.getInstance().getPreferences().getBoolean("BrowserEnableFormData", true));
         webSettings.setSavePassword(AppState.getInstance().getPreferences().getBoolean("BrowserEnablePasswords", true));
         webSettings.setDefaultZoom(WebSettings.ZoomDensity.valueOf(AppState.getInstance().getPreferences().getString("DefaultZoomLevel", WebSettings.ZoomDensity.MEDIUM.toString())));
-        webSettings.setUserAgentString(AppState.getInstance().getPreferences().getString("BrowserUserAgent", AppConfig.DEFAULT_SEARCH_URL));
+        webSettings.setUserAgentString(AppState.getInstance().getPreferences().getString("BrowserUserAgent", AppConfig.DEFAULT_USER_AGENT));
         webSettings.setUseWideViewPort(true);//自适应屏幕
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);

@@ -641,7 +641,7 @@ public class MissionActivity extends BaseActivity
         String zoomStr = AppState.getInstance().getPreferences().getString("DefaultZoomLevel", WebSettings.ZoomDensity.MEDIUM.toString());
         webSettings.setDefaultZoom(WebSettings.ZoomDensity.valueOf(zoomStr));
 
-        webSettings.setUserAgentString(AppState.getInstance().getPreferences().getString("BrowserUserAgent", AppConfig.DEFAULT_SEARCH_URL));
+        webSettings.setUserAgentString(AppState.getInstance().getPreferences().getString("BrowserUserAgent", AppConfig.DEFAULT_USER_AGENT));
         webSettings.setUseWideViewPort(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); // 适应屏幕大小
         webSettings.setJavaScriptEnabled(true);

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.draromex.browser.R;
-import cn.draromex.browser.config.AppConstants;
+import cn.draromex.browser.config.AppConfig;
 import cn.draromex.browser.activities.SparrowActivity;
 import cn.draromex.browser.components.DefaultWebView;
 import cn.draromex.browser.components.MainWebViewClient;
@@ -62,7 +62,7 @@ public class BodyWebViewFragment extends Fragment {
             mainSettings.setSaveFormData(AppState.getInstance().getPreferences().getBoolean("BrowserEnableFormData", true));
             mainSettings.setSavePassword(AppState.getInstance().getPreferences().getBoolean("BrowserEnablePasswords", true));
             mainSettings.setDefaultZoom(WebSettings.ZoomDensity.valueOf(AppState.getInstance().getPreferences().getString("DefaultZoomLevel", WebSettings.ZoomDensity.MEDIUM.toString())));
-            mainSettings.setUserAgentString(AppState.getInstance().getPreferences().getString("BrowserUserAgent", AppConstants.DEFAULT_USER_AGENT));
+            mainSettings.setUserAgentString(AppState.getInstance().getPreferences().getString("BrowserUserAgent", AppConfig.DEFAULT_USER_AGENT));
             mainSettings.setUseWideViewPort(true);
 
             mainSettings.setLoadWithOverviewMode(true);

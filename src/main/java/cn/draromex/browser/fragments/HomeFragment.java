@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import cn.draromex.browser.R;
-import cn.draromex.browser.app.AppStartup;
+import cn.draromex.browser.config.AppConfig;
 import cn.draromex.browser.activities.SparrowActivity;
 import cn.draromex.browser.utils.AppInitializer;
 import cn.draromex.browser.utils.ProxyUtils;
@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment {
         // ZoomDensity constant such as FAR, MEDIUM or CLOSE.
         webSettings.setDefaultZoom(WebSettings.ZoomDensity.valueOf(AppState.getInstance().getPreferences().getString("DefaultZoomLevel", WebSettings.ZoomDensity.MEDIUM.toString())));
 
-        webSettings.setUserAgentString(AppState.getInstance().getPreferences().getString("BrowserUserAgent", AppStartup.DEFAULT_USER_AGENT));
+        webSettings.setUserAgentString(AppState.getInstance().getPreferences().getString("BrowserUserAgent", AppConfig.DEFAULT_USER_AGENT));
 
         //Viewport setup in yo' face
 
