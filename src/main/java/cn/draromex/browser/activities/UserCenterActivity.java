@@ -480,7 +480,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             finish();
         } else if (v.getId() == R.id.user_center_quit) {
             if (!isFinishing()) {
-                quitDialog.show(quitButton);
+                quitDialog.show2(quitButton);
             }
 
         } else if (v.getId() == R.id.user_center_exchange_iv) {
