@@ -15,9 +15,11 @@ for aar in "$out"/aars/*.aar; do
     if [ -f "$dir/classes.jar" ]; then
         unzip -q -o "$dir/classes.jar" -d "$out/aar-classes"
     fi
-    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    # androidx.core is there for Fresco's classes; its resources repeat support-compat's (aapt 1 rejects them)
+    if [ "$pkg" != androidx.core ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
-        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+        packages+=("$pkg")
     fi
 done
 rm -rf "$out/aar-classes/META-INF"
