@@ -1,0 +1,162 @@
+package cn.draromex.browser.download;
+
+import android.app.Application;
+import android.os.Environment;
+
+import cn.draromex.standin.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+
+    static final byte[] FILE = new byte[300 * 1024];
+    static final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File dir = new File(Environment.getExternalStorageDirectory(), "MQDownLoad");
+
+    /** Serves FILE at http://files.example/app.bin, from the offset of a "Range: bytes=N-" header (206). */
+    static void serveFile() throws Exception {
+        new Random(7).nextBytes(FILE);
+        ranges.clear();
+        StandInServer.start().route("files.example", "/app.bin", new StandInServer.Route() {
+            @Override
+            public StandInServer.Reply answer(StandInServer.Call call) {
+                List<String> range = call.headers.get("Range");
+                int from = range == null ? 0 : Integer.parseInt(range.get(0).replaceAll("bytes=(\\d+)-", "$1"));
+                ranges.add(range == null ? null : range.get(0));
+                return new StandInServer.Reply(from > 0 ? 206 : 200, "application/octet-stream",
+                        Arrays.copyOfRange(FILE, from, FILE.length));
+            }
+        });
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        DownloadManager.instance = null;
+        serveFile();
+    }
+
+    /** Records the callbacks; pauses the task at its first progress when asked to. */
+    static class Recorder implements DownloadListener2 {
+        final List<Float> progress = Collections.synchronizedList(new ArrayList<Float>());
+        final CountDownLatch paused = new CountDownLatch(1);
+        final CountDownLatch done = new CountDownLatch(1);
+        final DownloadManager pauseWith;
+        volatile int error;
+
+        Recorder(DownloadManager pauseWith) {
+            this.pauseWith = pauseWith;
+        }
+
+        public void onPending(DownloadTask t) {}
+        public void onStart(DownloadTask t) {}
+        public void onProgress(DownloadTask t) {
+            progress.add(t.getProgress());
+            if (pauseWith != null && paused.getCount() > 0) {
+                pauseWith.pauseTask(t.getId());
+            }
+        }
+        public void onPause(DownloadTask t) {
+            paused.countDown();
+        }
+        public void onCancel(DownloadTask t) {}
+        public void onComplete(DownloadTask t) {
+            done.countDown();
+        }
+        public void onError(DownloadTask t, int code) {
+            error = code;
+            done.countDown();
+        }
+    }
+
+    static DownloadTask task(String id, String url, File dir) {
+        DownloadTask task = new DownloadTask();
+        task.setId(id);
+        task.setUrl(url);
+        task.setFileName(id);
+        task.setSavePath(dir.getPath());
+        return task;
+    }
+
+    @Test
+    public void downloadPausesResumesAndIsFoundAfterRestart() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance(app);
+        Recorder recorder = new Recorder(manager);
+        DownloadTask task = task("app.bin", "http://files.example/app.bin", dir);
+        manager.addTask(task, recorder);
+
+        assertTrue(recorder.paused.await(10, TimeUnit.SECONDS));
+        assertEquals(DownloadTask.STATUS_PAUSE, task.getStatus());
+        assertTrue(task.getProgress() > 0 && task.getProgress() < 100);
+
+        manager.resumeTask("app.bin");
+        assertTrue(recorder.done.await(10, TimeUnit.SECONDS));
+        assertEquals(DownloadTask.STATUS_COMPLETE, task.getStatus());
+        assertEquals(100f, recorder.progress.get(recorder.progress.size() - 1), 0);
+        assertTrue(ranges.get(1).matches("bytes=[1-9]\\d*-"));
+        assertArrayEquals(FILE, Files.readAllBytes(new File(dir, "app.bin").toPath()));
+        assertEquals(Collections.singletonList(task), manager.getFinishedTasks());
+        assertTrue(manager.getTasks().isEmpty());
+
+        DownloadManager restarted = new DownloadManager(app);
+        assertTrue(restarted.getTasks().isEmpty());
+        DownloadTask found = restarted.getFinishedTasks().get(0);
+        assertEquals("app.bin", found.getFileName());
+        assertEquals(FILE.length, found.getTotalSize());
+
+        restarted.removeTask("app.bin");
+        assertTrue(restarted.getFinishedTasks().isEmpty());
+        assertTrue(!new File(dir, "app.bin").exists());
+        assertTrue(new DownloadManager(app).getFinishedTasks().isEmpty());
+    }
+
+    @Test
+    public void downloadCutOffByRestartGoesOnFromItsFile() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance(app);
+        Recorder recorder = new Recorder(manager);
+        manager.addTask(task("app.bin", "http://files.example/app.bin", dir), recorder);
+        assertTrue(recorder.paused.await(10, TimeUnit.SECONDS));
+
+        DownloadManager restarted = new DownloadManager(app);
+        DownloadTask task = restarted.getTasks().get(0);
+        assertEquals(DownloadTask.STATUS_PAUSE, task.getStatus());
+        Recorder after = new Recorder(null);
+        task.addListener(after);
+        restarted.resumeTask("app.bin");
+        assertTrue(after.done.await(10, TimeUnit.SECONDS));
+        assertTrue(ranges.get(1).matches("bytes=[1-9]\\d*-"));
+        assertArrayEquals(FILE, Files.readAllBytes(new File(dir, "app.bin").toPath()));
+    }
+
+    @Test
+    public void failedAnswerEndsInError() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance(app);
+        Recorder recorder = new Recorder(null);
+        DownloadTask task = task("gone.bin", "http://files.example/gone.bin", dir);
+        manager.addTask(task, recorder);
+        assertTrue(recorder.done.await(10, TimeUnit.SECONDS));
+        assertEquals(404, recorder.error);
+        assertEquals(DownloadTask.STATUS_ERROR, task.getStatus());
+        assertEquals(Collections.singletonList(task), manager.getTasks());
+    }
+}
