@@ -1,15 +1,28 @@
 package cn.draromex.browser.download;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import cn.draromex.browser.R;
+import cn.draromex.browser.fragments.DownloadHistoryFragment;
+import cn.draromex.browser.fragments.DownloadingFragment;
 import cn.draromex.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
@@ -158,5 +172,76 @@ public class DownloadManagerTest {
         assertEquals(404, recorder.error);
         assertEquals(DownloadTask.STATUS_ERROR, task.getStatus());
         assertEquals(Collections.singletonList(task), manager.getTasks());
+    }
+
+    private static View show(Activity activity, Fragment fragment) {
+        activity.getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        return layout(fragment.getView());
+    }
+
+    private static View layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return root;
+    }
+
+    private static String name(View row) {
+        return ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    /** DownLoadActivity's two tabs (the activity itself waits for SparrowActivity). */
+    @Test
+    public void downloadTabsShowRunningAndFinishedRows() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance(app);
+        Recorder done = new Recorder(null);
+        manager.addTask(task("done.bin", "http://files.example/app.bin", dir), done);
+        assertTrue(done.done.await(10, TimeUnit.SECONDS));
+        for (String id : new String[] {"part.bin", "more.bin"}) {
+            Recorder paused = new Recorder(manager);
+            manager.addTask(task(id, "http://files.example/app.bin", dir), paused);
+            assertTrue(paused.paused.await(10, TimeUnit.SECONDS));
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // Running tab: the two paused downloads; a tap resumes one, which then leaves the tab.
+        View root = show(activity, new DownloadingFragment());
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.downloading_list);
+        assertEquals(2, list.getChildCount());
+        assertEquals("part.bin", name(list.getChildAt(0)));
+        DownloadTask part = manager.getTasks().get(0);
+        Recorder resumed = new Recorder(null);
+        part.addListener(resumed);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载恢复", ShadowToast.getTextOfLatestToast());
+        assertTrue(resumed.done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(root);
+        assertEquals(1, list.getChildCount());
+        assertEquals("more.bin", name(list.getChildAt(0)));
+
+        // Clearing removes the rest, with its file.
+        root.findViewById(R.id.download_history_delete).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.download_no_loadingitem).getVisibility());
+        assertTrue(!new File(dir, "more.bin").exists());
+
+        // Finished tab: newest first; a tap opens the file, delete removes it.
+        root = show(activity, new DownloadHistoryFragment());
+        ListView history = (ListView) root.findViewById(R.id.download_history_list);
+        assertEquals(2, history.getChildCount());
+        assertEquals("part.bin", name(history.getChildAt(0)));
+        assertEquals("done.bin", name(history.getChildAt(1)));
+        history.performItemClick(history.getChildAt(1), 1, 1);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("content://cn.draromex.browser.fileprovider/external/MQDownLoad/done.bin", open.getData().toString());
+
+        history.getChildAt(0).findViewById(R.id.download_item_delete).performClick();
+        layout(root);
+        assertEquals(1, history.getChildCount());
+        assertTrue(!new File(dir, "part.bin").exists());
+        assertEquals(1, new DownloadManager(app).getFinishedTasks().size());
     }
 }
