@@ -9,6 +9,10 @@ import cn.draromex.browser.controllers.AppState;
 import cn.draromex.browser.integralwall.items.AppAdItem;
 import cn.draromex.browser.model.items.LogItem;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,8 +61,13 @@ public class BrowserApp extends Application {
         instance = this;
         // The browser settings (user agent, zoom, cookies ...) are read through AppState.
         AppState.getInstance().setPreferences(PreferenceManager.getDefaultSharedPreferences(this));
-        // FRESCO: Fresco must be initialised here, before any layout with a SimpleDraweeView is
-        // inflated; how Fresco is loaded (library or stand-in) is being settled apart.
+        // Before any layout with a SimpleDraweeView is inflated; Java memory, no native code.
+        Fresco.initialize(this,
+                ImagePipelineConfig.newBuilder(this)
+                        .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                        .experiment().setNativeCodeDisabled(true)
+                        .build(),
+                null, false);
     }
 
     public Application getApplication() {
