@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.draromex.browser.R;
+import cn.draromex.browser.network.ApiClient;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -50,7 +51,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         initViews();
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = ApiClient.getInstance().getHttpClient();
         Request request = new Request.Builder()
                 .url("http://api.update-service.example/api/GetVersionsData.ashx?type=android")
                 .build();

@@ -678,7 +678,7 @@ public class MissionActivity extends BaseActivity
         missionWebView.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String usserAgent, String contentDisposition, String mimetype, long contentLength) {
                 Logger.info("load_web_file", " url " + url + " user agent " + usserAgent + " contentDisposition " + contentDisposition + " mimetype " + mimetype + " contentLength " + contentLength);
-                OkHttpClient client = new OkHttpClient();
+                OkHttpClient client = ApiClient.getInstance().getHttpClient();
                 Request request = new Request.Builder()
                         .url(url)
                         .build();
@@ -698,7 +698,7 @@ public class MissionActivity extends BaseActivity
     }
 
     public void handleDownload(String url, okhttp3.Response response) {
-        ApkInstaller.downloadApk(this, handler, url, response);
+        ApkInstaller.handleDownload(this, handler, url, response);
     }
 
     public void requestAdPopup(int position, String packageName, String userID, String deviceID) {

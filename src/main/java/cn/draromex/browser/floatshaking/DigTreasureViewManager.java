@@ -19,7 +19,7 @@ import cn.draromex.browser.model.bean.DeviceBean;
 import cn.draromex.browser.network.ChannelUtils;
 import cn.draromex.browser.network.DisplayUtils;
 import cn.draromex.browser.network.JsonUtils;
-import cn.draromex.browser.utils.HttpClientHolder;
+import cn.draromex.browser.network.ApiClient;
 import cn.draromex.browser.network.StringUtils;
 import cn.draromex.browser.network.PrefsUtils;
 
@@ -234,13 +234,13 @@ public class DigTreasureViewManager {
     public void updateViewStatus(){
         // Without a device id no request is made and the marker keeps its state.
         if (!StringUtils.isEmpty(DeviceBean.getInstance().getPhoneDid())) {
-            y client = HttpClientHolder.getInstance().getClient();
+            y client = ApiClient.getInstance().getHttpClient();
             String url = "http://api.app.example/api/Itreasure.ashx?userid=" + PrefsUtils.getUserId(mActivity) + "&deviceid="
                     + DeviceBean.getInstance().getPhoneDid() + "&appchannel=" + ChannelUtils.getChannel(mActivity, "UMENG_CHANNEL")
                     + "&action=check";
             Log.i("test", url);
 
-            client.a(HttpClientHolder.getInstance().newRequestBuilder().a(url).d())
+            client.a(ApiClient.getInstance().newRequestBuilder().a(url).d())
                     .a(new f() {
                         @Override
                         public void onFailure(okhttp3.e call, IOException e) {

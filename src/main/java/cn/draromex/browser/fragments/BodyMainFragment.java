@@ -31,6 +31,7 @@ import cn.draromex.browser.view.ItemFilter;
 import cn.draromex.browser.view.AnimationListenerAdapter;
 import cn.draromex.browser.view.MyRecyclerView;
 import cn.draromex.browser.view.TabCallback;
+import cn.draromex.browser.network.ApiClient;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrDefaultHandler;
@@ -326,7 +327,7 @@ public class BodyMainFragment extends Fragment  {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 String userid = PrefsUtils.getUserId(activity);
 
-                OkHttpClient client = new OkHttpClient();
+                OkHttpClient client = ApiClient.getInstance().getHttpClient();
                 FormBody requestBody = new FormBody.Builder()
                         .add("channelid", "0")
                         .add("time", String.valueOf(System.currentTimeMillis()))
@@ -415,7 +416,7 @@ public class BodyMainFragment extends Fragment  {
             public void loadMore() {
                 MobclickAgent.onEvent(getActivity(), "slideNewsModu");
                 String userid = PrefsUtils.getUserId(activity);
-                OkHttpClient client = new OkHttpClient();
+                OkHttpClient client = ApiClient.getInstance().getHttpClient();
                 FormBody requestBody = new FormBody.Builder()
                         .add("channelid", "0")
                         .add("userid", userid)
@@ -517,7 +518,7 @@ public class BodyMainFragment extends Fragment  {
         Request requset = new Request.Builder()
                 .url("http://api.newsfeed.example/api/Navigation.ashx")
                 .build();
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = ApiClient.getInstance().getHttpClient();
         Call call = client.newCall(requset);
         call.enqueue(new Callback() {
             @Override

@@ -28,6 +28,7 @@ import cn.draromex.browser.model.adapters.NavigationAdapter;
 import cn.draromex.browser.model.items.NavigationItem;
 import cn.draromex.browser.model.items.NewsItem;
 import cn.draromex.browser.view.MyRecyclerView;
+import cn.draromex.browser.network.ApiClient;
 
 import com.chanven.lib.cptr.PtrClassicDefaultHeader;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
@@ -110,7 +111,7 @@ public class ListFragment extends Fragment{
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 pageCount = 0;
-                OkHttpClient client = new OkHttpClient();
+                OkHttpClient client = ApiClient.getInstance().getHttpClient();
                 r headers = new r.a().a("channelid","0")
                         .a("userid","aaaaaaa").a("time",String.valueOf(System.currentTimeMillis())).a();
                 Request request = new Request.Builder()
@@ -175,7 +176,7 @@ public class ListFragment extends Fragment{
             @Override
             public void loadMore() {
                 MobclickAgent.onEvent(getActivity(),"slideNewsModu");
-                OkHttpClient client = new OkHttpClient();
+                OkHttpClient client = ApiClient.getInstance().getHttpClient();
                 Request request = new Request.Builder()
                         .url("http://api.newsfeed.example/api/newslist.ashx?channelid=0&lastdocid="+lastDocId).build();
                 Call call = client.newCall(request);
@@ -250,7 +251,7 @@ public class ListFragment extends Fragment{
     }
 
     private void loadNavigation(){
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = ApiClient.getInstance().getHttpClient();
         Request request = new Request.Builder()
                 .url("http://api.newsfeed.example/api/Navigation.ashx").build();
         Call call = client.newCall(request);
@@ -290,7 +291,7 @@ public class ListFragment extends Fragment{
     }
 
     public static Bitmap downloadBitmap(String url) throws IOException {
-        OkHttpClient httpClient = new OkHttpClient();
+        OkHttpClient httpClient = ApiClient.getInstance().getHttpClient();
         Request request = new Request.Builder()
                 .url(url)
                 .build();

@@ -18,6 +18,7 @@ import cn.draromex.browser.components.BrowserWebViewClient;
 import cn.draromex.browser.components.CustomWebView;
 import cn.draromex.browser.components.TabChromeClient;
 import cn.draromex.browser.network.Logger;
+import cn.draromex.browser.network.ApiClient;
 
 import java.io.IOException;
 
@@ -138,7 +139,7 @@ public class BrowserViewHolder {
                         + " contentDisposition " + contentDisposition + " mimetype " + mimetype
                         + " contentLength " + contentLength);
 
-                OkHttpClient client = new OkHttpClient();
+                OkHttpClient client = ApiClient.getInstance().getHttpClient();
                 Request request = new Request.Builder().url(url).build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override

@@ -347,14 +347,14 @@ public class UpdatePopupManager {
                 if (isLocalDownload) {
                     ApkInstaller.downloadLocal(activity, localUrl, apkName, downloadUrl, localFlag);
                 } else {
-                    ApkInstaller.download(activity, downloadUrl, apkName, defaultTitle);
+                    ApkInstaller.downloadApk(activity, downloadUrl, apkName, defaultTitle);
                 }
             }
         } else {
             if (isLocalDownload) {
                 ApkInstaller.downloadLocal(activity, localUrl, apkName, downloadUrl, localFlag);
             } else {
-                ApkInstaller.download(activity, downloadUrl, apkName, defaultTitle);
+                ApkInstaller.downloadApk(activity, downloadUrl, apkName, defaultTitle);
             }
         }
         dismissPopup();

@@ -20,7 +20,7 @@ import cn.draromex.browser.db.ChannelSaver;
 import cn.draromex.browser.db.ChannelTracker;
 import cn.draromex.browser.model.adapters.MyFragmentViewPagerAdapter;
 import cn.draromex.browser.model.items.ChannelItem;
-import cn.draromex.browser.utils.HttpClientHolder;
+import cn.draromex.browser.network.ApiClient;
 import cn.draromex.browser.view.ItemFilter;
 import cn.draromex.browser.view.TabCallback;
 import cn.draromex.browser.view.TabPageDelegate;
@@ -195,9 +195,9 @@ public class BodyMainMoreFragment extends Fragment implements TabPageDelegate{
 	}
 
 	private void loadChannels(){
-		Request request = HttpClientHolder.getInstance().newRequestBuilder().a("http://api.nav-host.example/api/ChannelList.ashx")
+		Request request = ApiClient.getInstance().newRequestBuilder().a("http://api.nav-host.example/api/ChannelList.ashx")
 				.d();
-		Call call = HttpClientHolder.getInstance().getClient().a(request);
+		Call call = ApiClient.getInstance().getHttpClient().a(request);
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException ex) {

@@ -20,7 +20,7 @@ import cn.draromex.browser.db.ChannelTracker;
 import cn.draromex.browser.model.adapters.MyFragmentViewPagerAdapter;
 import cn.draromex.browser.model.bean.DeviceBean;
 import cn.draromex.browser.model.items.ChannelItem;
-import cn.draromex.browser.utils.HttpClientHolder;
+import cn.draromex.browser.network.ApiClient;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.browser.view.PagerSlidingTabStrip;
 import cn.draromex.browser.view.TabViewPager;
@@ -181,8 +181,8 @@ public class BodyMainMoreFragment2 extends Fragment implements TabPageDelegate {
     }
 
     private void loadChannelsFromNetwork() {
-        Request request = HttpClientHolder.getInstance().newRequestBuilder().url("http://api.channels.example/api/ChannelList.ashx").build();
-        HttpClientHolder.getInstance().getClient().newCall(request).enqueue(new Callback() {
+        Request request = ApiClient.getInstance().newRequestBuilder().url("http://api.channels.example/api/ChannelList.ashx").build();
+        ApiClient.getInstance().getHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!hasCache)
