@@ -2,7 +2,9 @@
  * Stand-in for the app's servers (its API hosts, the update service, the task pages and the ad
  * exchange), which can't be had here. A small HTTP server on 127.0.0.1 that the JVM's proxy
  * setting (http.proxyHost/http.proxyPort, honoured by okhttp and java.net) points every plain-HTTP
- * request at; it answers by host and path from the routes each area registers.
+ * request at (the app's ApiClient sends its https requests as http while that setting points at
+ * this machine); it answers by host and path from the routes each area registers: the app's API
+ * (AppServer) and the ad exchange (AdExchange). start() runs it in-process; main(port) alone.
  */
 package cn.draromex.standin;
 
@@ -80,16 +82,25 @@ public class StandInServer {
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
 
-    private StandInServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    private StandInServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        AdExchange.register(this);
+        AppServer.register(this);
         server.start();
+    }
+
+    /** Starts the stand-in alone on the given port (default 8080), e.g. for a device or emulator. */
+    public static void main(String[] args) throws IOException {
+        StandInServer alone = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("stand-in on 127.0.0.1:" + alone.port()
+                + "; point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + alone.port());
     }
 
     /** Starts the stand-in once per JVM and points the JVM's HTTP proxy setting at it. */
     public static synchronized StandInServer start() throws IOException {
         if (running == null) {
-            running = new StandInServer();
+            running = new StandInServer(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(running.port()));
             System.setProperty("http.nonProxyHosts", "");
@@ -101,7 +112,10 @@ public class StandInServer {
         return server.getAddress().getPort();
     }
 
-    /** Registers a route for a path on any host ("*") or on one host; a later one wins. */
+    /**
+     * Registers a route for a path on any host ("*") or on one host; a later one wins. A path
+     * ending in "/*" takes every path under it that has no route of its own.
+     */
     public synchronized void route(String host, String path, Route route) {
         routes.put(host + path, route);
     }
@@ -115,8 +129,13 @@ public class StandInServer {
     }
 
     private synchronized Route find(String host, String path) {
-        Route route = routes.get(host + path);
-        return route != null ? route : routes.get("*" + path);
+        String folder = path.substring(0, path.lastIndexOf('/') + 1) + "*";
+        for (String key : new String[]{host + path, "*" + path, host + folder, "*" + folder}) {
+            if (routes.containsKey(key)) {
+                return routes.get(key);
+            }
+        }
+        return null;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.draromex.standin.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +28,8 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app in its host here: the launcher activity of the manifest (or -Dstart.activity),
+ * Starts the app in its host here, with the stand-in of its servers running (StandInServer): the
+ * launcher activity of the manifest (or -Dstart.activity),
  * lets its own start chain run (timers and posted messages too), and for each activity it reaches
  * prints the class name and the texts on screen and writes target/screens/N-Name.png.
  * Not part of the plain test run: mvn test -Dtest=AppStart (see README.md).
@@ -37,6 +40,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String name = System.getProperty("start.activity", "");

@@ -51,6 +51,23 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         initViews();
+        handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case 1:
+                        updateTip.setVisibility(View.VISIBLE);
+                        break;
+                    case 2:
+                        updateTip.setVisibility(View.GONE);
+                        Toast.makeText(AboutActivity.this,"已经是最新版本",Toast.LENGTH_SHORT).show();
+                        break;
+                    case 3:
+                        Toast.makeText(AboutActivity.this,"请求失败请检查网络",Toast.LENGTH_SHORT).show();
+                        break;
+                }
+            }
+        };
         OkHttpClient client = ApiClient.getInstance().getHttpClient();
         Request request = new Request.Builder()
                 .url("http://api.update-service.example/api/GetVersionsData.ashx?type=android")
@@ -84,23 +101,6 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                 }
             }
         });
-        handler = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                switch (msg.what) {
-                    case 1:
-                        updateTip.setVisibility(View.VISIBLE);
-                        break;
-                    case 2:
-                        updateTip.setVisibility(View.GONE);
-                        Toast.makeText(AboutActivity.this,"已经是最新版本",Toast.LENGTH_SHORT).show();
-                        break;
-                    case 3:
-                        Toast.makeText(AboutActivity.this,"请求失败请检查网络",Toast.LENGTH_SHORT).show();
-                        break;
-                }
-            }
-        };
     }
 
     private void initViews(){
