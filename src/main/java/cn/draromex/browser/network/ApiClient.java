@@ -114,7 +114,7 @@ public class ApiClient {
 
     /** The system's HTTP agent with the app's name and version appended. */
     public String getUserAgent() {
-        return System.getProperty("http.agent", "") + ChannelUtils.getChannelTag();
+        return (System.getProperty("http.agent", "") + ChannelUtils.getChannelTag()).trim();
     }
 
     // ---- account ----
