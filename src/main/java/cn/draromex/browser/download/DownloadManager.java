@@ -114,6 +114,24 @@ public class DownloadManager {
         return task;
     }
 
+    /** Records a file that was already saved whole (a page's download) as a finished download. */
+    public void addSavedFile(String url, String fileName, String savePath) {
+        DownloadTask old = find(url);
+        if (old != null) {
+            tasks.remove(old);
+            finishedTasks.remove(old);
+        }
+        DownloadTask task = new DownloadTask();
+        task.setId(url);
+        task.setUrl(url);
+        task.setFileName(fileName);
+        task.setSavePath(savePath);
+        task.totalSize = task.completedSize = task.getFile().length();
+        task.status = DownloadTask.STATUS_COMPLETE;
+        save(task, task.run);
+        finishedTasks.add(0, task);
+    }
+
     public void pauseTask(String id) {
         DownloadTask task = find(id);
         if (task != null && (task.status == DownloadTask.STATUS_PENDING || task.status == DownloadTask.STATUS_DOWNLOADING)) {
