@@ -300,7 +300,7 @@ public class ApiClient {
                 "deviceid", DeviceBean.getInstance().getPhoneDid(), "action", "state"), answer);
     }
 
-    /** The recruit card data (503 with a Bundle, its codeUrl also kept), 504 on a lost session, 505 else. */
+    /** The recruit card data (503 with a Bundle, its codeUrl kept with the account it belongs to, user_code_id), 504 on a lost session, 505 else. */
     public void loadRecruitInfo(final Context context, final Handler handler) {
         get(MEMBER + "RecruitInfo.ashx?" + userSigned(context), new Answer() {
             @Override
@@ -315,7 +315,8 @@ public class ApiClient {
                 for (String name : new String[]{"name", "headImage", "codeUrl", "advance", "totalAmount", "codeNumber"}) {
                     bundle.putString(name, data.getString(name));
                 }
-                PrefsUtils.getPreferences(context).edit().putString("codeUrl", data.getString("codeUrl")).apply();
+                PrefsUtils.getPreferences(context).edit().putString("codeUrl", data.getString("codeUrl"))
+                        .putString("user_code_id", PrefsUtils.getUserAccount(context)).apply();
                 Message message = handler.obtainMessage(RECRUIT_DATA);
                 message.setData(bundle);
                 handler.sendMessage(message);
