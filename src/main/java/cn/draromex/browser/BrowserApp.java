@@ -8,6 +8,7 @@ import android.view.View;
 import cn.draromex.browser.controllers.AppState;
 import cn.draromex.browser.integralwall.items.AppAdItem;
 import cn.draromex.browser.model.items.LogItem;
+import cn.draromex.ksdk.Job4Proxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,7 @@ public class BrowserApp extends Application {
     public String novelJsString;
     public String novelSDKJsString;
     public View viewP4v;
+    public Job4Proxy jobP4Proxy;
 
     /** The page visit being timed, logged when the next one starts. */
     public long timeStart;

@@ -239,7 +239,7 @@ public class MissionActivity extends BaseActivity
     private UMShareListener shareListener;
 
     private void loadPageForUrl(String url) {
-        switch (url) {
+        switch (url.replaceFirst("^http://(api|m)\\.[^/]+/", "http://$1.taskcenter.example/")) {
             case "http://api.taskcenter.example/task/treasure.html": {
                 String appChannel = ChannelUtils.getChannel(getApplicationContext(), "UMENG_CHANNEL");
                 missionWebView.loadUrl("http://api.taskcenter.example/task/treasure.html?raver=" + raverCode + "&phonedid=" + phoneDid + "&user_id=" + userId + "&appchannel=" + appChannel);

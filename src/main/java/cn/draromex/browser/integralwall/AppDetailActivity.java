@@ -15,7 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -428,7 +428,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
         popStartTask = new StartTaskPopup(AppDetailActivity.this, myHandler);
         if (!isFinishing())
-            popStartTask.showPopup(app_detail_status_rl);
+            popStartTask.show(app_detail_status_rl);
     }
 
     private void initPopEndTask() {
@@ -1044,7 +1044,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
      * 上传图片时候初始化上传工具
      */
     public void initOkUpload() {
-        okUpload = UploadController.getInstance().getOkUpload();
+        okUpload = UploadController.getInstance().getUploader();
         if (okUpload != null) {
             okUpload.getThreadPool().setCorePoolSize(1);
             okUpload.addOnAllTaskEndListener(this);
@@ -1057,7 +1057,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         this.water_id = water_id;
         this.actionType = actionType;
         this.actionMod = actionMod;
-        ImageUtils.pickImages(AppDetailActivity.this, count);
+        ImageUtils.requestImagePick(AppDetailActivity.this, count);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class JsAppDetailInterface {
 
     @JavascriptInterface
     public void startAimActivity(String path,String value,String key){
-        if(!path.equals("cn.draromex.browser.activities.AppDetailActivity")){
+        if(!path.equals(AppDetailActivity.class.getName())){
             ActivityNavigator.startActivity(context,path,value,key);
         }
     }

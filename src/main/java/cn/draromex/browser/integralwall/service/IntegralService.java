@@ -297,7 +297,7 @@ public class IntegralService extends Service {
                     int appState = msg.getData().getInt("appState",0);
                     Intent intentSuccess = new Intent();
                     intentSuccess.setAction("cn.draromex.browser.app.install.complete");
-                    intentSuccess.putExtra("state",appState);
+                    intentSuccess.putExtra("appState",appState);
                     integralService.sendBroadcast(intentSuccess);
                     break;
             }
