@@ -10,6 +10,10 @@ import cn.draromex.browser.integralwall.items.AppAdItem;
 import cn.draromex.browser.model.items.LogItem;
 import cn.draromex.ksdk.Job4Proxy;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,8 +63,13 @@ public class BrowserApp extends Application {
         instance = this;
         // The browser settings (user agent, zoom, cookies ...) are read through AppState.
         AppState.getInstance().setPreferences(PreferenceManager.getDefaultSharedPreferences(this));
-        // FRESCO: Fresco must be initialised here, before any layout with a SimpleDraweeView is
-        // inflated; how Fresco is loaded (library or stand-in) is being settled apart.
+        // Before any layout with a SimpleDraweeView is inflated; Java memory, no native code.
+        Fresco.initialize(this,
+                ImagePipelineConfig.newBuilder(this)
+                        .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                        .experiment().setNativeCodeDisabled(true)
+                        .build(),
+                null, false);
     }
 
     public Application getApplication() {
