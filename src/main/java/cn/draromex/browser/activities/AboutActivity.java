@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.draromex.browser.R;
+import cn.draromex.browser.network.ApiClient;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -50,7 +51,24 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         initViews();
-        OkHttpClient client = new OkHttpClient();
+        handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case 1:
+                        updateTip.setVisibility(View.VISIBLE);
+                        break;
+                    case 2:
+                        updateTip.setVisibility(View.GONE);
+                        Toast.makeText(AboutActivity.this,"已经是最新版本",Toast.LENGTH_SHORT).show();
+                        break;
+                    case 3:
+                        Toast.makeText(AboutActivity.this,"请求失败请检查网络",Toast.LENGTH_SHORT).show();
+                        break;
+                }
+            }
+        };
+        OkHttpClient client = ApiClient.getInstance().getHttpClient();
         Request request = new Request.Builder()
                 .url("http://api.update-service.example/api/GetVersionsData.ashx?type=android")
                 .build();
@@ -83,23 +101,6 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                 }
             }
         });
-        handler = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                switch (msg.what) {
-                    case 1:
-                        updateTip.setVisibility(View.VISIBLE);
-                        break;
-                    case 2:
-                        updateTip.setVisibility(View.GONE);
-                        Toast.makeText(AboutActivity.this,"已经是最新版本",Toast.LENGTH_SHORT).show();
-                        break;
-                    case 3:
-                        Toast.makeText(AboutActivity.this,"请求失败请检查网络",Toast.LENGTH_SHORT).show();
-                        break;
-                }
-            }
-        };
     }
 
     private void initViews(){
