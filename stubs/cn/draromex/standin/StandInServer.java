@@ -4,7 +4,8 @@
  * setting (http.proxyHost/http.proxyPort, honoured by okhttp and java.net) points every plain-HTTP
  * request at (the app's ApiClient sends its https requests as http while that setting points at
  * this machine); it answers by host and path from the routes each area registers: the app's API
- * (AppServer) and the ad exchange (AdExchange). start() runs it in-process; main(port) alone.
+ * (AppServer), the task pages (TaskPages) and the ad exchange (AdExchange). start() runs it
+ * in-process; main(port) alone.
  */
 package cn.draromex.standin;
 
@@ -87,6 +88,7 @@ public class StandInServer {
         server.createContext("/", this::handle);
         AdExchange.register(this);
         AppServer.register(this);
+        TaskPages.register(this);
         server.start();
     }
 
