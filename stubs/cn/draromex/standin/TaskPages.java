@@ -2,7 +2,8 @@
  * Stand-in for the task centre's web side, which can't be had: the task pages MissionActivity and
  * AppDetailActivity open (the HTML files under pages/, each calling the app's JS bridges), with the
  * user's values of the request filled in ({user_id}, {phonedid}, ...); the novel service's page; the
- * image uploads of the task pages and app tasks (kept per user); and the APKs the pages offer.
+ * image uploads of the task pages and app tasks (kept per user); and the APKs the pages and the
+ * app wall's ads offer (/apk/*).
  */
 package cn.draromex.standin;
 
@@ -33,7 +34,7 @@ public class TaskPages {
         }
         server.route("api.taskcenter.example", "/api/UploadImage.ashx", TaskPages::upload);
         server.route("api.app-portal.example", "/api/UploadPic.ashx", TaskPages::upload);
-        server.route("api.taskcenter.example", "/apk/rebate.apk", TaskPages::apk);
+        server.route("*", "/apk/*", TaskPages::apk);
     }
 
     private static List<String> list(File dir, String prefix) {

@@ -27,7 +27,7 @@ import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.browser.network.StatusBarUtils;
 import cn.draromex.browser.integralwall.fragments.AppMissionListFragment;
 import cn.draromex.browser.integralwall.interfaces.UpdateAppTaskStateCallBack;
-import cn.draromex.browser.model.adapters.MyFragmentViewPagerAdapter;
+import cn.draromex.browser.model.adapters.AppListFragmentViewPagerAdapter;
 import cn.draromex.browser.model.bean.DeviceBean;
 import cn.draromex.browser.view.PagerSlidingTabStrip;
 
@@ -59,7 +59,7 @@ public class AppListActivity extends BaseActivity {
 
     private RelativeLayout integral_go_home;
 
-    private MyFragmentViewPagerAdapter myFragmentViewPagerAdapter;
+    private AppListFragmentViewPagerAdapter myFragmentViewPagerAdapter;
 
     public static final int CREATE_FRAGMENTS = 1;
 
@@ -312,7 +312,7 @@ public class AppListActivity extends BaseActivity {
 
         Logger.log("integral", " initDone " + initDone);
 
-        myFragmentViewPagerAdapter = new MyFragmentViewPagerAdapter(fragmentManager, fragments, titles);
+        myFragmentViewPagerAdapter = new AppListFragmentViewPagerAdapter(fragmentManager, fragments, titles);
 
         integral_view_pager.setAdapter(myFragmentViewPagerAdapter);
 
