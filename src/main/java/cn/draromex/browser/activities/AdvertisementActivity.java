@@ -80,6 +80,9 @@ public class AdvertisementActivity extends Activity{
                     case 36:
                         shareTo(SHARE_MEDIA.QZONE);
                         break;
+                    case 37:
+                        shareTo(SHARE_MEDIA.SINA);
+                        break;
                 }
             }
         };

@@ -159,7 +159,7 @@ public class SparrowActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
         addContentView(R.layout.activity_sparrow);
-		org.greenrobot.eventbus.c.a().a(this);
+		org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
 		StatusBarUtils.setStatusBarColor(this, R.color.titleBg2);
 
@@ -208,7 +208,7 @@ public class SparrowActivity extends BaseActivity {
 				MobclickAgent.onEvent(SparrowActivity.this, "enterMorePg");
 				moreMenu.getToolAdapter().reloadItems();
 				moreMenu.getToolAdapter().notifyDataSetChanged();
-				moreMenu.show(bottomBar.getmToolMenuBtn());
+				moreMenu.show3(bottomBar.getmToolMenuBtn());
 			}
 		});
     }
@@ -554,7 +554,7 @@ public class SparrowActivity extends BaseActivity {
                             new UpdatePopupManager(this, uiHandler, result).showUpdatePopup(bottomBar.getmToolMenuBtn(), this);
                         } else {
                             browserView.onSelect(result, false, true, false);
-                            browserView.getBrowserSearchView().onUrlLoaded();
+                            browserView.getBrowserSearchView().clearEditFocus();
                         }
                     }
                 }
@@ -975,7 +975,7 @@ public class SparrowActivity extends BaseActivity {
 		MobclickAgent.onPause(this);
 		isResumed = false;
 		getBrowserView().getCurrentWebView().onPause();
-		browserView.getBrowserSearchView().onActivityPause();
+		browserView.getBrowserSearchView().stopRedBagCountdown();
 	}
 
 	@Override
@@ -985,7 +985,7 @@ public class SparrowActivity extends BaseActivity {
 		recordBrowsingLog();
 
 		getBrowserView().getCurrentWebView().destroy();
-		org.greenrobot.eventbus.c.a().c(this);
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         if (browserView != null) {
             browserView.getCurrentWebView().destroy();
@@ -1016,7 +1016,7 @@ public class SparrowActivity extends BaseActivity {
 				browserView.post(new Runnable() {
 					@Override
 					public void run() {
-						browserView.getBrowserSearchView().updateShakeTask(action, args);
+						browserView.getBrowserSearchView().setRedBagInfo(args, action);
 					}
 				});
 			}
@@ -1138,7 +1138,7 @@ public class SparrowActivity extends BaseActivity {
 	}
 
 	@SuppressWarnings("unused")
-	@org.greenrobot.eventbus.i
+	@org.greenrobot.eventbus.Subscribe
 	public void onDigStateEvent(IntHolder intHolder) {
 		// Events are acted on only while resumed. A value of 0 resets the dig state and refreshes
 		// it, a value of 2 marks it done as state 3, and any other value is ignored.
@@ -1147,7 +1147,7 @@ public class SparrowActivity extends BaseActivity {
 				removeP4View();
 				resetDigFloatFlag();
 				if (browserView != null && browserView.getFrag0() != null) {
-					browserView.getFrag0().refreshDigState();
+					browserView.getFrag0().refreshTreasureState();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1156,7 +1156,7 @@ public class SparrowActivity extends BaseActivity {
 			removeP4View();
 			if (browserView != null && browserView.getFrag0() != null) {
 				Logger.log("updateDigState", " dig done receive ");
-				browserView.getFrag0().setDigState(3);
+				browserView.getFrag0().setTreasureState(3);
 			}
 		}
 	}
@@ -1202,7 +1202,7 @@ public class SparrowActivity extends BaseActivity {
 				if (isResumed && BrowserApp.ksdkInitFlag) {
 					if (browserView != null && browserView.getFrag0() != null) {
 						Logger.log("updateDigState", " net change ");
-						browserView.getFrag0().refreshDigState();
+						browserView.getFrag0().refreshTreasureState();
 					}
 				}
 			}
@@ -1360,7 +1360,7 @@ public class SparrowActivity extends BaseActivity {
 					// adNoticePopup is assigned only by showAdPop, so this message expects
 					// MSG_SHOW_AD_POP to have been handled first.
 					if (!adNoticePopup.isShowing() && !isFinishing()) {
-						adNoticePopup.showPopup(bottomBar.getmToolMenuBtn());
+						adNoticePopup.show(bottomBar.getmToolMenuBtn());
 					}
 					break;
 				case MSG_SHOW_UPDATE_POP: {

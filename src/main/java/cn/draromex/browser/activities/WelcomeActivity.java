@@ -99,7 +99,7 @@ public class WelcomeActivity extends Activity {
                         overridePendingTransition(R.anim.umeng_socialize_fade_in,
                                 R.anim.umeng_socialize_fade_out);
 
-                        Intent mainIntent = new Intent(WelcomeActivity.this, SparrowActivity.class);
+                        Intent mainIntent = new Intent(WelcomeActivity.this, mainScreen());
                         startActivity(mainIntent);
                         finish();
                     }
@@ -180,9 +180,9 @@ public class WelcomeActivity extends Activity {
 
         };
         // This local shadows the field. Only the file name taken from the stored value is used,
-        // placed under the appFiles folder on external storage.
+        // placed under the pearFiles folder on external storage, where WelcomeImageCacher keeps it.
         String imagePath = PrefsUtils.getPreferences(getApplicationContext()).getString("ad_welcome_img", "");
-        this.imagePath = Environment.getExternalStorageDirectory().getPath()+ File.separator +"appFiles"+File.separator + ApkInstaller2.getFileName(imagePath);
+        this.imagePath = Environment.getExternalStorageDirectory().getPath()+ File.separator +"pearFiles"+File.separator + ApkInstaller2.getFileName(imagePath);
         this.adUrl = PrefsUtils.getPreferences(getApplicationContext()).getString("ad_welcome_url", "");
         // 3000 ms counted down in 1000 ms steps gives a three-second splash.
         countdownMillis=3000;
@@ -190,11 +190,19 @@ public class WelcomeActivity extends Activity {
     }
 
     /**
+     * The first start shows the guide (SplashActivity), whose last page opens the main page and
+     * clears "isFirst"; later starts open the main page.
+     */
+    private Class<?> mainScreen() {
+        return PrefsUtils.getPreferences(this).getBoolean("isFirst", true) ? SplashActivity.class : SparrowActivity.class;
+    }
+
+    /**
      * Common exit to the main page. It sets jumped so the timeout path will not repeat it.
      */
     private void gotoMain(){
         jumped=true;
-        Intent mainIntent = new Intent(WelcomeActivity.this, SparrowActivity.class);
+        Intent mainIntent = new Intent(WelcomeActivity.this, mainScreen());
         startActivity(mainIntent);
         finish();
     }

@@ -396,7 +396,7 @@ public class BrowserSearchView extends FrameLayout implements ScrollController {
 
 
     @Override
-    public void setMoveListener(final AnimationFilter filter) {
+    public void setMoveListener(final ItemFilter filter) {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) viewHolder.newsTitleLayout.getLayoutParams();
         // Converts the title's current top margin into a progress fraction, clamped above at 1 but
         // not below at 0. For example, with marginTopTitleInit 120, heightTitleInit 60 and a

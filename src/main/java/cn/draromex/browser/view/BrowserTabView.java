@@ -71,7 +71,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BrowserTabView extends RelativeLayout implements ISearchCallback, IScroller {
+public class BrowserTabView extends RelativeLayout implements SearchCallback, ScrollController {
 
     public static final String WEB_VIEW_SUB_ID = "WEB_VIEW_SUB";
     public static final String NATIVE_VIEW_ID = "NATIVE_VIEW";
@@ -767,19 +767,19 @@ public class BrowserTabView extends RelativeLayout implements ISearchCallback, I
         boolean image_url_notNull = views.webView.canGoForward();
 
         if (is_show_view) {
-            activity.getBottomBar().setBackEnabled(true);
+            activity.getBottomBar().setPreviousEnabled(true);
         } else {
-            activity.getBottomBar().setBackEnabled(false);
+            activity.getBottomBar().setPreviousEnabled(false);
         }
 
         if (is_show_view) {
-            activity.getBottomBar().setForwardEnabled(image_url_notNull);
+            activity.getBottomBar().setNextEnabled(image_url_notNull);
         } else {
             String url = views.webView.getUrl();
             if (url != null && !"".equals(url)) {
-                activity.getBottomBar().setForwardEnabled(true);
+                activity.getBottomBar().setNextEnabled(true);
             } else {
-                activity.getBottomBar().setForwardEnabled(false);
+                activity.getBottomBar().setNextEnabled(false);
             }
         }
     }
@@ -832,7 +832,7 @@ public class BrowserTabView extends RelativeLayout implements ISearchCallback, I
      * 影藏软键盘
      */
     public void hideSoftInput() {
-        views.suggestionController.hide();
+        views.suggestionController.dismiss();
         softInputState = false;
 
     }
@@ -1296,7 +1296,7 @@ public class BrowserTabView extends RelativeLayout implements ISearchCallback, I
     }
 
     public String getUrl() {
-        return views.searchView.getHolder().getEditText().getText().toString();
+        return views.searchView.getHolder().getUrlEdit().getText().toString();
     }
 
     public BrowserSearchView getBrowserSearchView() {
@@ -1308,7 +1308,7 @@ public class BrowserTabView extends RelativeLayout implements ISearchCallback, I
     }
 
     public EditText getEtUrl() {
-        return views.searchView.getHolder().getEditText();
+        return views.searchView.getHolder().getUrlEdit();
     }
 
 

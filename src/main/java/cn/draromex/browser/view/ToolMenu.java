@@ -31,7 +31,7 @@ import cn.draromex.browser.activities.MissionActivity;
 import cn.draromex.browser.activities.NewsActivity;
 import cn.draromex.browser.activities.UserCenterActivity;
 import cn.draromex.browser.callback.BoolTextCallback;
-import cn.draromex.browser.model.adapters.ToolMenuAdapter;
+import cn.draromex.browser.model.adapters.ToolGridAdapter;
 import cn.draromex.browser.model.bean.DeviceBean;
 import cn.draromex.browser.network.ApiClient;
 import cn.draromex.browser.network.NetworkUtils;
@@ -54,7 +54,7 @@ public class ToolMenu {
     private PopupWindow popupWindow;
     private NewsActivity activity;
     private GridView toolGrid;
-    private ToolMenuAdapter adapter;
+    private ToolGridAdapter adapter;
 
     private RelativeLayout userMenuLayout;
     private TextView userNameText;
@@ -172,7 +172,7 @@ public class ToolMenu {
         toolGrid.setStretchMode(GridView.NO_STRETCH);
         toolGrid.setNumColumns((int) columnCount); //这里设置5条为1行
 
-        adapter = new ToolMenuAdapter(activity);
+        adapter = new ToolGridAdapter(activity);
         toolGrid.setAdapter(adapter);
 
         otherMenuLayout = (RelativeLayout) contentView.findViewById(R.id.rl_menu_other);
@@ -339,7 +339,7 @@ public class ToolMenu {
     }
 
 
-    public ToolMenuAdapter getAdapter() {
+    public ToolGridAdapter getAdapter() {
         return adapter;
     }
 

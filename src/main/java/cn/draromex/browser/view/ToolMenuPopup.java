@@ -226,7 +226,7 @@ public class ToolMenuPopup {
                             modetitEditor.commit();
                             Toast.makeText(activity, "已关闭无痕模式",  Toast.LENGTH_SHORT).show();
                         }
-                        toolAdapter.refresh();
+                        toolAdapter.reloadItems();
                         toolAdapter.notifyDataSetChanged();
                         hide();
                         break;
