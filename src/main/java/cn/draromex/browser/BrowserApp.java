@@ -8,32 +8,17 @@ import android.view.View;
 
 import cn.draromex.browser.controllers.AppState;
 import cn.draromex.browser.integralwall.items.AppAdItem;
-import cn.draromex.browser.model.bean.DeviceBean;
 import cn.draromex.browser.model.items.LogItem;
-import cn.draromex.browser.network.ApiClient;
-import cn.draromex.browser.network.DeviceUtils;
-import cn.draromex.browser.network.Logger;
-import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.ksdk.rece.KSdkBroadcastReceiver;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * The application: the state the screens share while the process lives, and the set-up they
  * assume is done before the first one opens.
  */
 public class BrowserApp extends Application {
-
-    private static final String USER_INFO_URL = "http://api.browser.example/api/UserInfo.ashx";
 
     private static BrowserApp instance;
 
@@ -95,28 +80,6 @@ public class BrowserApp extends Application {
     public void initAdMax() {
         sendBroadcast(new Intent(this, KSdkBroadcastReceiver.class));
         ksdkInitFlag = true;
-    }
-
-    /** Reports this device (its push token, device id and model) and the signed-in user. */
-    public void sendUerInfo(String deviceToken) {
-        RequestBody body = new FormBody.Builder()
-                .add("devicetoken", deviceToken == null ? "" : deviceToken)
-                .add("phonedid", DeviceBean.getInstance().getPhoneDid())
-                .add("userid", PrefsUtils.getUserId(this))
-                .add("model", DeviceUtils.getModel())
-                .build();
-        Request request = ApiClient.getInstance().newRequestBuilder().url(USER_INFO_URL).post(body).build();
-        ApiClient.getInstance().getHttpClient().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                Logger.log("sendUserInfo", " failed " + e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                response.close();
-            }
-        });
     }
 
     /** Closes the app-detail screen, if open. */
