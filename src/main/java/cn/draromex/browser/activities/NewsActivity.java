@@ -16,6 +16,7 @@ import cn.draromex.browser.BrowserApp;
 import cn.draromex.browser.R;
 import cn.draromex.browser.components.NewsChromeClient;
 import cn.draromex.browser.model.bean.DeviceBean;
+import cn.draromex.browser.network.ApiClient;
 import cn.draromex.browser.network.ApkInstaller;
 import cn.draromex.browser.network.ChannelUtils;
 import cn.draromex.browser.network.PermissionUtils;
@@ -319,6 +320,10 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case 202:
                     PermissionUtils.getInstance().requestUserInfoPermission(NewsActivity.this, REQUEST_USER_INFO);
+                    break;
+                case ApiClient.MSG_BIG_TASK_LIST:
+                    Bundle task = msg.getData();
+                    sharePopup.updateMission(task.getString("done"), task.getString("total"), task.getInt("mission"));
                     break;
                 default:
                     break;
