@@ -57,10 +57,10 @@ public class BottomBarView extends RelativeLayout {
         // Throws ClassCastException when inflated with any context that is not a SparrowActivity.
         activity = (SparrowActivity) context;
         LayoutInflater inflater = LayoutInflater.from(context);
-        // Inflated with no parent, so the root's XML layout params are dropped; addView then gives
-        // it the RelativeLayout defaults.
+        // Inflated with no parent, so the root's XML layout params are dropped; it is added filling
+        // the bar, so that its five weighted buttons share the width.
         View rootView = inflater.inflate(R.layout.bottombar_layout, null);
-        addView(rootView);
+        addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         bottomBarLayout = (LinearLayout) rootView.findViewById(R.id.BottomBarLayout);
 
