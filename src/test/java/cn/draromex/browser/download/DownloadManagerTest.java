@@ -14,6 +14,8 @@ import android.widget.TextView;
 import cn.draromex.browser.R;
 import cn.draromex.browser.fragments.DownloadHistoryFragment;
 import cn.draromex.browser.fragments.DownloadingFragment;
+import cn.draromex.browser.network.ApiClient;
+import cn.draromex.browser.network.ApkInstaller;
 import cn.draromex.standin.StandInServer;
 
 import org.junit.Before;
@@ -68,6 +70,10 @@ public class DownloadManagerTest {
     public void setUp() throws Exception {
         DownloadManager.instance = null;
         serveFile();
+        // FileProvider keeps the roots it read in a static map; each test has its own storage folder.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Records the callbacks; pauses the task at its first progress when asked to. */
@@ -243,5 +249,19 @@ public class DownloadManagerTest {
         assertEquals(1, history.getChildCount());
         assertTrue(!new File(dir, "part.bin").exists());
         assertEquals(1, new DownloadManager(app).getFinishedTasks().size());
+    }
+
+    @Test
+    public void pageDownloadIsListedAmongFinishedDownloads() throws Exception {
+        okhttp3.Response response = ApiClient.getInstance().getHttpClient()
+                .newCall(new okhttp3.Request.Builder().url("http://files.example/app.bin").build()).execute();
+        android.os.HandlerThread thread = new android.os.HandlerThread("page");
+        thread.start();
+        ApkInstaller.handleDownload(app, new android.os.Handler(thread.getLooper()), "http://files.example/app.bin", response);
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadTask task = DownloadManager.getInstance(app).getFinishedTasks().get(0);
+        assertArrayEquals(FILE, Files.readAllBytes(task.getFile().toPath()));
+        DownloadManager.instance = null;
+        assertEquals("app.bin", DownloadManager.getInstance(app).getFinishedTasks().get(0).getFileName());
     }
 }
