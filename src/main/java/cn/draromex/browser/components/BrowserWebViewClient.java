@@ -183,7 +183,7 @@ public class BrowserWebViewClient extends WebViewClient {
         if (matcher.matches()) {   // 如果是cus 新闻地址 ,
             Intent intent = new Intent(activity, NewsActivity.class);
             intent.setAction("EXTRA_NEWS_URL");
-            intent.putExtra("EXTRA_NEWS_URL", lowerUrl);
+            intent.putExtra("EXTRA_NEWS_URL", url);
             activity.startActivity(intent);
             return true;
         }
