@@ -3,8 +3,10 @@ package cn.draromex.browser;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app in its host here, with the stand-in of its servers running (StandInServer): the
- * launcher activity of the manifest (or -Dstart.activity),
+ * launcher activity of the manifest (or -Dstart.activity), after writing -Dstart.prefs
+ * ("key=value,..."; true/false as booleans) to the app's preferences,
  * lets its own start chain run (timers and posted messages too), and for each activity it reaches
  * prints the class name and the texts on screen and writes target/screens/N-Name.png.
  * Not part of the plain test run: mvn test -Dtest=AppStart (see README.md).
@@ -42,6 +45,16 @@ public class AppStart {
     public void start() throws Exception {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String pair : System.getProperty("start.prefs", "").split(",")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2 && (kv[1].equals("true") || kv[1].equals("false"))) {
+                prefs.putBoolean(kv[0], Boolean.parseBoolean(kv[1]));
+            } else if (kv.length == 2) {
+                prefs.putString(kv[0], kv[1]);
+            }
+        }
+        prefs.commit();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String name = System.getProperty("start.activity", "");
         if (!name.isEmpty()) {
