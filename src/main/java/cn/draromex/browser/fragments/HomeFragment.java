@@ -9,13 +9,12 @@ import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import cn.draromex.browser.R;
 import cn.draromex.browser.config.AppConfig;
-import cn.draromex.browser.activities.SparrowActivity;
 import cn.draromex.browser.utils.AppInitializer;
 import cn.draromex.browser.utils.ProxyUtils;
-import cn.draromex.browser.components.BrowserWebViewClient;
 import cn.draromex.browser.controllers.AppState;
 
 import com.umeng.analytics.MobclickAgent;
@@ -99,9 +98,9 @@ public class HomeFragment extends Fragment {
         webView = (WebView) rootView.findViewById(R.id.home_fragment_webview);
         webView.setScrollbarFadingEnabled(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-        // The cast requires the host activity to be a SparrowActivity; any other host throws
-        // ClassCastException here.
-        webView.setWebViewClient(new BrowserWebViewClient((SparrowActivity) getActivity()));
+        // A plain client: BrowserWebViewClient serves a browser tab of SparrowActivity, and this
+        // page's host is MainActivity.
+        webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
     }
 
