@@ -85,13 +85,12 @@ import cn.draromex.browser.fragments.HomeFragment;
 import cn.draromex.browser.fragments.ListFragment;
 import cn.draromex.browser.fragments.ViewPagerAdapter;
 import cn.draromex.browser.model.adapters.HistoryAdapter;
-import cn.draromex.browser.model.bean.MyEditable;
 import cn.draromex.browser.providers.BookmarksProviderWrapper;
-import cn.draromex.browser.view.ImageOptionsPopup;
+import cn.draromex.browser.view.ShareMenu;
 import cn.draromex.browser.view.MyRelativeLayout;
 import cn.draromex.browser.view.MyViewPager;
 import cn.draromex.browser.view.OnSizeChangeRelativeLayout;
-import cn.draromex.browser.view.TabSwitchPopup;
+import cn.draromex.browser.view.UpdatePopupManager;
 import cn.draromex.browser.view.ToolMenuPopup;
 
 import com.umeng.analytics.MobclickAgent;
@@ -195,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
     private LinearLayout textHelperLayout;
     private boolean initialized;
     private HistoryAdapter historyAdapter;
-    private TabSwitchPopup tabSwitchPopup;
+    private UpdatePopupManager tabSwitchPopup;
     private y httpClient;
     private SharedPreferences.OnSharedPreferenceChangeListener prefChangeListener;
     private FrameLayout videoContainer;
@@ -204,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
     private MyRelativeLayout mainBody;
     private FrameLayout customViewHolder;
     private ToolMenuPopup toolMenu;
-    private ImageOptionsPopup imageOptionsPopup;
+    private ShareMenu imageOptionsPopup;
     private ListView suggestionList;
     private TextWatcher urlTextWatcher;
     private MyReceiver myReceiver;
@@ -451,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
 
                 case 310:
-                    tabSwitchPopup.show(toolMenuButton, 1);
+                    tabSwitchPopup.showUpdatePopup(toolMenuButton, MainActivity.this);
                     break;
 
                 case MSG_SAVE_IMAGE:
@@ -476,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
                     if (historyAdapter != null) {
                         historyAdapter.notifyDataSetChanged();
                     }
-                    urlTextWatcher.afterTextChanged(new MyEditable());
+                    urlTextWatcher.afterTextChanged(new android.text.SpannableStringBuilder());
                     break;
                 case 34:
                     shareToPlatform(SHARE_MEDIA.WEIXIN);
@@ -565,7 +564,7 @@ public class MainActivity extends AppCompatActivity {
         };
         handler.sendEmptyMessage(REQUEST_SETTINGS_PERMISSION);
         initPager();
-        tabSwitchPopup = new TabSwitchPopup(MainActivity.this, handler, null);
+        tabSwitchPopup = new UpdatePopupManager(MainActivity.this, handler, null);
     }
 
     @Override
@@ -636,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
         textHelperLayout = (LinearLayout) findViewById(R.id.textHelper);
         popBackground = (RelativeLayout) findViewById(R.id.pop_bg);
         toolMenu = new ToolMenuPopup(this, handler);
-        imageOptionsPopup = new ImageOptionsPopup(this, handler);
+        imageOptionsPopup = new ShareMenu(this, handler);
         popBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1404,11 +1403,11 @@ public class MainActivity extends AppCompatActivity {
 
             } else {
                 // 权限已获取
-                imageOptionsPopup.show(toolMenuButton);
+                imageOptionsPopup.show(toolMenuButton, 0);
             }
         } else {
             // 6.0以下版本直接显示
-            imageOptionsPopup.show(toolMenuButton);
+            imageOptionsPopup.show(toolMenuButton, 0);
 
         }
     }
@@ -2189,7 +2188,7 @@ public class MainActivity extends AppCompatActivity {
                         .putBoolean("first", true)
                         .commit();
             } else {
-                imageOptionsPopup.show(toolMenuButton);
+                imageOptionsPopup.show(toolMenuButton, 0);
                 getSharedPreferences("userPermission", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("first", false)
