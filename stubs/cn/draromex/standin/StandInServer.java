@@ -97,14 +97,18 @@ public class StandInServer {
                 + "; point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + alone.port());
     }
 
-    /** Starts the stand-in once per JVM and points the JVM's HTTP proxy setting at it. */
+    /**
+     * Starts the stand-in once per class loader and points the JVM's HTTP proxy setting at it, on
+     * every call: tests in another Robolectric sandbox (another class loader, e.g. another
+     * graphics mode) have their own instance and may have pointed the setting at theirs.
+     */
     public static synchronized StandInServer start() throws IOException {
         if (running == null) {
             running = new StandInServer(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(running.port()));
-            System.setProperty("http.nonProxyHosts", "");
         }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(running.port()));
+        System.setProperty("http.nonProxyHosts", "");
         return running;
     }
 
