@@ -155,7 +155,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
-        titleText.setText(title);
+        if (titleText != null) {
+            titleText.setText(title);
+        }
     }
 
     public void setBookmarkTitle(String title) {
