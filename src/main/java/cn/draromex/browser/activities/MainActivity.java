@@ -66,25 +66,22 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import cn.draromex.browser.R;
-import cn.draromex.browser.app.AppStartup;
-import cn.draromex.browser.b.UrlDownloadTask;
-import cn.draromex.browser.b.UrlFetchTask;
-import cn.draromex.browser.c.AnimationProvider;
-import cn.draromex.browser.utils.AppInitializer;
+import cn.draromex.browser.tasks.HistoryAddTask;
+import cn.draromex.browser.utils.AnimationProvider;
 import cn.draromex.browser.network.ChannelUtils;
-import cn.draromex.browser.c.ImageSaver;
+import cn.draromex.browser.network.ApkInstaller;
 import cn.draromex.browser.network.NetworkUtils;
-import cn.draromex.browser.c.UrlUtils;
+import cn.draromex.browser.utils.UrlUtils;
 import cn.draromex.browser.components.CustomWebView;
 import cn.draromex.browser.controllers.AppState;
-import cn.draromex.browser.download.DownloadCallback;
+import cn.draromex.browser.download.DownloadListener2;
 import cn.draromex.browser.download.DownloadManager;
 import cn.draromex.browser.download.DownloadTask;
-import cn.draromex.browser.download.FileNameResolver;
+import cn.draromex.browser.network.ApkInstaller2;
 import cn.draromex.browser.fragments.HomeFragment;
 import cn.draromex.browser.fragments.ListFragment;
 import cn.draromex.browser.fragments.ViewPagerAdapter;
-import cn.draromex.browser.model.adapters.HistoryAdapter;
+import cn.draromex.browser.model.adapters.HistoryExpandableAdapter;
 import cn.draromex.browser.model.bean.MyEditable;
 import cn.draromex.browser.providers.BookmarksProviderWrapper;
 import cn.draromex.browser.view.ImageOptionsPopup;
@@ -112,7 +109,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 public class MainActivity extends AppCompatActivity {
     private boolean touchConsumed = false;
@@ -194,9 +191,9 @@ public class MainActivity extends AppCompatActivity {
     private Button goButton;
     private LinearLayout textHelperLayout;
     private boolean initialized;
-    private HistoryAdapter historyAdapter;
+    private HistoryExpandableAdapter historyAdapter;
     private TabSwitchPopup tabSwitchPopup;
-    private y httpClient;
+    private OkHttpClient httpClient;
     private SharedPreferences.OnSharedPreferenceChangeListener prefChangeListener;
     private FrameLayout videoContainer;
     private OnSizeChangeRelativeLayout mainContent;
@@ -523,8 +520,6 @@ public class MainActivity extends AppCompatActivity {
         downloadManager = DownloadManager.getInstance(this);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         AppState.getInstance().setPreferences(PreferenceManager.getDefaultSharedPreferences(this));
-        AppStartup.start(this);
-        AppInitializer.init(this);
         skipUrlUpdate = false;
         Log.i(LOG_TAG, "onCreate: main");
         myReceiver = new MyReceiver();
@@ -881,7 +876,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 MobclickAgent.onEvent(MainActivity.this, "enterMorePg");
 
-                toolMenu.show(toolMenuButton);
+                toolMenu.show3(toolMenuButton);
 
 
             }
@@ -1320,7 +1315,7 @@ public class MainActivity extends AppCompatActivity {
         task.setId(filename);
         task.setSavePath(Environment.getExternalStorageDirectory().getPath() + "/MQDownLoad");
         task.setUrl(url);
-        downloadManager.addTask(task, new DownloadCallback() {
+        downloadManager.addTask(task, new DownloadListener2() {
             @Override
             public void onStart(final DownloadTask task) {
                 handler.post(new Runnable() {
@@ -1352,7 +1347,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResume(DownloadTask task) {
+            public void onPending(DownloadTask task) {
 
             }
 
@@ -1362,7 +1357,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFinish(final DownloadTask task) {
+            public void onComplete(final DownloadTask task) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1484,14 +1479,14 @@ public class MainActivity extends AppCompatActivity {
 
     public void fetchPageAsync(String title, String url, String currentUrl) {
         if (url != null && url.length() > 0) {
-            Thread t = new Thread(new UrlFetchTask(this, title, url, currentUrl));
+            Thread t = new Thread(new HistoryAddTask(this, title, url, currentUrl));
             t.start();
         }
     }
 
     public void fetchResourceAsync(String title, String url, String currentUrl) {
         if (url != null && url.length() > 0) {
-            Thread t = new Thread(new UrlDownloadTask(this, title, url, currentUrl));
+            Thread t = new Thread(new HistoryAddTask(this, title, url, currentUrl));
             t.start();
         }
     }
@@ -1655,7 +1650,7 @@ public class MainActivity extends AppCompatActivity {
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        startDownload(url, FileNameResolver.getFileName(url));
+                        startDownload(url, ApkInstaller2.getFileName(url));
                     }
 
                 });
@@ -2311,9 +2306,9 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, "此图片不支持下载", Toast.LENGTH_SHORT).show();
         } else {
             if (extras != null) {
-                ImageSaver.saveImage(extras.getString("EXTRA_ID_URL"), new ImageSaver.ImageSaveCallback() {
+                ApkInstaller.download(this, extras.getString("EXTRA_ID_URL"), new ApkInstaller.DownloadCallback() {
                     @Override
-                    public void onSaved(String fileName) {
+                    public void onDownloaded(String fileName) {
                         Toast.makeText(MainActivity.this, "下载完成", Toast.LENGTH_LONG).show();
 
                         Message msg = Message.obtain();

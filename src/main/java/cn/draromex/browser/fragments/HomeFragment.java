@@ -9,13 +9,11 @@ import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import cn.draromex.browser.R;
 import cn.draromex.browser.config.AppConfig;
-import cn.draromex.browser.activities.SparrowActivity;
-import cn.draromex.browser.utils.AppInitializer;
 import cn.draromex.browser.utils.ProxyUtils;
-import cn.draromex.browser.components.BrowserWebViewClient;
 import cn.draromex.browser.controllers.AppState;
 
 import com.umeng.analytics.MobclickAgent;
@@ -41,7 +39,7 @@ public class HomeFragment extends Fragment {
     private void configureWebSettings() {
         WebSettings webSettings = webView.getSettings();
 
-        webSettings.setLoadsImagesAutomatically(AppInitializer.getBoolean("BrowserEnableImages", true));
+        webSettings.setLoadsImagesAutomatically(AppState.getInstance().getPreferences().getBoolean("BrowserEnableImages", true));
 
         webSettings.setUseWideViewPort(true);
         webSettings.setSaveFormData(AppState.getInstance().getPreferences().getBoolean("BrowserEnableFormData", true));
@@ -99,9 +97,7 @@ public class HomeFragment extends Fragment {
         webView = (WebView) rootView.findViewById(R.id.home_fragment_webview);
         webView.setScrollbarFadingEnabled(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-        // The cast requires the host activity to be a SparrowActivity; any other host throws
-        // ClassCastException here.
-        webView.setWebViewClient(new BrowserWebViewClient((SparrowActivity) getActivity()));
+        webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
     }
 

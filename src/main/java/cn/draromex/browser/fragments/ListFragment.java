@@ -45,10 +45,10 @@ import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.r;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -112,10 +112,10 @@ public class ListFragment extends Fragment{
             public void onRefreshBegin(PtrFrameLayout frame) {
                 pageCount = 0;
                 OkHttpClient client = ApiClient.getInstance().getHttpClient();
-                r headers = new r.a().a("channelid","0")
-                        .a("userid","aaaaaaa").a("time",String.valueOf(System.currentTimeMillis())).a();
+                Headers headers = new Headers.Builder().add("channelid","0")
+                        .add("userid","aaaaaaa").add("time",String.valueOf(System.currentTimeMillis())).build();
                 Request request = new Request.Builder()
-                        .url("http://api.newsfeed.example/api/newslist.ashx").a(headers).build();
+                        .url("http://api.newsfeed.example/api/newslist.ashx").headers(headers).build();
                 Call call = client.newCall(request);
                 call.enqueue(new Callback() {
                     @Override
