@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import cn.draromex.browser.R;
 import cn.draromex.browser.activities.LoginActivity;
 import cn.draromex.browser.activities.MissionActivity;
-import cn.draromex.browser.floatshaking.FloatManager;
 import cn.draromex.browser.model.bean.DeviceBean;
 import cn.draromex.browser.network.ApiClient;
 import cn.draromex.browser.network.ChannelUtils;
@@ -114,7 +113,7 @@ public class DigFloatManager {
      */
     public static DigFloatManager getInstance(Activity activity) {
         if (instance == null) {
-            synchronized (FloatManager.class) {
+            synchronized (DigFloatManager.class) {
                 if (instance == null) {
                     instance = new DigFloatManager(activity);
                 }

@@ -26,9 +26,10 @@ import cn.draromex.browser.network.PrefsUtils;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-import okhttp3.ac;
-import okhttp3.f;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,12 +80,12 @@ public class DigTreasureViewManager {
     }
 
     /**
-     * Lazy singleton locked on FloatManager.class. The first Activity passed is kept for the
+     * Lazy singleton locked on its own class. The first Activity passed is kept for the
      * instance's life and later arguments are ignored.
      */
     public static DigTreasureViewManager getInstance(Activity activity) {
         if (floatManager == null) {
-            synchronized (FloatManager.class) {
+            synchronized (DigTreasureViewManager.class) {
                 if (floatManager == null) {
                     floatManager = new DigTreasureViewManager(activity);
                 }
@@ -234,27 +235,27 @@ public class DigTreasureViewManager {
     public void updateViewStatus(){
         // Without a device id no request is made and the marker keeps its state.
         if (!StringUtils.isEmpty(DeviceBean.getInstance().getPhoneDid())) {
-            y client = ApiClient.getInstance().getHttpClient();
+            OkHttpClient client = ApiClient.getInstance().getHttpClient();
             String url = "http://api.app.example/api/Itreasure.ashx?userid=" + PrefsUtils.getUserId(mActivity) + "&deviceid="
                     + DeviceBean.getInstance().getPhoneDid() + "&appchannel=" + ChannelUtils.getChannel(mActivity, "UMENG_CHANNEL")
                     + "&action=check";
             Log.i("test", url);
 
-            client.a(ApiClient.getInstance().newRequestBuilder().a(url).d())
-                    .a(new f() {
+            client.newCall(ApiClient.getInstance().newRequestBuilder().url(url).build())
+                    .enqueue(new Callback() {
                         @Override
-                        public void onFailure(okhttp3.e call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
 
                         }
 
                         @Override
-                        public void onResponse(okhttp3.e call, ac response) throws IOException {
+                        public void onResponse(Call call, Response response) throws IOException {
                             // The response arrives off the main thread, so results go through the
                             // handler. If Result is not 1 or the status is unknown, what stays 0
                             // and is ignored. A JSON error or a failed request sends nothing.
                             Message msg = handler.obtainMessage();
                             try {
-                                String str = response.h().g();
+                                String str = response.body().string();
                                 Log.i("test", "check:" + str);
                                 JSONObject res = new JSONObject(str);
                                 if (JsonUtils.getInt(res, "Result", 0) == 1) {
