@@ -3,7 +3,7 @@
  * update and app-wall hosts), which can't be had here. Its routes answer the same paths on any
  * host, as the app names one API under several hosts. It keeps users, sessions, points, messages
  * and task states in memory, reads its content from the data files next to this class (app.json,
- * news.json, channels.json, version.json), and checks each signed request as the app signs it:
+ * news.json, channels.json, version.json, navigation.json), and checks each signed request as the app signs it:
  * sign = md5(the other parameters as sent, in their order, then the session key). SMS codes are
  * random; the server prints each one, and the "phone" of a number is
  * http://sms.example/inbox?mobile=<number>, where a person or a test reads the last code.
@@ -117,6 +117,7 @@ public class AppServer {
         route(server, "/api/BigTaskList.ashx", AppServer::bigTaskList);
         route(server, "/api/ChannelList.ashx", call -> ok(data("channels.json").get("Data")));
         route(server, "/api/newslist.ashx", AppServer::newsList);
+        route(server, "/api/Navigation.ashx", call -> ok(data("navigation.json").get("Data")));
         route(server, "/api/GetVersionsData.ashx", AppServer::versions);
         route(server, "/download/*", AppServer::download);
         // app wall
@@ -411,11 +412,32 @@ public class AppServer {
                 from++;
             }
         }
+        // Each item names the channel asked for (a parameter, or the header the older list sends).
+        int channel = Integer.parseInt(firstNonNull(call.param("channelid"), header(call, "channelid"), "0"));
         JsonArray page = new JsonArray();
         for (int i = from; i < Math.min(items.size(), from + news.get("page").getAsInt()); i++) {
+            items.get(i).getAsJsonObject().addProperty("channelid", channel);
             page.add(items.get(i));
         }
         return ok(page);
+    }
+
+    private static String header(Call call, String name) {
+        for (Map.Entry<String, java.util.List<String>> header : call.headers.entrySet()) {
+            if (name.equalsIgnoreCase(header.getKey()) && !header.getValue().isEmpty()) {
+                return header.getValue().get(0);
+            }
+        }
+        return null;
+    }
+
+    private static String firstNonNull(String... values) {
+        for (String value : values) {
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
     }
 
     private static String docid(JsonArray items, int i) {
