@@ -66,31 +66,29 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import cn.draromex.browser.R;
-import cn.draromex.browser.app.AppStartup;
-import cn.draromex.browser.b.UrlDownloadTask;
-import cn.draromex.browser.b.UrlFetchTask;
-import cn.draromex.browser.c.AnimationProvider;
-import cn.draromex.browser.utils.AppInitializer;
+import cn.draromex.browser.tasks.HistoryAddTask;
+import cn.draromex.browser.utils.AnimationProvider;
 import cn.draromex.browser.network.ChannelUtils;
-import cn.draromex.browser.c.ImageSaver;
+import cn.draromex.browser.network.ApkInstaller;
 import cn.draromex.browser.network.NetworkUtils;
-import cn.draromex.browser.c.UrlUtils;
+import cn.draromex.browser.utils.UrlUtils;
 import cn.draromex.browser.components.CustomWebView;
 import cn.draromex.browser.controllers.AppState;
-import cn.draromex.browser.download.DownloadCallback;
+import cn.draromex.browser.download.DownloadListener2;
 import cn.draromex.browser.download.DownloadManager;
 import cn.draromex.browser.download.DownloadTask;
-import cn.draromex.browser.download.FileNameResolver;
+import cn.draromex.browser.network.ApkInstaller2;
 import cn.draromex.browser.fragments.HomeFragment;
 import cn.draromex.browser.fragments.ListFragment;
 import cn.draromex.browser.fragments.ViewPagerAdapter;
-import cn.draromex.browser.model.adapters.HistoryAdapter;
+import cn.draromex.browser.model.adapters.HistoryExpandableAdapter;
+import cn.draromex.browser.model.bean.MyEditable;
 import cn.draromex.browser.providers.BookmarksProviderWrapper;
-import cn.draromex.browser.view.ShareMenu;
+import cn.draromex.browser.view.ImageOptionsPopup;
 import cn.draromex.browser.view.MyRelativeLayout;
 import cn.draromex.browser.view.MyViewPager;
 import cn.draromex.browser.view.OnSizeChangeRelativeLayout;
-import cn.draromex.browser.view.UpdatePopupManager;
+import cn.draromex.browser.view.TabSwitchPopup;
 import cn.draromex.browser.view.ToolMenuPopup;
 
 import com.umeng.analytics.MobclickAgent;
@@ -111,7 +109,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 public class MainActivity extends AppCompatActivity {
     private boolean touchConsumed = false;
@@ -193,9 +191,9 @@ public class MainActivity extends AppCompatActivity {
     private Button goButton;
     private LinearLayout textHelperLayout;
     private boolean initialized;
-    private HistoryAdapter historyAdapter;
-    private UpdatePopupManager tabSwitchPopup;
-    private y httpClient;
+    private HistoryExpandableAdapter historyAdapter;
+    private TabSwitchPopup tabSwitchPopup;
+    private OkHttpClient httpClient;
     private SharedPreferences.OnSharedPreferenceChangeListener prefChangeListener;
     private FrameLayout videoContainer;
     private OnSizeChangeRelativeLayout mainContent;
@@ -203,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
     private MyRelativeLayout mainBody;
     private FrameLayout customViewHolder;
     private ToolMenuPopup toolMenu;
-    private ShareMenu imageOptionsPopup;
+    private ImageOptionsPopup imageOptionsPopup;
     private ListView suggestionList;
     private TextWatcher urlTextWatcher;
     private MyReceiver myReceiver;
@@ -450,7 +448,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
 
                 case 310:
-                    tabSwitchPopup.showUpdatePopup(toolMenuButton, MainActivity.this);
+                    tabSwitchPopup.show(toolMenuButton, 1);
                     break;
 
                 case MSG_SAVE_IMAGE:
@@ -475,7 +473,7 @@ public class MainActivity extends AppCompatActivity {
                     if (historyAdapter != null) {
                         historyAdapter.notifyDataSetChanged();
                     }
-                    urlTextWatcher.afterTextChanged(new android.text.SpannableStringBuilder());
+                    urlTextWatcher.afterTextChanged(new MyEditable());
                     break;
                 case 34:
                     shareToPlatform(SHARE_MEDIA.WEIXIN);
@@ -522,8 +520,6 @@ public class MainActivity extends AppCompatActivity {
         downloadManager = DownloadManager.getInstance(this);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         AppState.getInstance().setPreferences(PreferenceManager.getDefaultSharedPreferences(this));
-        AppStartup.start(this);
-        AppInitializer.init(this);
         skipUrlUpdate = false;
         Log.i(LOG_TAG, "onCreate: main");
         myReceiver = new MyReceiver();
@@ -564,7 +560,7 @@ public class MainActivity extends AppCompatActivity {
         };
         handler.sendEmptyMessage(REQUEST_SETTINGS_PERMISSION);
         initPager();
-        tabSwitchPopup = new UpdatePopupManager(MainActivity.this, handler, null);
+        tabSwitchPopup = new TabSwitchPopup(MainActivity.this, handler, null);
     }
 
     @Override
@@ -635,7 +631,7 @@ public class MainActivity extends AppCompatActivity {
         textHelperLayout = (LinearLayout) findViewById(R.id.textHelper);
         popBackground = (RelativeLayout) findViewById(R.id.pop_bg);
         toolMenu = new ToolMenuPopup(this, handler);
-        imageOptionsPopup = new ShareMenu(this, handler);
+        imageOptionsPopup = new ImageOptionsPopup(this, handler);
         popBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -880,7 +876,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 MobclickAgent.onEvent(MainActivity.this, "enterMorePg");
 
-                toolMenu.show(toolMenuButton);
+                toolMenu.show3(toolMenuButton);
 
 
             }
@@ -1319,7 +1315,7 @@ public class MainActivity extends AppCompatActivity {
         task.setId(filename);
         task.setSavePath(Environment.getExternalStorageDirectory().getPath() + "/MQDownLoad");
         task.setUrl(url);
-        downloadManager.addTask(task, new DownloadCallback() {
+        downloadManager.addTask(task, new DownloadListener2() {
             @Override
             public void onStart(final DownloadTask task) {
                 handler.post(new Runnable() {
@@ -1351,7 +1347,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResume(DownloadTask task) {
+            public void onPending(DownloadTask task) {
 
             }
 
@@ -1361,7 +1357,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFinish(final DownloadTask task) {
+            public void onComplete(final DownloadTask task) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1403,11 +1399,11 @@ public class MainActivity extends AppCompatActivity {
 
             } else {
                 // 权限已获取
-                imageOptionsPopup.show(toolMenuButton, 0);
+                imageOptionsPopup.show(toolMenuButton);
             }
         } else {
             // 6.0以下版本直接显示
-            imageOptionsPopup.show(toolMenuButton, 0);
+            imageOptionsPopup.show(toolMenuButton);
 
         }
     }
@@ -1483,14 +1479,14 @@ public class MainActivity extends AppCompatActivity {
 
     public void fetchPageAsync(String title, String url, String currentUrl) {
         if (url != null && url.length() > 0) {
-            Thread t = new Thread(new UrlFetchTask(this, title, url, currentUrl));
+            Thread t = new Thread(new HistoryAddTask(this, title, url, currentUrl));
             t.start();
         }
     }
 
     public void fetchResourceAsync(String title, String url, String currentUrl) {
         if (url != null && url.length() > 0) {
-            Thread t = new Thread(new UrlDownloadTask(this, title, url, currentUrl));
+            Thread t = new Thread(new HistoryAddTask(this, title, url, currentUrl));
             t.start();
         }
     }
@@ -1654,7 +1650,7 @@ public class MainActivity extends AppCompatActivity {
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        startDownload(url, FileNameResolver.getFileName(url));
+                        startDownload(url, ApkInstaller2.getFileName(url));
                     }
 
                 });
@@ -2188,7 +2184,7 @@ public class MainActivity extends AppCompatActivity {
                         .putBoolean("first", true)
                         .commit();
             } else {
-                imageOptionsPopup.show(toolMenuButton, 0);
+                imageOptionsPopup.show(toolMenuButton);
                 getSharedPreferences("userPermission", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("first", false)
@@ -2310,9 +2306,9 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, "此图片不支持下载", Toast.LENGTH_SHORT).show();
         } else {
             if (extras != null) {
-                ImageSaver.saveImage(extras.getString("EXTRA_ID_URL"), new ImageSaver.ImageSaveCallback() {
+                ApkInstaller.download(this, extras.getString("EXTRA_ID_URL"), new ApkInstaller.DownloadCallback() {
                     @Override
-                    public void onSaved(String fileName) {
+                    public void onDownloaded(String fileName) {
                         Toast.makeText(MainActivity.this, "下载完成", Toast.LENGTH_LONG).show();
 
                         Message msg = Message.obtain();

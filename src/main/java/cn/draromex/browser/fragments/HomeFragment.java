@@ -13,7 +13,6 @@ import android.webkit.WebViewClient;
 
 import cn.draromex.browser.R;
 import cn.draromex.browser.config.AppConfig;
-import cn.draromex.browser.utils.AppInitializer;
 import cn.draromex.browser.utils.ProxyUtils;
 import cn.draromex.browser.controllers.AppState;
 
@@ -40,7 +39,7 @@ public class HomeFragment extends Fragment {
     private void configureWebSettings() {
         WebSettings webSettings = webView.getSettings();
 
-        webSettings.setLoadsImagesAutomatically(AppInitializer.getBoolean("BrowserEnableImages", true));
+        webSettings.setLoadsImagesAutomatically(AppState.getInstance().getPreferences().getBoolean("BrowserEnableImages", true));
 
         webSettings.setUseWideViewPort(true);
         webSettings.setSaveFormData(AppState.getInstance().getPreferences().getBoolean("BrowserEnableFormData", true));
@@ -98,8 +97,6 @@ public class HomeFragment extends Fragment {
         webView = (WebView) rootView.findViewById(R.id.home_fragment_webview);
         webView.setScrollbarFadingEnabled(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-        // A plain client: BrowserWebViewClient serves a browser tab of SparrowActivity, and this
-        // page's host is MainActivity.
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
     }
