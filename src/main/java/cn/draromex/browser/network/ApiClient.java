@@ -21,6 +21,7 @@ import cn.draromex.browser.integralwall.items.AppAdItem;
 import cn.draromex.browser.model.bean.DeviceBean;
 import cn.draromex.browser.model.bean.NavigationStateBean;
 import cn.draromex.browser.model.items.LogItem;
+import cn.draromex.browser.view.BrowserSearchView;
 
 import com.google.gson.Gson;
 
@@ -28,6 +29,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import okhttp3.Call;
@@ -405,6 +408,27 @@ public class ApiClient {
             @Override
             public void onCodeMessage(int code, String message) {
                 callback.onIndex(code);
+            }
+        });
+    }
+
+    /** The same state for the search header: each module's page (web, novel, video, picture, shop) by name. */
+    public void loadNavigationState(Context context, final BrowserSearchView.NavigationUrlListener listener) {
+        getJsonArray(MAIN + "NavigationState.ashx?" + query(true, user(context)), new JsonCallback() {
+            @Override
+            public void onJsonArray(JSONArray json) {
+                JSONObject data = json.optJSONObject(0);
+                HashMap<String, String> urls = new HashMap<String, String>();
+                for (Iterator<String> names = data == null ? null : data.keys(); names != null && names.hasNext(); ) {
+                    String name = names.next();
+                    urls.put(name, data.optString(name));
+                }
+                listener.onNavigationUrlsLoaded(urls);
+            }
+
+            @Override
+            public void onCodeMessage(int code, String message) {
+                // No answer: the module pages stay unset.
             }
         });
     }
