@@ -1,0 +1,232 @@
+package cn.draromex.browser.integralwall;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.draromex.browser.R;
+import cn.draromex.browser.StandInSession;
+import cn.draromex.browser.integralwall.interfaces.JsAppDetailInterface;
+import cn.draromex.browser.integralwall.service.IntegralService;
+import cn.draromex.browser.network.PrefsUtils;
+import cn.draromex.standin.TaskPages;
+import cn.valvorix.ad.sdk.DownloadAD;
+import cn.valvorix.ad.sdk.DownloadItem;
+import cn.valvorix.ad.sdk.listener.DownloadAdListener;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static cn.draromex.browser.StandInSession.get;
+import static cn.draromex.browser.StandInSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app wall: its task lists, trying an app for points, and screenshots for a task (stand-in server). */
+@RunWith(RobolectricTestRunner.class)
+public class AppWallTest {
+
+    private Application app;
+    private SharedPreferences prefs;
+    private String userId;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        cn.draromex.standin.StandInServer.start();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        prefs = PrefsUtils.getPreferences(app);
+        StandInSession.logIn(prefs);
+        userId = PrefsUtils.getUserId(app);
+        // FileProvider keeps the roots it read in a static map; each test has its own storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Installs an app with a launcher screen. */
+    private void install(String pkg) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    private int taskState(String onlyId) throws Exception {
+        return new JSONObject(get("http://api.browser.example/api/v2/AppTaskInfo.ashx?userid=" + userId + "&onlyid=" + onlyId))
+                .getJSONArray("Data").getJSONObject(0).getInt("status");
+    }
+
+    private static int rows(Fragment list) {
+        RecyclerView recycler = (RecyclerView) list.getView().findViewById(R.id.app_list_recycler);
+        return recycler.getAdapter().getItemCount();
+    }
+
+    // J52: two tabs from the server; the first lists the ad-backed tasks, the second the installed apps' tasks
+    @Test
+    public void theWallListsTheTasksOfBothTabs() throws Exception {
+        install("com.example.weather");
+        AppListActivity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.integral_view_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        final List<Fragment> lists = activity.getSupportFragmentManager().getFragments();
+        waitFor(() -> lists.size() == 2 && lists.get(1).getView() != null && rows(lists.get(0)) == 1 && rows(lists.get(1)) == 1);
+        assertEquals("Try apps", pager.getAdapter().getPageTitle(0));
+        assertEquals("Inst(1)", pager.getAdapter().getPageTitle(1));
+        RecyclerView first = (RecyclerView) lists.get(0).getView().findViewById(R.id.app_list_recycler);
+        RecyclerView.ViewHolder row = first.getAdapter().createViewHolder(first, first.getAdapter().getItemViewType(0));
+        first.getAdapter().bindViewHolder(row, 0);
+        assertTrue(texts(row.itemView).contains("Notes app"));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private AppDetailActivity openNotesTask() throws Exception {
+        // the wall's ad for the task, as the list loaded it
+        final boolean[] loaded = {false};
+        new DownloadAD(app, "306", new DownloadAdListener() {
+            @Override
+            public void onADLoaded(List<DownloadItem> list) {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onADLoadFail(int i) {
+            }
+
+            @Override
+            public void onNoAD(int i) {
+            }
+        }).loadAD();
+        waitFor(() -> loaded[0]);
+        Intent intent = new Intent(app, AppDetailActivity.class).putExtra("appName", "Notes app").putExtra("status", 0)
+                .putExtra("pkName", "com.example.notes").putExtra("apkId", "9001").putExtra("nameId", 1)
+                .putExtra("number", 1).putExtra("onlyId", "9001-a").putExtra("haveTask", true);
+        final AppDetailActivity activity = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
+        final TextView status = (TextView) activity.findViewById(R.id.app_detail_status_tv);
+        waitFor(() -> "开始安装".equals(status.getText().toString()));
+        return activity;
+    }
+
+    /** Starts the task on the detail screen: the start sheet, then the download of the ad's APK. */
+    private void startTask(AppDetailActivity activity) throws Exception {
+        activity.findViewById(R.id.app_detail_status_rl).performClick();
+        PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
+        assertTrue(sheet.isShowing());
+        sheet.getContentView().findViewById(R.id.integral_task_conform).performClick();
+        final File apk = new File(Environment.getExternalStorageDirectory(), "pearApp/notes9001apk.apk");
+        waitFor(() -> apk.length() > 0 && taskState("9001-a") == 2);
+    }
+
+    // J53: start the task, download, install, start the trial: each step moves the task's state on the server
+    @Test
+    public void tryingAnAppMovesItsTaskOn() throws Exception {
+        AppDetailActivity activity = openNotesTask();
+        startTask(activity);
+        final TextView status = (TextView) activity.findViewById(R.id.app_detail_status_tv);
+        waitFor(() -> "开始任务".equals(status.getText().toString()));
+
+        install("com.example.notes");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        waitFor(() -> taskState("9001-a") == 4);
+
+        IntegralService service = Robolectric.buildService(IntegralService.class,
+                new Intent().putExtra("pkName", "com.example.notes").putExtra("apkId", "9001")
+                        .putExtra("onlyId", "9001-a").putExtra("number", 1)).create().startCommand(0, 1).get();
+        waitFor(() -> service.getTime() == 180);
+        assertEquals(5, taskState("9001-a"));
+        assertEquals("com.example.notes", shadowOf(app).getNextStartedActivity().getPackage());
+    }
+
+    // J53: backing out of a started task asks, then ends it on the server
+    @Test
+    public void backingOutOfAStartedTaskEndsIt() throws Exception {
+        AppDetailActivity activity = openNotesTask();
+        startTask(activity);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        PopupWindow ask = shadowOf(app).getLatestPopupWindow();
+        assertTrue(ask.isShowing());
+        ask.getContentView().findViewById(R.id.integral_task_end).performClick();
+        waitFor(() -> taskState("9001-a") == 0);
+        assertTrue(activity.isFinishing());
+    }
+
+    // J53 (rule): the trial service's "done" broadcast gives the detail screen the task's new state
+    @Test
+    public void theTrialsEndReachesTheDetailScreen() throws Exception {
+        AppDetailActivity activity = openNotesTask();
+        IntegralService service = Robolectric.buildService(IntegralService.class).create().get();
+        Bundle state = new Bundle();
+        state.putInt("appState", 9); // done, for a task of the second list
+        Message done = service.getHandler().obtainMessage(IntegralService.TASK_SUCCESS);
+        done.setData(state);
+        done.sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field status = AppDetailActivity.class.getDeclaredField("status");
+        status.setAccessible(true);
+        assertEquals(9, status.getInt(activity));
+    }
+
+    // J54: the detail page asks for screenshots; the picked ones are uploaded for the task's module
+    @Test
+    public void screenshotsForATaskAreUploaded() throws Exception {
+        AppDetailActivity activity = openNotesTask();
+        WebView web = (WebView) activity.findViewById(R.id.app_detail_web);
+        JsAppDetailInterface page = (JsAppDetailInterface) shadowOf(web).getJavascriptInterface("android");
+        assertEquals(userId, new JSONObject(page.getInfo()).getString("user_id"));
+        page.startUploadPic(2, 1, 3, "w9001", "reload", 0);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        int before = TaskPages.uploads.size();
+        shadowOf(activity).receiveResult(pick, 1004, StandInSession.pickedPicture(File.createTempFile("task", ".png")));
+        waitFor(() -> "上传完成".equals(ShadowToast.getTextOfLatestToast()));
+        String upload = TaskPages.uploads.get(before);
+        assertTrue(upload, upload.startsWith("/api/UploadPic.ashx userid=" + userId) && upload.contains("water_id=w9001"));
+    }
+}
