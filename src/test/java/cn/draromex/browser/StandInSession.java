@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 
 import cn.draromex.browser.network.ApiClient;
 import cn.draromex.browser.network.StringUtils;
@@ -12,8 +13,10 @@ import cn.draromex.browser.network.StringUtils;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -49,6 +52,13 @@ public final class StandInSession {
         }, prefs.edit());
         waitFor(() -> what[0] != 0);
         assertEquals(9, what[0]);
+    }
+
+    /** FileProvider keeps the roots it read in a static map, but each test has its own storage folder. */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (network answers come on other threads). */

@@ -65,6 +65,7 @@ public class MissionActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         prefs = PrefsUtils.getPreferences(app);
         StandInSession.logIn(prefs);
+        StandInSession.forgetFileProviderRoots();
         userId = PrefsUtils.getUserId(app);
         phoneDid = DeviceBean.getInstance().getPhoneDid();
         prefs.edit().putString("raver", "r7").apply();

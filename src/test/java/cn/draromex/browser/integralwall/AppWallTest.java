@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -46,7 +45,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static cn.draromex.browser.StandInSession.get;
 import static cn.draromex.browser.StandInSession.waitFor;
@@ -71,10 +69,7 @@ public class AppWallTest {
         prefs = PrefsUtils.getPreferences(app);
         StandInSession.logIn(prefs);
         userId = PrefsUtils.getUserId(app);
-        // FileProvider keeps the roots it read in a static map; each test has its own storage folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        StandInSession.forgetFileProviderRoots();
     }
 
     /** Installs an app with a launcher screen. */
