@@ -82,13 +82,12 @@ import cn.draromex.browser.fragments.HomeFragment;
 import cn.draromex.browser.fragments.ListFragment;
 import cn.draromex.browser.fragments.ViewPagerAdapter;
 import cn.draromex.browser.model.adapters.HistoryExpandableAdapter;
-import cn.draromex.browser.model.bean.MyEditable;
 import cn.draromex.browser.providers.BookmarksProviderWrapper;
-import cn.draromex.browser.view.ImageOptionsPopup;
+import cn.draromex.browser.view.ShareMenu;
 import cn.draromex.browser.view.MyRelativeLayout;
 import cn.draromex.browser.view.MyViewPager;
 import cn.draromex.browser.view.OnSizeChangeRelativeLayout;
-import cn.draromex.browser.view.TabSwitchPopup;
+import cn.draromex.browser.view.UpdatePopupManager;
 import cn.draromex.browser.view.ToolMenuPopup;
 
 import com.umeng.analytics.MobclickAgent;
@@ -192,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
     private LinearLayout textHelperLayout;
     private boolean initialized;
     private HistoryExpandableAdapter historyAdapter;
-    private TabSwitchPopup tabSwitchPopup;
+    private UpdatePopupManager tabSwitchPopup;
     private OkHttpClient httpClient;
     private SharedPreferences.OnSharedPreferenceChangeListener prefChangeListener;
     private FrameLayout videoContainer;
@@ -201,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
     private MyRelativeLayout mainBody;
     private FrameLayout customViewHolder;
     private ToolMenuPopup toolMenu;
-    private ImageOptionsPopup imageOptionsPopup;
+    private ShareMenu imageOptionsPopup;
     private ListView suggestionList;
     private TextWatcher urlTextWatcher;
     private MyReceiver myReceiver;
@@ -448,7 +447,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
 
                 case 310:
-                    tabSwitchPopup.show(toolMenuButton, 1);
+                    tabSwitchPopup.showUpdatePopup(toolMenuButton, MainActivity.this);
                     break;
 
                 case MSG_SAVE_IMAGE:
@@ -473,7 +472,7 @@ public class MainActivity extends AppCompatActivity {
                     if (historyAdapter != null) {
                         historyAdapter.notifyDataSetChanged();
                     }
-                    urlTextWatcher.afterTextChanged(new MyEditable());
+                    urlTextWatcher.afterTextChanged(new android.text.SpannableStringBuilder());
                     break;
                 case 34:
                     shareToPlatform(SHARE_MEDIA.WEIXIN);
@@ -560,7 +559,7 @@ public class MainActivity extends AppCompatActivity {
         };
         handler.sendEmptyMessage(REQUEST_SETTINGS_PERMISSION);
         initPager();
-        tabSwitchPopup = new TabSwitchPopup(MainActivity.this, handler, null);
+        tabSwitchPopup = new UpdatePopupManager(MainActivity.this, handler, null);
     }
 
     @Override
@@ -631,7 +630,7 @@ public class MainActivity extends AppCompatActivity {
         textHelperLayout = (LinearLayout) findViewById(R.id.textHelper);
         popBackground = (RelativeLayout) findViewById(R.id.pop_bg);
         toolMenu = new ToolMenuPopup(this, handler);
-        imageOptionsPopup = new ImageOptionsPopup(this, handler);
+        imageOptionsPopup = new ShareMenu(this, handler);
         popBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1399,11 +1398,11 @@ public class MainActivity extends AppCompatActivity {
 
             } else {
                 // 权限已获取
-                imageOptionsPopup.show(toolMenuButton);
+                imageOptionsPopup.show(toolMenuButton, 0);
             }
         } else {
             // 6.0以下版本直接显示
-            imageOptionsPopup.show(toolMenuButton);
+            imageOptionsPopup.show(toolMenuButton, 0);
 
         }
     }
@@ -2184,7 +2183,7 @@ public class MainActivity extends AppCompatActivity {
                         .putBoolean("first", true)
                         .commit();
             } else {
-                imageOptionsPopup.show(toolMenuButton);
+                imageOptionsPopup.show(toolMenuButton, 0);
                 getSharedPreferences("userPermission", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("first", false)

@@ -1,5 +1,6 @@
 package cn.draromex.browser.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,7 +51,7 @@ public class ToolMenuPopup {
     public static final int MSG_ADD_FAV = 16;
     public static final int MSG_SETTINGS = 18;
     public static final int MSG_DOWNLOAD = 109;
-    private SparrowActivity activity;
+    private Activity activity;
     private View menuView;
     private GridView toolGrid;
     private RelativeLayout otherLayout;
@@ -81,7 +82,7 @@ public class ToolMenuPopup {
 
     public ToolMenuPopup(Context context, Handler handler) {
         super();
-        this.activity = (SparrowActivity) context;
+        this.activity = (Activity) context;
         this.handler = handler;
         this.shareApi = UMShareAPI.get(activity);
         prefs = PrefsUtils.getPreferences(activity);
@@ -193,7 +194,7 @@ public class ToolMenuPopup {
                 switch (position) {
                     case 0:
                         MobclickAgent.onEvent(activity, "clickAddFavBtn");
-                        if (!activity.getBrowserView().getCurrView().getViewId().equals("NATIVE_VIEW")) {
+                        if (!(activity instanceof SparrowActivity) || !((SparrowActivity) activity).getBrowserView().getCurrView().getViewId().equals("NATIVE_VIEW")) {
                             handler.sendEmptyMessage(MSG_ADD_FAV);
                             hide();
                         }
@@ -260,7 +261,7 @@ public class ToolMenuPopup {
             String phoneDid = DeviceBean.getInstance().getPhoneDid();
             if (TextUtils.isEmpty(phoneDid)
                     || phoneDid.equals("canNotGetPhoneDid")) {
-                activity.getUiHandler().sendEmptyMessage(202);
+                (activity instanceof SparrowActivity ? ((SparrowActivity) activity).getUiHandler() : handler).sendEmptyMessage(202);
             } else {
                 Intent intent = new Intent(activity, LoginActivity.class);
                 activity.startActivity(intent);
