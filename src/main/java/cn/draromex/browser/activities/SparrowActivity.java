@@ -39,6 +39,7 @@ import cn.draromex.browser.R;
 import cn.draromex.browser.callback.ActionCallback;
 import cn.draromex.browser.callback.DoubleClickGuard;
 import cn.draromex.browser.callback.JsonCallback;
+import cn.draromex.browser.floatdig.DigFloatManager;
 import cn.draromex.browser.floatdig.IntHolder;
 import cn.draromex.browser.integralwall.AppListActivity;
 import cn.draromex.browser.model.bean.DeviceBean;
@@ -966,7 +967,8 @@ public class SparrowActivity extends BaseActivity {
 		PrefsUtils.getPreferences(this).edit().putBoolean("guideview", false).apply();
 
 		loadNoticeAd();
-
+		// The floating dig icon, as the treasure check says; isHideDigFloatView keeps it away.
+		DigFloatManager.getInstance(this).requestStatus();
 	}
 
 	@Override
