@@ -21,6 +21,7 @@ import cn.draromex.browser.integralwall.items.AppAdItem;
 import cn.draromex.browser.model.bean.DeviceBean;
 import cn.draromex.browser.model.bean.NavigationStateBean;
 import cn.draromex.browser.model.items.LogItem;
+import cn.draromex.browser.view.BrowserSearchView;
 
 import com.google.gson.Gson;
 
@@ -28,6 +29,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.Call;
@@ -405,6 +407,27 @@ public class ApiClient {
             @Override
             public void onCodeMessage(int code, String message) {
                 callback.onIndex(code);
+            }
+        });
+    }
+
+    /** The header tiles' pages, from the same answer: a map of web, novel, video, picture and shop. */
+    public void loadNavigationState(Context context, final BrowserSearchView.NavigationUrlListener listener) {
+        getJsonArray(MAIN + "NavigationState.ashx?" + query(true, user(context)), new JsonCallback() {
+            @Override
+            public void onJsonArray(JSONArray json) {
+                JSONObject data = json.optJSONObject(0);
+                if (data != null) {
+                    HashMap<String, String> urls = new HashMap<String, String>();
+                    for (String key : new String[]{"web", "novel", "video", "picture", "shop"}) {
+                        urls.put(key, data.optString(key, null));
+                    }
+                    listener.onNavigationUrlsLoaded(urls);
+                }
+            }
+
+            @Override
+            public void onCodeMessage(int code, String message) {
             }
         });
     }
