@@ -1,0 +1,103 @@
+package cn.draromex.browser.activities;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.widget.PopupWindow;
+
+import cn.draromex.browser.BrowserApp;
+import cn.draromex.browser.R;
+import cn.draromex.browser.Screens;
+import cn.draromex.browser.network.PrefsUtils;
+import cn.draromex.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static cn.draromex.browser.Screens.main;
+import static cn.draromex.browser.Screens.next;
+import static cn.draromex.browser.Screens.run;
+import static cn.draromex.browser.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J3, J4, J5, J62: what the main screen does after it opens, and the actions sent to it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @After
+    public void closeScreens() {
+        Screens.close();
+    }
+
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private PopupWindow popupWith(int id) {
+        until(() -> {
+            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && popup.getContentView().findViewById(id) != null;
+        });
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    @Test
+    public void firstFocusAsksPermissionsReportsTheDeviceAndOffersTheUpdate() throws Exception {
+        PrefsUtils.getPreferences(app).edit().putBoolean("alt_channel", false).apply();
+        BrowserApp.hasShowUpdate = false;
+        SparrowActivity activity = main();
+        StandInServer server = StandInServer.start();
+        activity.onWindowFocusChanged(true);
+        popupWith(R.id.permission_pop_next).getContentView().findViewById(R.id.permission_pop_next).performClick();
+        run(100);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(120, request.requestCode);
+
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(120, request.requestedPermissions, granted);
+        assertTrue(BrowserApp.ksdkInitFlag);
+        until(() -> server.calls().stream().anyMatch(c -> c.path.endsWith("UserInfo.ashx")));
+
+        // the stand-in offers version 1.2: the optional update popup; yes downloads the APK
+        popupWith(R.id.update_yes).getContentView().findViewById(R.id.update_yes).performClick();
+        until(() -> new File(Environment.getExternalStorageDirectory(), "麻雀浏览器下载/browser-1.2.apk").exists());
+    }
+
+    @Test
+    public void noticeAdShowsAndOpensItsTaskPage() throws Exception {
+        SparrowActivity activity = main();
+        activity.getUiHandler().sendEmptyMessage(313);   // the update check found nothing
+        popupWith(R.id.pop_show_ad_sdv).getContentView().findViewById(R.id.pop_show_ad_sdv).performClick();
+        run(100);
+        assertEquals("http://api.browser.example/task/lottery/index.html", next(activity, MissionActivity.class).getAction());
+    }
+
+    @Test
+    public void actionsSentToTheMainScreenOpenTheirScreens() throws Exception {
+        SparrowActivity activity = main(new Intent(app, SparrowActivity.class).setAction("EXTRA_NATIVE_AD_URL")
+                .putExtra("extra_ad_url", "http://adx.example/landing.html"));
+        Intent news = next(activity, NewsActivity.class);
+        assertEquals("EXTRA_NATIVE_AD_URL", news.getAction());
+        assertEquals("http://adx.example/landing.html", news.getStringExtra("extra_ad_url"));
+
+        activity.onNewIntent(new Intent("EXTRA_AD_URL").putExtra("ad_mode", 1).putExtra("ad_said", 7)
+                .putExtra("extra_ad_item", "{\"cUrl\":\"http://adx.example/click.html\"}"));
+        assertEquals("http://adx.example/click.html", next(activity, NewsActivity.class).getStringExtra("extra_ad_item"));
+
+        activity.onNewIntent(new Intent("EXTRA_MA_NOTICE_FEED"));
+        next(activity, FeedbackActivity.class);
+        activity.onNewIntent(new Intent("EXTRA_MQ_AD_MISSION").putExtra("ad_url", "http://api.taskcenter.example/task/income.html"));
+        assertEquals("http://api.taskcenter.example/task/income.html", next(activity, MissionActivity.class).getAction());
+    }
+}

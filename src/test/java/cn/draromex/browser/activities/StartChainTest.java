@@ -1,0 +1,122 @@
+package cn.draromex.browser.activities;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.draromex.browser.BrowserApp;
+import cn.draromex.browser.R;
+import cn.draromex.browser.Screens;
+import cn.draromex.browser.model.items.LogItem;
+import cn.draromex.browser.network.ApkInstaller2;
+import cn.draromex.browser.network.PrefsUtils;
+import cn.draromex.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static cn.draromex.browser.Screens.main;
+import static cn.draromex.browser.Screens.next;
+import static cn.draromex.browser.Screens.run;
+import static cn.draromex.browser.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J1, J2, J6, J7: the launch through the welcome screen and the guide, leaving, background upkeep. */
+@RunWith(RobolectricTestRunner.class)
+public class StartChainTest {
+
+    @After
+    public void closeScreens() {
+        Screens.close();
+    }
+
+
+    @Test
+    public void firstStartShowsTheGuideThenTheBrowser() throws Exception {
+        StandInServer.start();
+        WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+        run(1600);   // no welcome ad stored: after 1.5 s it goes on
+        next(welcome, SplashActivity.class);
+
+        SplashActivity guide = Robolectric.setupActivity(SplashActivity.class);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.splash_view_pager);
+        pager.setCurrentItem(3);
+        run(100);
+        View text = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.fragment_layout_splash_text_start);
+        assertEquals(View.VISIBLE, text.getVisibility());
+        text.performClick();
+        next(guide, SparrowActivity.class);
+        assertFalse(PrefsUtils.getPreferences(guide).getBoolean("isFirst", true));
+
+        run(100);
+        welcome = Robolectric.setupActivity(WelcomeActivity.class);
+        run(1600);
+        next(welcome, SparrowActivity.class);
+    }
+
+    @Test
+    public void welcomeImageAdCountsDownAndOpensItsPage() throws Exception {
+        StandInServer server = StandInServer.start();
+        String image = "http://adx.example/img?w=60&h=80&c=d84315";
+        PrefsUtils.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("isFirst", false).putString("ad_welcome_img", image)
+                .putString("ad_welcome_url", "http://m.browser.example/promo.html").apply();
+        File file = new File(Environment.getExternalStorageDirectory(), "pearFiles/" + ApkInstaller2.getFileName(image));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(6, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+        run(1700);
+        TextView skip = (TextView) welcome.findViewById(R.id.tv_ad_welcome);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertTrue(skip.getText().toString().endsWith("跳过"));
+
+        welcome.findViewById(R.id.sdv_ad_welcome).performClick();
+        run(100);
+        Intent intent = next(welcome, SparrowActivity.class);
+        assertEquals("EXTRA_NATIVE_AD_URL", intent.getAction());
+        assertEquals("http://m.browser.example/promo.html", intent.getStringExtra("extra_ad_url"));
+        until(() -> server.calls().stream().anyMatch(c -> c.path.endsWith("AdScreen.ashx") && "0".equals(c.param("kind"))));
+    }
+
+    @Test
+    public void backTwiceLeavesAfterUploadingTheVisits() throws Exception {
+        String image = "http://adx.example/img?w=30&h=40&c=90a4ae";
+        PrefsUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putString("ad_welcome_img", image).apply();
+        SparrowActivity activity = main();
+        // the welcome image is fetched for the next start
+        until(() -> new File(Environment.getExternalStorageDirectory(), "pearFiles/" + ApkInstaller2.getFileName(image)).exists());
+
+        BrowserApp.getInstance().getLogs().add(new LogItem(1L, "http://a.example/", null, 2L));
+        back(activity);   // the first back only hides the (empty) page view
+        assertTrue(back(activity));
+        assertEquals(activity.getString(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        back(activity);
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        until(() -> BrowserApp.getInstance().getLogs().isEmpty());   // 889 after the server took them
+    }
+
+    private static boolean back(SparrowActivity activity) {
+        return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+}

@@ -1,0 +1,121 @@
+package cn.draromex.browser.fragments.BodyMainChildrenFragments;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.draromex.browser.R;
+import cn.draromex.browser.Screens;
+import cn.draromex.browser.activities.MissionActivity;
+import cn.draromex.browser.activities.SparrowActivity;
+import cn.draromex.browser.floatdig.IntHolder;
+import cn.draromex.browser.jsInterface.JsChannelManagerInterface;
+import cn.draromex.browser.view.BodyViewPager;
+import cn.draromex.browser.view.BrowserTabView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static cn.draromex.browser.Screens.main;
+import static cn.draromex.browser.Screens.next;
+import static cn.draromex.browser.Screens.run;
+import static cn.draromex.browser.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16-J21: the feed, its ads, the channel tabs and their manager page, the task tiles and the treasure badge. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    @After
+    public void closeScreens() {
+        Screens.close();
+    }
+
+
+    private static View rowWithText(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.news_item_three_title) != null
+                    && text.equals(((TextView) row.findViewById(R.id.news_item_three_title)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static String loaded(SparrowActivity activity) {
+        return shadowOf(activity.getBrowserView().getCurrentWebView()).getLastLoadedUrl();
+    }
+
+    @Test
+    public void feedLoadsMoreOpensNewsAndShowsItsAd() throws Exception {
+        SparrowActivity activity = main();
+        RecommendFragment feed = activity.getBrowserView().getFrag0();
+        RecyclerView list = feed.getNewsRecyclerView();
+        until(() -> list.getAdapter().getItemCount() >= 9);   // a page of news and the feed ad
+        int firstPage = list.getAdapter().getItemCount();
+        list.scrollBy(0, 20000);
+        until(() -> list.getAdapter().getItemCount() > firstPage);
+
+        rowWithText(list, "Feed offer").performClick();
+        assertTrue(loaded(activity).startsWith("http://adx.example/landing?pid=YOUR_AD_POS_ID"));
+        activity.getBrowserView().onComplete();
+        rowWithText(list, "City opens new riverside park").performClick();
+        assertEquals("http://m.browser.example/news/20480.html", loaded(activity));
+    }
+
+    @Test
+    public void channelTabsShowTheirPagesAndTheManagerChangesThem() throws Exception {
+        SparrowActivity activity = main();
+        BrowserTabView tabs = activity.getBrowserView();
+        BodyViewPager pager = tabs.getViewPager();
+        until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+        assertEquals("Local", pager.getAdapter().getPageTitle(1));
+        pager.setCurrentItem(1);
+        run(200);
+        WebView channel = (WebView) ((BodyMainTabFragment) tabs.getFragments().get(1)).getView().findViewById(R.id.body_main_tab_web);
+        String page = shadowOf(channel).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("http://m.browser.example/channel/local?uid=") && !page.contains("_mq"));
+
+        tabs.expandOrCollapse();   // the manager opens from the collapsed header
+        run(300);
+        tabs.getChannelManagerView().performClick();
+        assertEquals("http://api.browser.example/task/channelManage/index.html", shadowOf(tabs.getChannelManagerWeb()).getLastLoadedUrl());
+        JsChannelManagerInterface js = (JsChannelManagerInterface) shadowOf(tabs.getChannelManagerWeb()).getJavascriptInterface("android");
+        assertEquals(4, new JSONArray(js.getLocalChannels()).length());
+        js.saveChannels("{\"channelLocal\":[{\"channelName\":\"Tech\",\"channelUrl\":\"http://m.browser.example/channel/tech\",\"channelId\":\"3\"}],\"channelSelect\":[]}");
+        until(() -> pager.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, tabs.getChannelManagerWeb().getVisibility());
+    }
+
+    @Test
+    public void taskTilesShowTheUsersTasksAndOpenThem() throws Exception {
+        SparrowActivity activity = main();
+        TextView sign = (TextView) activity.findViewById(R.id.home_sign_tv);
+        until(() -> "领小米".equals(sign.getText().toString()));
+        assertEquals("0 / 5", ((TextView) activity.findViewById(R.id.home_transmit_mission_tv)).getText().toString());
+        assertEquals("进行中", ((TextView) activity.findViewById(R.id.home_achieve_tv)).getText().toString());
+        activity.findViewById(R.id.home_sign_rl).performClick();
+        assertEquals("http://api.newsapp.example/task/signIn/index.html", next(activity, MissionActivity.class).getAction());
+
+        // the treasure badge: none for a guest, open when the dig job is done, checked again on a reset
+        View badge = activity.findViewById(R.id.home_treasure_state);
+        assertEquals(View.GONE, badge.getVisibility());
+        EventBus.getDefault().post(new IntHolder(2));
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        EventBus.getDefault().post(new IntHolder(0));
+        until(() -> badge.getVisibility() == View.GONE);
+        assertFalse(activity.isFinishing());
+    }
+}
