@@ -30,6 +30,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import okhttp3.Call;
@@ -411,23 +412,23 @@ public class ApiClient {
         });
     }
 
-    /** The header tiles' pages, from the same answer: a map of web, novel, video, picture and shop. */
+    /** The same state for the search header: each module's page (web, novel, video, picture, shop) by name. */
     public void loadNavigationState(Context context, final BrowserSearchView.NavigationUrlListener listener) {
         getJsonArray(MAIN + "NavigationState.ashx?" + query(true, user(context)), new JsonCallback() {
             @Override
             public void onJsonArray(JSONArray json) {
                 JSONObject data = json.optJSONObject(0);
-                if (data != null) {
-                    HashMap<String, String> urls = new HashMap<String, String>();
-                    for (String key : new String[]{"web", "novel", "video", "picture", "shop"}) {
-                        urls.put(key, data.optString(key, null));
-                    }
-                    listener.onNavigationUrlsLoaded(urls);
+                HashMap<String, String> urls = new HashMap<String, String>();
+                for (Iterator<String> names = data == null ? null : data.keys(); names != null && names.hasNext(); ) {
+                    String name = names.next();
+                    urls.put(name, data.optString(name));
                 }
+                listener.onNavigationUrlsLoaded(urls);
             }
 
             @Override
             public void onCodeMessage(int code, String message) {
+                // No answer: the module pages stay unset.
             }
         });
     }
