@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.draromex.browser.R;
+import cn.draromex.browser.StandInSession;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.standin.StandInServer;
 
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import static cn.draromex.browser.Screens.logIn;
 import static cn.draromex.browser.Screens.next;
 import static cn.draromex.browser.Screens.run;
 import static cn.draromex.browser.Screens.until;
@@ -75,7 +75,7 @@ public class NewsActivityTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(20, login.getIntExtra("fromType", 0));
 
-        logIn("13800000031");
+        StandInSession.logIn(PrefsUtils.getPreferences(app));
         news.findViewById(R.id.news_share).performClick();
         View sheet = popup().getContentView();
         TextView counter = (TextView) sheet.findViewById(R.id.tv_share_number);
