@@ -37,7 +37,8 @@ public class NewsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private NewsActivity open(String action, String extra, String url) {
+    private NewsActivity open(String action, String extra, String url) throws Exception {
+        StandInServer.start();
         return Robolectric.buildActivity(NewsActivity.class, new Intent(app, NewsActivity.class).setAction(action)
                 .putExtra(extra, url).putExtra("SHAKING_TIMES", "0")).setup().get();
     }
