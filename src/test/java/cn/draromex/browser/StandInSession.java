@@ -40,7 +40,11 @@ public final class StandInSession {
 
     /** Logs a new user in by SMS code as the login screen does (ApiClient.validateCode; 9 = logged in). */
     public static void logIn(SharedPreferences prefs) throws Exception {
-        String phone = "1370000" + String.format("%04d", phones.incrementAndGet());
+        logIn(prefs, "1370000" + String.format("%04d", phones.incrementAndGet()));
+    }
+
+    /** Logs the number in (again: a new session, as from another device). */
+    public static void logIn(SharedPreferences prefs, String phone) throws Exception {
         get("https://authapi.example/api/GetAuthCode.ashx?Mobile=" + phone + "&sign=" + StringUtils.md5("Mobile=" + phone));
         String code = new JSONObject(get("http://sms.example/inbox?mobile=" + phone)).getString("code");
         final int[] what = {0};

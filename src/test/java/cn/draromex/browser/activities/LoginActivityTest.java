@@ -1,0 +1,86 @@
+package cn.draromex.browser.activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import cn.draromex.browser.R;
+import cn.draromex.browser.network.PrefsUtils;
+import cn.draromex.standin.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static cn.draromex.browser.activities.AccountFixture.called;
+import static cn.draromex.browser.activities.AccountFixture.smsCode;
+import static cn.draromex.browser.activities.AccountFixture.type;
+import static cn.draromex.browser.StandInSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+    }
+
+    @Test
+    public void logInByPhoneAndSmsCodeAfterAWrongCode() throws Exception {
+        final LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        type(activity, R.id.et_login_number, "13800001001");
+        activity.findViewById(R.id.tv_login_getcode).performClick();
+        String code = smsCode("13800001001");
+
+        type(activity, R.id.et_login_code, code.equals("000000") ? "111111" : "000000");
+        activity.findViewById(R.id.loginButton).performClick();
+        final String wrong = activity.getString(R.string.login_code_error);
+        waitFor(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+
+        type(activity, R.id.et_login_code, code);
+        activity.findViewById(R.id.loginButton).performClick();
+        waitFor(activity::isFinishing);
+        activity.countdownTimer.cancel();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserCenterActivity.class.getName(), next.getComponent().getClassName());
+        SharedPreferences prefs = PrefsUtils.getPreferences(activity);
+        assertEquals("13800001001", prefs.getString("user_mobile", ""));
+        assertFalse(prefs.getBoolean("should_login", true));
+        waitFor(() -> called("/api/LoginLog.ashx"));
+    }
+
+    @Test
+    public void thirdPartyLoginBindsAPhoneTheFirstTimeThenLogsStraightIn() throws Exception {
+        final LoginActivity first = Robolectric.setupActivity(LoginActivity.class);
+        first.findViewById(R.id.auth_sina).performClick();
+        waitFor(first::isFinishing); // not bound yet: the bind screen
+        Intent bind = shadowOf(first).getNextStartedActivity();
+        assertEquals(PhoneBindActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals("weibo", bind.getStringExtra("type"));
+
+        final PhoneBindActivity bindScreen = Robolectric.buildActivity(PhoneBindActivity.class, bind).setup().get();
+        type(bindScreen, R.id.et_phone_bind_number, "13800001002");
+        bindScreen.findViewById(R.id.tv_phone_bind_getcode).performClick();
+        type(bindScreen, R.id.et_phone_bind_code, smsCode("13800001002"));
+        bindScreen.findViewById(R.id.bindButton).performClick();
+        waitFor(bindScreen::isFinishing);
+        bindScreen.timer.cancel();
+        PrefsUtils.clearUserInfo(bindScreen);
+
+        final LoginActivity second = Robolectric.setupActivity(LoginActivity.class);
+        second.findViewById(R.id.auth_sina).performClick();
+        waitFor(second::isFinishing);
+        Intent next = shadowOf(second).getNextStartedActivity();
+        assertEquals(UserCenterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("weibo", next.getStringExtra("type"));
+        SharedPreferences prefs = PrefsUtils.getPreferences(second);
+        assertEquals("13800001002", prefs.getString("user_mobile", ""));
+        assertEquals("weibo", prefs.getString("oauth_type", ""));
+    }
+}
