@@ -62,6 +62,10 @@ public class DigFloatManagerTest {
     public void aMemberWithATreasureToDigSeesTheIconUntilATapOpensTheTreasurePage() throws Exception {
         StandInServer server = StandInServer.start();
         Context app = RuntimeEnvironment.getApplication();
+        // The manager keeps the first activity it was given; an earlier test's screen is gone.
+        java.lang.reflect.Field instance = DigFloatManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         String phone = "13800000077"; // a new member: the stand-in gives one treasure to dig
         get("https://authapi.example/api/GetAuthCode.ashx?Mobile=" + phone + "&sign=" + StringUtils.md5("Mobile=" + phone));
         final int[] login = {0};
