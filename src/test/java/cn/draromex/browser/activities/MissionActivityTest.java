@@ -259,6 +259,7 @@ public class MissionActivityTest {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.loadapk_yes).performClick();
         final File apk = new File(Environment.getExternalStorageDirectory(), "麻雀浏览器下载/rebate.apk");
-        waitFor(() -> apk.length() > 0);
+        waitFor(() -> apk.length() > 0 && shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
     }
 }
