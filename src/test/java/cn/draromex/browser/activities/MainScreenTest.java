@@ -10,6 +10,7 @@ import cn.draromex.browser.BrowserApp;
 import cn.draromex.browser.R;
 import cn.draromex.browser.Screens;
 import cn.draromex.browser.network.PrefsUtils;
+import cn.draromex.ksdk.srv.KSdkService;
 import cn.draromex.standin.StandInServer;
 
 import org.junit.After;
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3, J4, J5, J62: what the main screen does after it opens, and the actions sent to it. */
+/** J3, J4, J5, J62, J64, J66: what the main screen does after it opens, and the actions sent to it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -68,6 +69,14 @@ public class MainScreenTest {
         activity.onRequestPermissionsResult(120, request.requestedPermissions, granted);
         assertTrue(BrowserApp.ksdkInitFlag);
         until(() -> server.calls().stream().anyMatch(c -> c.path.endsWith("UserInfo.ashx")));
+        // J64: the app's broadcast to the KSdk receiver starts the KSdk service with its switches
+        Intent ksdk = shadowOf(app).getNextStartedService();
+        assertEquals(KSdkService.class.getName(), ksdk.getComponent().getClassName());
+        assertEquals("true", ksdk.getStringExtra("p4"));
+        // J66: a network change while the screen is up asks the dig state again
+        server.clearCalls();
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        until(() -> server.calls().stream().anyMatch(c -> c.path.endsWith("Itreasure.ashx") && "state".equals(c.param("action"))));
 
         // the stand-in offers version 1.2: the optional update popup; yes downloads the APK
         popupWith(R.id.update_yes).getContentView().findViewById(R.id.update_yes).performClick();

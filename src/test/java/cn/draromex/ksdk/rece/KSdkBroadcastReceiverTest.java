@@ -2,6 +2,9 @@ package cn.draromex.ksdk.rece;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+
+import cn.draromex.browser.BrowserApp;
 
 import cn.draromex.ksdk.KSdkContext;
 import cn.draromex.ksdk.srv.KSdkService;
@@ -22,17 +25,11 @@ public class KSdkBroadcastReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Intent receiveAndGetStartedService() {
-        new KSdkBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+        ((BrowserApp) app).initAdMax();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(KSdkService.class.getName(), started.getComponent().getClassName());
         return started;
-    }
-
-    @Test
-    public void startsServiceWithDefaultSwitches() {
-        Intent started = receiveAndGetStartedService();
-        assertEquals("true", started.getStringExtra("p4"));
-        assertEquals("false", started.getStringExtra("p5"));
     }
 
     @Test

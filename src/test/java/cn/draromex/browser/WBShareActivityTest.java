@@ -1,0 +1,27 @@
+package cn.draromex.browser;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J63: the Weibo app returns to the share screen named in the manifest; it hands over and closes. */
+@RunWith(RobolectricTestRunner.class)
+public class WBShareActivityTest {
+
+    @Test
+    public void theWeiboAppsReturnClosesTheShareScreen() {
+        Intent back = new Intent().setComponent(new ComponentName("cn.draromex.browser", "cn.draromex.browser.WBShareActivity"));
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(back, 0));
+        Activity screen = Robolectric.buildActivity(WBShareActivity.class, back).setup().get();
+        assertTrue(screen.isFinishing());
+    }
+}
