@@ -2,11 +2,14 @@ package cn.draromex.browser.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 
 import cn.draromex.browser.R;
+import cn.draromex.browser.Screens;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,8 @@ import static cn.draromex.browser.activities.AccountFixture.called;
 import static cn.draromex.browser.activities.AccountFixture.smsCode;
 import static cn.draromex.browser.activities.AccountFixture.type;
 import static cn.draromex.browser.StandInSession.waitFor;
+import static cn.draromex.browser.Screens.next;
+import static cn.draromex.browser.Screens.toolMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,9 +35,21 @@ public class LoginActivityTest {
         StandInServer.start();
     }
 
+    @After
+    public void closeScreens() {
+        Screens.close();
+    }
+
+    // J29, J36: the tool menu's guest panel asks for the device id, then opens login; the SMS code logs in
     @Test
     public void logInByPhoneAndSmsCodeAfterAWrongCode() throws Exception {
-        final LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        SparrowActivity main = Screens.main();
+        toolMenu(main).getContentView().findViewById(R.id.tv_user_name).performClick();
+        Screens.run(100);
+        assertEquals(203, shadowOf(main).getLastRequestedPermission().requestCode);
+        Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        toolMenu(main).getContentView().findViewById(R.id.tv_user_name).performClick();
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, next(main, LoginActivity.class)).setup().get();
         type(activity, R.id.et_login_number, "13800001001");
         activity.findViewById(R.id.tv_login_getcode).performClick();
         String code = smsCode("13800001001");

@@ -7,10 +7,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.draromex.browser.R;
+import cn.draromex.browser.Screens;
 import cn.draromex.browser.StandInSession;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,8 @@ import static cn.draromex.browser.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static cn.draromex.browser.Screens.next;
+import static cn.draromex.browser.Screens.toolMenu;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +38,25 @@ public class UserCenterActivityTest {
         StandInSession.logIn(PrefsUtils.getPreferences(RuntimeEnvironment.getApplication()));
     }
 
+    @After
+    public void closeScreens() {
+        Screens.close();
+    }
+
+    /** J39: the user centre as the logged-in user opens it, from the tool menu's user panel. */
+    private static UserCenterActivity open() throws Exception {
+        SparrowActivity main = Screens.main();
+        toolMenu(main).getContentView().findViewById(R.id.tv_user_name).performClick();
+        return Robolectric.buildActivity(UserCenterActivity.class, next(main, UserCenterActivity.class)).setup().get();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
     public void theUserCentreShowsTheMemberAndOpensItsPages() throws Exception {
-        final UserCenterActivity activity = Robolectric.setupActivity(UserCenterActivity.class);
+        final UserCenterActivity activity = open();
         final View screen = activity.getWindow().getDecorView();
         waitFor(() -> !text(screen, R.id.user_center_rice_number).isEmpty());
         assertEquals(PrefsUtils.getPreferences(activity).getString("user_name", "?"), text(screen, R.id.user_center_name));
@@ -68,7 +84,7 @@ public class UserCenterActivityTest {
 
     @Test
     public void loggingOutLeavesAGuestAccount() throws Exception {
-        final UserCenterActivity activity = Robolectric.setupActivity(UserCenterActivity.class);
+        final UserCenterActivity activity = open();
         final SharedPreferences prefs = PrefsUtils.getPreferences(activity);
         String member = prefs.getString("user_id", "");
 

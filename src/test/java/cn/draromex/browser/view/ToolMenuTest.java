@@ -5,11 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
-import android.provider.Settings;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.draromex.browser.R;
 import cn.draromex.browser.Screens;
@@ -17,7 +15,6 @@ import cn.draromex.browser.activities.AboutActivity;
 import cn.draromex.browser.activities.BookmarksHistoryActivity;
 import cn.draromex.browser.activities.DownLoadActivity;
 import cn.draromex.browser.activities.EditBookmarkActivity;
-import cn.draromex.browser.activities.LoginActivity;
 import cn.draromex.browser.activities.SettingsActivity;
 import cn.draromex.browser.activities.SparrowActivity;
 import cn.draromex.browser.network.PermissionUtils;
@@ -32,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import static cn.draromex.browser.Screens.main;
 import static cn.draromex.browser.Screens.next;
 import static cn.draromex.browser.Screens.run;
+import static cn.draromex.browser.Screens.toolMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,32 +46,10 @@ public class ToolMenuTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private PopupWindow openMenu(SparrowActivity activity) throws InterruptedException {
-        Thread.sleep(1100);   // the button takes one tap a second (wall clock)
-        activity.findViewById(R.id.img_circle_bird).performClick();
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        return menu;
-    }
 
     private void tapCell(SparrowActivity activity, int position) throws InterruptedException {
-        ((GridView) openMenu(activity).getContentView().findViewById(R.id.tollGrid)).performItemClick(null, position, position);
+        ((GridView) toolMenu(activity).getContentView().findViewById(R.id.tollGrid)).performItemClick(null, position, position);
         run(100);
-    }
-
-    @Test
-    public void guestPanelAsksForTheDeviceIdThenOpensLogin() throws Exception {
-        SparrowActivity activity = main();
-        PopupWindow menu = openMenu(activity);
-        TextView name = (TextView) menu.getContentView().findViewById(R.id.tv_user_name);
-        assertEquals(activity.getString(R.string.login_auth), name.getText().toString());
-        name.performClick();
-        run(100);
-        assertEquals(203, shadowOf(activity).getLastRequestedPermission().requestCode);
-
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        openMenu(activity).getContentView().findViewById(R.id.tv_user_name).performClick();
-        next(activity, LoginActivity.class);
     }
 
     @Test
@@ -106,7 +82,7 @@ public class ToolMenuTest {
     @Test
     public void settingsKeepTheBrowserOptionsAndLeadToAbout() throws Exception {
         SparrowActivity activity = main();
-        openMenu(activity).getContentView().findViewById(R.id.ll_tool_settings).performClick();
+        toolMenu(activity).getContentView().findViewById(R.id.ll_tool_settings).performClick();
         run(100);
         next(activity, SettingsActivity.class);
 
