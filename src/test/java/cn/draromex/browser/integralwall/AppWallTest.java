@@ -23,7 +23,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.draromex.browser.R;
+import cn.draromex.browser.Screens;
 import cn.draromex.browser.StandInSession;
+import cn.draromex.browser.activities.SparrowActivity;
 import cn.draromex.browser.integralwall.interfaces.JsAppDetailInterface;
 import cn.draromex.browser.integralwall.service.IntegralService;
 import cn.draromex.browser.network.PrefsUtils;
@@ -33,6 +35,7 @@ import cn.valvorix.ad.sdk.DownloadItem;
 import cn.valvorix.ad.sdk.listener.DownloadAdListener;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,11 +97,19 @@ public class AppWallTest {
         return recycler.getAdapter().getItemCount();
     }
 
-    // J52: two tabs from the server; the first lists the ad-backed tasks, the second the installed apps' tasks
+    @After
+    public void closeScreens() {
+        Screens.close();
+    }
+
+    // J52: the home's app-try tile opens the wall: two tabs from the server, the ad-backed tasks and the installed apps' tasks
     @Test
     public void theWallListsTheTasksOfBothTabs() throws Exception {
         install("com.example.weather");
-        AppListActivity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        prefs.edit().putBoolean("alt_channel", false).apply();   // as the config download sets it
+        SparrowActivity main = Screens.main();
+        main.findViewById(R.id.home_app_try_rl).performClick();
+        AppListActivity activity = Robolectric.buildActivity(AppListActivity.class, Screens.next(main, AppListActivity.class)).setup().get();
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.integral_view_pager);
         waitFor(() -> pager.getAdapter() != null);
         final List<Fragment> lists = activity.getSupportFragmentManager().getFragments();
