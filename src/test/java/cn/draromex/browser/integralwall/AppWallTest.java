@@ -30,9 +30,6 @@ import cn.draromex.browser.integralwall.interfaces.JsAppDetailInterface;
 import cn.draromex.browser.integralwall.service.IntegralService;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.standin.TaskPages;
-import cn.valvorix.ad.sdk.DownloadAD;
-import cn.valvorix.ad.sdk.DownloadItem;
-import cn.valvorix.ad.sdk.listener.DownloadAdListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -102,10 +99,8 @@ public class AppWallTest {
         Screens.close();
     }
 
-    // J52: the home's app-try tile opens the wall: two tabs from the server, the ad-backed tasks and the installed apps' tasks
-    @Test
-    public void theWallListsTheTasksOfBothTabs() throws Exception {
-        install("com.example.weather");
+    /** The wall as the home's app-try tile opens it, with its first list loaded. */
+    private AppListActivity wall() throws Exception {
         prefs.edit().putBoolean("alt_channel", false).apply();   // as the config download sets it
         SparrowActivity main = Screens.main();
         main.findViewById(R.id.home_app_try_rl).performClick();
@@ -113,13 +108,28 @@ public class AppWallTest {
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.integral_view_pager);
         waitFor(() -> pager.getAdapter() != null);
         final List<Fragment> lists = activity.getSupportFragmentManager().getFragments();
-        waitFor(() -> lists.size() == 2 && lists.get(1).getView() != null && rows(lists.get(0)) == 1 && rows(lists.get(1)) == 1);
+        waitFor(() -> lists.size() == 2 && lists.get(1).getView() != null && rows(lists.get(0)) == 1);
+        return activity;
+    }
+
+    // J52: the home's app-try tile opens the wall: two tabs from the server, the ad-backed tasks and the installed apps' tasks
+    @Test
+    public void theWallListsTheTasksOfBothTabs() throws Exception {
+        install("com.example.weather");
+        AppListActivity activity = wall();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.integral_view_pager);
+        final List<Fragment> lists = activity.getSupportFragmentManager().getFragments();
+        waitFor(() -> rows(lists.get(1)) == 1);
         assertEquals("Try apps", pager.getAdapter().getPageTitle(0));
         assertEquals("Inst(1)", pager.getAdapter().getPageTitle(1));
-        RecyclerView first = (RecyclerView) lists.get(0).getView().findViewById(R.id.app_list_recycler);
+        assertTrue(texts(firstRow(activity)).contains("Notes app"));
+    }
+
+    private static View firstRow(AppListActivity wall) {
+        RecyclerView first = (RecyclerView) wall.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.app_list_recycler);
         RecyclerView.ViewHolder row = first.getAdapter().createViewHolder(first, first.getAdapter().getItemViewType(0));
         first.getAdapter().bindViewHolder(row, 0);
-        assertTrue(texts(row.itemView).contains("Notes app"));
+        return row.itemView;
     }
 
     private static List<String> texts(View view) {
@@ -135,38 +145,17 @@ public class AppWallTest {
     }
 
     private AppDetailActivity openNotesTask() throws Exception {
-        // the wall's ad for the task, as the list loaded it
-        final boolean[] loaded = {false};
-        new DownloadAD(app, "306", new DownloadAdListener() {
-            @Override
-            public void onADLoaded(List<DownloadItem> list) {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onADLoadFail(int i) {
-            }
-
-            @Override
-            public void onNoAD(int i) {
-            }
-        }).loadAD();
-        waitFor(() -> loaded[0]);
-        Intent intent = new Intent(app, AppDetailActivity.class).putExtra("appName", "Notes app").putExtra("status", 0)
-                .putExtra("pkName", "com.example.notes").putExtra("apkId", "9001").putExtra("nameId", 1)
-                .putExtra("number", 1).putExtra("onlyId", "9001-a").putExtra("haveTask", true);
-        final AppDetailActivity activity = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
+        AppListActivity wall = wall();   // the task's row on the wall
+        firstRow(wall).findViewById(R.id.app_item_three_rl).performClick();
+        final AppDetailActivity activity = Robolectric.buildActivity(AppDetailActivity.class, Screens.next(wall, AppDetailActivity.class)).setup().get();
         final TextView status = (TextView) activity.findViewById(R.id.app_detail_status_tv);
         waitFor(() -> "开始安装".equals(status.getText().toString()));
         return activity;
     }
 
-    /** Starts the task on the detail screen: the start sheet, then the download of the ad's APK. */
+    /** Starts the task on the detail screen (no other task under way: no start sheet): the download of the ad's APK. */
     private void startTask(AppDetailActivity activity) throws Exception {
         activity.findViewById(R.id.app_detail_status_rl).performClick();
-        PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
-        assertTrue(sheet.isShowing());
-        sheet.getContentView().findViewById(R.id.integral_task_conform).performClick();
         final File apk = new File(Environment.getExternalStorageDirectory(), "pearApp/notes9001apk.apk");
         waitFor(() -> apk.length() > 0 && taskState("9001-a") == 2);
     }
