@@ -3,6 +3,7 @@ package cn.draromex.browser.activities;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import cn.draromex.browser.R;
 import cn.draromex.browser.Screens;
@@ -72,6 +73,7 @@ public class LoginActivityTest {
         waitFor(() -> called("/api/LoginLog.ashx"));
     }
 
+    // J37, J38
     @Test
     public void thirdPartyLoginBindsAPhoneTheFirstTimeThenLogsStraightIn() throws Exception {
         final LoginActivity first = Robolectric.setupActivity(LoginActivity.class);
@@ -82,12 +84,15 @@ public class LoginActivityTest {
         assertEquals("weibo", bind.getStringExtra("type"));
 
         final PhoneBindActivity bindScreen = Robolectric.buildActivity(PhoneBindActivity.class, bind).setup().get();
+        assertEquals("亲爱的“" + bind.getStringExtra("name") + "”，只差一步了!",
+                ((TextView) bindScreen.findViewById(R.id.tv_phone_bind_hint)).getText().toString());
         type(bindScreen, R.id.et_phone_bind_number, "13800001002");
         bindScreen.findViewById(R.id.tv_phone_bind_getcode).performClick();
         type(bindScreen, R.id.et_phone_bind_code, smsCode("13800001002"));
         bindScreen.findViewById(R.id.bindButton).performClick();
         waitFor(bindScreen::isFinishing);
         bindScreen.timer.cancel();
+        assertEquals("weibo", shadowOf(bindScreen).getNextStartedActivity().getStringExtra("type"));   // J38: the user centre
         PrefsUtils.clearUserInfo(bindScreen);
 
         final LoginActivity second = Robolectric.setupActivity(LoginActivity.class);
