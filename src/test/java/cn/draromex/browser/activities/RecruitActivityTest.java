@@ -12,12 +12,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.draromex.browser.R;
+import cn.draromex.browser.Screens;
 import cn.draromex.browser.StandInSession;
 import cn.draromex.browser.fragments.IndividuationFragment;
 import cn.draromex.browser.fragments.QrCodeFragment;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,12 +55,21 @@ public class RecruitActivityTest {
         }
     }
 
+    @After
+    public void closeScreens() {
+        Screens.close();
+    }
+
     @Test
     public void myRecruitsShowTheInviteCardsAndQrCodeAndSaveTheCard() throws Exception {
         StandInServer.start();
         StandInSession.logIn(PrefsUtils.getPreferences(RuntimeEnvironment.getApplication()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final RecruitActivity activity = Robolectric.setupActivity(RecruitActivity.class);
+        SparrowActivity main = Screens.main();   // J51: the home's recruit tile, after its rules page the first time
+        main.findViewById(R.id.home_recruit_rl).performClick();
+        Screens.next(main, MissionActivity.class);
+        main.findViewById(R.id.home_recruit_rl).performClick();
+        final RecruitActivity activity = Robolectric.buildActivity(RecruitActivity.class, Screens.next(main, RecruitActivity.class)).setup().get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.recruit_fragment_content) != null);
         View screen = activity.getWindow().getDecorView();
         String code = "R" + PrefsUtils.getUserId(activity);
