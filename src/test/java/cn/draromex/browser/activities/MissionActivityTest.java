@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 
 import cn.draromex.browser.BrowserApp;
 import cn.draromex.browser.R;
+import cn.draromex.browser.Screens;
 import cn.draromex.browser.StandInSession;
 import cn.draromex.browser.jsInterface.JSInterface;
 import cn.draromex.browser.jsInterface.JsNovelSourceInterface;
@@ -23,6 +24,7 @@ import cn.draromex.browser.network.StringUtils;
 import cn.draromex.standin.StandInServer;
 import cn.draromex.standin.TaskPages;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,10 +92,19 @@ public class MissionActivityTest {
         return (JSInterface) shadowOf(web(activity)).getJavascriptInterface("android");
     }
 
-    // J41 and the URL rule: a caller's host still gets the page with the user id, device and sign
+    @After
+    public void closeScreens() {
+        Screens.close();
+    }
+
+    // J41 and the URL rule: the tool menu's withdraw button; a caller's host still gets the page with the user id, device and sign
     @Test
     public void aTaskPageNamedOnAnotherHostLoadsWithTheUserAndSign() throws Exception {
-        String url = shadowOf(web(openPage("http://api.app.example/task/withdraw.html"))).getLastLoadedUrl();
+        SparrowActivity main = Screens.main();
+        Screens.toolMenu(main).getContentView().findViewById(R.id.btn_cash_draw).performClick();
+        MissionActivity withdraw = Robolectric.buildActivity(MissionActivity.class, Screens.next(main, MissionActivity.class)).setup().get();
+        waitFor(() -> shadowOf(web(withdraw)).getLastLoadedUrl() != null);
+        String url = shadowOf(web(withdraw)).getLastLoadedUrl();
         String sign = StringUtils.md5("user_id=" + userId + "&phonedid=" + phoneDid + prefs.getString("user_key", ""));
         assertEquals("http://api.taskcenter.example/task/withdraw.html?raver=r7&user_id=" + userId + "&phonedid=" + phoneDid
                 + "&sign=" + sign, url);
