@@ -126,8 +126,11 @@ public class StandInServer {
         routes.put(host + path, route);
     }
 
+    /** The requests so far (a copy: the server's threads keep adding while a test looks). */
     public List<Call> calls() {
-        return calls;
+        synchronized (calls) {
+            return new ArrayList<Call>(calls);
+        }
     }
 
     public void clearCalls() {
