@@ -88,6 +88,15 @@ public class MissionActivityTest {
         return activity;
     }
 
+    /** The task page a tap on the main screen opens (a home tile, or a button of the tool menu), loaded. */
+    private MissionActivity tap(int id, boolean inMenu) throws Exception {
+        SparrowActivity main = Screens.main();
+        (inMenu ? Screens.toolMenu(main).getContentView() : main.getWindow().getDecorView()).findViewById(id).performClick();
+        final MissionActivity activity = Robolectric.buildActivity(MissionActivity.class, Screens.next(main, MissionActivity.class)).setup().get();
+        waitFor(() -> shadowOf(web(activity)).getLastLoadedUrl() != null);
+        return activity;
+    }
+
     private static JSInterface bridge(Activity activity) {
         return (JSInterface) shadowOf(web(activity)).getJavascriptInterface("android");
     }
@@ -100,11 +109,7 @@ public class MissionActivityTest {
     // J41 and the URL rule: the tool menu's withdraw button; a caller's host still gets the page with the user id, device and sign
     @Test
     public void aTaskPageNamedOnAnotherHostLoadsWithTheUserAndSign() throws Exception {
-        SparrowActivity main = Screens.main();
-        Screens.toolMenu(main).getContentView().findViewById(R.id.btn_cash_draw).performClick();
-        MissionActivity withdraw = Robolectric.buildActivity(MissionActivity.class, Screens.next(main, MissionActivity.class)).setup().get();
-        waitFor(() -> shadowOf(web(withdraw)).getLastLoadedUrl() != null);
-        String url = shadowOf(web(withdraw)).getLastLoadedUrl();
+        String url = shadowOf(web(tap(R.id.btn_cash_draw, true))).getLastLoadedUrl();
         String sign = StringUtils.md5("user_id=" + userId + "&phonedid=" + phoneDid + prefs.getString("user_key", ""));
         assertEquals("http://api.taskcenter.example/task/withdraw.html?raver=r7&user_id=" + userId + "&phonedid=" + phoneDid
                 + "&sign=" + sign, url);
@@ -129,7 +134,7 @@ public class MissionActivityTest {
     // J42: the page's share goes out through the share menu and is reported for points
     @Test
     public void aShareFromTheDailyPageIsReported() throws Exception {
-        final MissionActivity activity = openPage("http://api.app.example/task/dailyMission.html");
+        final MissionActivity activity = tap(R.id.home_day_mission_rl, false);
         server.clearCalls();
         bridge(activity).share("浏览器日常任务", "http://m.browser.example/", "每天分享领小米", "", "daily", 1);
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
@@ -198,7 +203,7 @@ public class MissionActivityTest {
     @Test
     public void clearingTheMessageCentreMarksMessagesRead() throws Exception {
         prefs.edit().putInt("msgcount", 2).apply();
-        final MissionActivity activity = openPage("http://api.browser.example/task/messageCenter.html");
+        final MissionActivity activity = tap(R.id.ll_user_message, true);
         WebView web = web(activity);
         String url = shadowOf(web).getLastLoadedUrl();
         String r = url.replaceAll(".*&r=(\\d+).*", "$1");
@@ -217,7 +222,7 @@ public class MissionActivityTest {
     // J47: the treasure page asks for the overlay permission and starts the dig job over the screen
     @Test
     public void theTreasurePageStartsTheDigJob() throws Exception {
-        MissionActivity activity = openPage("http://api.app.example/task/treasure.html");
+        MissionActivity activity = tap(R.id.home_treasure_rl, false);
         assertTrue(shadowOf(web(activity)).getLastLoadedUrl().contains("&appchannel="));
         bridge(activity).requestOverlayPermission();
         shadowOf(Looper.getMainLooper()).idle();
@@ -253,17 +258,18 @@ public class MissionActivityTest {
         return null;
     }
 
-    // J49: "everyday hot" opens the home URL the app was given
+    // J49: the alt channel's "everyday hot" tile opens the home URL the app was given
     @Test
     public void everydayHotOpensTheGivenHomeUrl() throws Exception {
         prefs.edit().putString("homeurl", "http://m.browser.example/hot.html").apply();
-        assertEquals("http://m.browser.example/hot.html", shadowOf(web(openPage("URL_USER_EVERYDAY_HOT"))).getLastLoadedUrl());
+        assertEquals("http://m.browser.example/hot.html", shadowOf(web(tap(R.id.home_lottery_rl, false))).getLastLoadedUrl());
     }
 
-    // J50: an APK the rebate page offers is downloaded once confirmed
+    // J50: an APK the rebate page (home tile) offers is downloaded once confirmed
     @Test
     public void anApkFromTheRebatePageIsDownloaded() throws Exception {
-        MissionActivity activity = openPage("http://api.app.example/task/highRebate/index.html");
+        prefs.edit().putBoolean("alt_channel", false).apply();   // as the config download sets it
+        MissionActivity activity = tap(R.id.home_rebate_rl, false);
         bridge(activity).downloadApk("http://api.taskcenter.example/apk/rebate.apk");
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
