@@ -190,10 +190,10 @@ public class MissionActivityTest {
         assertTrue(toast, toast.equals("Bound") || toast.equals("This account is bound to another user"));
     }
 
-    // J45: an activity award the page asks for is shown with its points
+    // J45: an activity award the achievements page (home tile) asks for is shown with its points
     @Test
     public void anActivityAwardIsShownWithItsPoints() throws Exception {
-        MissionActivity activity = openPage("http://api.newsapp.example/task/achieveAward.html");
+        MissionActivity activity = tap(R.id.home_achieve_rl, false);
         bridge(activity).showAward(2, "cn.draromex.browser", userId, phoneDid);
         String expected = activity.getString(R.string.pop_activity_award_score, 30);
         waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
