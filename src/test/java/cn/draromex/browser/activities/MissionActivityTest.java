@@ -236,7 +236,9 @@ public class MissionActivityTest {
     // J48: the novel token signs the user in to the novel service and shows its page
     @Test
     public void theNovelTokenShowsTheUsersNovelPage() throws Exception {
-        final MissionActivity activity = open("URL_USER_NOVEL_CWG");
+        SparrowActivity main = Screens.main();
+        main.findViewById(R.id.home_novel_rl).performClick();   // the header's novel tile
+        final MissionActivity activity = Robolectric.buildActivity(MissionActivity.class, Screens.next(main, MissionActivity.class)).setup().get();
         final ViewGroup container = (ViewGroup) activity.findViewById(R.id.mission_container_rl);
         waitFor(() -> novelView(container) != null);
         WebView novel = novelView(container);
