@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 
 import cn.draromex.browser.BrowserApp;
 import cn.draromex.browser.R;
+import cn.draromex.browser.Screens;
 import cn.draromex.browser.StandInSession;
 import cn.draromex.browser.jsInterface.JSInterface;
 import cn.draromex.browser.jsInterface.JsNovelSourceInterface;
@@ -23,6 +24,7 @@ import cn.draromex.browser.network.StringUtils;
 import cn.draromex.standin.StandInServer;
 import cn.draromex.standin.TaskPages;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,14 +88,28 @@ public class MissionActivityTest {
         return activity;
     }
 
+    /** The task page a tap on the main screen opens (a home tile, or a button of the tool menu), loaded. */
+    private MissionActivity tap(int id, boolean inMenu) throws Exception {
+        SparrowActivity main = Screens.main();
+        (inMenu ? Screens.toolMenu(main).getContentView() : main.getWindow().getDecorView()).findViewById(id).performClick();
+        final MissionActivity activity = Robolectric.buildActivity(MissionActivity.class, Screens.next(main, MissionActivity.class)).setup().get();
+        waitFor(() -> shadowOf(web(activity)).getLastLoadedUrl() != null);
+        return activity;
+    }
+
     private static JSInterface bridge(Activity activity) {
         return (JSInterface) shadowOf(web(activity)).getJavascriptInterface("android");
     }
 
-    // J41 and the URL rule: a caller's host still gets the page with the user id, device and sign
+    @After
+    public void closeScreens() {
+        Screens.close();
+    }
+
+    // J41 and the URL rule: the tool menu's withdraw button; a caller's host still gets the page with the user id, device and sign
     @Test
     public void aTaskPageNamedOnAnotherHostLoadsWithTheUserAndSign() throws Exception {
-        String url = shadowOf(web(openPage("http://api.app.example/task/withdraw.html"))).getLastLoadedUrl();
+        String url = shadowOf(web(tap(R.id.btn_cash_draw, true))).getLastLoadedUrl();
         String sign = StringUtils.md5("user_id=" + userId + "&phonedid=" + phoneDid + prefs.getString("user_key", ""));
         assertEquals("http://api.taskcenter.example/task/withdraw.html?raver=r7&user_id=" + userId + "&phonedid=" + phoneDid
                 + "&sign=" + sign, url);
@@ -118,7 +134,7 @@ public class MissionActivityTest {
     // J42: the page's share goes out through the share menu and is reported for points
     @Test
     public void aShareFromTheDailyPageIsReported() throws Exception {
-        final MissionActivity activity = openPage("http://api.app.example/task/dailyMission.html");
+        final MissionActivity activity = tap(R.id.home_day_mission_rl, false);
         server.clearCalls();
         bridge(activity).share("浏览器日常任务", "http://m.browser.example/", "每天分享领小米", "", "daily", 1);
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
@@ -174,10 +190,10 @@ public class MissionActivityTest {
         assertTrue(toast, toast.equals("Bound") || toast.equals("This account is bound to another user"));
     }
 
-    // J45: an activity award the page asks for is shown with its points
+    // J45: an activity award the achievements page (home tile) asks for is shown with its points
     @Test
     public void anActivityAwardIsShownWithItsPoints() throws Exception {
-        MissionActivity activity = openPage("http://api.newsapp.example/task/achieveAward.html");
+        MissionActivity activity = tap(R.id.home_achieve_rl, false);
         bridge(activity).showAward(2, "cn.draromex.browser", userId, phoneDid);
         String expected = activity.getString(R.string.pop_activity_award_score, 30);
         waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
@@ -187,7 +203,7 @@ public class MissionActivityTest {
     @Test
     public void clearingTheMessageCentreMarksMessagesRead() throws Exception {
         prefs.edit().putInt("msgcount", 2).apply();
-        final MissionActivity activity = openPage("http://api.browser.example/task/messageCenter.html");
+        final MissionActivity activity = tap(R.id.ll_user_message, true);
         WebView web = web(activity);
         String url = shadowOf(web).getLastLoadedUrl();
         String r = url.replaceAll(".*&r=(\\d+).*", "$1");
@@ -206,7 +222,7 @@ public class MissionActivityTest {
     // J47: the treasure page asks for the overlay permission and starts the dig job over the screen
     @Test
     public void theTreasurePageStartsTheDigJob() throws Exception {
-        MissionActivity activity = openPage("http://api.app.example/task/treasure.html");
+        MissionActivity activity = tap(R.id.home_treasure_rl, false);
         assertTrue(shadowOf(web(activity)).getLastLoadedUrl().contains("&appchannel="));
         bridge(activity).requestOverlayPermission();
         shadowOf(Looper.getMainLooper()).idle();
@@ -220,7 +236,9 @@ public class MissionActivityTest {
     // J48: the novel token signs the user in to the novel service and shows its page
     @Test
     public void theNovelTokenShowsTheUsersNovelPage() throws Exception {
-        final MissionActivity activity = open("URL_USER_NOVEL_CWG");
+        SparrowActivity main = Screens.main();
+        main.findViewById(R.id.home_novel_rl).performClick();   // the header's novel tile
+        final MissionActivity activity = Robolectric.buildActivity(MissionActivity.class, Screens.next(main, MissionActivity.class)).setup().get();
         final ViewGroup container = (ViewGroup) activity.findViewById(R.id.mission_container_rl);
         waitFor(() -> novelView(container) != null);
         WebView novel = novelView(container);
@@ -242,17 +260,18 @@ public class MissionActivityTest {
         return null;
     }
 
-    // J49: "everyday hot" opens the home URL the app was given
+    // J49: the alt channel's "everyday hot" tile opens the home URL the app was given
     @Test
     public void everydayHotOpensTheGivenHomeUrl() throws Exception {
         prefs.edit().putString("homeurl", "http://m.browser.example/hot.html").apply();
-        assertEquals("http://m.browser.example/hot.html", shadowOf(web(openPage("URL_USER_EVERYDAY_HOT"))).getLastLoadedUrl());
+        assertEquals("http://m.browser.example/hot.html", shadowOf(web(tap(R.id.home_lottery_rl, false))).getLastLoadedUrl());
     }
 
-    // J50: an APK the rebate page offers is downloaded once confirmed
+    // J50: an APK the rebate page (home tile) offers is downloaded once confirmed
     @Test
     public void anApkFromTheRebatePageIsDownloaded() throws Exception {
-        MissionActivity activity = openPage("http://api.app.example/task/highRebate/index.html");
+        prefs.edit().putBoolean("alt_channel", false).apply();   // as the config download sets it
+        MissionActivity activity = tap(R.id.home_rebate_rl, false);
         bridge(activity).downloadApk("http://api.taskcenter.example/apk/rebate.apk");
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
