@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.draromex.browser.R;
+import cn.draromex.browser.StandInSession;
 import cn.draromex.browser.fragments.DownloadHistoryFragment;
 import cn.draromex.browser.fragments.DownloadingFragment;
 import cn.draromex.browser.network.ApiClient;
@@ -70,10 +71,7 @@ public class DownloadManagerTest {
     public void setUp() throws Exception {
         DownloadManager.instance = null;
         serveFile();
-        // FileProvider keeps the roots it read in a static map; each test has its own storage folder.
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        StandInSession.forgetFileProviderRoots();
     }
 
     /** Records the callbacks; pauses the task at its first progress when asked to. */

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import cn.draromex.browser.StandInSession;
 import cn.draromex.browser.view.UpdatePopupManager;
 import cn.draromex.standin.StandInServer;
 
@@ -59,10 +60,7 @@ public class ApiClientTest {
     public void setUp() throws Exception {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
-        // FileProvider keeps the roots it read in a static map; each test has its own storage folder.
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        StandInSession.forgetFileProviderRoots();
         prefs = PrefsUtils.getPreferences(app);
     }
 
