@@ -3,7 +3,7 @@
  * update and app-wall hosts), which can't be had here. Its routes answer the same paths on any
  * host, as the app names one API under several hosts. It keeps users, sessions, points, messages
  * and task states in memory, reads its content from the data files next to this class (app.json,
- * news.json, channels.json, version.json, navigation.json), and checks each signed request as the app signs it:
+ * news.json, channels.json, version.json, navigation.json, config.json), and checks each signed request as the app signs it:
  * sign = md5(the other parameters as sent, in their order, then the session key). SMS codes are
  * random; the server prints each one, and the "phone" of a number is
  * http://sms.example/inbox?mobile=<number>, where a person or a test reads the last code.
@@ -118,6 +118,7 @@ public class AppServer {
         route(server, "/api/ChannelList.ashx", call -> ok(data("channels.json").get("Data")));
         route(server, "/api/newslist.ashx", AppServer::newsList);
         route(server, "/api/Navigation.ashx", call -> ok(data("navigation.json").get("Data")));
+        route(server, "/api/Config.ashx", call -> ok(one(data("config.json"))));
         route(server, "/api/GetVersionsData.ashx", AppServer::versions);
         route(server, "/download/*", AppServer::download);
         // app wall

@@ -3,9 +3,11 @@ package cn.draromex.browser;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import cn.draromex.browser.callback.JsonCallback;
 import cn.draromex.browser.controllers.AppState;
 import cn.draromex.browser.integralwall.items.AppAdItem;
 import cn.draromex.browser.model.bean.DeviceBean;
@@ -32,6 +34,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * The application: the state the screens share while the process lives, and the set-up they
  * assume is done before the first one opens.
@@ -39,6 +44,9 @@ import okhttp3.Response;
 public class BrowserApp extends Application {
 
     private static final String USER_INFO_URL = "http://api.browser.example/api/UserInfo.ashx";
+    /** The config's text values, kept in the preferences under their own names, where the screens read them. */
+    private static final String[] CONFIG_KEYS = {"ad_welcome_img", "ad_welcome_url", "ad_top_img", "ad_top_url",
+            "regx_news", "url_from", "searchplatform", "homeurl", "raver", "adpid", "apktime", "apkcount", "apkpid", "ua_maque"};
 
     private static BrowserApp instance;
 
@@ -87,6 +95,37 @@ public class BrowserApp extends Application {
                         .experiment().setNativeCodeDisabled(true)
                         .build(),
                 null, false);
+        loadConfig();
+    }
+
+    /** Asks the server for the app's config once and stores what it holds; a value it lacks keeps its default. */
+    private void loadConfig() {
+        ApiClient.getInstance().loadConfig(this, new JsonCallback() {
+            @Override
+            public void onJsonArray(JSONArray json) {
+                JSONObject config = json.optJSONObject(0);
+                if (config == null) {
+                    return;
+                }
+                splashRate = config.optInt("splashRate", splashRate);
+                gdtAd_rate = config.optInt("gdtAd_rate", gdtAd_rate);
+                SharedPreferences.Editor editor = PrefsUtils.getPreferences(BrowserApp.this).edit();
+                if (config.has("alt_channel")) {
+                    editor.putBoolean("alt_channel", config.optBoolean("alt_channel"));
+                }
+                for (String key : CONFIG_KEYS) {
+                    if (config.has(key)) {
+                        editor.putString(key, config.optString(key));
+                    }
+                }
+                editor.apply();
+            }
+
+            @Override
+            public void onCodeMessage(int code, String message) {
+                Logger.log("loadConfig", " failed " + code + " " + message);
+            }
+        });
     }
 
     public Application getApplication() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.draromex.standin.StandInServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +31,26 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app in its host here, with the stand-in of its servers running (StandInServer): the
- * launcher activity of the manifest (or -Dstart.activity), after writing -Dstart.prefs
+ * Starts the app in its host here, with the stand-in of its servers running from before the app
+ * (StandInServer): the launcher activity of the manifest (or -Dstart.activity), after writing -Dstart.prefs
  * ("key=value,..."; true/false as booleans) to the app's preferences,
  * lets its own start chain run (timers and posted messages too), and for each activity it reaches
- * prints the class name and the texts on screen and writes target/screens/N-Name.png.
+ * prints the class name and the texts on screen and writes target/screens/N-Name.png; on the way,
+ * each new look of the screen (views shown or gone) as N.K-Name.png.
  * Not part of the plain test run: mvn test -Dtest=AppStart (see README.md).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    /** Before the app starts, so that its requests at start (its config) reach the stand-in. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit();
         for (String pair : System.getProperty("start.prefs", "").split(",")) {
@@ -66,24 +73,48 @@ public class AppStart {
         for (int n = 1; intent != null && n <= 8; n++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            for (int s = 0; s < steps && !activity.isFinishing(); s++) {
-                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-                Thread.sleep(100);
+            String look = look(activity.getWindow().getDecorView());
+            for (int s = 0, looks = 0; s < steps && !activity.isFinishing(); s++) {
+                for (int t = 0; t < 10; t++) {   // the app's clock as fast as the wall clock: its server calls keep pace
+                    ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    Thread.sleep(100);
+                }
                 if (shadowOf(app).peekNextStartedActivity() != null) {
                     break;
                 }
+                // views shown or gone (an ad, a loaded list): a picture of the new look, and the wait starts again
+                String now = look(activity.getWindow().getDecorView());
+                if (!now.equals(look) && looks < 4) {
+                    look = now;
+                    show(n + "." + ++looks, activity, dir);
+                    s = 0;
+                }
             }
             ShadowLooper.idleMainLooper();
-            show(n, activity, dir);
+            show(String.valueOf(n), activity, dir);
             intent = shadowOf(app).getNextStartedActivity();
         }
     }
 
-    private static void show(int n, Activity activity, File dir) throws Exception {
+    /** The classes and ids of the visible views, in order. */
+    private static String look(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder look = new StringBuilder(view.getClass().getName()).append(view.getId()).append(';');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                look.append(look(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return look.toString();
+    }
+
+    private static void show(String n, Activity activity, File dir) throws Exception {
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collect(root, texts);
-        System.out.println("== " + activity.getClass().getName());
+        System.out.println("== " + n + " " + activity.getClass().getName());
         for (String text : texts) {
             System.out.println("   " + text);
         }

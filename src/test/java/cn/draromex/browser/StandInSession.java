@@ -58,6 +58,14 @@ public final class StandInSession {
         assertEquals(9, what[0]);
     }
 
+    /**
+     * Waits until the config the app asked for at its start (BrowserApp) is stored; the stand-in's
+     * holds alt_channel. The class must have started the stand-in before the app (@BeforeClass).
+     */
+    public static void config(SharedPreferences prefs) throws Exception {
+        waitFor(() -> prefs.contains("alt_channel"));
+    }
+
     /** FileProvider keeps the roots it read in a static map, but each test has its own storage folder. */
     public static void forgetFileProviderRoots() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");

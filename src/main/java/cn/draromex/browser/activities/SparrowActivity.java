@@ -1277,7 +1277,7 @@ public class SparrowActivity extends BaseActivity {
 					startActivity(downloadListIntent);
 					break;
 				// If any permission is still denied, the permission popup is shown instead of the
-				// update popup. The update popup is created only when nothing is missing.
+				// update popup. When nothing is missing, it does what a grant of them does.
 				case REQUEST_PHONE_STATE: {
 					String[] needPermissions = PermissionUtils.getInstance().getDeniedPermissions(SparrowActivity.this);
 					if (needPermissions != null && needPermissions.length > 0) {
@@ -1285,7 +1285,7 @@ public class SparrowActivity extends BaseActivity {
 							bookmarkPopup.show(bottomBar);
 						}
 					} else {
-						initUpdatePopup();
+						onRequestPermissionsResult(REQUEST_PHONE_STATE, new String[0], new int[0]);
 					}
 					break;
 				}

@@ -489,6 +489,12 @@ public class ApiClient {
         });
     }
 
+    /** The app's config for its channel and version: [{name: value, ...}], only the names the server sets. */
+    public void loadConfig(Context context, JsonCallback callback) {
+        getJsonArray(MAIN + "Config.ashx?" + query(true, "channel", ChannelUtils.getChannel(context, "UMENG_CHANNEL"),
+                "ver", ChannelUtils.getVersionName()), callback);
+    }
+
     /** Reports a tap on the welcome ad: 0 the image ad, 1 the SDK ad. */
     public void checkAdScreen(Context context, int kind) {
         get(MAIN + "AdScreen.ashx?" + query(true, user(context, "kind", String.valueOf(kind))), IGNORE);

@@ -9,11 +9,13 @@ import android.widget.PopupWindow;
 import cn.draromex.browser.BrowserApp;
 import cn.draromex.browser.R;
 import cn.draromex.browser.Screens;
+import cn.draromex.browser.StandInSession;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.ksdk.srv.KSdkService;
 import cn.draromex.standin.StandInServer;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    /** Before the app starts, so that its config request reaches the stand-in. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
     @After
     public void closeScreens() {
         Screens.close();
@@ -53,7 +61,7 @@ public class MainScreenTest {
 
     @Test
     public void firstFocusAsksPermissionsReportsTheDeviceAndOffersTheUpdate() throws Exception {
-        PrefsUtils.getPreferences(app).edit().putBoolean("alt_channel", false).apply();
+        StandInSession.config(PrefsUtils.getPreferences(app));   // the normal channel
         BrowserApp.hasShowUpdate = false;
         SparrowActivity activity = main();
         StandInServer server = StandInServer.start();

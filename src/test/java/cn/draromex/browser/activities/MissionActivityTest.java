@@ -26,6 +26,7 @@ import cn.draromex.standin.TaskPages;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MissionActivityTest {
 
+    /** Before the app starts, so that its config request reaches the stand-in. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
     private StandInServer server;
     private Application app;
     private SharedPreferences prefs;
@@ -70,7 +77,7 @@ public class MissionActivityTest {
         StandInSession.forgetFileProviderRoots();
         userId = PrefsUtils.getUserId(app);
         phoneDid = DeviceBean.getInstance().getPhoneDid();
-        prefs.edit().putString("raver", "r7").apply();
+        StandInSession.config(prefs);
     }
 
     private MissionActivity open(String action) {
@@ -111,7 +118,7 @@ public class MissionActivityTest {
     public void aTaskPageNamedOnAnotherHostLoadsWithTheUserAndSign() throws Exception {
         String url = shadowOf(web(tap(R.id.btn_cash_draw, true))).getLastLoadedUrl();
         String sign = StringUtils.md5("user_id=" + userId + "&phonedid=" + phoneDid + prefs.getString("user_key", ""));
-        assertEquals("http://api.taskcenter.example/task/withdraw.html?raver=r7&user_id=" + userId + "&phonedid=" + phoneDid
+        assertEquals("http://api.taskcenter.example/task/withdraw.html?raver=" + prefs.getString("raver", "") + "&user_id=" + userId + "&phonedid=" + phoneDid
                 + "&sign=" + sign, url);
         assertTrue(get(url).contains("用户 " + userId + " 提现到微信"));
 
@@ -263,14 +270,13 @@ public class MissionActivityTest {
     // J49: the alt channel's "everyday hot" tile opens the home URL the app was given
     @Test
     public void everydayHotOpensTheGivenHomeUrl() throws Exception {
-        prefs.edit().putString("homeurl", "http://m.browser.example/hot.html").apply();
-        assertEquals("http://m.browser.example/hot.html", shadowOf(web(tap(R.id.home_lottery_rl, false))).getLastLoadedUrl());
+        prefs.edit().putBoolean("alt_channel", true).apply();
+        assertEquals(prefs.getString("homeurl", ""), shadowOf(web(tap(R.id.home_lottery_rl, false))).getLastLoadedUrl());
     }
 
     // J50: an APK the rebate page (home tile) offers is downloaded once confirmed
     @Test
     public void anApkFromTheRebatePageIsDownloaded() throws Exception {
-        prefs.edit().putBoolean("alt_channel", false).apply();   // as the config download sets it
         MissionActivity activity = tap(R.id.home_rebate_rl, false);
         bridge(activity).downloadApk("http://api.taskcenter.example/apk/rebate.apk");
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,9 @@
 package cn.draromex.browser.activities;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -12,12 +15,15 @@ import android.widget.TextView;
 import cn.draromex.browser.BrowserApp;
 import cn.draromex.browser.R;
 import cn.draromex.browser.Screens;
+import cn.draromex.browser.StandInSession;
+import cn.draromex.browser.integralwall.AppListActivity;
 import cn.draromex.browser.model.items.LogItem;
 import cn.draromex.browser.network.ApkInstaller2;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.standin.StandInServer;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +42,20 @@ import static cn.draromex.browser.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1, J2, J6, J7: the launch through the welcome screen and the guide, leaving, background upkeep. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PrefsUtils.getPreferences(app);
+
+    /** Before the app starts, so that its config request reaches the stand-in. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
 
     @After
     public void closeScreens() {
@@ -49,9 +65,10 @@ public class StartChainTest {
 
     @Test
     public void firstStartShowsTheGuideThenTheBrowser() throws Exception {
-        StandInServer.start();
+        StandInSession.config(prefs);
+        BrowserApp.splashRate = 0;   // no SDK splash
         WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
-        run(1600);   // no welcome ad stored: after 1.5 s it goes on
+        run(1600);   // the welcome image not fetched yet: after 1.5 s it goes on
         next(welcome, SplashActivity.class);
 
         SplashActivity guide = Robolectric.setupActivity(SplashActivity.class);
@@ -70,13 +87,34 @@ public class StartChainTest {
         next(welcome, SparrowActivity.class);
     }
 
+    // J1 with the server's config: the normal home, whose app-try tile opens the app wall, and on
+    // a start with the permissions held, the device report and the ad SDK's start
+    @Test
+    public void theConfigGivesTheNormalHomeAndStartsTheAdSdk() throws Exception {
+        StandInServer server = StandInServer.start();
+        StandInSession.config(prefs);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        BrowserApp.hasShowUpdate = false;
+        BrowserApp.ksdkInitFlag = false;
+        server.clearCalls();
+        SparrowActivity activity = main();
+        activity.findViewById(R.id.home_app_try_rl).performClick();
+        next(activity, AppListActivity.class);
+
+        activity.onWindowFocusChanged(true);
+        run(100);
+        assertTrue(BrowserApp.ksdkInitFlag);
+        until(() -> server.calls().stream().anyMatch(c -> c.path.endsWith("UserInfo.ashx")));
+    }
+
     @Test
     public void welcomeImageAdCountsDownAndOpensItsPage() throws Exception {
         StandInServer server = StandInServer.start();
-        String image = "http://adx.example/img?w=60&h=80&c=d84315";
-        PrefsUtils.getPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("isFirst", false).putString("ad_welcome_img", image)
-                .putString("ad_welcome_url", "http://m.browser.example/promo.html").apply();
+        StandInSession.config(prefs);
+        BrowserApp.splashRate = 0;   // the image ad, not the SDK splash
+        prefs.edit().putBoolean("isFirst", false).apply();
+        String image = prefs.getString("ad_welcome_img", "");
         File file = new File(Environment.getExternalStorageDirectory(), "pearFiles/" + ApkInstaller2.getFileName(image));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -92,14 +130,14 @@ public class StartChainTest {
         run(100);
         Intent intent = next(welcome, SparrowActivity.class);
         assertEquals("EXTRA_NATIVE_AD_URL", intent.getAction());
-        assertEquals("http://m.browser.example/promo.html", intent.getStringExtra("extra_ad_url"));
+        assertEquals(prefs.getString("ad_welcome_url", ""), intent.getStringExtra("extra_ad_url"));
         until(() -> server.calls().stream().anyMatch(c -> c.path.endsWith("AdScreen.ashx") && "0".equals(c.param("kind"))));
     }
 
     @Test
     public void backTwiceLeavesAfterUploadingTheVisits() throws Exception {
-        String image = "http://adx.example/img?w=30&h=40&c=90a4ae";
-        PrefsUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putString("ad_welcome_img", image).apply();
+        StandInSession.config(prefs);
+        String image = prefs.getString("ad_welcome_img", "");
         SparrowActivity activity = main();
         // the welcome image is fetched for the next start
         until(() -> new File(Environment.getExternalStorageDirectory(), "pearFiles/" + ApkInstaller2.getFileName(image)).exists());

@@ -29,11 +29,13 @@ import cn.draromex.browser.activities.SparrowActivity;
 import cn.draromex.browser.integralwall.interfaces.JsAppDetailInterface;
 import cn.draromex.browser.integralwall.service.IntegralService;
 import cn.draromex.browser.network.PrefsUtils;
+import cn.draromex.standin.StandInServer;
 import cn.draromex.standin.TaskPages;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The app wall: its task lists, trying an app for points, and screenshots for a task (stand-in server). */
 @RunWith(RobolectricTestRunner.class)
 public class AppWallTest {
+
+    /** Before the app starts, so that its config request reaches the stand-in. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
 
     private Application app;
     private SharedPreferences prefs;
@@ -101,7 +109,7 @@ public class AppWallTest {
 
     /** The wall as the home's app-try tile opens it, with its first list loaded. */
     private AppListActivity wall() throws Exception {
-        prefs.edit().putBoolean("alt_channel", false).apply();   // as the config download sets it
+        StandInSession.config(prefs);   // the normal channel
         SparrowActivity main = Screens.main();
         main.findViewById(R.id.home_app_try_rl).performClick();
         AppListActivity activity = Robolectric.buildActivity(AppListActivity.class, Screens.next(main, AppListActivity.class)).setup().get();

@@ -13,14 +13,17 @@ import android.widget.TextView;
 
 import cn.draromex.browser.R;
 import cn.draromex.browser.Screens;
+import cn.draromex.browser.StandInSession;
 import cn.draromex.browser.activities.NewsActivity;
 import cn.draromex.browser.activities.SparrowActivity;
 import cn.draromex.browser.network.PermissionUtils;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.browser.providers.BookmarksProviderWrapper;
+import cn.draromex.standin.StandInServer;
 import cn.hugo.android.scanner.CaptureActivity;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** J8-J15: the address bar, its suggestions, the scanner, the header tiles, banner, red packet and header drag. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchBarTest {
+
+    /** Before the app starts, so that its config request reaches the stand-in. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
 
     @After
     public void closeScreens() {
@@ -106,15 +115,14 @@ public class SearchBarTest {
 
     @Test
     public void headerTilesBannerAndRedPacketOpenTheirPages() throws Exception {
-        PrefsUtils.getPreferences(app).edit().putString("ad_top_img", "http://adx.example/img?w=300&h=60&c=d84315")
-                .putString("ad_top_url", "http://m.browser.example/banner.html").apply();
+        StandInSession.config(PrefsUtils.getPreferences(app));   // the header banner
         SparrowActivity activity = main();
         activity.findViewById(R.id.home_web_rl).performClick();
         assertEquals("http://m.browser.example/sites.html", loaded(activity));
         activity.getBrowserView().onComplete();
 
         activity.findViewById(R.id.sdv_ad_top).performClick();
-        assertEquals("http://m.browser.example/banner.html", next(activity, NewsActivity.class).getStringExtra("EXTRA_NEWS_URL"));
+        assertEquals(PrefsUtils.getPreferences(app).getString("ad_top_url", ""), next(activity, NewsActivity.class).getStringExtra("EXTRA_NEWS_URL"));
 
         TextView countdown = (TextView) activity.findViewById(R.id.home_search_red_bag_tv);
         until(() -> countdown.getText().toString().matches("\\d\\d : \\d\\d"));
