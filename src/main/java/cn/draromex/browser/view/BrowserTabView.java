@@ -1219,7 +1219,6 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
         ChannelManager.getInstance().getLocalChannelIdList().add("1033");
         ChannelManager.getInstance().getLocalChannelIdList().add("1007");
 
-        ChannelManager.getInstance().getLocalNames().add("推荐");
         ChannelManager.getInstance().getLocalNames().add(activity.getString(R.string.hot_dot));
         ChannelManager.getInstance().getLocalNames().add(activity.getString(R.string.video));
         ChannelManager.getInstance().getLocalNames().add(activity.getString(R.string.car));

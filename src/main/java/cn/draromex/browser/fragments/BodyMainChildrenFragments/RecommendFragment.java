@@ -820,6 +820,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                                         lastDocDate = tempJsonObject.getString("date");
                                     }
                                 }
+                                isFirstStart = false;
                                 loadAdOrNews(0);
                                 StatusBarUtils.onNewsLoaded(getActivity());
                                 final int next = j;

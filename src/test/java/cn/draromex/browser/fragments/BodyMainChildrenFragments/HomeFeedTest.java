@@ -14,6 +14,8 @@ import cn.draromex.browser.floatdig.IntHolder;
 import cn.draromex.browser.jsInterface.JsChannelManagerInterface;
 import cn.draromex.browser.view.BodyViewPager;
 import cn.draromex.browser.view.BrowserTabView;
+import cn.draromex.standin.AppServer;
+import cn.draromex.standin.StandInServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static cn.draromex.browser.Screens.main;
 import static cn.draromex.browser.Screens.next;
@@ -73,10 +76,37 @@ public class HomeFeedTest {
         activity.getBrowserView().onComplete();
         rowWithText(list, "City opens new riverside park").performClick();
         assertEquals("http://m.browser.example/news/20480.html", loaded(activity));
+
+        // more until the news runs out: the tip, and no cached rows again after the good loads
+        activity.getBrowserView().onComplete();
+        int shown = 0;
+        for (int i = 0; i < 10 && !"没有更多新闻了".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shown = list.getAdapter().getItemCount();
+            list.scrollBy(0, 20000);
+            run(1000);
+        }
+        assertEquals("没有更多新闻了", ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, list.getAdapter().getItemCount());
     }
 
     @Test
     public void channelTabsShowTheirPagesAndTheManagerChangesThem() throws Exception {
+        // a first start whose channel list fails: the default tabs
+        StandInServer server = StandInServer.start();
+        server.route("*", "/api/ChannelList.ashx", call -> new StandInServer.Reply(500, "text/plain", new byte[0]));
+        try {
+            BodyViewPager first = main().getBrowserView().getViewPager();
+            until(() -> first.getAdapter() != null);
+            String[] titles = {"推荐", "热点", "视频", "汽车"};
+            assertEquals(titles.length, first.getAdapter().getCount());
+            for (int i = 0; i < titles.length; i++) {
+                assertEquals(titles[i], first.getAdapter().getPageTitle(i));
+            }
+        } finally {
+            AppServer.register(server);
+            Screens.close();
+        }
+
         SparrowActivity activity = main();
         BrowserTabView tabs = activity.getBrowserView();
         BodyViewPager pager = tabs.getViewPager();
