@@ -272,7 +272,7 @@ public class UpdatePopupManager {
 
 
                                 if (downloadUrl != null) {
-                                    if (!downloadUrl.startsWith("http://")) {
+                                    if (!downloadUrl.contains("://")) {
                                         downloadUrl = "http://" + downloadUrl;
                                     }
                                     versionTitle = "发现新版本 " + versionName;
