@@ -578,6 +578,10 @@ public class SparrowActivity extends BaseActivity {
         pendingExtras = item.getIntent().getExtras();
 
         switch (item.getItemId()) {
+            case 503:
+                browserView.getCurrentWebView().loadUrl(pendingExtras.getString("EXTRA_ID_URL"));
+                result = true;
+                break;
             case 505:
                 // 检查权限
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -756,7 +760,7 @@ public class SparrowActivity extends BaseActivity {
     	switch (keyCode) {
     	case KeyEvent.KEYCODE_BACK: {
 			// Back is consumed in this priority order: close the more menu, then hide the channel
-			// manager page, then cancel the visible web view. Only when none of these applies does
+			// manager page, then cancel the shown web page. Only when none of these applies does
 			// the double-press exit run.
 			if (moreMenu.isShowing()) {
 				moreMenu.hide();
@@ -767,7 +771,7 @@ public class SparrowActivity extends BaseActivity {
 					browserView.getBrowserSearchView().setChannelTitleVisitable(false);
 					setBottomBarVisible(true);
 					return true;
-				} else if (browserView.getCurrentWebView().getVisibility() != View.GONE) {
+				} else if (browserView.isWebViewShown()) {
 					browserView.onCancel();
 					return true;
 				} else {
@@ -843,7 +847,7 @@ public class SparrowActivity extends BaseActivity {
 				boolean showRule = prefs.getBoolean("show_rule", true);
 
 				if (showRule) {
-					openMissionPage(0);
+					openMissionPage(12);
 					prefs.edit().putBoolean("show_rule", false).apply();
 				} else {
 					startActivity(new Intent(SparrowActivity.this, RecruitActivity.class));

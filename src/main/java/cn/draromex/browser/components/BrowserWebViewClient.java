@@ -134,6 +134,9 @@ public class BrowserWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
         Logger.log("load_web_cus", " cus web onPageStarted url " + url);
+        BrowserApp.getInstance().timeStart = System.currentTimeMillis();
+        BrowserApp.getInstance().logFromUrl = BrowserApp.getInstance().logUrl;
+        BrowserApp.getInstance().logUrl = url;
 
         if (url.startsWith("http://m.xs.la")) {
             isNovelSite = true;

@@ -3,7 +3,9 @@ package cn.draromex.browser.activities;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Message;
 import android.widget.PopupWindow;
 
 import cn.draromex.browser.BrowserApp;
@@ -90,6 +92,17 @@ public class MainScreenTest {
         popupWith(R.id.pop_show_ad_sdv).getContentView().findViewById(R.id.pop_show_ad_sdv).performClick();
         run(100);
         assertEquals("http://api.browser.example/task/lottery/index.html", next(activity, MissionActivity.class).getAction());
+
+        // a notice of type 12 opens the rule page the first time
+        Bundle notice = new Bundle();
+        notice.putInt("actionType", 12);
+        notice.putString("imgUrl", "http://adx.example/img?w=600&h=800&c=d84315");
+        Message message = activity.getUiHandler().obtainMessage(SparrowActivity.MSG_SHOW_AD_POP);
+        message.setData(notice);
+        message.sendToTarget();
+        popupWith(R.id.pop_show_ad_sdv).getContentView().findViewById(R.id.pop_show_ad_sdv).performClick();
+        run(100);
+        assertEquals("http://api.browser.example/task/acceptRule.html", next(activity, MissionActivity.class).getAction());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.draromex.browser.BrowserApp;
 import cn.draromex.browser.R;
 import cn.draromex.browser.Screens;
+import cn.draromex.browser.components.CustomWebView;
 import cn.draromex.browser.model.items.LogItem;
 import cn.draromex.browser.network.ApkInstaller2;
 import cn.draromex.browser.network.PrefsUtils;
@@ -36,6 +37,7 @@ import static cn.draromex.browser.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1, J2, J6, J7: the launch through the welcome screen and the guide, leaving, background upkeep. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,12 +103,17 @@ public class StartChainTest {
         String image = "http://adx.example/img?w=30&h=40&c=90a4ae";
         PrefsUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putString("ad_welcome_img", image).apply();
         SparrowActivity activity = main();
+        StandInServer server = StandInServer.start();
         // the welcome image is fetched for the next start
         until(() -> new File(Environment.getExternalStorageDirectory(), "pearFiles/" + ApkInstaller2.getFileName(image)).exists());
 
         BrowserApp.getInstance().getLogs().add(new LogItem(1L, "http://a.example/", null, 2L));
-        back(activity);   // the first back only hides the (empty) page view
-        assertTrue(back(activity));
+        String page = "http://m.browser.example/news/20480.html";
+        activity.getBrowserView().onSelect(page, false, true, false);
+        CustomWebView web = activity.getBrowserView().getCurrentWebView();
+        shadowOf(web).getWebViewClient().onPageStarted(web, page, null);   // the engine starts the page
+        activity.getBottomBar().getmReturnHomeTabBtn().performClick();
+        assertTrue(back(activity));   // on the home the first back asks for a second
         assertEquals(activity.getString(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
@@ -114,6 +121,7 @@ public class StartChainTest {
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         until(() -> BrowserApp.getInstance().getLogs().isEmpty());   // 889 after the server took them
+        assertTrue(server.calls().stream().anyMatch(c -> c.path.endsWith("UrlLog.ashx") && c.param("logs").replace("\\/", "/").contains(page)));
     }
 
     private static boolean back(SparrowActivity activity) {

@@ -138,6 +138,12 @@ public class WebPageTest {
         save.setIntent(new Intent().putExtra("EXTRA_ID_URL", image));
         assertTrue(activity.onContextItemSelected(save));
         until(() -> new File(Environment.getExternalStorageDirectory(), "pearFiles/imgw20h20c1565c0").exists());
+
+        // an image link's "open" loads the link in the page
+        RoboMenuItem openLink = new RoboMenuItem(503);
+        openLink.setIntent(new Intent().putExtra("EXTRA_ID_URL", "http://page.example/b.html"));
+        assertTrue(activity.onContextItemSelected(openLink));
+        assertEquals("http://page.example/b.html", shadowOf(activity.getBrowserView().getCurrentWebView()).getLastLoadedUrl());
     }
 
     @Test
