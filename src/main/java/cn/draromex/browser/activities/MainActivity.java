@@ -534,7 +534,12 @@ public class MainActivity extends AppCompatActivity {
         if (intent.getData() != null) {
             intentProcessed = true;
             this.addTab(false);
-            loadUrl(intent.getDataString());
+            mainContent.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadSearchUrl(intent.getDataString());   // after the first layout has measured the header
+                }
+            });
         } else if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PREFERENCES_BROWSER_RESTORE_LAST_PAGE", false)) {
             if (savedInstanceState != null) {
                 String url = savedInstanceState.getString("EXTRA_SAVED_URL");
@@ -1189,7 +1194,7 @@ public class MainActivity extends AppCompatActivity {
             String currentUrl = currentWebView.getUrl();
 
             fetchResourceAsync(url, "http://m.baidu.com/from=YOUR_BAIDU_FROM_ID/s?word=" + url, currentUrl);
-            url = searchUrl;
+            newUrl = searchUrl;
         }
         searchInProgress = true;
         urlFocused = false;
@@ -1197,7 +1202,7 @@ public class MainActivity extends AppCompatActivity {
         bottomBarLayout.setVisibility(View.VISIBLE);
         urlEditText.clearFocus();
         if (url != null) {
-            loadSearchUrl(url);
+            loadSearchUrl(newUrl);
 
         }
     }
@@ -2155,7 +2160,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (currentWebView.isSameUrl(type)) {
                     currentWebView.reload();
                 } else {
-                    loadUrl(type);
+                    loadSearchUrl(type);
                 }
             }
         }

@@ -73,9 +73,7 @@ public class MainActivityTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         ShadowWebView web = shadowOf((WebView) activity.currentWebView);
         assertEquals(link, web.getLastLoadedUrl());
-
-        activity.findViewById(R.id.NextBtn).performClick(); // shows the page over the home pages
-        assertEquals(View.VISIBLE, activity.mainFrame.getVisibility());
+        assertEquals(View.VISIBLE, activity.mainFrame.getVisibility());   // the page shows over the home pages
         String next = "http://m.browser.example/news/20479.html"; // a link followed in the page
         web.pushEntryToHistory(link);
         web.pushEntryToHistory(next);
@@ -83,6 +81,11 @@ public class MainActivityTest {
         assertEquals(link, activity.currentWebView.getUrl());
         activity.findViewById(R.id.NextBtn).performClick();
         assertEquals(next, activity.currentWebView.getUrl());
+
+        // an address typed without scheme loads as http
+        activity.urlEditText.setText("m.example.org/page");
+        activity.findViewById(R.id.GoBtn).performClick();
+        assertEquals("http://m.example.org/page", web.getLastLoadedUrl());
 
         activity.findViewById(R.id.ToolMenuBtn).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -102,6 +105,7 @@ public class MainActivityTest {
         activity.sendBroadcast(new Intent("search").putExtra("url", url));
         idle(10);
         assertEquals(url, web.getLastLoadedUrl());
+        assertEquals(View.VISIBLE, activity.mainFrame.getVisibility());
         activity.sendBroadcast(new Intent("search").putExtra("url", url));
         idle(10);
         assertEquals(1, web.getReloadInvocations());
