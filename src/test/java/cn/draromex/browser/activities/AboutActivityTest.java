@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import cn.draromex.browser.R;
+import cn.draromex.browser.StandInSession;
 import cn.draromex.standin.StandInServer;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class AboutActivityTest {
     @Test
     public void aNewerVersionOnTheServerIsMarkedAndOpensTheUpdateScreen() throws Exception {
         StandInServer.start();
+        StandInSession.forgetFileProviderRoots();
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
         View tip = activity.findViewById(R.id.update_tip); // gone in the layout
         for (int i = 0; i < 300 && tip.getVisibility() != View.VISIBLE; i++) {
