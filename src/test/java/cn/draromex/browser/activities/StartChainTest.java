@@ -16,6 +16,7 @@ import cn.draromex.browser.BrowserApp;
 import cn.draromex.browser.R;
 import cn.draromex.browser.Screens;
 import cn.draromex.browser.StandInSession;
+import cn.draromex.browser.components.CustomWebView;
 import cn.draromex.browser.integralwall.AppListActivity;
 import cn.draromex.browser.model.items.LogItem;
 import cn.draromex.browser.network.ApkInstaller2;
@@ -139,12 +140,17 @@ public class StartChainTest {
         StandInSession.config(prefs);
         String image = prefs.getString("ad_welcome_img", "");
         SparrowActivity activity = main();
+        StandInServer server = StandInServer.start();
         // the welcome image is fetched for the next start
         until(() -> new File(Environment.getExternalStorageDirectory(), "pearFiles/" + ApkInstaller2.getFileName(image)).exists());
 
         BrowserApp.getInstance().getLogs().add(new LogItem(1L, "http://a.example/", null, 2L));
-        back(activity);   // the first back only hides the (empty) page view
-        assertTrue(back(activity));
+        String page = "http://m.browser.example/news/20480.html";
+        activity.getBrowserView().onSelect(page, false, true, false);
+        CustomWebView web = activity.getBrowserView().getCurrentWebView();
+        shadowOf(web).getWebViewClient().onPageStarted(web, page, null);   // the engine starts the page
+        activity.getBottomBar().getmReturnHomeTabBtn().performClick();
+        assertTrue(back(activity));   // on the home the first back asks for a second
         assertEquals(activity.getString(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
@@ -152,6 +158,7 @@ public class StartChainTest {
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         until(() -> BrowserApp.getInstance().getLogs().isEmpty());   // 889 after the server took them
+        assertTrue(server.calls().stream().anyMatch(c -> c.path.endsWith("UrlLog.ashx") && c.param("logs").replace("\\/", "/").contains(page)));
     }
 
     private static boolean back(SparrowActivity activity) {
