@@ -795,7 +795,8 @@ public class BrowserSearchView extends FrameLayout implements ScrollController {
     }
 
     public void setAdVisitAndClickAble(boolean flag) {
-        if (flag) {
+        // As at start: only a stored banner shows, so the header keeps its measured height.
+        if (flag && adTopImage != null && !adTopImage.equals("")) {
             viewHolder.adTopView.setVisibility(VISIBLE);
             viewHolder.adTopView.setEnabled(true);
         } else {
