@@ -39,4 +39,8 @@ public class MyRecyclerView extends RecyclerView {
     public boolean isScrollable() {
         return scrollable;
     }
+
+    public boolean isAtTop() {
+        return !canScrollVertically(-1);
+    }
 }
