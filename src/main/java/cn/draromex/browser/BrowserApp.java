@@ -80,6 +80,9 @@ public class BrowserApp extends Application {
         instance = this;
         // The browser settings (user agent, zoom, cookies ...) are read through AppState.
         AppState.getInstance().setPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+        // The app wall's "download ended" broadcast (implicit) opens the installer.
+        registerReceiver(new cn.draromex.browser.network.DownloadSuccessReceiver(),
+                new android.content.IntentFilter(cn.draromex.browser.network.DownloadSuccessReceiver.ACTION));
         // Before any layout with a SimpleDraweeView is inflated; Java memory, no native code.
         Fresco.initialize(this,
                 ImagePipelineConfig.newBuilder(this)

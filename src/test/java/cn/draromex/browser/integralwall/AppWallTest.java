@@ -167,6 +167,9 @@ public class AppWallTest {
         startTask(activity);
         final TextView status = (TextView) activity.findViewById(R.id.app_detail_status_tv);
         waitFor(() -> "开始任务".equals(status.getText().toString()));
+        Intent installer = shadowOf(app).getNextStartedActivity();   // the downloaded APK is offered for install
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertTrue(installer.getData().toString().endsWith("notes9001apk.apk"));
 
         install("com.example.notes");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
