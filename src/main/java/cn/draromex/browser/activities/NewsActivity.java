@@ -62,6 +62,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
     private TextSizePopup textSizePopup;
     private ToolMenu toolMenu;
     private ImageDownloadMenu imageMenu;
+    /** The share under way is the forward-for-money task's (38/39). */
+    private boolean forwarding;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,8 +224,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         textSizePopup.updateTextSizeSelection(this, size);
     }
 
-    private void shareTo(SHARE_MEDIA platform) {
+    private void shareTo(SHARE_MEDIA platform, boolean forward) {
         MobclickAgent.onEvent(this, "clickShareBtn");
+        forwarding = forward;
         UMWeb web = new UMWeb(webView.getUrl());
         String title = bookmarkTitle == null ? webView.getTitle() : bookmarkTitle;
         web.setTitle(title);
@@ -240,6 +243,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onResult(SHARE_MEDIA platform) {
             Toast.makeText(NewsActivity.this, platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
+            if (forwarding) {   // channel as MissionActivity reports it: 0 WeChat, 1 moments
+                ApiClient.reportShare(NewsActivity.this, webView.getUrl(), null, platform == SHARE_MEDIA.WEIXIN ? 0 : 1, webView);
+            }
         }
 
         @Override
@@ -290,20 +296,20 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case 33:
                 case 38:
-                    shareTo(SHARE_MEDIA.WEIXIN_CIRCLE);
+                    shareTo(SHARE_MEDIA.WEIXIN_CIRCLE, msg.what == 38);
                     break;
                 case 34:
                 case 39:
-                    shareTo(SHARE_MEDIA.WEIXIN);
+                    shareTo(SHARE_MEDIA.WEIXIN, msg.what == 39);
                     break;
                 case 35:
-                    shareTo(SHARE_MEDIA.QQ);
+                    shareTo(SHARE_MEDIA.QQ, false);
                     break;
                 case 36:
-                    shareTo(SHARE_MEDIA.QZONE);
+                    shareTo(SHARE_MEDIA.QZONE, false);
                     break;
                 case 37:
-                    shareTo(SHARE_MEDIA.SINA);
+                    shareTo(SHARE_MEDIA.SINA, false);
                     break;
                 case 46:
                     ChannelUtils.copyTextToClipboard(NewsActivity.this, imageUrl, getString(R.string.Commons_UrlCopyToastMessage));

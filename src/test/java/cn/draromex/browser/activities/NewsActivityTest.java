@@ -86,6 +86,9 @@ public class NewsActivityTest {
         Intent share = shadowOf(news).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(ARTICLE));
+        until(() -> shadowOf(news.getWebView()).getReloadInvocations() > 0);   // the share was reported and credited
+        news.findViewById(R.id.news_share).performClick();
+        until(() -> counter.getText().toString().endsWith("1/5"));
     }
 
     @Test
