@@ -1,9 +1,9 @@
 /*
  * Stand-in for the task centre's web side, which can't be had: the task pages MissionActivity and
- * AppDetailActivity open (the HTML files under pages/, each calling the app's JS bridges), with the
- * user's values of the request filled in ({user_id}, {phonedid}, ...); the novel service's page; the
- * image uploads of the task pages and app tasks (kept per user); and the APKs the pages and the
- * app wall's ads offer (/apk/*).
+ * AppDetailActivity open and the KSdk dig job's page (the HTML files under pages/, each calling the
+ * app's JS bridges), with the values of the request filled in ({user_id}, {phonedid}, ...); the
+ * novel service's page; the image uploads of the task pages and app tasks (kept per user); and the
+ * APKs the pages and the app wall's ads offer (/apk/*).
  */
 package cn.draromex.standin;
 

@@ -3,14 +3,22 @@ package cn.draromex.ksdk;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import cn.draromex.browser.floatdig.IntHolder;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Map;
 
 /**
- * 挖宝任务(p4)：在自己的WebView里运行任务页，页面由start的参数决定
+ * 挖宝任务(p4)：在自己的WebView里运行任务页，页面由start的参数决定；
+ * 任务页通过JS对象"ksdk"报告状态，以IntHolder发到EventBus(2：挖宝完成，0：任务结束)
  */
 public class Job4Proxy {
 
@@ -22,6 +30,7 @@ public class Job4Proxy {
     Job4Proxy(Context context) {
         webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(this, "ksdk");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -45,5 +54,25 @@ public class Job4Proxy {
 
     public String getWorkingUrl() {
         return workingUrl;
+    }
+
+    @JavascriptInterface
+    public void digDone() {
+        post(2);
+    }
+
+    @JavascriptInterface
+    public void stop() {
+        post(0);
+    }
+
+    private void post(final int state) {
+        // JS的调用不在主线程，收到事件的界面要在主线程里处理
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(new IntHolder(state));
+            }
+        });
     }
 }

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import cn.draromex.browser.BrowserApp;
@@ -21,6 +22,7 @@ import cn.draromex.browser.jsInterface.JsNovelSourceInterface;
 import cn.draromex.browser.model.bean.DeviceBean;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.browser.network.StringUtils;
+import cn.draromex.ksdk.Job4Proxy;
 import cn.draromex.standin.StandInServer;
 import cn.draromex.standin.TaskPages;
 
@@ -58,6 +60,7 @@ public class MissionActivityTest {
     private SharedPreferences prefs;
     private String userId;
     private String phoneDid;
+    private SparrowActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -90,7 +93,7 @@ public class MissionActivityTest {
 
     /** The task page a tap on the main screen opens (a home tile, or a button of the tool menu), loaded. */
     private MissionActivity tap(int id, boolean inMenu) throws Exception {
-        SparrowActivity main = Screens.main();
+        main = Screens.main();
         (inMenu ? Screens.toolMenu(main).getContentView() : main.getWindow().getDecorView()).findViewById(id).performClick();
         final MissionActivity activity = Robolectric.buildActivity(MissionActivity.class, Screens.next(main, MissionActivity.class)).setup().get();
         waitFor(() -> shadowOf(web(activity)).getLastLoadedUrl() != null);
@@ -219,10 +222,13 @@ public class MissionActivityTest {
         assertEquals(0, prefs.getInt("msgcount", -1));
     }
 
-    // J47: the treasure page asks for the overlay permission and starts the dig job over the screen
+    // J47: the treasure page asks for the overlay permission and starts the dig job over the screen;
+    // the job's page says the dig is done: the job's view goes and the home shows the open chest
     @Test
     public void theTreasurePageStartsTheDigJob() throws Exception {
         MissionActivity activity = tap(R.id.home_treasure_rl, false);
+        final ImageView chest = (ImageView) main.findViewById(R.id.home_treasure_state);
+        waitFor(() -> chest.getVisibility() == View.VISIBLE);
         assertTrue(shadowOf(web(activity)).getLastLoadedUrl().contains("&appchannel="));
         bridge(activity).requestOverlayPermission();
         shadowOf(Looper.getMainLooper()).idle();
@@ -230,7 +236,12 @@ public class MissionActivityTest {
         bridge(activity).startDig();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(BrowserApp.getInstance().jobP4Proxy);
-        assertNotNull(BrowserApp.getInstance().viewP4v.getParent());
+        final View job = BrowserApp.getInstance().viewP4v;
+        assertNotNull(job.getParent());
+        assertTrue(get(shadowOf((WebView) job).getLastLoadedUrl()).contains("ksdk.digDone()"));
+        ((Job4Proxy) shadowOf((WebView) job).getJavascriptInterface("ksdk")).digDone();
+        waitFor(() -> job.getParent() == null);
+        assertEquals(R.drawable.home_lable_treasure_open, shadowOf(chest.getDrawable()).getCreatedFromResId());
     }
 
     // J48: the novel token signs the user in to the novel service and shows its page
