@@ -1,7 +1,10 @@
 package cn.draromex.ksdk.rece;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import cn.draromex.browser.BrowserApp;
@@ -15,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,5 +51,19 @@ public class KSdkBroadcastReceiverTest {
             fail("the p4 job runs while p4 is off");
         } catch (IllegalStateException expected) {
         }
+    }
+
+    // J64: the system's BOOT_COMPLETED reaches the receiver (the app may receive it) and starts the service
+    @Test
+    public void bootCompletedStartsTheService() throws Exception {
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        ActivityInfo receiver = app.getPackageManager().queryBroadcastReceivers(boot, 0).get(0).activityInfo;
+        assertEquals(KSdkBroadcastReceiver.class.getName(), receiver.name);
+        assertTrue(receiver.exported);
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.RECEIVE_BOOT_COMPLETED));
+        app.sendBroadcast(boot);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(KSdkService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
