@@ -12,14 +12,16 @@ import android.net.Uri;
 import cn.draromex.browser.model.items.UrlSuggestionItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * SQLite store behind BookmarksProviderWrapper. The first path segment names the table:
  * bookmarks (history and bookmarks in one table: a row is in the history while its date is set
  * and a bookmark while its bookmark flag is 1), channellocal / channelall (the subscribed and
- * all news channels) and news (the cached news list). The path "suggestions" answers the typed
- * text given as the only selection argument.
+ * all news channels) and news (the cached news list); a second segment is the row's _id (as in
+ * the URI insert answers). The path "suggestions" answers the typed text given as the only
+ * selection argument.
  */
 public class BookmarksProvider extends ContentProvider {
 
@@ -51,7 +53,7 @@ public class BookmarksProvider extends ContentProvider {
     }
 
     private static String table(Uri uri) {
-        String table = uri.getLastPathSegment();
+        String table = uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get(0);
         for (String name : TABLES) {
             if (name.equals(table)) {
                 return table;
@@ -60,12 +62,34 @@ public class BookmarksProvider extends ContentProvider {
         throw new IllegalArgumentException("Unknown uri " + uri);
     }
 
+    /** The selection, narrowed to the row of the URI's second segment if it has one. */
+    private static String where(Uri uri, String selection) {
+        if (uri.getPathSegments().size() < 2) {
+            return selection;
+        }
+        return selection == null ? "_id = ?" : "_id = ? AND (" + selection + ")";
+    }
+
+    /** The selection's arguments, after the row's _id where where() narrowed it. */
+    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+        if (uri.getPathSegments().size() < 2) {
+            return selectionArgs;
+        }
+        List<String> args = new ArrayList<String>();
+        args.add(uri.getPathSegments().get(1));
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
+        return args.toArray(new String[args.size()]);
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         if ("suggestions".equals(uri.getLastPathSegment())) {
             return suggestions(selectionArgs[0]);
         }
-        return helper.getReadableDatabase().query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        return helper.getReadableDatabase().query(table(uri), projection, where(uri, selection), whereArgs(uri, selectionArgs),
+                null, null, sortOrder);
     }
 
     /**
@@ -105,11 +129,11 @@ public class BookmarksProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
+        return helper.getWritableDatabase().delete(table(uri), where(uri, selection), whereArgs(uri, selectionArgs));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
+        return helper.getWritableDatabase().update(table(uri), values, where(uri, selection), whereArgs(uri, selectionArgs));
     }
 }

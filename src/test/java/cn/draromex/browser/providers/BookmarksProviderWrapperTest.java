@@ -1,6 +1,7 @@
 package cn.draromex.browser.providers;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -118,6 +119,18 @@ public class BookmarksProviderWrapperTest {
         BookmarksProviderWrapper.clearHistoryAndOrBookmarks(cr, true, true);
         assertEquals(0, BookmarksProviderWrapper.getHistory(cr).getCount());
         assertEquals(0, BookmarksProviderWrapper.getAllBookmarks(cr).getCount());
+    }
+
+    // J65: the URI an insert answers names the new row
+    @Test
+    public void anInsertedRowsUriReadsThatRow() {
+        Uri bookmarks = Uri.parse("content://cn.draromex.browser.provider.Bookmaks/bookmarks");
+        ContentValues values = new ContentValues();
+        values.put("url", "http://a.example/");
+        cr.insert(bookmarks, values);
+        values.put("url", "http://b.example/");
+        Uri row = cr.insert(bookmarks, values);
+        assertEquals("[http://b.example/]", column(cr.query(row, null, null, null, null), "url").toString());
     }
 
     @Test
