@@ -276,7 +276,11 @@ public class AppServer {
                 "money", String.format("%.2f", user.amount), "masterstate", 0, "menu", menu)));
     }
 
+    /** A request with no user id is a guest's: no score (Result 0), not a lost session. */
     private static Reply userScore(Call call) {
+        if (empty(call.param("userid"))) {
+            return fail(0, "A guest has no score");
+        }
         User user = sessionUser(call);
         return user == null ? expired() : ok(one(obj("score", user.score, "amount", user.amount, "msgcount", user.messages)));
     }

@@ -3,6 +3,7 @@ package cn.draromex.browser.activities;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.draromex.browser.R;
@@ -26,6 +27,7 @@ import static cn.draromex.browser.Screens.next;
 import static cn.draromex.browser.Screens.toolMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +43,16 @@ public class LoginActivityTest {
         Screens.close();
     }
 
-    // J29, J36: the tool menu's guest panel asks for the device id, then opens login; the SMS code logs in
+    // J29, J36: the tool menu's guest panel stays open with the guest's answer, asks for the device id,
+    // then opens login; the SMS code logs in
     @Test
     public void logInByPhoneAndSmsCodeAfterAWrongCode() throws Exception {
         SparrowActivity main = Screens.main();
-        toolMenu(main).getContentView().findViewById(R.id.tv_user_name).performClick();
+        PopupWindow menu = toolMenu(main);
+        TextView score = (TextView) menu.getContentView().findViewById(R.id.tv_toolmenu_millet);
+        waitFor(() -> !menu.isShowing() || !"***".equals(score.getText().toString()));
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.tv_user_name).performClick();
         Screens.run(100);
         assertEquals(203, shadowOf(main).getLastRequestedPermission().requestCode);
         Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
