@@ -452,16 +452,23 @@ public class AppServer {
         return items.get(i).getAsJsonObject().get("date").getAsString();
     }
 
-    /** The latest version; VerType by the "ver" sent: 1 up to date, 2 optional, 3 forced (below MinVerName). */
+    /**
+     * The latest version, or Result 0 when the "ver" sent is not older; VerType 2 optional, 3 forced
+     * (below MinVerName). The app fetches a patch (ApkType 2) from Url + "<channel>/<ApkName>", so
+     * its Url is the folder /download/, which serves it there.
+     */
     private static Reply versions(Call call) {
         JsonObject version = data("version.json");
         String ver = call.param("ver");
-        int type = ver == null ? 2 : compareVersions(ver, version.get("VerName").getAsString()) >= 0 ? 1
-                : compareVersions(ver, version.get("MinVerName").getAsString()) < 0 ? 3 : 2;
+        if (ver != null && compareVersions(ver, version.get("VerName").getAsString()) >= 0) {
+            return fail(0, "Up to date");
+        }
+        int type = ver != null && compareVersions(ver, version.get("MinVerName").getAsString()) < 0 ? 3 : 2;
+        boolean patch = version.get("ApkType").getAsInt() == 2;
         return ok(obj("ApkType", version.get("ApkType").getAsInt(), "VerType", type,
                 "VerCode", version.get("VerCode").getAsInt(), "VerName", version.get("VerName").getAsString(),
                 "Description", version.get("Description").getAsString(), "ApkName", version.get("ApkName").getAsString(),
-                "Url", "http://" + call.host + "/download/" + version.get("ApkName").getAsString()));
+                "Url", "http://" + call.host + "/download/" + (patch ? "" : version.get("ApkName").getAsString())));
     }
 
     private static int compareVersions(String a, String b) {
@@ -480,7 +487,7 @@ public class AppServer {
         return i < parts.length && parts[i].matches("\\d+") ? Integer.parseInt(parts[i]) : 0;
     }
 
-    /** The APKs the version data and the app wall name: a small package (a zip) made on request. */
+    /** The APKs (and patch) the version data and the app wall name: a small package (a zip) made on request. */
     private static Reply download(Call call) throws IOException {
         String name = call.path.substring(call.path.lastIndexOf('/') + 1);
         boolean known = name.equals(data("version.json").get("ApkName").getAsString());

@@ -137,12 +137,15 @@ public class StandInServer {
         calls.clear();
     }
 
+    /** The path's own route, else the route of the nearest folder above it ("/a/*" for "/a/b/c"). */
     private synchronized Route find(String host, String path) {
-        String folder = path.substring(0, path.lastIndexOf('/') + 1) + "*";
-        for (String key : new String[]{host + path, "*" + path, host + folder, "*" + folder}) {
-            if (routes.containsKey(key)) {
-                return routes.get(key);
+        String key = path;
+        for (int slash = path.lastIndexOf('/'); key != null; slash = path.lastIndexOf('/', slash - 1)) {
+            Route route = routes.containsKey(host + key) ? routes.get(host + key) : routes.get("*" + key);
+            if (route != null) {
+                return route;
             }
+            key = slash < 0 ? null : path.substring(0, slash + 1) + "*";
         }
         return null;
     }

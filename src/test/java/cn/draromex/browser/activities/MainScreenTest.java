@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import cn.draromex.browser.BrowserApp;
 import cn.draromex.browser.R;
 import cn.draromex.browser.Screens;
+import cn.draromex.browser.network.PermissionUtils;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.ksdk.srv.KSdkService;
 import cn.draromex.standin.StandInServer;
@@ -83,10 +84,14 @@ public class MainScreenTest {
         until(() -> new File(Environment.getExternalStorageDirectory(), "麻雀浏览器下载/browser-1.2.apk").exists());
     }
 
+    // J5: the update check finds the app up to date; the notice popup follows
     @Test
     public void noticeAdShowsAndOpensItsTaskPage() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2";
+        shadowOf(app).grantPermissions(PermissionUtils.getInstance().getDeniedPermissions(app));
+        BrowserApp.hasShowUpdate = false;
         SparrowActivity activity = main();
-        activity.getUiHandler().sendEmptyMessage(313);   // the update check found nothing
+        activity.onWindowFocusChanged(true);
         popupWith(R.id.pop_show_ad_sdv).getContentView().findViewById(R.id.pop_show_ad_sdv).performClick();
         run(100);
         assertEquals("http://api.browser.example/task/lottery/index.html", next(activity, MissionActivity.class).getAction());

@@ -141,11 +141,11 @@ public class ApiClientTest {
     }
 
     @Test
-    public void versionCheckOffersAnOptionalOrAForcedUpdateOrNothing() throws Exception {
+    public void versionCheckOffersAnOptionalOrAForcedUpdateOrGoesOnToTheNotice() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         assertEquals(UpdatePopupManager.optionalUpdateMsg, checkVersion(activity, "1.0", 1));
         assertEquals(UpdatePopupManager.forceUpdateMsg, checkVersion(activity, "0.9", 0));
-        assertEquals(null, checkVersion(activity, "1.2", 3));
+        assertEquals(UpdatePopupManager.checkFailedMsg, checkVersion(activity, "1.2", 3));   // up to date
         List<StandInServer.Call> calls = StandInServer.start().calls();
         assertEquals("1.2", calls.get(calls.size() - 1).param("ver"));
     }
