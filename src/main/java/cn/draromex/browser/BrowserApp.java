@@ -3,6 +3,7 @@ package cn.draromex.browser;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -14,6 +15,7 @@ import cn.draromex.browser.model.bean.DeviceBean;
 import cn.draromex.browser.model.items.LogItem;
 import cn.draromex.browser.network.ApiClient;
 import cn.draromex.browser.network.DeviceUtils;
+import cn.draromex.browser.network.DownloadSuccessReceiver;
 import cn.draromex.browser.network.Logger;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.ksdk.rece.KSdkBroadcastReceiver;
@@ -88,6 +90,8 @@ public class BrowserApp extends Application {
         instance = this;
         // The browser settings (user agent, zoom, cookies ...) are read through AppState.
         AppState.getInstance().setPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+        // The app wall's "download ended" broadcast (implicit) opens the installer.
+        registerReceiver(new DownloadSuccessReceiver(), new IntentFilter(DownloadSuccessReceiver.ACTION));
         // Before any layout with a SimpleDraweeView is inflated; Java memory, no native code.
         Fresco.initialize(this,
                 ImagePipelineConfig.newBuilder(this)
