@@ -1,7 +1,8 @@
 /*
  * Stand-in for the pull-to-refresh library's classic frame (com.chanven.lib.cptr.PtrClassicFrameLayout):
  * the pull-to-refresh frame with the classic header, and load-more: when enabled, scrolling a
- * RecyclerView content to its end calls the listener's loadMore() once until loadMoreComplete().
+ * RecyclerView content to its end calls the listener's loadMore() once until loadMoreComplete()
+ * or setLoadMoreEnable().
  */
 package com.chanven.lib.cptr;
 
@@ -47,8 +48,10 @@ public class PtrClassicFrameLayout extends PtrFrameLayout {
         }
     }
 
+    /** Enabling or disabling load-more ends a pending one (e.g. one that failed). */
     public void setLoadMoreEnable(boolean enable) {
         loadMoreEnable = enable;
+        loadingMore = false;
     }
 
     public void loadMoreComplete(boolean hasMore) {

@@ -956,10 +956,6 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
                 channelName = cursor.getString(nameIdx);
                 channelUrl = cursor.getString(urlIdx);
                 channelId = cursor.getString(channelIdIndex);
-                if (ChannelManager.getInstance().getLocalNames().size() == 0) {
-                    ChannelManager.getInstance().getLocalNames().add("推荐");
-                }
-
                 addLocalChannel(channelName, channelUrl, channelId);
                 Logger.log("channelmanager updateLocal ", localChannelItems.size() + " url " + channelUrl + " name " + channelName + " channelid " + channelId);
             } while (cursor.moveToNext());

@@ -57,6 +57,12 @@ public class HomeFeedTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** Scrolls the list to its end, as often as a wait asks (the list may not have laid out its new rows yet). */
+    private static boolean scrolledToEnd(RecyclerView list) {
+        list.scrollBy(0, 20000);
+        return true;
+    }
+
     private static String loaded(SparrowActivity activity) {
         return shadowOf(activity.getBrowserView().getCurrentWebView()).getLastLoadedUrl();
     }
@@ -70,6 +76,20 @@ public class HomeFeedTest {
         int firstPage = list.getAdapter().getItemCount();
         list.scrollBy(0, 20000);
         until(() -> list.getAdapter().getItemCount() > firstPage);
+
+        // a "more" that fails, then a good refresh: the end of the list loads more again
+        StandInServer server = StandInServer.start();
+        server.route("*", "/api/newslist.ashx", call -> new StandInServer.Reply(500, "text/plain", new byte[0]));
+        try {
+            until(() -> scrolledToEnd(list) && "网络情况不佳,请您检查网络情况".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppServer.register(server);
+        }
+        int beforeRefresh = list.getAdapter().getItemCount();
+        feed.refreshLayout.autoRefresh(true);
+        until(() -> list.getAdapter().getItemCount() > beforeRefresh);
+        int refreshed = list.getAdapter().getItemCount();
+        until(() -> scrolledToEnd(list) && list.getAdapter().getItemCount() > refreshed);
 
         rowWithText(list, "Feed offer").performClick();
         assertTrue(loaded(activity).startsWith("http://adx.example/landing?pid=YOUR_AD_POS_ID"));
@@ -127,6 +147,20 @@ public class HomeFeedTest {
         js.saveChannels("{\"channelLocal\":[{\"channelName\":\"Tech\",\"channelUrl\":\"http://m.browser.example/channel/tech\",\"channelId\":\"3\"}],\"channelSelect\":[]}");
         until(() -> pager.getAdapter().getCount() == 2);
         assertEquals(View.GONE, tabs.getChannelManagerWeb().getVisibility());
+
+        // a later start whose channel list fails: 推荐 and the stored channel, its title over its page
+        Screens.close();
+        server.route("*", "/api/ChannelList.ashx", call -> new StandInServer.Reply(500, "text/plain", new byte[0]));
+        try {
+            BrowserTabView later = main().getBrowserView();
+            until(() -> later.getViewPager().getAdapter() != null);
+            assertEquals(2, later.getViewPager().getAdapter().getCount());
+            assertEquals("推荐", later.getViewPager().getAdapter().getPageTitle(0));
+            assertEquals("Tech", later.getViewPager().getAdapter().getPageTitle(1));
+            assertEquals("http://m.browser.example/channel/tech", later.getFragments().get(1).getArguments().getString("url"));
+        } finally {
+            AppServer.register(server);
+        }
     }
 
     @Test
