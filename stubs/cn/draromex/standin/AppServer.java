@@ -277,12 +277,16 @@ public class AppServer {
                 "money", String.format("%.2f", user.amount), "masterstate", 0, "menu", menu)));
     }
 
-    /** A request with no user id is a guest's: no score (Result 0), not a lost session. */
+    /**
+     * A request with no user id is a guest's: no score (Result 0), not a lost session. One with the
+     * id of a guest that a logout handed out gets that guest's score, with no session either.
+     */
     private static Reply userScore(Call call) {
         if (empty(call.param("userid"))) {
             return fail(0, "A guest has no score");
         }
-        User user = sessionUser(call);
+        User guest = users.get(call.param("userid"));
+        User user = guest != null && guests.containsValue(guest) ? guest : sessionUser(call);
         return user == null ? expired() : ok(one(obj("score", user.score, "amount", user.amount, "msgcount", user.messages)));
     }
 

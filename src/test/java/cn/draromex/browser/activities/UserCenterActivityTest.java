@@ -100,5 +100,12 @@ public class UserCenterActivityTest {
         assertEquals("", prefs.getString("user_key", "?"));
         assertTrue(prefs.getString("guest_name", "").startsWith("Guest "));
         assertFalse(member.equals(prefs.getString("user_id", member)));
+
+        // J29: the guest's tool menu stays open with the guest panel and the guest's score
+        PopupWindow menu = toolMenu(Screens.main());
+        TextView score = (TextView) menu.getContentView().findViewById(R.id.tv_toolmenu_millet);
+        waitFor(() -> !menu.isShowing() || !"***".equals(score.getText().toString()));
+        assertTrue(menu.isShowing());
+        assertEquals("(" + prefs.getString("guest_name", "") + ")", text(menu.getContentView(), R.id.tv_guest_name));
     }
 }
