@@ -2,7 +2,8 @@ package cn.draromex.browser.model.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+
+import cn.draromex.browser.fragments.ViewPagerAdapter;
 
 import java.util.List;
 
@@ -11,24 +12,12 @@ import java.util.List;
  * screen changes (a tab's task count); notifyDataSetChanged then renews only the titles, so the
  * pages keep their lists and do not load again.
  */
-public class AppListFragmentViewPagerAdapter extends FragmentPagerAdapter {
-    private final List<Fragment> fragments;
+public class AppListFragmentViewPagerAdapter extends ViewPagerAdapter {
     private final List<String> titles;
 
     public AppListFragmentViewPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
-        super(fm);
-        this.fragments = fragments;
+        super(fm, fragments);
         this.titles = titles;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
     }
 
     @Override
