@@ -57,12 +57,6 @@ public class HomeFeedTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** Scrolls the list to its end, as often as a wait asks (the list may not have laid out its new rows yet). */
-    private static boolean scrolledToEnd(RecyclerView list) {
-        list.scrollBy(0, 20000);
-        return true;
-    }
-
     private static String loaded(SparrowActivity activity) {
         return shadowOf(activity.getBrowserView().getCurrentWebView()).getLastLoadedUrl();
     }
@@ -81,7 +75,10 @@ public class HomeFeedTest {
         StandInServer server = StandInServer.start();
         server.route("*", "/api/newslist.ashx", call -> new StandInServer.Reply(500, "text/plain", new byte[0]));
         try {
-            until(() -> scrolledToEnd(list) && "网络情况不佳,请您检查网络情况".equals(ShadowToast.getTextOfLatestToast()));
+            until(() -> {
+                list.scrollBy(0, 20000);   // on each wait: the list may not have laid out its new rows yet
+                return "网络情况不佳,请您检查网络情况".equals(ShadowToast.getTextOfLatestToast());
+            });
         } finally {
             AppServer.register(server);
         }
@@ -89,7 +86,10 @@ public class HomeFeedTest {
         feed.refreshLayout.autoRefresh(true);
         until(() -> list.getAdapter().getItemCount() > beforeRefresh);
         int refreshed = list.getAdapter().getItemCount();
-        until(() -> scrolledToEnd(list) && list.getAdapter().getItemCount() > refreshed);
+        until(() -> {
+            list.scrollBy(0, 20000);
+            return list.getAdapter().getItemCount() > refreshed;
+        });
 
         rowWithText(list, "Feed offer").performClick();
         assertTrue(loaded(activity).startsWith("http://adx.example/landing?pid=YOUR_AD_POS_ID"));
