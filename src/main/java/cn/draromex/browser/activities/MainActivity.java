@@ -82,6 +82,7 @@ import cn.draromex.browser.fragments.HomeFragment;
 import cn.draromex.browser.fragments.ListFragment;
 import cn.draromex.browser.fragments.ViewPagerAdapter;
 import cn.draromex.browser.model.adapters.HistoryExpandableAdapter;
+import cn.draromex.browser.model.adapters.UrlSuggestionAdapter;
 import cn.draromex.browser.providers.BookmarksProviderWrapper;
 import cn.draromex.browser.view.ShareMenu;
 import cn.draromex.browser.view.MyRelativeLayout;
@@ -144,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int MSG_SHOW_ADD_TAB = 103;
     private static final int MSG_SHOW_TABS = 104;
 
-    public static final int MSG_SET_URL = 108;
+    public static final int MSG_SET_URL = 501;   // a suggestion's fill button (UrlSuggestionAdapter)
 
     protected static final FrameLayout.LayoutParams FULL_SCREEN_PARAMS = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     public static int currentTabIndex = -1;
@@ -489,6 +490,49 @@ public class MainActivity extends AppCompatActivity {
                 case 37:
                     shareToPlatform(SHARE_MEDIA.SINA);
                     break;
+                case MSG_NEW_WINDOW:   // the tab panel shows the tabs side by side
+                    tabFlipper.removeAllViews();
+                    for (RelativeLayout tab : tabLayouts) {
+                        linear_addWeb.addView(tab, new LinearLayout.LayoutParams(tabWidth, tabHeight));
+                    }
+                    addTabLayout.setVisibility(View.VISIBLE);
+                    break;
+                case MSG_ADD_WINDOW:
+                    addTab(true);
+                    updateTabCount();
+                    break;
+                case MSG_HIDE_ADD_TAB:   // the current tab goes back to the browser
+                    linear_addWeb.removeAllViews();
+                    tabFlipper.removeAllViews();
+                    tabFlipper.addView((View) currentWebView.getParent(), FULL_SCREEN_PARAMS);
+                    addTabLayout.setVisibility(View.GONE);
+                    break;
+                case 25:   // the suggestions of the typed text are fetched
+                    UrlSuggestionAdapter adapter = (UrlSuggestionAdapter) suggestionList.getAdapter();
+                    if (adapter == null) {
+                        suggestionList.setAdapter(adapter = new UrlSuggestionAdapter(MainActivity.this, handler, R.layout.url_autocomplete_line, null, suggestionFrom, suggestionTo, null));
+                    }
+                    adapter.setSearchText(urlEditText.getText().toString());
+                    adapter.changeCursor(suggestionCursor);
+                    break;
+                case REQUEST_SETTINGS_PERMISSION:
+                    ActivityCompat.requestPermissions(MainActivity.this, requiredPermissions, REQUEST_SETTINGS_PERMISSION);
+                    break;
+                case ToolMenuPopup.MSG_FAV_MANAGE:
+                    openBookmarks();
+                    break;
+                case ToolMenuPopup.MSG_SHARE:
+                    requestStoragePermission();
+                    break;
+                case ToolMenuPopup.MSG_ADD_FAV:
+                    openEditBookmark();
+                    break;
+                case ToolMenuPopup.MSG_SETTINGS:
+                    openSettings();
+                    break;
+                case ToolMenuPopup.MSG_DOWNLOAD:
+                    startActivity(new Intent(MainActivity.this, DownLoadActivity.class));
+                    break;
                 case 111:
                     Bundle b = msg.getData();
                     final String url_ = b.getString("url");
@@ -558,9 +602,7 @@ public class MainActivity extends AppCompatActivity {
         this.setupIconDatabase();
         requiredPermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CALL_PHONE,
-                Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.GET_ACCOUNTS
+                Manifest.permission.READ_PHONE_STATE   // the ones the manifest declares: any other comes back denied
         };
         handler.sendEmptyMessage(REQUEST_SETTINGS_PERMISSION);
         initPager();
@@ -702,6 +744,7 @@ public class MainActivity extends AppCompatActivity {
         mTabViews = new ArrayList<CustomWebView>();
         AppState.getInstance().setWebViews(mTabViews);
         tabFlipper = (ViewFlipper) this.findViewById(R.id.ViewFlipper);
+        webContainer = tabFlipper;
         titleBarLayout = (RelativeLayout) findViewById(R.id.BarLayout);
         titleBarLayout.setOnClickListener(new View.OnClickListener() {
             //title点击监听
@@ -759,7 +802,7 @@ public class MainActivity extends AppCompatActivity {
                 TextView tv_url = (TextView) view.findViewById(R.id.AutocompleteUrl);
                 TextView tv_title = (TextView) view.findViewById(R.id.AutocompleteTitle);
                 String key = urlEditText.getText().toString();
-                if (tv_url.getText().equals("search_result")) {
+                if (tv_url.getText().toString().equals("search_result")) {
                     MobclickAgent.onEvent(MainActivity.this, "clickAssociateLink");
 
                     searchQuery(tv_title.getText().toString());
@@ -842,7 +885,7 @@ public class MainActivity extends AppCompatActivity {
                 String url = urlEditText.getText().toString().replace(" ", "");
                 if (!TextUtils.isEmpty(url) && !urlEditText.getText().toString().equals(currentWebView.getTitle()) && !urlEditText.getText().toString().equals(currentWebView.getUrl())) {
                     MobclickAgent.onEvent(MainActivity.this, "clickSearchBtn");
-                    searchQuery(url);
+                    searchQuery(urlEditText.getText().toString().trim());   // the words of a search keep their spaces
 
                 } else {
                     //取消按钮
@@ -1945,6 +1988,7 @@ public class MainActivity extends AppCompatActivity {
                 this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    this.customViewHolder = videoContainer;   // the video shows in the browser's own frame, over the tabs
                     this.customViewHolder.addView(view);
                     this.myView = view;
                     this.myCallback = callback;

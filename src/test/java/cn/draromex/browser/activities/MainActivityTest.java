@@ -3,16 +3,22 @@ package cn.draromex.browser.activities;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebIconDatabase;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.draromex.browser.R;
+import cn.draromex.browser.components.CustomWebView;
 import cn.draromex.browser.fragments.HomeFragment;
 import cn.draromex.standin.StandInServer;
 
@@ -91,6 +97,71 @@ public class MainActivityTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         assertTrue(menu.getContentView().findViewById(R.id.tollGrid).isShown());
+        menu.getContentView().findViewById(R.id.ll_tool_settings).performClick();
+        idle(10);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTabPanelOpensAddsATabAndCloses() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        View panel = activity.findViewById(R.id.relative_addTab);
+        ViewGroup cards = (ViewGroup) activity.findViewById(R.id.linear_add_web);
+        CustomWebView first = activity.currentWebView;
+        activity.findViewById(R.id.NewTabBtn).performClick();
+        idle(10);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(1, cards.getChildCount());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(10);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(first.getParent(), activity.tabFlipper.getChildAt(0));
+
+        activity.findViewById(R.id.NewTabBtn).performClick();
+        idle(10);
+        activity.findViewById(R.id.relative_addTab_add).performClick();
+        idle(10);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertTrue(activity.currentWebView != first);
+        assertEquals(activity.currentWebView.getParent(), activity.tabFlipper.getChildAt(0));
+        assertEquals("2", ((TextView) activity.findViewById(R.id.number)).getText().toString());
+        activity.findViewById(R.id.NewTabBtn).performClick();
+        idle(10);
+        assertEquals(2, cards.getChildCount());
+        activity.findViewById(R.id.add_return_btn).performClick();
+        idle(10);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(0, cards.getChildCount());
+
+        // a page's full-screen video shows in the video frame and goes again
+        View video = new View(activity);
+        activity.showCustomView(video, () -> { }, true);
+        View videoFrame = activity.findViewById(R.id.videoContainer);
+        assertEquals(videoFrame, video.getParent());
+        assertEquals(View.VISIBLE, videoFrame.getVisibility());
+        activity.hideCustomView(true);
+        assertEquals(View.GONE, videoFrame.getVisibility());
+        assertEquals(View.VISIBLE, activity.tabFlipper.getVisibility());
+    }
+
+    @Test
+    public void typedTextIsSuggestedAndSearchedWithItsSpaces() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ShadowWebView web = shadowOf((WebView) activity.currentWebView);
+        ListView list = (ListView) activity.findViewById(R.id.UrlSuggestion);
+        activity.urlEditText.setText("hello world");
+        for (int i = 0; i < 300 && (list.getAdapter() == null || list.getAdapter().getCount() == 0
+                || !"hello world".equals(((Cursor) list.getAdapter().getItem(0)).getString(1))); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertEquals("hello world", ((Cursor) list.getAdapter().getItem(0)).getString(1)); // the search row
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("http://m.baidu.com/s?word=hello world", web.getLastLoadedUrl());
+
+        activity.urlEditText.setText("good news ");
+        activity.findViewById(R.id.GoBtn).performClick();
+        assertEquals("http://m.baidu.com/s?word=good news", web.getLastLoadedUrl());
     }
 
     @Test
@@ -100,6 +171,8 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), target.activityInfo.name);
 
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        idle(10);
+        assertEquals(120, shadowOf(activity).getLastRequestedPermission().requestCode); // the screen asks for its permissions
         ShadowWebView web = shadowOf((WebView) activity.currentWebView);
         String url = "http://m.browser.example/news/20478.html";
         activity.sendBroadcast(new Intent("search").putExtra("url", url));
