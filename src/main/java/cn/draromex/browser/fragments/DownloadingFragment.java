@@ -123,16 +123,23 @@ public class DownloadingFragment extends Fragment {
                 if (downloadTasks.size() > 0) {
                     if (editMode) {
                         // Check states are keyed by adapter position, so index i is read against
-                        // downloadTasks.get(i).
+                        // downloadTasks.get(i). removeTask leaves the list as it is until
+                        // refreshList, so the list is reloaded once all checked rows are removed;
+                        // their states are cleared, as the rows after them then move up.
                         Map<Integer, Boolean> checkStates = adapter.getCheckedStates();
+                        boolean removed = false;
                         for (int i = 0; i < checkStates.size(); i++) {
                             boolean isChecked = checkStates.get(i);
                             if (isChecked) {
                                 downloadManager.removeTask(downloadTasks.get(i).getId());
-                                adapter.notifyDataSetChanged();
-                                toggleEditMode(downloadTasks);
-                                refreshList();
+                                checkStates.put(i, false);
+                                removed = true;
                             }
+                        }
+                        if (removed) {
+                            adapter.notifyDataSetChanged();
+                            toggleEditMode(downloadTasks);
+                            refreshList();
                         }
                     } else {
                         for (DownloadTask task : downloadTasks){
@@ -215,13 +222,18 @@ public class DownloadingFragment extends Fragment {
     }
 
     /**
-     * Removes the given listener from the task, registers a new one that writes into this row's
-     * bar and status text, and records it so onDestroy can detach it.
+     * Removes the row's last listener from the task it was on (a recycled row showed another
+     * task) and the task's last listener (it may write into another row), registers a new one
+     * that writes into this row's bar and status text, records it so onDestroy can detach it,
+     * and returns it for the row to keep.
      */
-    private static void bindTaskListener(DownloadTask task, final ProgressBar progressBar,
+    private static DownloadListener2 bindTaskListener(DownloadTask task, final ProgressBar progressBar,
             DownloadListener2 listener, final TextView speedTextView) {
 
-    	task.removeListener(listener);
+    	for (DownloadTask t : taskListenerMap.keySet()) {
+    		t.removeListener(listener);
+    	}
+    	task.removeListener(taskListenerMap.get(task));
     	final TextView statusTextView = speedTextView;
     	listener = new DownloadListener2() {
 
@@ -286,6 +298,7 @@ public class DownloadingFragment extends Fragment {
     	// Keeps one entry per task; the latest listener replaces any earlier one.
     	taskListenerMap.remove(task);
     	taskListenerMap.put(task, listener);
+    	return listener;
     }
 
     @Override
@@ -461,23 +474,23 @@ public class DownloadingFragment extends Fragment {
                 }
             });
 
-            // Returning false leaves the long press unconsumed, so the tap's click handler may
-            // still run.
+            // The long press toggles edit mode as the edit button does and checks the row.
+            // Returning true consumes it, so the click handler does not run on release as well.
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
                 public boolean onLongClick(View v) {
 
-                	adapter.toggleSelectionMode();
+                	toggleEditMode(downloadTasks);
                     adapter.toggleItemChecked(position);
                 	adapter.notifyDataSetChanged();
 
                     updateButtonColors();
-                    return false;
+                    return true;
                 }
             });
             
-            bindTaskListener(task,holder.progressBar,holder.listener,holder.speedView);
+            holder.listener = bindTaskListener(task,holder.progressBar,holder.listener,holder.speedView);
         }
 
         /**
@@ -529,9 +542,10 @@ public class DownloadingFragment extends Fragment {
     @Override
     public void onPause() {
 
-        // Leaving the page clears only the fragment's edit flag.
+        // Leaving the page leaves edit mode: the flag, the rows' checkboxes and the labels.
         super.onPause();
-        editMode = false;
+        if (editMode)
+            toggleEditMode(downloadTasks);
         MobclickAgent.onPageEnd("downloadingFragment");
     }
 }

@@ -6,7 +6,9 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,6 +252,63 @@ public class DownloadManagerTest {
         assertEquals(1, history.getChildCount());
         assertTrue(!new File(dir, "part.bin").exists());
         assertEquals(1, new DownloadManager(app).getFinishedTasks().size());
+    }
+
+    /** Edit mode by long press or the edit button deletes only the checked rows; leaving the page leaves it. */
+    @Test
+    public void downloadingTabDeletesTheCheckedRows() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance(app);
+        for (String id : new String[] {"a.bin", "b.bin", "c.bin", "d.bin"}) {
+            Recorder paused = new Recorder(manager);
+            manager.addTask(task(id, "http://files.example/app.bin", dir), paused);
+            assertTrue(paused.paused.await(10, TimeUnit.SECONDS));
+        }
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        View root = show(screen.get(), new DownloadingFragment());
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.downloading_list);
+        TextView edit = (TextView) root.findViewById(R.id.download_history_edit);
+
+        // Rows bound again keep one listener on their task (besides the Recorder).
+        list.getAdapter().notifyDataSetChanged();
+        layout(root);
+        list.getAdapter().notifyDataSetChanged();
+        layout(root);
+        DownloadTask a = manager.getTasks().get(0);
+        assertEquals(2, a.listeners.size());
+
+        list.getChildAt(0).performLongClick();
+        layout(root);
+        assertEquals("完成", edit.getText().toString());
+        root.findViewById(R.id.download_history_delete).performClick();
+        layout(root);
+        assertEquals(3, list.getChildCount());
+
+        edit.performClick();
+        layout(root);
+        list.getChildAt(0).findViewById(R.id.download_item_box).performClick();
+        list.getChildAt(1).findViewById(R.id.download_item_box).performClick();
+        root.findViewById(R.id.download_history_delete).performClick();
+        layout(root);
+        assertEquals(1, list.getChildCount());
+        assertEquals("d.bin", name(list.getChildAt(0)));
+
+        edit.performClick();
+        screen.pause().resume();
+        layout(root);
+        assertEquals("编辑", edit.getText().toString());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.download_item_box).getVisibility());
+
+        // A long press (here leaving edit mode) is not a tap as well, which would resume the task.
+        edit.performClick();
+        layout(root);
+        View row = list.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("编辑", edit.getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
