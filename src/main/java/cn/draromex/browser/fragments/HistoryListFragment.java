@@ -230,7 +230,7 @@ public class HistoryListFragment extends Fragment {
         @Override
         public void run() {
             
-            BookmarksProviderWrapper.clearHistoryAndOrBookmarks(getActivity().getContentResolver(), true, true);
+            BookmarksProviderWrapper.clearHistoryAndOrBookmarks(getActivity().getContentResolver(), true, false);
 
             finishHandler.sendEmptyMessage(0);
         }

@@ -84,7 +84,11 @@ public class BookmarksHistoryActivityTest {
         }
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, BookmarksProviderWrapper.getAllBookmarks(cr).getCount());
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.rlNoHitorys).getVisibility());
+        // Clearing the history keeps the bookmark of the starred page.
+        android.database.Cursor bookmarks = BookmarksProviderWrapper.getAllBookmarks(cr);
+        assertTrue(bookmarks.moveToFirst());
+        assertEquals("http://page.example/", bookmarks.getString(2));
+        assertEquals(1, bookmarks.getCount());
     }
 }
