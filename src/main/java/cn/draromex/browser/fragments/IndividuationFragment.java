@@ -84,6 +84,8 @@ public class IndividuationFragment extends Fragment{
         view2.setViewState(codeUrl);
         view3.setViewState(codeUrl);
 
+        // A view made again (the fragment kept) gets its three pages, not three more.
+        pages.clear();
         pages.add(view1);
         pages.add(view2);
         pages.add(view3);

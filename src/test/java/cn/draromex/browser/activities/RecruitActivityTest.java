@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -104,5 +105,18 @@ public class RecruitActivityTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Gallery.added, scan.getData().getPath());
         assertTrue(new File(Gallery.added).length() > 0);
+    }
+
+    @Test
+    public void individuationTabMadeAgainHasItsThreePages() throws Exception {
+        StandInServer.start();
+        StandInSession.logIn(PrefsUtils.getPreferences(RuntimeEnvironment.getApplication()));
+        final RecruitActivity activity = Robolectric.buildActivity(RecruitActivity.class).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.recruit_fragment_content) != null);
+        Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.recruit_fragment_content);
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.individuation_view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
     }
 }
