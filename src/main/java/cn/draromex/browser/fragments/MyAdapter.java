@@ -60,6 +60,7 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
+            ((ItemViewHolder) holder).dateView.setText(String.valueOf(data.get(position)));
             if(listener != null)
             {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +75,7 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public boolean onLongClick(View v) {
                         int layoutPosition = holder.getLayoutPosition();
                         listener.onItemLongClick(holder.itemView,layoutPosition);
-                        return false;
+                        return true;
                     }
                 });
             }
