@@ -2109,7 +2109,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            BookmarksProviderWrapper.clearHistoryAndOrBookmarks(MainActivity.this.getContentResolver(), true, true);
+            BookmarksProviderWrapper.clearHistoryAndOrBookmarks(MainActivity.this.getContentResolver(), true, false);
             MainActivity.this.handler.sendEmptyMessage(MSG_CLEAR_HISTORY_DONE);
         }
     }

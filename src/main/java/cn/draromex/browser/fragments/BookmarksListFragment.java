@@ -249,7 +249,7 @@ public class BookmarksListFragment extends Fragment {
         {
             // The provider work runs on the worker thread, and only the completion signal goes
             // back to the UI thread.
-            BookmarksProviderWrapper.clearHistoryAndOrBookmarks(getActivity().getContentResolver(),true,true);
+            BookmarksProviderWrapper.clearHistoryAndOrBookmarks(getActivity().getContentResolver(),true,false);
 
             // The message content is ignored; any message means the work is done.
             handler.sendEmptyMessage(0);
