@@ -786,6 +786,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                                 //下拉刷新时清空缓存
                                 clearBookmarks();
 
+                                final List<NewsItem> fresh = new ArrayList<>();//在主线程加到列表头部
                                 int i = array.length() - 1;
                                 int j = 0;
                                 for (; i >= 0; i--) {//倒序插入到列表头部
@@ -811,7 +812,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                                     newsItem.setUrl_imge_one(img1);
                                     newsItem.setUrl_imge_two(img2);
                                     newsItem.setUrl_imge_three(img3);
-                                    newsItems.add(0, newsItem);
+                                    fresh.add(0, newsItem);
                                     j++;
                                     if (lastDocId == null) {
                                         lastDocId = tempJsonObject.getString("docid");
@@ -821,14 +822,15 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                                     }
                                 }
                                 isFirstStart = false;
-                                loadAdOrNews(0);
                                 StatusBarUtils.onNewsLoaded(getActivity());
                                 final int next = j;
 
                                 newsRecyclerView.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        newsItems.addAll(0, fresh);
                                         saveFirstNewsItems(next);
+                                        loadAdOrNews(0);//广告插在已加入的新闻之间
                                     }
                                 });
                             } else {//加载失败显示缓存
@@ -872,6 +874,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                                 Logger.debug("news_list_setOnLoadMoreListener", "" + array.length());
                                 if (array != null && array.length() > 3) {
                                     //拿到返回的数组
+                                    final List<NewsItem> more = new ArrayList<>();//在主线程加到列表尾部
                                     int i = 0;
                                     for (; i < array.length(); i++) {
                                         JSONObject tempJsonObject = array.getJSONObject(i);
@@ -896,7 +899,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                                         newsItem.setUrl_imge_one(img1);
                                         newsItem.setUrl_imge_two(img2);
                                         newsItem.setUrl_imge_three(img3);
-                                        newsItems.add(newsItem);
+                                        more.add(newsItem);
 
                                         lastDocId = tempJsonObject.getString("docid");
                                         lastDocDate = tempJsonObject.getString("date");
@@ -908,6 +911,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                                     newsRecyclerView.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            newsItems.addAll(more);
                                             headerAdapter.notifyDataSetChanged();
                                             refreshLayout.loadMoreComplete(true);
                                             refreshLayout.setLoadMoreEnable(true);
@@ -930,20 +934,20 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
     }
 
     private void onLoadFailed( final boolean isFrist){
-        if (isFirstStart) {//首次失败时加载缓存
-            Logger.debug("news_list", "isFirstStart" + isFirstStart);
-            loadCachedNews();
-            isFirstStart = false;
-        }
         newsRecyclerView.post(new Runnable() {
             @Override
             public void run() {
+                if (isFirstStart) {//首次失败时加载缓存
+                    Logger.debug("news_list", "isFirstStart" + isFirstStart);
+                    loadCachedNews();
+                    isFirstStart = false;
+                }
                 if (refreshLayout != null) {
                     headerAdapter.notifyDataSetChanged();
                     refreshLayout.refreshComplete();
                     refreshLayout.setLoadMoreEnable(false);
                     if (isFrist) {
-                        Toast.makeText(getActivity(), "网络情况不佳,请您检查网络情况", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(newsRecyclerView.getContext(), "网络情况不佳,请您检查网络情况", Toast.LENGTH_SHORT).show();
                     } else {
                         TipUtil.showTip(getContext());
                     }

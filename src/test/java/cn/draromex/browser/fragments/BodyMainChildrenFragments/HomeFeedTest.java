@@ -84,6 +84,8 @@ public class HomeFeedTest {
         }
         int beforeRefresh = list.getAdapter().getItemCount();
         feed.refreshLayout.autoRefresh(true);
+        Thread.sleep(1000);   // the answer comes on a network thread: the list changes only on the main one
+        assertEquals(beforeRefresh, list.getAdapter().getItemCount());
         until(() -> list.getAdapter().getItemCount() > beforeRefresh);
         int refreshed = list.getAdapter().getItemCount();
         until(() -> {
