@@ -123,7 +123,7 @@ public class ListFragment extends Fragment{
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(),"网络连接失败，请检查网络",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(recyclerView.getContext(),"网络连接失败，请检查网络",Toast.LENGTH_SHORT).show();
                                 adapterWithHeaders.notifyDataSetChanged();
                                 refreshLayout.refreshComplete();
                                 refreshLayout.setLoadMoreEnable(true);
@@ -134,6 +134,7 @@ public class ListFragment extends Fragment{
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         JSONArray jsonArray;
+                        final List<NewsItem> fresh = new ArrayList<NewsItem>();
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             jsonArray = jsonObject.getJSONArray("Data");
@@ -150,7 +151,7 @@ public class ListFragment extends Fragment{
                                 item.setUrl_imge_two(object.getString("img2"));
                                 item.setUrl_imge_three(object.getString("img3"));
                                 item.setChannelid(object.getInt("channelid"));
-                                newsItems.add(0,item);
+                                fresh.add(0,item);
                                 if(lastDocId == null){
                                     lastDocId = object.getString("docid");
                                 }
@@ -161,6 +162,7 @@ public class ListFragment extends Fragment{
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
+                                newsItems.addAll(0,fresh);
                                 pageCount++;
                                 adapterWithHeaders.notifyDataSetChanged();
                                 refreshLayout.refreshComplete();
@@ -186,9 +188,9 @@ public class ListFragment extends Fragment{
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(),"网络连接失败，请检查网络",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(recyclerView.getContext(),"网络连接失败，请检查网络",Toast.LENGTH_SHORT).show();
                                 adapterWithHeaders.notifyDataSetChanged();
-                                refreshLayout.refreshComplete();
+                                refreshLayout.loadMoreComplete(true);
                                 refreshLayout.setLoadMoreEnable(true);
                             }
                         });
@@ -197,6 +199,7 @@ public class ListFragment extends Fragment{
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         JSONArray jsonArray;
+                        final List<NewsItem> more = new ArrayList<NewsItem>();
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             jsonArray = jsonObject.getJSONArray("Data");
@@ -213,29 +216,25 @@ public class ListFragment extends Fragment{
                                 item.setUrl_imge_two(object.getString("img2"));
                                 item.setUrl_imge_three(object.getString("img3"));
                                 item.setChannelid(object.getInt("channelid"));
-                                newsItems.add(item);
+                                more.add(item);
                                 lastDocId = object.getString("docid");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(call, new IOException(e));
+                            return;
                         }
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
+                                newsItems.addAll(more);
                                 adapterWithHeaders.notifyDataSetChanged();
-                                refreshLayout.refreshComplete();
+                                refreshLayout.loadMoreComplete(true);
                                 refreshLayout.setLoadMoreEnable(true);
+                                pageCount++;
+                                Toast.makeText(recyclerView.getContext(),"已为您加载最新数据",Toast.LENGTH_SHORT).show();
                             }
                         });
-                    }
-                });
-                recyclerView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapterWithHeaders.notifyDataSetChanged();
-                        refreshLayout.loadMoreComplete(true);
-                        pageCount++;
-                        Toast.makeText(getActivity(),"已为您加载最新数据",Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -265,9 +264,10 @@ public class ListFragment extends Fragment{
             public void onResponse(Call call, Response response) throws IOException {
                 JSONObject object;
                 JSONArray array;
+                final List<NavigationItem> items = new ArrayList<NavigationItem>();
                 try {
                     object = new JSONObject(response.body().string());
-                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(navigationGrid.getContext()).edit();
                     array = object.getJSONArray("Data");
                     for(int i=0;i<array.length();i++){
                         JSONObject NavigationObject = array.getJSONObject(i);
@@ -275,13 +275,14 @@ public class ListFragment extends Fragment{
                         navigationItem.setTitle(NavigationObject.getString("title"));
                         navigationItem.setIconResource(NavigationObject.getString("icon"));
                         navigationItem.setUrl(NavigationObject.getString("url"));
-                        navigationItems.add(navigationItem);
+                        items.add(navigationItem);
                     }
                 } catch (JSONException e) {e.printStackTrace();}
 
                 navigationGrid.post(new Runnable() {
                     @Override
                     public void run() {
+                        navigationItems.addAll(items);
                         navigationAdapter.notifyDataSetChanged();
 
                     }

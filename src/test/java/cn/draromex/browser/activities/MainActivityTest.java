@@ -14,8 +14,10 @@ import android.widget.PopupWindow;
 
 import cn.draromex.browser.R;
 import cn.draromex.browser.fragments.HomeFragment;
+import cn.draromex.standin.AppServer;
 import cn.draromex.standin.StandInServer;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -27,9 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,5 +136,37 @@ public class MainActivityTest {
         idle(1100);
         assertTrue(activity.currentWebView.getUrl().startsWith("http://m.browser.example/news/"));
         assertEquals(View.VISIBLE, activity.mainFrame.getVisibility());
+    }
+
+    @Test
+    public void theOldHomesListChangesOnTheMainThreadAndTellsOfMoreOnlyWhenItCame() throws Exception {
+        StandInServer server = StandInServer.start();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView list = activity.listFragment.recyclerView;
+        idle(200);   // the first refresh starts
+        Thread.sleep(1000);   // its answer comes on a network thread: the list changes only on the main one
+        assertEquals(0, list.getAdapter().getItemCount());
+        for (int i = 0; i < 300 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            idle(50);
+        }
+
+        // a load-more whose request fails tells only of the failure
+        server.route("*", "/api/newslist.ashx", call -> {
+            throw new IOException("no answer");
+        });
+        try {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 300);
+            list.scrollBy(0, 20000);
+            for (int i = 0; i < 300 && !"网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(10);
+                idle(50);
+            }
+            assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowToast.showedToast("已为您加载最新数据"));
+        } finally {
+            AppServer.register(server);
+        }
     }
 }
