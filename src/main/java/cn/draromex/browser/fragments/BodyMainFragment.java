@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -306,6 +307,19 @@ public class BodyMainFragment extends Fragment  {
         navigationAdapter = new NavigationAdapter(getActivity(), navigationList);
         loadNavigation();
         navigationGrid.setAdapter(navigationAdapter);
+        newsAdapter = new RecyclerAdapter(getActivity(), newsList, null) {
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                super.onBindViewHolder(holder, position);
+                final NewsItem item = newsList.get(position);
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onNewsClick(item);
+                    }
+                });
+            }
+        };
         adapterWithHeader = new RecyclerAdapterWithHF(newsAdapter);
         layoutManager = new MyLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -339,17 +353,17 @@ public class BodyMainFragment extends Fragment  {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        if (firstLoad) {
-                            loadBookmarks();
-                            firstLoad = false;
-                        }
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (firstLoad) {
+                                    loadBookmarks();
+                                    firstLoad = false;
+                                }
                                 adapterWithHeader.notifyDataSetChanged();
                                 refreshLayout.refreshComplete();
                                 refreshLayout.setLoadMoreEnable(false);
-                                Toast.makeText(getActivity(), "网络情况不佳,请您检查网络情况", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(recyclerView.getContext(), "网络情况不佳,请您检查网络情况", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -359,9 +373,10 @@ public class BodyMainFragment extends Fragment  {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             JSONArray jsonArray = jsonObject.getJSONArray("Data");
+                            final List<NewsItem> fresh = new ArrayList<NewsItem>();
                             int i = jsonArray.length() - 1;
                             int n = 0;
-                            for (int j = i; j > 0; j--) {
+                            for (int j = i; j >= 0; j--) {
                                 n = n + 1;
                                 JSONObject dataObject = jsonArray.getJSONObject(j);
                                 NewsItem item = new NewsItem();
@@ -379,7 +394,7 @@ public class BodyMainFragment extends Fragment  {
                                 item.setUrl_imge_two(dataObject.getString("img2"));
                                 item.setUrl_imge_three(dataObject.getString("img3"));
                                 item.setChannelid(dataObject.getInt("channelid"));
-                                newsList.add(0, item);
+                                fresh.add(0, item);
                                 if (lastDocId == null)
                                     lastDocId = dataObject.getString("docid");
                                 if (lastDocDate == null)
@@ -389,6 +404,7 @@ public class BodyMainFragment extends Fragment  {
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    newsList.addAll(0, fresh);
                                     refreshCount += 1;
                                     adapterWithHeader.notifyDataSetChanged();
                                     refreshLayout.refreshComplete();
@@ -434,17 +450,19 @@ public class BodyMainFragment extends Fragment  {
                             public void run() {
                                 refreshLayout.loadMoreComplete(true);
                                 refreshLayout.setLoadMoreEnable(true);
-                                Toast.makeText(getActivity(), "网络情况不佳,请您检查网络情况", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(recyclerView.getContext(), "网络情况不佳,请您检查网络情况", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
 
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
-                        parseNewsList(response);
+                        final List<NewsItem> more = new ArrayList<NewsItem>();
+                        parseNewsList(response, more);
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
+                                newsList.addAll(more);
                                 adapterWithHeader.notifyDataSetChanged();
                                 refreshLayout.loadMoreComplete(true);
                                 refreshLayout.setLoadMoreEnable(true);
@@ -471,7 +489,7 @@ public class BodyMainFragment extends Fragment  {
         };
     }
 
-    private void parseNewsList(Response response) throws IOException {
+    private void parseNewsList(Response response, List<NewsItem> into) throws IOException {
         try {
             JSONObject jsonObject = new JSONObject(response.body().string());
             JSONArray jsonArray = jsonObject.getJSONArray("Data");
@@ -480,7 +498,7 @@ public class BodyMainFragment extends Fragment  {
                 NewsItem item = new NewsItem();
                 String ctype = dataObject.getString("ctype");
                 int dtype = dataObject.getInt("dtype");
-                int imgtype = dataObject.getInt("imgType");
+                int imgtype = dataObject.getInt("imgtype");
              
                 item.setDtype(dtype);
                 item.setCtype(ctype);
@@ -494,7 +512,7 @@ public class BodyMainFragment extends Fragment  {
                 item.setUrl_imge_two(dataObject.getString("img2"));
                 item.setUrl_imge_three(dataObject.getString("img3"));
                 item.setChannelid(dataObject.getInt("channelid"));
-                newsList.add(item);
+                into.add(item);
                 lastDocId = dataObject.getString("docid");
                 lastDocDate = dataObject.getString("date");
             }
@@ -523,11 +541,11 @@ public class BodyMainFragment extends Fragment  {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                navigationList.clear();
-                fillDefaultNavigation();
                 navigationGrid.post(new Runnable() {
                     @Override
                     public void run() {
+                        navigationList.clear();
+                        fillDefaultNavigation();
                         navigationAdapter.notifyDataSetChanged();
 
                     }
@@ -536,7 +554,7 @@ public class BodyMainFragment extends Fragment  {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                navigationList.clear();
+                final List<NavigationItem> items = new ArrayList<NavigationItem>();
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     JSONArray jsonArray = jsonObject.getJSONArray("Data");
@@ -547,7 +565,7 @@ public class BodyMainFragment extends Fragment  {
                         item.setTitle(json.getString("title"));
                         item.setIconResource(json.getString("icon"));
                         item.setUrl(json.getString("url"));
-                        navigationList.add(item);
+                        items.add(item);
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
@@ -555,6 +573,8 @@ public class BodyMainFragment extends Fragment  {
                 navigationGrid.post(new Runnable() {
                     @Override
                     public void run() {
+                        navigationList.clear();
+                        navigationList.addAll(items);
                         navigationAdapter.notifyDataSetChanged();
                     }
                 });
@@ -564,7 +584,7 @@ public class BodyMainFragment extends Fragment  {
     }
 
     private void loadBookmarks() {
-        Cursor cursor = BookmarksProviderWrapper.getCachedNews(getActivity().getContentResolver());
+        Cursor cursor = BookmarksProviderWrapper.getCachedNews(recyclerView.getContext().getContentResolver());
         if (cursor != null) {
             int limit = 0;
             while (cursor.moveToNext() && limit <= 9) {
