@@ -115,6 +115,7 @@ public class BodyWebViewFragment extends Fragment {
 
     public void setCallback(TabCallback callback) {
         this.callback = callback;
+        holder.callback = callback;
     }
 
     private TabCallback callback;
