@@ -19,8 +19,10 @@ import cn.draromex.browser.R;
 import cn.draromex.browser.db.ChannelSaver;
 import cn.draromex.browser.db.ChannelTracker;
 import cn.draromex.browser.model.adapters.MyFragmentViewPagerAdapter;
+import cn.draromex.browser.model.bean.DeviceBean;
 import cn.draromex.browser.model.items.ChannelItem;
 import cn.draromex.browser.network.ApiClient;
+import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.browser.view.ItemFilter;
 import cn.draromex.browser.view.TabCallback;
 import cn.draromex.browser.view.TabPageDelegate;
@@ -195,9 +197,9 @@ public class BodyMainMoreFragment extends Fragment implements TabPageDelegate{
 	}
 
 	private void loadChannels(){
-		Request request = ApiClient.getInstance().newRequestBuilder().a("http://api.nav-host.example/api/ChannelList.ashx")
-				.d();
-		Call call = ApiClient.getInstance().getHttpClient().a(request);
+		Request request = ApiClient.getInstance().newRequestBuilder().url("http://api.nav-host.example/api/ChannelList.ashx")
+				.build();
+		Call call = ApiClient.getInstance().getHttpClient().newCall(request);
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException ex) {
@@ -211,7 +213,7 @@ public class BodyMainMoreFragment extends Fragment implements TabPageDelegate{
 				try
 				{
 
-					JSONArray jsonArray =  new JSONObject(response.h().g())
+					JSONArray jsonArray =  new JSONObject(response.body().string())
 							.getJSONArray("Data");
 					urlList.clear();
 					titleList.clear();
@@ -219,9 +221,9 @@ public class BodyMainMoreFragment extends Fragment implements TabPageDelegate{
 					for(int i =0 ; i < jsonArray.length();i++){
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						String url = jsonObject.getString("Url");
-						url = url.replace("mquerid","userid");
-						url = url.replace("moible","moible");
-						url = url.replace("mqphonedid","mqphonedid");
+						url = url.replace("_mquserid_",PrefsUtils.getUserId(getActivity()));
+						url = url.replace("_mqmobile_",PrefsUtils.getPreferences(getActivity()).getString("user_name", ""));
+						url = url.replace("_mqphonedid_",DeviceBean.getInstance().getPhoneDid());
 						String name = jsonObject.getString("Name");
                         String channelId = jsonObject.getString("ChannelCode");
                         Log.i(logTag,"onResponse: request url: " + url + " name : " + name + " channelId: " + channelId);
@@ -235,6 +237,8 @@ public class BodyMainMoreFragment extends Fragment implements TabPageDelegate{
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					loadChannelsFromCache();
+					handler.sendEmptyMessage(MSG_CHANNELS_FAILED);
 				}
 			}
 		});
@@ -242,6 +246,7 @@ public class BodyMainMoreFragment extends Fragment implements TabPageDelegate{
 	}
 
 	private void setupTabs(){
+		fragments.subList(1, fragments.size()).clear();//只留推荐页，频道页按本次的频道重建
 		for(int i=0;i<titleList.size();i++) {
 
 			Bundle bundleChild = new Bundle();
