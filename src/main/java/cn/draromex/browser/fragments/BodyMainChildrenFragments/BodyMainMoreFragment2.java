@@ -246,6 +246,7 @@ public class BodyMainMoreFragment2 extends Fragment implements TabPageDelegate {
     }
 
     private void setupAdapter() {
+        fragments.subList(1, fragments.size()).clear(); // 只留推荐页，频道页按本次的频道重建
         for (int i = 0; i < urls.size(); i++) {
             Bundle bundle = new Bundle();
             bundle.putInt("number", i);
