@@ -59,9 +59,9 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fragment_layout_splash_text_start:
+                startActivity(new Intent(getActivity(), SparrowActivity.class));
                 getActivity().overridePendingTransition(R.anim.umeng_socialize_fade_in,
                         R.anim.umeng_socialize_fade_out);
-                startActivity(new Intent(getActivity(), SparrowActivity.class));
                 getActivity().finish();
                 //第一次启动已经过去
                 SharedPreferences pre = PrefsUtils.getPreferences(getActivity().getApplicationContext());
