@@ -143,7 +143,7 @@ public class MainActivityTest {
         StandInServer server = StandInServer.start();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         RecyclerView list = activity.listFragment.recyclerView;
-        idle(200);   // the first refresh starts
+        activity.listFragment.refreshLayout.autoRefresh(true);   // the first refresh starts at once
         Thread.sleep(1000);   // its answer comes on a network thread: the list changes only on the main one
         assertEquals(0, list.getAdapter().getItemCount());
         for (int i = 0; i < 300 && list.getAdapter().getItemCount() == 0; i++) {

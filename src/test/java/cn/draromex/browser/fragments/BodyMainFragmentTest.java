@@ -54,11 +54,10 @@ public class BodyMainFragmentTest {
         GridView grid = (GridView) home.getView().findViewById(R.id.navigation_gridview);
         RecyclerView list = home.getRecyclerView();
 
+        home.refreshLayout.autoRefresh(true);   // the list's first refresh starts at once
         // the answers come on network threads: the lists change only on the main one
         Thread.sleep(1000);
         assertEquals(0, grid.getAdapter().getCount());
-        run(200);   // the list's first refresh starts
-        Thread.sleep(1000);
         assertEquals(0, list.getAdapter().getItemCount());
         until(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(4, grid.getAdapter().getCount());   // the stand-in's navigation
@@ -79,7 +78,7 @@ public class BodyMainFragmentTest {
         });
         try {
             BodyMainFragment home = open(activity, new ArrayList<String>());
-            run(200);   // the list's first refresh starts
+            home.refreshLayout.autoRefresh(true);   // the list's first refresh starts at once
             Thread.sleep(1000);   // its failure is queued for the main thread
             activity.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
             run(100);
