@@ -1123,6 +1123,9 @@ public class MissionActivity extends BaseActivity
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
+            if (activity.isDestroyed()) {
+                return; // an answer that came after the screen was left: its web view is gone
+            }
             switch (message.what) {
                 case MSG_START_P4_JOB: {
                     activity.startP4Job();

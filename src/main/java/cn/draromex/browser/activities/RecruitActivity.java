@@ -181,7 +181,7 @@ public class RecruitActivity extends BaseActivity implements View.OnClickListene
                 if (individuationFragment == null) {
                     individuationFragment = new IndividuationFragment();
                 }
-                if (qrCodeFragment.isAdded()) {
+                if (qrCodeFragment != null && qrCodeFragment.isAdded()) {
                     transaction.hide(qrCodeFragment).show(individuationFragment).commit();
                 }
                 updateTabState(true);
@@ -189,6 +189,9 @@ public class RecruitActivity extends BaseActivity implements View.OnClickListene
 
             //"二维码"
             case R.id.recruit_fragment_QR_code:
+                if (individuationFragment == null || !individuationFragment.isAdded()) {
+                    break; // the tabs' pages come with the recruit info
+                }
                 transaction = fragmentManager.beginTransaction();
                 if (qrCodeFragment == null) {
                     qrCodeFragment = new QrCodeFragment();

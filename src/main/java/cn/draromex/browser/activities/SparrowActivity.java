@@ -198,6 +198,7 @@ public class SparrowActivity extends BaseActivity {
 
 	public void bindViews() {
         tabContainer = (FrameLayout) findViewById(R.id.fl_tab_container);
+        contentContainer = tabContainer;
         bottomBar = (BottomBarView) findViewById(R.id.bottom_bar);
 
         toolBirdContainer = (RelativeLayout) findViewById(R.id.tool_bird_animator);
@@ -414,9 +415,9 @@ public class SparrowActivity extends BaseActivity {
 		String shareMainUrl = "NATIVE_VIEW";
 		String nativeMainUrl = "WEB_VIEW_MAIN";
 
-		// Native pages carry these trace markers in place of a real url, so they share a fixed
-		// link with a default title and description.
-		if (url.equals(shareMainUrl) || url.equals(nativeMainUrl)) {
+		// Native pages carry these trace markers in place of a real url, and a page that has no url
+		// yet has none, so they share a fixed link with a default title and description.
+		if (url == null || url.equals(shareMainUrl) || url.equals(nativeMainUrl)) {
 			UMWeb defaultWeb = new UMWeb("http://m.browser.example");
 			defaultWeb.setTitle("麻雀浏览器，只要你要，只要我有！");
 			defaultWeb.setDescription("一应俱全的浏览器新玩法，更快更省更全面！");
@@ -646,12 +647,17 @@ public class SparrowActivity extends BaseActivity {
                 return;
             }
 
-            // With toRotate, the view goes into the existing fullscreenContainer while
-            // contentContainer is hidden. The other path builds a new FullscreenContainer on top
-            // of the decor view instead.
+            // With toRotate, the view goes into fullscreenContainer (put on top of the decor view
+            // when there is none, and kept there hidden afterwards) while contentContainer, the
+            // tabs' container, is hidden. The other path builds a new FullscreenContainer on top
+            // of the decor view each time instead.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             if (Build.VERSION.SDK_INT >= 14) {
+                if (fullscreenContainer == null) {
+                    fullscreenContainer = new FullscreenContainer(this);
+                    ((FrameLayout) getWindow().getDecorView()).addView(fullscreenContainer, FULL_SCREEN_PARAMS);
+                }
                 fullscreenContainer.addView(view);
                 customView = view;
                 customViewCallback = callback;

@@ -6,12 +6,14 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import cn.draromex.browser.BrowserApp;
 import cn.draromex.browser.R;
 import cn.draromex.browser.Screens;
 import cn.draromex.browser.StandInSession;
+import cn.draromex.browser.model.bean.ViewTrace;
 import cn.draromex.browser.network.PermissionUtils;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.ksdk.srv.KSdkService;
@@ -33,6 +35,7 @@ import static cn.draromex.browser.Screens.next;
 import static cn.draromex.browser.Screens.run;
 import static cn.draromex.browser.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +119,33 @@ public class MainScreenTest {
         popupWith(R.id.pop_show_ad_sdv).getContentView().findViewById(R.id.pop_show_ad_sdv).performClick();
         run(100);
         assertEquals("http://api.browser.example/task/acceptRule.html", next(activity, MissionActivity.class).getAction());
+    }
+
+    // a channel page that has no url yet shares the browser's own link
+    @Test
+    public void aPageWithNoUrlYetSharesTheBrowsersLink() throws Exception {
+        SparrowActivity activity = main();
+        activity.getBrowserView().setCurrView(new ViewTrace("WEB_VIEW_SUB", null, null));
+        activity.getUiHandler().sendEmptyMessage(34);   // the share menu's WeChat
+        run(100);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("http://m.browser.example"));
+    }
+
+    // a page's video full screen with rotation covers the tabs, and leaving it shows them again
+    @Test
+    public void aVideoFullScreenWithRotationCoversTheTabsUntilItEnds() throws Exception {
+        SparrowActivity activity = main();
+        View video = new View(activity);
+        View tabs = activity.findViewById(R.id.fl_tab_container);
+        activity.onShowCustomView(video, () -> { }, true);
+        assertEquals(View.VISIBLE, ((View) video.getParent()).getVisibility());
+        assertEquals(View.INVISIBLE, tabs.getVisibility());
+        activity.onHideCustomView(true);
+        assertNull(video.getParent());
+        assertEquals(View.VISIBLE, tabs.getVisibility());
     }
 
     @Test

@@ -23,6 +23,7 @@ import cn.draromex.browser.model.bean.DeviceBean;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.browser.network.StringUtils;
 import cn.draromex.ksdk.Job4Proxy;
+import cn.draromex.standin.AppServer;
 import cn.draromex.standin.StandInServer;
 import cn.draromex.standin.TaskPages;
 
@@ -42,6 +43,9 @@ import android.content.DialogInterface;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import pear.cn.imagepicker.ui.ImageGridActivity;
 
@@ -139,6 +143,28 @@ public class MissionActivityTest {
         assertEquals("Please log in", ShadowToast.getTextOfLatestToast());
         assertEquals("", PrefsUtils.getUserId(app));
         assertEquals(null, shadowOf(web(activity)).getLastLoadedUrl());
+    }
+
+    // leaving before the login check answers: its late answer is dropped with the closed screen
+    @Test
+    public void aLoginAnswerAfterTheScreenClosedIsDropped() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        server.route("*", "/api/LoginState.ashx", call -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return StandInServer.Reply.json("{\"Result\":1,\"Message\":\"\",\"Data\":[]}");
+        });
+        try {
+            Robolectric.buildActivity(MissionActivity.class, new Intent("http://api.app.example/task/income.html")).setup().pause().stop().destroy();
+            left.countDown();
+            Thread.sleep(500);   // the answer reaches the handler
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            AppServer.register(server);
+        }
     }
 
     // J42: the page's share goes out through the share menu and is reported for points

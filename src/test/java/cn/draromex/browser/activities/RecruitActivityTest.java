@@ -17,6 +17,7 @@ import cn.draromex.browser.StandInSession;
 import cn.draromex.browser.fragments.IndividuationFragment;
 import cn.draromex.browser.fragments.QrCodeFragment;
 import cn.draromex.browser.network.PrefsUtils;
+import cn.draromex.standin.AppServer;
 import cn.draromex.standin.StandInServer;
 
 import org.junit.After;
@@ -31,7 +32,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static cn.draromex.browser.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -58,6 +62,32 @@ public class RecruitActivityTest {
     @After
     public void closeScreens() {
         Screens.close();
+    }
+
+    // the tabs tapped before the recruit info came: the pages come with it (here the default ones of no network)
+    @Test
+    public void theTabsBeforeTheRecruitInfoWaitForIt() throws Exception {
+        StandInServer server = StandInServer.start();
+        CountDownLatch tapped = new CountDownLatch(1);
+        server.route("*", "/api/RecruitInfo.ashx", call -> {
+            try {
+                tapped.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return new StandInServer.Reply(500, "text/plain", new byte[0]);
+        });
+        try {
+            final RecruitActivity activity = Robolectric.setupActivity(RecruitActivity.class);
+            for (int tab : new int[]{R.id.recruit_fragment_QR_code, R.id.recruit_fragment_individuation, R.id.recruit_fragment_QR_code}) {
+                activity.findViewById(tab).performClick();
+            }
+            tapped.countDown();
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.recruit_fragment_content) instanceof IndividuationFragment);
+            assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        } finally {
+            AppServer.register(server);
+        }
     }
 
     @Test
