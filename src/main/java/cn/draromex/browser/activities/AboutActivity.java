@@ -70,7 +70,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         };
         OkHttpClient client = ApiClient.getInstance().getHttpClient();
         Request request = new Request.Builder()
-                .url("http://api.update-service.example/api/GetVersionsData.ashx?type=android")
+                .url("https://api.update-service.example/api/GetVersionsData.ashx?type=android")
                 .build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {

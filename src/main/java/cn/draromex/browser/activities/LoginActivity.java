@@ -285,7 +285,7 @@ public class LoginActivity extends Activity {
                 .getInstance()
                 .getHttpClient()
                 .newCall(ApiClient.getInstance().newRequestBuilder()
-                        .url("http://authapi.91maque.com/api/ThirtPartlogin.ashx?token=" + token + "&openid="
+                        .url("https://authapi.91maque.com/api/ThirtPartlogin.ashx?token=" + token + "&openid="
                                 + openid + "&type=" + loginType + "&phonedid=" + DeviceBean.getInstance().getPhoneDid()
                                 + "&devicetoken=" + DeviceBean.getInstance().getDeviceToKen()).build());
 
@@ -507,7 +507,7 @@ public class LoginActivity extends Activity {
                 .getInstance()
                 .getHttpClient()
                 .newCall(ApiClient.getInstance().newRequestBuilder()
-                        .url("http://authapi.91maque.com/api/GetAuthCode.ashx?Mobile=" + phone + "&sign="
+                        .url("https://authapi.91maque.com/api/GetAuthCode.ashx?Mobile=" + phone + "&sign="
                                 + StringUtils.md5("Mobile=" + phone)).build());
         call.enqueue(new Callback() {
             @Override

@@ -242,77 +242,77 @@ public class MissionActivity extends BaseActivity
         switch (url.replaceFirst("^http://(api|m)\\.[^/]+/", "http://$1.taskcenter.example/")) {
             case "http://api.taskcenter.example/task/treasure.html": {
                 String appChannel = ChannelUtils.getChannel(getApplicationContext(), "UMENG_CHANNEL");
-                missionWebView.loadUrl("http://api.taskcenter.example/task/treasure.html?raver=" + raverCode + "&phonedid=" + phoneDid + "&user_id=" + userId + "&appchannel=" + appChannel);
+                missionWebView.loadUrl("https://api.taskcenter.example/task/treasure.html?raver=" + raverCode + "&phonedid=" + phoneDid + "&user_id=" + userId + "&appchannel=" + appChannel);
                 break;
             }
             case "http://api.taskcenter.example/task/signIn/index.html": {
-                missionWebView.loadUrl("http://api.taskcenter.example/task/signIn/index.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
+                missionWebView.loadUrl("https://api.taskcenter.example/task/signIn/index.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
                 break;
             }
             case "http://api.taskcenter.example/task/dailyMission.html": {
-                missionWebView.loadUrl("http://api.taskcenter.example/task/dailyMission.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
+                missionWebView.loadUrl("https://api.taskcenter.example/task/dailyMission.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
                 break;
             }
             case "http://api.taskcenter.example/task/plumMission.html": {
-                missionWebView.loadUrl("http://api.taskcenter.example/task/plumMission.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
+                missionWebView.loadUrl("https://api.taskcenter.example/task/plumMission.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
                 break;
             }
             case "http://api.taskcenter.example/task/highRebate/index.html": {
-                missionWebView.loadUrl("http://api.taskcenter.example/task/highRebate/index.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
+                missionWebView.loadUrl("https://api.taskcenter.example/task/highRebate/index.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
                 break;
             }
             case "http://api.taskcenter.example/task/achieveAward.html": {
-                missionWebView.loadUrl("http://api.taskcenter.example/task/achieveAward.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
+                missionWebView.loadUrl("https://api.taskcenter.example/task/achieveAward.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
                 break;
             }
             case "http://api.taskcenter.example/task/lottery/index.html": {
-                missionWebView.loadUrl("http://api.taskcenter.example/task/lottery/index.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
+                missionWebView.loadUrl("https://api.taskcenter.example/task/lottery/index.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
                 break;
             }
             case "URL_SHARE_NEWS_DETAIL": {
-                missionWebView.loadUrl("http://api.taskcenter.example/task/plumMission.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid + "&active=1");
+                missionWebView.loadUrl("https://api.taskcenter.example/task/plumMission.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid + "&active=1");
                 break;
             }
             case "http://api.taskcenter.example/task/teamwork.html": {
-                missionWebView.loadUrl("http://api.taskcenter.example/task/teamwork.html?raver=" + raverCode);
+                missionWebView.loadUrl("https://api.taskcenter.example/task/teamwork.html?raver=" + raverCode);
                 break;
             }
             case "http://api.taskcenter.example/task/apprenticeManage.html": {
-                missionWebView.loadUrl("http://api.taskcenter.example/task/apprenticeManage.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
+                missionWebView.loadUrl("https://api.taskcenter.example/task/apprenticeManage.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
                 recruitEnterLayout.setVisibility(View.VISIBLE);
                 break;
             }
             case "http://api.taskcenter.example/task/apprenticeRedbag.html": {
-                missionWebView.loadUrl("http://api.taskcenter.example/task/apprenticeRedbag.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
+                missionWebView.loadUrl("https://api.taskcenter.example/task/apprenticeRedbag.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
                 break;
             }
             case "http://api.taskcenter.example/task/withdraw.html": {
-                missionWebView.loadUrl("http://api.taskcenter.example/task/withdraw.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid + "&sign=" + StringUtils.md5("user_id=" + userId + "&" + "phonedid=" + phoneDid + userKey));
+                missionWebView.loadUrl("https://api.taskcenter.example/task/withdraw.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid + "&sign=" + StringUtils.md5("user_id=" + userId + "&" + "phonedid=" + phoneDid + userKey));
                 break;
             }
             case "http://api.taskcenter.example/task/messageCenter.html": {
                 long time = System.currentTimeMillis();
-                missionWebView.loadUrl("http://api.taskcenter.example/task/messageCenter.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid + "&r=" + time + "&sign=" + StringUtils.md5("user_id=" + userId + "&" + "phonedid=" + phoneDid + "&r=" + time + userKey));
+                missionWebView.loadUrl("https://api.taskcenter.example/task/messageCenter.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid + "&r=" + time + "&sign=" + StringUtils.md5("user_id=" + userId + "&" + "phonedid=" + phoneDid + "&r=" + time + userKey));
                 break;
             }
             case "http://api.taskcenter.example/task/income.html": {
-                missionWebView.loadUrl("http://api.taskcenter.example/task/income.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
+                missionWebView.loadUrl("https://api.taskcenter.example/task/income.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
                 break;
             }
             case "http://api.taskcenter.example/task/feedback.html": {
-                missionWebView.loadUrl("http://api.taskcenter.example/task/feedback.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
+                missionWebView.loadUrl("https://api.taskcenter.example/task/feedback.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
                 break;
             }
             case "http://api.taskcenter.example/task/school.html": {
-                missionWebView.loadUrl("http://api.taskcenter.example/task/school.html?raver=" + raverCode);
+                missionWebView.loadUrl("https://api.taskcenter.example/task/school.html?raver=" + raverCode);
                 break;
             }
             case "http://m.taskcenter.example/guide/index.html": {
-                missionWebView.loadUrl("http://m.taskcenter.example/guide/index.html?raver=" + raverCode);
+                missionWebView.loadUrl("https://m.taskcenter.example/guide/index.html?raver=" + raverCode);
                 break;
             }
             case "http://api.taskcenter.example/task/acceptRule.html": {
-                missionWebView.loadUrl("http://api.taskcenter.example/task/acceptRule.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
+                missionWebView.loadUrl("https://api.taskcenter.example/task/acceptRule.html?raver=" + raverCode + "&user_id=" + userId + "&phonedid=" + phoneDid);
                 break;
             }
             case "URL_USER_EVERYDAY_HOT": {
@@ -436,7 +436,7 @@ public class MissionActivity extends BaseActivity
                 final String userId = PrefsUtils.getUserId(getApplicationContext());
                 final String phoneDid = DeviceBean.getInstance().getPhoneDid();
                 String params = "?userid=" + userId + "&phonedid=" + phoneDid;
-                Request request = ApiClient.getInstance().newRequestBuilder().url("http://authapi.taskcenter.example/api/LoginState.ashx" + params).build();
+                Request request = ApiClient.getInstance().newRequestBuilder().url("https://authapi.taskcenter.example/api/LoginState.ashx" + params).build();
                 httpClient.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -559,7 +559,9 @@ public class MissionActivity extends BaseActivity
                 Message message1 = webView.getHandler().obtainMessage();
                 missionWebView.requestFocusNodeHref(message1);
                 String hrefLink = message1.getData().getString("url");
-                missionWebView.loadUrl(hrefLink);
+                if (hrefLink == null || !webViewClient.shouldOverrideUrlLoading(webView, hrefLink)) {
+                    missionWebView.loadUrl(hrefLink);
+                }
                 return super.onCreateWindow(webView, flag, flag1, message);
             }
 
@@ -593,7 +595,10 @@ public class MissionActivity extends BaseActivity
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 boolean retVal = false;
                 Logger.info("load_novel", " one shouldOverrideUrlLoading " + url);
-                if (!(url.startsWith("http") || url.startsWith("https"))) {
+                // other schemes, and links to another host than the page's (which must not get
+                // this view's bridges), are handed on to the system
+                if (!(url.startsWith("http") || url.startsWith("https"))
+                        || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         intent.setFlags(0x30000000);
@@ -924,7 +929,7 @@ public class MissionActivity extends BaseActivity
         String phonedid = DeviceBean.getInstance().getPhoneDid();
         String devicetoken = DeviceBean.getInstance().getDeviceToKen();
         String params = "?openid=" + openId + "&token=" + accessToken + "&phonedid=" + phonedid + "&devicetoken=" + devicetoken + "&type=weixin" + "&userid=" + userId;
-        ApiClient.getInstance().getHttpClient().newCall(ApiClient.getInstance().newRequestBuilder().url("http://authapi.taskcenter.example/api/ThirtPartBind.ashx" + params).build()).enqueue(new okhttp3.Callback() {
+        ApiClient.getInstance().getHttpClient().newCall(ApiClient.getInstance().newRequestBuilder().url("https://authapi.taskcenter.example/api/ThirtPartBind.ashx" + params).build()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }

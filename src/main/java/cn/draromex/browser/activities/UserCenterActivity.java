@@ -292,7 +292,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         String phoneDidHeader = "phonedid=" + DeviceBean.getInstance().getPhoneDid();
         String param = "?" + or + userId + "&" + phoneDidHeader + "&sign=" + StringUtils.md5(or + userId + "&" + phoneDidHeader + key);
 
-        String url = "http://api.app.example/api/GetMemberInfo.ashx" + param;
+        String url = "https://api.app.example/api/GetMemberInfo.ashx" + param;
 
         okhttp3.Request request = ApiClient.getInstance().newRequestBuilder().url(url).build();
 

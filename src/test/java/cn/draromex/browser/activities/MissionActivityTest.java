@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -50,6 +51,7 @@ import java.util.concurrent.TimeUnit;
 import pear.cn.imagepicker.ui.ImageGridActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static cn.draromex.browser.StandInSession.get;
@@ -125,12 +127,25 @@ public class MissionActivityTest {
     public void aTaskPageNamedOnAnotherHostLoadsWithTheUserAndSign() throws Exception {
         String url = shadowOf(web(tap(R.id.btn_cash_draw, true))).getLastLoadedUrl();
         String sign = StringUtils.md5("user_id=" + userId + "&phonedid=" + phoneDid + prefs.getString("user_key", ""));
-        assertEquals("http://api.taskcenter.example/task/withdraw.html?raver=" + prefs.getString("raver", "") + "&user_id=" + userId + "&phonedid=" + phoneDid
+        assertEquals("https://api.taskcenter.example/task/withdraw.html?raver=" + prefs.getString("raver", "") + "&user_id=" + userId + "&phonedid=" + phoneDid
                 + "&sign=" + sign, url);
         assertTrue(get(url).contains("用户 " + userId + " 提现到微信"));
 
         MissionActivity manage = openPage("http://api.browser.example/task/apprenticeManage.html");
         assertEquals(View.VISIBLE, manage.findViewById(R.id.recruit_manager_enter).getVisibility());
+    }
+
+    // a link on a task page to another site is handed on (to the browser), not opened under the page's bridges
+    @Test
+    public void aLinkToAnotherSiteLeavesTheTaskPage() throws Exception {
+        MissionActivity activity = openPage("http://api.app.example/task/income.html");
+        WebView web = web(activity);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://api.taskcenter.example/task/dailyMission.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://m.example.org/article.html"));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://m.example.org/article.html", view.getDataString());
     }
 
     // J41: a session the server no longer knows sends the user to log in
