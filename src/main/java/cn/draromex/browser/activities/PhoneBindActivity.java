@@ -400,11 +400,11 @@ public class PhoneBindActivity extends Activity {
 		            //用户具体数据信息
 		            String name = "";
 		            String mobile = "";
-		            // Only result 1 stores anything. If Data is empty, the method returns without
-		            // posting any message.
+		            // Only result 1 stores anything. If Data is empty, the bind is reported failed.
 		            if(result == 1){//如果数据获取成功,获取数据并进行保存
 		                JSONArray jArray = jObject.getJSONArray("Data");
 		                if(jArray == null || jArray.length() == 0){
+		                    handler.sendEmptyMessage(MSG_BIND_FAILED);
 		                    return;
 		                }
 		                JSONObject jData = jArray.getJSONObject(0);
@@ -434,6 +434,7 @@ public class PhoneBindActivity extends Activity {
 		            }
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_BIND_FAILED);
 				}
 			}
 		});
@@ -478,6 +479,7 @@ public class PhoneBindActivity extends Activity {
 		            if(result == 1){
 		                JSONArray jArray = jObject.getJSONArray("Data");
 		                if(jArray == null || jArray.length() ==0 ){
+		                    handler.sendEmptyMessage(MSG_BIND_FAILED);
 		                    return;
 		                }
 		                JSONObject jData = jArray.getJSONObject(0);
@@ -504,6 +506,7 @@ public class PhoneBindActivity extends Activity {
 		            }
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_BIND_FAILED);
 				}
 			}
 		});

@@ -367,6 +367,9 @@ public class WelcomeActivity extends Activity {
     {
         super.onDestroy();
         BrowserApp.activities.remove(this);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
        if (timer!=null){
            timer.cancel();
            timer.purge();
@@ -378,10 +381,13 @@ public class WelcomeActivity extends Activity {
 
     @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
-            // Back stops the countdown and marks jumped. The default back handling then closes
-            // this page without opening the main page.
+            // Back stops the countdown and the pending ad choice or no-network start, and marks
+            // jumped. The default back handling then closes this page without opening the main page.
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 jumped=true;
+                if (handler != null) {
+                    handler.removeCallbacksAndMessages(null);
+                }
                 if (timer!=null){
                     timer.cancel();
                     timer.purge();

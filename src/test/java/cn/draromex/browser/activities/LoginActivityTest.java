@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.draromex.browser.R;
 import cn.draromex.browser.Screens;
 import cn.draromex.browser.network.PrefsUtils;
+import cn.draromex.standin.AppServer;
 import cn.draromex.standin.StandInServer;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static cn.draromex.browser.activities.AccountFixture.called;
@@ -78,6 +80,34 @@ public class LoginActivityTest {
         assertEquals("13800001001", prefs.getString("user_mobile", ""));
         assertFalse(prefs.getBoolean("should_login", true));
         waitFor(() -> called("/api/LoginLog.ashx"));
+    }
+
+    // a bind answer, or a ticket answer, that is not JSON ends the wait with the failure shown
+    @Test
+    public void aBrokenBindOrTicketAnswerEndsTheWaitWithAFailure() throws Exception {
+        StandInServer server = StandInServer.start();
+        String failure = RuntimeEnvironment.getApplication().getString(R.string.bind_failure);
+        String[] broken = {"/api/ThirtPartlogin.ashx", "/api/TicketVerify.ashx"};
+        try {
+            for (int i = 0; i < broken.length; i++) {
+                server.route("*", broken[i], call -> new StandInServer.Reply(200, "text/html", "<html></html>".getBytes()));
+                Intent bind = new Intent(RuntimeEnvironment.getApplication(), PhoneBindActivity.class)
+                        .putExtra("token", "token-qq").putExtra("openid", "openid-broken-" + i).putExtra("type", "qq").putExtra("name", "QQ");
+                PhoneBindActivity screen = Robolectric.buildActivity(PhoneBindActivity.class, bind).setup().get();
+                String phone = "1380000200" + i;
+                type(screen, R.id.et_phone_bind_number, phone);
+                screen.findViewById(R.id.tv_phone_bind_getcode).performClick();
+                type(screen, R.id.et_phone_bind_code, smsCode(phone));
+                ShadowToast.reset();
+                screen.findViewById(R.id.bindButton).performClick();
+                waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(screen.progressDialog.isShowing());
+                screen.timer.cancel();
+                AppServer.register(server);
+            }
+        } finally {
+            AppServer.register(server);
+        }
     }
 
     // J37, J38

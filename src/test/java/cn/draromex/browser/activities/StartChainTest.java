@@ -42,6 +42,7 @@ import static cn.draromex.browser.Screens.run;
 import static cn.draromex.browser.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,20 @@ public class StartChainTest {
         welcome = Robolectric.setupActivity(WelcomeActivity.class);
         run(1600);
         next(welcome, SparrowActivity.class);
+    }
+
+    // back within the splash's first 1.5 s closes it, and nothing opens afterwards
+    @Test
+    public void backOnTheSplashOpensNothingLater() throws Exception {
+        StandInSession.config(prefs);
+        BrowserApp.splashRate = 0;   // no SDK splash
+        WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+        run(500);
+        welcome.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        welcome.onBackPressed();
+        assertTrue(welcome.isFinishing());
+        run(1600);
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
     // J1 with the server's config: the normal home, whose app-try tile opens the app wall, and on
