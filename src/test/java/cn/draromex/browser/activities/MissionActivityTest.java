@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -23,6 +24,7 @@ import cn.draromex.browser.model.bean.DeviceBean;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.browser.network.StringUtils;
 import cn.draromex.ksdk.Job4Proxy;
+import cn.draromex.standin.AppServer;
 import cn.draromex.standin.StandInServer;
 import cn.draromex.standin.TaskPages;
 
@@ -42,10 +44,14 @@ import android.content.DialogInterface;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import pear.cn.imagepicker.ui.ImageGridActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static cn.draromex.browser.StandInSession.get;
@@ -121,12 +127,25 @@ public class MissionActivityTest {
     public void aTaskPageNamedOnAnotherHostLoadsWithTheUserAndSign() throws Exception {
         String url = shadowOf(web(tap(R.id.btn_cash_draw, true))).getLastLoadedUrl();
         String sign = StringUtils.md5("user_id=" + userId + "&phonedid=" + phoneDid + prefs.getString("user_key", ""));
-        assertEquals("http://api.taskcenter.example/task/withdraw.html?raver=" + prefs.getString("raver", "") + "&user_id=" + userId + "&phonedid=" + phoneDid
+        assertEquals("https://api.taskcenter.example/task/withdraw.html?raver=" + prefs.getString("raver", "") + "&user_id=" + userId + "&phonedid=" + phoneDid
                 + "&sign=" + sign, url);
         assertTrue(get(url).contains("用户 " + userId + " 提现到微信"));
 
         MissionActivity manage = openPage("http://api.browser.example/task/apprenticeManage.html");
         assertEquals(View.VISIBLE, manage.findViewById(R.id.recruit_manager_enter).getVisibility());
+    }
+
+    // a link on a task page to another site is handed on (to the browser), not opened under the page's bridges
+    @Test
+    public void aLinkToAnotherSiteLeavesTheTaskPage() throws Exception {
+        MissionActivity activity = openPage("http://api.app.example/task/income.html");
+        WebView web = web(activity);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://api.taskcenter.example/task/dailyMission.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://m.example.org/article.html"));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://m.example.org/article.html", view.getDataString());
     }
 
     // J41: a session the server no longer knows sends the user to log in
@@ -139,6 +158,28 @@ public class MissionActivityTest {
         assertEquals("Please log in", ShadowToast.getTextOfLatestToast());
         assertEquals("", PrefsUtils.getUserId(app));
         assertEquals(null, shadowOf(web(activity)).getLastLoadedUrl());
+    }
+
+    // leaving before the login check answers: its late answer is dropped with the closed screen
+    @Test
+    public void aLoginAnswerAfterTheScreenClosedIsDropped() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        server.route("*", "/api/LoginState.ashx", call -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return StandInServer.Reply.json("{\"Result\":1,\"Message\":\"\",\"Data\":[]}");
+        });
+        try {
+            Robolectric.buildActivity(MissionActivity.class, new Intent("http://api.app.example/task/income.html")).setup().pause().stop().destroy();
+            left.countDown();
+            Thread.sleep(500);   // the answer reaches the handler
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            AppServer.register(server);
+        }
     }
 
     // J42: the page's share goes out through the share menu and is reported for points
