@@ -194,6 +194,8 @@ public class DownloadAD extends BaseAD {
                                     SdkContext.dm.save(item)) {
 
                                 listener.onSuccess(item.getDUrl());
+                            } else if (listener != null) {
+                                listener.onFailed();
                             }
                         } else {
                             getGDTAd(item, listener);
@@ -251,6 +253,8 @@ public class DownloadAD extends BaseAD {
             if (listener != null) {
                 listener.onFailed();
             }
+
+            return;
         }
 
         if (listener != null) {

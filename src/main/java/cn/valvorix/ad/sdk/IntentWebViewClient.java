@@ -35,7 +35,7 @@ public class IntentWebViewClient extends WebViewClient {
                 lowerUrl.startsWith("file:///android_asset"))) {
             //如果是app自定义的跳转协议
             try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(lowerUrl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);

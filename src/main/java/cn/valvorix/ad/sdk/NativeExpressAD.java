@@ -53,7 +53,7 @@ public class NativeExpressAD extends BaseAD {
 
                     List<AdItem> adItems = bidResponse.getAdItems(); //到底是广点通还是自己的广告
 
-                    if (adItems != null && adListener != null) {
+                    if (adItems != null && adItems.size() > 0 && adListener != null) {
                         final AdItem adItem = adItems.get(0);
                         type = adItem.getType();
 
@@ -172,6 +172,8 @@ public class NativeExpressAD extends BaseAD {
                                 adListener.onADLoaded(items);
                             }
                         }
+                    } else if (adListener != null) {
+                        adListener.onNoAD(1000);
                     }
                 }
 

@@ -10,7 +10,7 @@ import java.io.File;
 public class SdkConst {
 
     //default address
-    public static final String HOST_URL = BuildConfig.deployRelease ? "http://sdk.adsdk.example" : "http://test.sdk.adsdk.example";
+    public static final String HOST_URL = BuildConfig.deployRelease ? "https://sdk.adsdk.example" : "https://test.sdk.adsdk.example";
 
     //default key
     public static final String UUID_KEY = "uuid_key";

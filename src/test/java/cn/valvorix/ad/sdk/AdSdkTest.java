@@ -1,7 +1,9 @@
 package cn.valvorix.ad.sdk;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import cn.draromex.standin.AdExchange;
 import cn.draromex.standin.StandInServer;
@@ -9,6 +11,7 @@ import cn.valvorix.ad.sdk.listener.AbstractNativeExpressAdListener;
 import cn.valvorix.ad.sdk.listener.DownloadAdListener;
 import cn.valvorix.ad.sdk.listener.DownloadInfoListener;
 
+import com.google.gson.Gson;
 import com.qq.e.ads.cfg.GDTAD;
 
 import org.junit.Before;
@@ -24,6 +27,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,5 +130,53 @@ public class AdSdkTest {
         }).loadAD();
         assertEquals("noad 5004", next());
         assertEquals("cn.draromex.browser", GDTAD.PKG_NAME);
+    }
+
+    @Test
+    public void anEmptyAdListEndsInOnNoAD() throws Exception {
+        server.route("sdk.adsdk.example", "/api/Bid.ashx", call -> StandInServer.Reply.json("{\"code\":0,\"message\":\"ok\",\"adItems\":[]}"));
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            new NativeExpressAD(activity, "YOUR_AD_POS_ID", new AbstractNativeExpressAdListener() {
+                @Override
+                public void onNoAD(int code) {
+                    results.add("noad " + code);
+                }
+            }).loadAD();
+            assertEquals("noad 1000", next());
+        } finally {
+            AdExchange.register(server);
+        }
+    }
+
+    /** An item with no download URL, of the SDK's own type (2) and of another: one failure each. */
+    @Test
+    public void anItemWithoutADownloadUrlFailsOnce() throws Exception {
+        for (String item : new String[]{"{\"onlyID\":\"own-no-url\",\"type\":2}", "{\"onlyID\":\"gdt-no-url\",\"type\":1}"}) {
+            DownloadItem downloadItem = new Gson().fromJson(item, DownloadItem.class);
+            SdkContext.dm.save(downloadItem);
+            DownloadAD.getDownloadInfo(downloadItem.getOnlyID(), new DownloadInfoListener() {
+                @Override
+                public void onSuccess(String url) {
+                    results.add(url);
+                }
+
+                @Override
+                public void onFailed() {
+                    results.add("failed");
+                }
+            });
+            assertEquals("failed", next());
+            Thread.sleep(200);
+            assertNull(results.poll());
+        }
+    }
+
+    @Test
+    public void anAppLinkKeepsTheCaseOfItsPathAndQuery() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new IntentWebViewClient(activity).onPageStarted(new WebView(activity), "notesapp://Open/Note?id=AbC", null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("notesapp://Open/Note?id=AbC", intent.getDataString());
     }
 }

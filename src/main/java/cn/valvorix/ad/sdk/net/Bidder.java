@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -38,7 +39,18 @@ public class Bidder {
     public static final int CODE_NET_ERROR = 2001; //网络错误
     public static final int CODE_BAD_RESPONSE = 2002; //返回的数据有误
 
-    private static final OkHttpClient client = new OkHttpClient();
+    //JVM的HTTP代理设置(http.proxyHost)指向本机(替身服务器)时，https请求以http发出
+    private static final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            String proxy = System.getProperty("http.proxyHost");
+            if (request.isHttps() && ("127.0.0.1".equals(proxy) || "localhost".equals(proxy))) {
+                request = request.newBuilder().url(request.url().newBuilder().scheme("http").build()).build();
+            }
+            return chain.proceed(request);
+        }
+    }).build();
 
     public interface BidCallback<T> {
         void onSuccess(T t);
