@@ -3,12 +3,14 @@ package cn.draromex.browser.integralwall;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -264,7 +266,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         patchVersion = ChannelUtils.getPatchVersion(AppDetailActivity.this);
         versionName = ChannelUtils.getVersionName();
 
-        web_url = "http://api.app-portal.example/task/apply/appdetail.html";
+        web_url = "https://api.app-portal.example/task/apply/appdetail.html";
         folder = Environment.getExternalStorageDirectory() + File.separator + "pearApp" + File.separator;
         fileName = pkName + ".apk";
 
@@ -368,7 +370,17 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the task site's own pages load here, under the "android" bridge; other links open outside.
+                Uri link = Uri.parse(url), page = Uri.parse(web_url);
+                if (page.getScheme().equals(link.getScheme()) && page.getHost().equals(link.getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, link));
+                    } catch (ActivityNotFoundException e) {
+                        // no app takes the link: it stays unopened
+                    }
+                }
                 return true;
             }
         };

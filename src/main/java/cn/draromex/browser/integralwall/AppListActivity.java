@@ -171,14 +171,14 @@ public class AppListActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     int result = jsonObject.getInt("Result");
                     // Result 1 builds the tabs from Data. Results 1002, 1011 and 1013 send the
-                    // user to login. Any other value sends no message, so no tabs are built.
+                    // user to login. Any other value builds the tabs from the cache or the defaults.
                     switch (result) {
                         case 1:
                             // 请求数据成功
                             JSONArray jsonArray = jsonObject.getJSONArray("Data");
                             // Only the first two entries of Data are read, and at least two are
                             // required. With one entry or an empty array, the lists and cache stay
-                            // as they are and no message is sent.
+                            // as they are and the tabs come from the cache or the defaults.
                             if (jsonArray != null && jsonArray.length() > 1) {
                                 // The lists are cleared so they hold exactly the two new tabs.
                                 // This must happen before any CREATE_FRAGMENTS message is handled.
@@ -219,10 +219,9 @@ public class AppListActivity extends BaseActivity {
                                 editor.putInt("fragment_one_number", num1);
                                 editor.putInt("fragment_two_number", num2);
                                 editor.apply();
-
-                                if (handler != null) {
-                                    handler.sendEmptyMessage(CREATE_FRAGMENTS);
-                                }
+                            }
+                            if (handler != null) {
+                                handler.sendEmptyMessage(CREATE_FRAGMENTS);
                             }
                             break;
                         case 1002:
@@ -230,6 +229,11 @@ public class AppListActivity extends BaseActivity {
                         case 1013:
                             if (handler != null) {
                                 handler.sendEmptyMessage(LOGIN_FAILURE);
+                            }
+                            break;
+                        default:
+                            if (handler != null) {
+                                handler.sendEmptyMessage(CREATE_FRAGMENTS);
                             }
                             break;
                     }
@@ -278,9 +282,9 @@ public class AppListActivity extends BaseActivity {
      * 初始化fragments
      */
     private void initFragments() {
-        // titles is empty after a network failure or a parse error, so the last cached tabs are
-        // used. On a first run with no cache, the titles default to "应用" and "额外任务", with empty
-        // urls and numbers 1 and 2.
+        // titles is empty after a network failure, a parse error, fewer than two entries or another
+        // result, so the last cached tabs are used. On a first run with no cache, the titles
+        // default to "应用" and "额外任务", with empty urls and numbers 1 and 2.
         if (titles.size() == 0) { // 未取得网络数据时读取缓存
             SharedPreferences preferences = PrefsUtils.getPreferences(this);
             String name1 = preferences.getString("fragment_one_name", "应用");

@@ -1,6 +1,7 @@
 package cn.draromex.browser.integralwall;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,9 +28,16 @@ import cn.draromex.browser.R;
 import cn.draromex.browser.Screens;
 import cn.draromex.browser.StandInSession;
 import cn.draromex.browser.activities.SparrowActivity;
+import cn.draromex.browser.gen.AppAdItemDao;
+import cn.draromex.browser.gen.GreenDaoManager;
+import cn.draromex.browser.integralwall.adapter.AppListAdapter;
+import cn.draromex.browser.integralwall.items.AppAdItem;
+import cn.draromex.browser.integralwall.items.AppListItem;
 import cn.draromex.browser.integralwall.interfaces.JsAppDetailInterface;
 import cn.draromex.browser.integralwall.service.IntegralService;
+import cn.draromex.browser.network.ApiClient;
 import cn.draromex.browser.network.PrefsUtils;
+import cn.draromex.standin.AppServer;
 import cn.draromex.standin.StandInServer;
 import cn.draromex.standin.TaskPages;
 
@@ -41,12 +50,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static cn.draromex.browser.StandInSession.get;
 import static cn.draromex.browser.StandInSession.waitFor;
@@ -234,5 +249,154 @@ public class AppWallTest {
         waitFor(() -> "上传完成".equals(ShadowToast.getTextOfLatestToast()));
         String upload = TaskPages.uploads.get(before);
         assertTrue(upload, upload.startsWith("/api/UploadPic.ashx userid=" + userId) && upload.contains("water_id=w9001"));
+    }
+    // J54: the detail page comes over https, and only the task site's own links load under its bridge
+    @Test
+    public void theDetailPageLoadsOnlyTheTaskSitesLinks() throws Exception {
+        AppDetailActivity activity = openNotesTask();
+        WebView web = (WebView) activity.findViewById(R.id.app_detail_web);
+        assertEquals("https://api.app-portal.example/task/apply/appdetail.html", shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String own = "https://api.app-portal.example/task/apply/appdetail.html?step=2";
+        client.shouldOverrideUrlLoading(web, own);
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "https://offers.example/notes.html");
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        Intent other = shadowOf(app).getNextStartedActivity();   // opened outside the bridged view
+        assertEquals(Intent.ACTION_VIEW, other.getAction());
+        assertEquals("https://offers.example/notes.html", other.getDataString());
+    }
+
+    /** The wall opened on its own, with both lists loaded. */
+    private ActivityController<AppListActivity> openWall() throws Exception {
+        ActivityController<AppListActivity> controller = Robolectric.buildActivity(AppListActivity.class).setup();
+        final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.integral_view_pager);
+        final List<Fragment> lists = controller.get().getSupportFragmentManager().getFragments();
+        waitFor(() -> pager.getAdapter() != null && lists.size() == 2 && lists.get(1).getView() != null && rows(lists.get(0)) == 1);
+        return controller;
+    }
+
+    // J52: a tab answer with fewer than two tabs, or another Result, shows the tabs last cached, or at first the default ones
+    @Test
+    public void aShortTabAnswerShowsTheCachedTabs() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            server.route("*", "/api/v2/GetApkTab.ashx", call -> StandInServer.Reply.json("{\"Result\":0}"));
+            ActivityController<AppListActivity> first = Robolectric.buildActivity(AppListActivity.class).setup();   // nothing cached
+            final ViewPager pager = (ViewPager) first.get().findViewById(R.id.integral_view_pager);
+            waitFor(() -> pager.getAdapter() != null);
+            assertEquals("应用", pager.getAdapter().getPageTitle(0));
+            first.pause().stop().destroy();
+            AppServer.register(server);
+            openWall().pause().stop().destroy();   // caches the server's tabs
+            for (String answer : new String[]{"{\"Result\":1,\"Data\":[{\"name\":\"New\",\"url\":\"\",\"num\":1}]}", "{\"Result\":0}"}) {
+                server.route("*", "/api/v2/GetApkTab.ashx", call -> StandInServer.Reply.json(answer));
+                ActivityController<AppListActivity> wall = openWall();
+                assertEquals("Try apps", ((ViewPager) wall.get().findViewById(R.id.integral_view_pager)).getAdapter().getPageTitle(0));
+                wall.pause().stop().destroy();
+            }
+        } finally {
+            AppServer.register(server);
+        }
+    }
+
+    // J52: the wall prunes its ad cache to the ads of the started tasks, all of them
+    @Test
+    public void theAdCacheKeepsTheAdOfEachStartedTask() throws Exception {
+        AppAdItemDao cache = GreenDaoManager.getInstance().getSession().getAppAdItemDao();
+        cache.deleteAll();
+        for (String onlyId : new String[]{"s-1", "s-2", "ended"}) {
+            cache.insert(new AppAdItem(null, onlyId, "App " + onlyId, "Try it", "http://adx.example/img?w=8&h=8&c=000000", 1, onlyId));
+        }
+        StandInServer server = StandInServer.start();
+        server.route("*", "/api/v2/GetApkList.ashx", call -> StandInServer.Reply.json("0".equals(call.param("mode"))
+                ? "{\"Result\":1,\"Data\":[{\"onlyid\":\"s-1\",\"status\":2},{\"onlyid\":\"s-2\",\"status\":3}]}" : "{\"Result\":1,\"Data\":[]}"));
+        server.clearCalls();
+        ActivityController<AppListActivity> wall = Robolectric.buildActivity(AppListActivity.class).setup();
+        try {
+            waitFor(() -> server.calls().stream().anyMatch(call -> call.path.equals("/api/Bid.ashx")));   // after the pruning
+            List<String> kept = new ArrayList<>();
+            for (AppAdItem ad : cache.loadAll()) {
+                kept.add(ad.getOnlyId());
+            }
+            assertTrue(kept.toString(), kept.contains("s-1") && kept.contains("s-2") && !kept.contains("ended"));
+        } finally {
+            wall.pause().stop().destroy();
+            AppServer.register(server);
+        }
+    }
+
+    // J52: a reload's answers change the lists only on the main thread, also when they come after the wall closed
+    @Test
+    public void listAnswersReachTheListsOnlyOnTheMainThread() throws Exception {
+        install("com.example.weather");
+        ActivityController<AppListActivity> wall = openWall();
+        final Fragment installed = wall.get().getSupportFragmentManager().getFragments().get(1);
+        waitFor(() -> rows(installed) == 1);
+        StandInServer server = StandInServer.start();
+        server.route("*", "/api/v2/GetApkList.ashx", call -> StandInServer.Reply.json("1".equals(call.param("num")) ? "{\"Result\":1,\"Data\":[]}"
+                : "{\"Result\":1,\"Data\":[{\"onlyid\":\"own-1\",\"name\":\"Weather\",\"pkname\":\"com.example.weather\",\"rec\":1,\"score\":\"30\",\"status\":0}]}"));
+        try {
+            server.clearCalls();
+            wall.pause().resume();   // both lists reload
+            for (int i = 0; i < 500 && (server.calls().size() < 2 || ApiClient.getInstance().getHttpClient().dispatcher().runningCallsCount() > 0); i++) {
+                Thread.sleep(20);   // until both answers are read, without running the main looper
+            }
+            assertEquals(0, rows(installed));
+            wall.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();   // the empty first list after the wall closed
+        } finally {
+            AppServer.register(server);
+        }
+    }
+
+    private static void await(CountDownLatch latch) throws IOException {
+        try {
+            latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    // J53: the trial service stopped while its start or finish request is under way ignores their answers
+    @Test
+    public void aStoppedTrialServiceIgnoresLateAnswers() throws Exception {
+        StandInServer server = StandInServer.start();
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route("*", "/api/v2/AppTaskState.ashx", call -> {
+            await(answer);
+            return StandInServer.Reply.json("{\"Result\":0}");
+        });
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ServiceController<IntegralService> trial = Robolectric.buildService(IntegralService.class,
+                    new Intent().putExtra("pkName", "com.example.notes").putExtra("onlyId", "9001-a").putExtra("number", 1)).create().startCommand(0, 1);
+            trial.get().getHandler().sendEmptyMessage(IntegralService.TASK_FINISH);
+            shadowOf(Looper.getMainLooper()).idle();
+            trial.destroy();
+            answer.countDown();
+            waitFor(() -> ApiClient.getInstance().getHttpClient().dispatcher().runningCallsCount() == 0);
+            Thread.sleep(200);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            AppServer.register(server);
+        }
+    }
+
+    // J52: a recycled row bound to an item with no score shows no score box, not the last row's
+    @Test
+    public void aRowWithoutAScoreShowsNoScore() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<AppListItem> items = new ArrayList<>();
+        items.add(new AppListItem("Notes app", "Keep notes", "", "http://adx.example/img?w=8&h=8&c=000000", 0, "进行中", 2, "com.example.notes", "", "9001", 1, "9001-a", 1));
+        AppListAdapter adapter = new AppListAdapter(activity, items);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new RecyclerView(activity), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        items.set(0, new AppListItem("Weather", "Daily forecasts", "", "http://adx.example/img?w=8&h=8&c=000000", 0, "", 0, "com.example.weather", "", "7001", 2, "own-1", 1));
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.app_score_three_rl).getVisibility());
     }
 }

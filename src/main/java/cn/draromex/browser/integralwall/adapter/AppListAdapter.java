@@ -88,8 +88,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 DownloadAD.onExposured(((ChildViewHolderOne) holder).app_item_one_rl,appListItem.getOnlyId());
                 String score = appListItem.getScore();
                 int apk_status = appListItem.getStatus();
-                // This also resets the color and background a recycled holder carried from an
-                // earlier row. It does so only when score is non-empty.
+                // This also resets the text, color and background a recycled holder carried from an
+                // earlier row; an empty score hides the score box.
                 initScoreText(apk_status,score,((ChildViewHolderOne) holder).app_score_one_tv,((ChildViewHolderOne) holder).app_score_one_rl);
 
                 ((ChildViewHolderOne) holder).app_item_one_rl.setOnClickListener(new View.OnClickListener() {
@@ -204,9 +204,10 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Statuses 0, 7 and 8 show the score followed by its unit; any other status
-     * shows the score text itself, colored by its meaning.
+     * shows the score text itself, colored by its meaning. An empty or null score hides the box.
      */
     private void initScoreText(int apk_status, String score, TextView tv, RelativeLayout bg_rl) {
+        bg_rl.setVisibility(TextUtils.isEmpty(score) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(score)) {
             SpannableString ss;
             if (apk_status == 0 || apk_status == 7 || apk_status == 8) {
@@ -234,8 +235,6 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     bg_rl.setBackgroundResource(R.drawable.user_center_exit_bg);
                 }
             }
-            // An empty or null score skips the whole block, so the view keeps whatever text and
-            // colors it had before.
             tv.setText(ss);
         }
     }

@@ -156,7 +156,11 @@ public class AppMissionListFragment extends Fragment {
      * 初始化列表
      */
     private void initAppDataState() {
-        // Any other number loads nothing.
+        // Any other number loads nothing, nor does a tab with no list url (the default tabs before
+        // the server's first answer).
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
         if (number == 1) {
             initTimeState();
         } else if (number == 2) {
@@ -182,6 +186,8 @@ public class AppMissionListFragment extends Fragment {
             long timeSysDif = TimeUtils.getHoursSince(dateLastSysTime); //h 系统时间差
             if (timeSysDif > 12) { //大于12 h
                 loadAdDataState(apkUpdateTime);
+            } else {
+                noLoadAdDataState(apkUpdateTime);
             }
         } else {
             noLoadAdDataState((int) (apkUpdateTime - timeAdDif));
@@ -224,6 +230,11 @@ public class AppMissionListFragment extends Fragment {
      * 初始化定时器,通知刷新
      */
     private void initStartTimer(int time) {
+        // The list's answer can arrive after the fragment has left its activity, when getActivity()
+        // returns null.
+        if (getActivity() == null) {
+            return;
+        }
         ((AppListActivity) getActivity()).startTimer(time, new UpdateAppTaskStateCallBack() {
             @Override
             public void updateSuccess(int notifyNumber, int allNumber) {
@@ -275,17 +286,16 @@ public class AppMissionListFragment extends Fragment {
                                     " title1 " + title1 + " title2 " + title2 + " icon " + icon + " apkUrl " + url + " type " + rec + " score " + score + " status " + status);
 
                             // For status > 0, cached ads whose onlyId matches this entry go back
-                            // into the shared list and the others are deleted from the table.
+                            // into the shared list; the ones no such entry matches are deleted from
+                            // the table after the loop.
                             // Status <= 0, a parse error or an empty array clears the whole table.
-                            if (status > 0) { //保留匹配的广告,删除其余广告
+                            if (status > 0) { //保留匹配的广告,循环后删除其余广告
                                 if (appAdItems != null && appAdItems.size() > 0) {
                                     Logger.log("integralWall", " appAdItems " + appAdItems.size());
                                     for (int j = 0; j < appAdItems.size(); j++) {
                                         Logger.log("integralWall", " appAdItems only_id " + appAdItems.get(j).getOnlyId() + " onlyId " + onlyId);
                                         if (appAdItems.get(j).getOnlyId().equals(onlyId)) {
                                             BrowserApp.getInstance().appAdItems.add(appAdItems.get(j));
-                                        } else {
-                                            GreenDaoManager.getInstance().getSession().getAppAdItemDao().delete(appAdItems.get(j));
                                         }
                                     }
                                 }
@@ -297,6 +307,11 @@ public class AppMissionListFragment extends Fragment {
                             e.printStackTrace();
                             Logger.log("integralWall", " delete All data 1 number " + number);
                             GreenDaoManager.getInstance().getSession().getAppAdItemDao().deleteAll();
+                        }
+                    }
+                    for (AppAdItem appAdItem : appAdItems) {
+                        if (!BrowserApp.getInstance().appAdItems.contains(appAdItem)) {
+                            GreenDaoManager.getInstance().getSession().getAppAdItemDao().delete(appAdItem);
                         }
                     }
                 } else {
@@ -393,7 +408,9 @@ public class AppMissionListFragment extends Fragment {
     private void initAppTaskData() {
         if (appListItems != null) {
             appListItems.clear();
-            // Cleared here and reset only in loadData, which also re-enables touches.
+            appListAdapter.notifyDataSetChanged();
+            // Cleared here and refilled only on the main thread before loadData, which also
+            // re-enables touches.
             mIsRefreshing = true;
         }
 
@@ -402,6 +419,8 @@ public class AppMissionListFragment extends Fragment {
         ApiClient.getInstance().getAppTaskData(1, urlLoad, number, BrowserApp.getInstance().appAdItems, new GetAppTaskDataCallBack() {
             @Override
             public void loadSuccess(JSONArray jsonArray) {
+                // Built here, off the main thread, and handed to the adapter's list on the main thread.
+                final List<AppListItem> items = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) { //多个app
                     try {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -450,7 +469,7 @@ public class AppMissionListFragment extends Fragment {
                                 // onlyId.
                                 if (status == 6) {
                                     AppListItem appListItem = new AppListItem(name, title1, title2, icon, rec, score, status, pkName, url, apkId, nameId, onlyId, number);
-                                    appListItems.add(appListItem);
+                                    items.add(appListItem);
                                 } else {
                                     int appAdItemSize = BrowserApp.getInstance().appAdItems.size();
                                     Logger.log("integralWall", " num 1 size " + appAdItemSize);
@@ -459,7 +478,7 @@ public class AppMissionListFragment extends Fragment {
                                             if (!TextUtils.isEmpty(BrowserApp.getInstance().appAdItems.get(j).getOnlyId()) &&
                                                     BrowserApp.getInstance().appAdItems.get(j).getOnlyId().equals(onlyId)) {
                                                 AppListItem appListItem = new AppListItem(name, title1, title2, icon, rec, score, status, pkName, url, apkId, nameId, onlyId, number);
-                                                appListItems.add(appListItem);
+                                                items.add(appListItem);
                                                 break;
                                             }
                                         }
@@ -472,7 +491,7 @@ public class AppMissionListFragment extends Fragment {
                             // whatever the status.
                             if (ActivityNavigator.isAppInstalled(BrowserApp.getInstance().getApplication().getApplicationContext(), pkName)) {
                                 AppListItem appListItem = new AppListItem(name, title1, title2, icon, rec, score, status, pkName, url, apkId, nameId, onlyId, number);
-                                appListItems.add(appListItem);
+                                items.add(appListItem);
                             }
                         }
 
@@ -487,6 +506,7 @@ public class AppMissionListFragment extends Fragment {
                 app_list_recycler.post(new Runnable() {
                     @Override
                     public void run() {
+                        appListItems.addAll(items);
                         loadData();
                     }
                 });

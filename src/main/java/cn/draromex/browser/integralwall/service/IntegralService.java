@@ -79,6 +79,10 @@ public class IntegralService extends Service {
             ApiClient.getInstance().updateAppTaskState(getApplication(),pkName,apkId,onlyId, task_start, 0, new UpdateAppTaskStateCallBack() {
                 @Override
                 public void updateSuccess(int appState,int useTime) {
+                    MyHandler handler = IntegralService.this.handler; //null once the service is destroyed
+                    if (handler == null) {
+                        return;
+                    }
                     Bundle bundle = new Bundle();
                     bundle.putInt("appState",appState);
                     bundle.putInt("useTime",useTime);
@@ -91,6 +95,10 @@ public class IntegralService extends Service {
 
                 @Override
                 public void updateFailure(int type) {
+                    MyHandler handler = IntegralService.this.handler; //null once the service is destroyed
+                    if (handler == null) {
+                        return;
+                    }
                     handler.sendEmptyMessage(UPDATE_STATE_SERVICE_FAILURE);
                     Logger.log(TAG,"start task state 5 failure");
                 }
@@ -246,22 +254,30 @@ public class IntegralService extends Service {
                     ApiClient.getInstance().updateAppTaskState(integralService.getApplication(), integralService.getPkName(), integralService.getApkId(), integralService.getOnlyId(), integralService.task_finish, 0, new UpdateAppTaskStateCallBack() {
                         @Override
                         public void updateSuccess(int appState, int useTime) {
+                            MyHandler handler = integralService.getHandler(); //null once the service is destroyed
+                            if (handler == null) {
+                                return;
+                            }
                             Bundle bundle = new Bundle();
                             bundle.putInt("appState",appState);
-                            Message message = integralService.getHandler().obtainMessage();
+                            Message message = handler.obtainMessage();
                             message.what = TASK_SUCCESS;
                             message.setData(bundle);
-                            integralService.getHandler().sendMessage(message);
+                            handler.sendMessage(message);
                             Logger.log(TAG,"finish task state 6 success +" + appState);
                         }
 
                         @Override
                         public void updateFailure(int type) {
                             Logger.log(TAG,"finish task state 6 failure " + "type" + type);
+                            MyHandler handler = integralService.getHandler(); //null once the service is destroyed
+                            if (handler == null) {
+                                return;
+                            }
                             if(type == 0 || type == 2){
-                                integralService.getHandler().sendEmptyMessage(TASK_SUCCESS_BLACKOUT);
+                                handler.sendEmptyMessage(TASK_SUCCESS_BLACKOUT);
                             }else{
-                                integralService.getHandler().sendEmptyMessage(TASK_FAILURE);
+                                handler.sendEmptyMessage(TASK_FAILURE);
                             }
                         }
                     });
