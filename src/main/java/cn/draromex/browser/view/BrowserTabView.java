@@ -167,7 +167,7 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
         views.channelManagerLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                views.channelWebView.loadUrl("http://api.browser.example/task/channelManage/index.html");
+                views.channelWebView.loadUrl("https://api.browser.example/task/channelManage/index.html");
                 views.channelWebView.setVisibility(VISIBLE);
                 views.searchView.setChannelTitleVisitable(true);
 
@@ -180,6 +180,15 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
         webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 频道管理页带有 android 接口：只在此页打开自家 https 页面，其余链接交给文章页
+                Uri uri = Uri.parse(url);
+                if (!"https".equals(uri.getScheme()) || !"api.browser.example".equals(uri.getHost())) {
+                    Intent intent = new Intent(activity, NewsActivity.class);
+                    intent.setAction("EXTRA_NEWS_URL");
+                    intent.putExtra("EXTRA_NEWS_URL", url);
+                    activity.startActivity(intent);
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }

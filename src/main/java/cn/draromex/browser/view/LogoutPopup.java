@@ -159,7 +159,7 @@ public class LogoutPopup {
         final SharedPreferences.Editor preferenceEditor = PrefsUtils.getPreferences(activity.getApplicationContext()).edit();
 
         OkHttpClient client = ApiClient.getInstance().getHttpClient();
-        StringBuilder url = new StringBuilder("http://authapi.appservice.example/api/Logout.ashx");
+        StringBuilder url = new StringBuilder("https://authapi.appservice.example/api/Logout.ashx");
         url.append("?sid=").append(signInfo);
         url.append("&ticket=").append(ticket);
         url.append("&phonedid=").append(DeviceBean.getInstance().getPhoneDid());

@@ -241,7 +241,7 @@ public class UpdatePopupManager {
         OkHttpClient client = ApiClient.getInstance().getHttpClient();
 
         channelName = ChannelUtils.getChannel(activity, "UMENG_CHANNEL");
-        String urlStr = "http://api.update.example/api/GetVersionsData.ashx?type=android" +
+        String urlStr = "https://api.update.example/api/GetVersionsData.ashx?type=android" +
                 "&ver=" + ChannelUtils.getVersionName() +
                 "&verPatch=" + ChannelUtils.getPatchVersion(activity) +
                 "&channel=" + channelName;
@@ -273,7 +273,7 @@ public class UpdatePopupManager {
 
                                 if (downloadUrl != null) {
                                     if (!downloadUrl.contains("://")) {
-                                        downloadUrl = "http://" + downloadUrl;
+                                        downloadUrl = "https://" + downloadUrl;
                                     }
                                     versionTitle = "发现新版本 " + versionName;
                                     if (apkType == 1) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.draromex.browser.R;
 import cn.draromex.browser.Screens;
 import cn.draromex.browser.activities.MissionActivity;
+import cn.draromex.browser.activities.NewsActivity;
 import cn.draromex.browser.activities.SparrowActivity;
 import cn.draromex.browser.floatdig.IntHolder;
 import cn.draromex.browser.jsInterface.JsChannelManagerInterface;
@@ -141,7 +142,12 @@ public class HomeFeedTest {
         tabs.expandOrCollapse();   // the manager opens from the collapsed header
         run(300);
         tabs.getChannelManagerView().performClick();
-        assertEquals("http://api.browser.example/task/channelManage/index.html", shadowOf(tabs.getChannelManagerWeb()).getLastLoadedUrl());
+        WebView manager = tabs.getChannelManagerWeb();
+        assertEquals("https://api.browser.example/task/channelManage/index.html", shadowOf(manager).getLastLoadedUrl());
+        // a link to another site opens in the article screen, not in the page that has the bridge
+        assertTrue(shadowOf(manager).getWebViewClient().shouldOverrideUrlLoading(manager, "http://other.example/a.html"));
+        assertEquals("http://other.example/a.html", next(activity, NewsActivity.class).getStringExtra("EXTRA_NEWS_URL"));
+        assertEquals("https://api.browser.example/task/channelManage/index.html", shadowOf(manager).getLastLoadedUrl());
         JsChannelManagerInterface js = (JsChannelManagerInterface) shadowOf(tabs.getChannelManagerWeb()).getJavascriptInterface("android");
         assertEquals(4, new JSONArray(js.getLocalChannels()).length());
         js.saveChannels("{\"channelLocal\":[{\"channelName\":\"Tech\",\"channelUrl\":\"http://m.browser.example/channel/tech\",\"channelId\":\"3\"}],\"channelSelect\":[]}");
