@@ -161,7 +161,7 @@ public class BrowserWebViewClient extends WebViewClient {
                 String keyword = URLDecoder.decode(url.split("word=")[1].split("&")[0], "utf-8");
                 browserView.setUrl(keyword);
                 browserView.getBrowserSearchView().setSearchUrlImage(true);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }

@@ -105,7 +105,7 @@ public class TabChromeClient extends WebChromeClient {
                 String keyword = URLDecoder.decode(url.split("word=")[1].split("&")[0], "utf-8");
                 tabView.setUrl(keyword);
                 tabView.getBrowserSearchView().setSearchUrlImage(true);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 

@@ -559,7 +559,7 @@ public class BrowserSearchView extends FrameLayout implements ScrollController {
             if (url.contains("baidu.com") && url.contains("?word=")) {
                 try {
                     url = URLDecoder.decode(url.split("word=")[1].split("&")[0], "utf-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }

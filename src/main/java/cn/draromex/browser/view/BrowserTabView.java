@@ -611,7 +611,7 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
                 String urlE = URLDecoder.decode(currentUrl.split("word=")[1].split("&")[0], "utf-8");
                 setUrl(urlE);
                 views.searchView.setSearchUrlImage(true);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 

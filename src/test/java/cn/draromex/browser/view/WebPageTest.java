@@ -82,6 +82,12 @@ public class WebPageTest {
         assertEquals(View.VISIBLE, activity.getBrowserView().getPage_error().getVisibility());
         activity.getBottomBar().getmPreviousBtn().performClick();
         assertFalse(activity.getBrowserView().isWebViewShown());
+
+        // a search page whose words end in a broken escape starts and takes its title
+        web = open(activity, "https://m.baidu.com/s?word=50%");
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://m.baidu.com/s?word=50%", null);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "50%");
+        assertTrue(activity.getBrowserView().isWebViewShown());
     }
 
     @Test
