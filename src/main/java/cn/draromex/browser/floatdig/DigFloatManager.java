@@ -35,8 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Single shared manager for a draggable floating view added to the window of the first Activity it
- * was given. Server or caller status messages switch it between hidden, before and after states.
+ * Single shared manager for a draggable floating view added to the window of the Activity it was
+ * given. Server or caller status messages switch it between hidden, before and after states.
  */
 public class DigFloatManager {
     public static final int MSG_SHOW_DIG=100;
@@ -108,13 +108,13 @@ public class DigFloatManager {
     private String tag="hdccc";
 
     /**
-     * Later calls return the same instance and ignore their argument, so the first Activity stays
-     * referenced.
+     * Later calls return the same instance and ignore their argument while its Activity lives;
+     * once that Activity is destroyed, the next call makes a new instance on the Activity given.
      */
     public static DigFloatManager getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity.isDestroyed()) {
             synchronized (DigFloatManager.class) {
-                if (instance == null) {
+                if (instance == null || instance.activity.isDestroyed()) {
                     instance = new DigFloatManager(activity);
                 }
             }

@@ -80,13 +80,14 @@ public class DigTreasureViewManager {
     }
 
     /**
-     * Lazy singleton locked on its own class. The first Activity passed is kept for the
-     * instance's life and later arguments are ignored.
+     * Lazy singleton locked on its own class. The Activity passed is kept while it lives and later
+     * arguments are ignored; once it is destroyed, the next call makes a new instance on the
+     * Activity given.
      */
     public static DigTreasureViewManager getInstance(Activity activity) {
-        if (floatManager == null) {
+        if (floatManager == null || floatManager.mActivity.isDestroyed()) {
             synchronized (DigTreasureViewManager.class) {
-                if (floatManager == null) {
+                if (floatManager == null || floatManager.mActivity.isDestroyed()) {
                     floatManager = new DigTreasureViewManager(activity);
                 }
             }

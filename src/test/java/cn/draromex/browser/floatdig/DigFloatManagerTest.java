@@ -1,5 +1,6 @@
 package cn.draromex.browser.floatdig;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -11,6 +12,8 @@ import android.view.View;
 
 import cn.draromex.browser.activities.MissionActivity;
 import cn.draromex.browser.activities.SparrowActivity;
+import cn.draromex.browser.floatshaking.DigTreasureViewManager;
+import cn.draromex.browser.floatshaking.DigView;
 import cn.draromex.browser.network.ApiClient;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.browser.network.StringUtils;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,21 +52,44 @@ public class DigFloatManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    private static DigFloatView floatOn(SparrowActivity activity) {
+    private static View floatOn(Activity activity, Class<? extends View> type) {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
         for (View view : views) {
-            if (view instanceof DigFloatView) {
-                return (DigFloatView) view;
+            if (type.isInstance(view)) {
+                return view;
             }
         }
         return null;
+    }
+
+    private static DigFloatView floatOn(SparrowActivity activity) {
+        return (DigFloatView) floatOn(activity, DigFloatView.class);
+    }
+
+    @Test
+    public void aLaterScreenShowsTheIconOnceTheFirstIsDestroyed() throws Exception {
+        for (java.lang.reflect.Field manager : new java.lang.reflect.Field[]{DigFloatManager.class.getDeclaredField("instance"),
+                DigTreasureViewManager.class.getDeclaredField("floatManager")}) {
+            manager.setAccessible(true);
+            manager.set(null, null);   // an earlier test's screen may still be up
+        }
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        DigFloatManager.getInstance(first.get());
+        DigTreasureViewManager.getInstance(first.get());
+        first.pause().stop().destroy();
+        Activity later = Robolectric.buildActivity(Activity.class).setup().get();
+        DigFloatManager.getInstance(later).sendStatusMessage(DigFloatManager.MSG_DIG_AFTER);
+        DigTreasureViewManager.getInstance(later).changeStatus(DigTreasureViewManager.SHOW_WABAO_AFTER);
+        idle();
+        assertSame(later, floatOn(later, DigFloatView.class).getContext());
+        assertSame(later, floatOn(later, DigView.class).getContext());
     }
 
     @Test
     public void aMemberWithATreasureToDigSeesTheIconUntilATapOpensTheTreasurePage() throws Exception {
         StandInServer server = StandInServer.start();
         Context app = RuntimeEnvironment.getApplication();
-        // The manager keeps the first activity it was given; an earlier test's screen is gone.
+        // The manager keeps the activity it was given while that is not destroyed; an earlier test's screen is gone.
         java.lang.reflect.Field instance = DigFloatManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
