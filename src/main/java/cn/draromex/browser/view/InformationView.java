@@ -45,10 +45,13 @@ public class InformationView extends View {
         radius = typedArray.getInteger(0, 18);
         hasInfo = typedArray.getBoolean(6, false);
         textSize = typedArray.getDimensionPixelSize(2, 12);
-        // getString returns null for an absent attribute, and that null replaces the field
-        // defaults above.
-        textColor = typedArray.getString(3);
-        infoColor = typedArray.getString(4);
+        // An absent colour attribute keeps the field default above.
+        if (typedArray.hasValue(3)) {
+            textColor = typedArray.getString(3);
+        }
+        if (typedArray.hasValue(4)) {
+            infoColor = typedArray.getString(4);
+        }
         num = typedArray.getInteger(5, 1);
         typedArray.recycle();
     }

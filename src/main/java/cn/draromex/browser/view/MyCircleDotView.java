@@ -26,9 +26,11 @@ public class MyCircleDotView extends View {
         initPaint();
         //获得控件属性
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyCircleDotView);
-        // Indexes are positions in R.styleable.MyCircleDotView. A missing color attribute yields
-        // null, which replaces the default above.
-        circleColor = typedArray.getString(1);
+        // Indexes are positions in R.styleable.MyCircleDotView. A missing color attribute keeps
+        // the default above.
+        if (typedArray.hasValue(1)) {
+            circleColor = typedArray.getString(1);
+        }
         // Read as an integer (default 10), not as a dimension, so the value is a raw pixel radius.
         circleSize = typedArray.getInteger(0, 10);
         typedArray.recycle();

@@ -126,8 +126,9 @@ public class MyRelativeLayout extends RelativeLayout {
                     return super.dispatchTouchEvent(ev);
                 }
 
-                // Remaining moves are handled like an up event
+                // Remaining moves are handled like an up event, and so is a cancel
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (swipeStarted) {
                     swipeStarted = false;
                     listenerActive = false;
@@ -138,10 +139,14 @@ public class MyRelativeLayout extends RelativeLayout {
                     if ((touchMoveListener != null) && (MainActivity.currentPage == 0)) {
 
                         // The listener also receives the up event, so it sees the end of its drag
-                        // before the flags reset.
+                        // before the flags reset. The children had the down: a cancel ends it.
                         touchMoveListener.onTouchMove(ev);
                         swipeStarted = false;
                         listenerActive = false;
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(cancel);
+                        cancel.recycle();
                         return false;
 
                     } else if (MainActivity.currentPage == 1) {
@@ -155,8 +160,8 @@ public class MyRelativeLayout extends RelativeLayout {
                 return super.dispatchTouchEvent(ev);
             }
 
-        // Reached for actions other than down, move and up, such as ACTION_CANCEL, which is
-        // consumed without being dispatched to the children.
+        // Reached for actions other than down, move, up and cancel, which are consumed without
+        // being dispatched to the children.
         return true;
     }
 
