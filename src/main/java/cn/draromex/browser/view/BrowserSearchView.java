@@ -262,8 +262,9 @@ public class BrowserSearchView extends FrameLayout implements ScrollController {
                     // handler's thread. The clear-search button is shown only when the tab has no
                     // URL and at least one suggestion exists.
                     case MSG_SUGGESTIONS_READY: {
-                        suggestionAdapter.setSearchText(msg.obj.toString());
+                        suggestionAdapter.setSearchText(((Object[]) msg.obj)[0].toString());
                         tabController.getUrlSuggestionList().setAdapter(suggestionAdapter);
+                        suggestionCursor = (Cursor) ((Object[]) msg.obj)[1];
                         suggestionAdapter.changeCursor(suggestionCursor);
                         if (TextUtils.isEmpty(tabController.getUrl()) && suggestionAdapter.getCount() > 0) {
                             tabController.getDeleteSearch().setVisibility(VISIBLE);
@@ -398,10 +399,10 @@ public class BrowserSearchView extends FrameLayout implements ScrollController {
     @Override
     public void setMoveListener(final ItemFilter filter) {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) viewHolder.newsTitleLayout.getLayoutParams();
-        // Converts the title's current top margin into a progress fraction, clamped above at 1 but
-        // not below at 0. For example, with marginTopTitleInit 120, heightTitleInit 60 and a
-        // current topMargin of 150, move = (120 - 150) / -60 = 0.5.
-        float move = (marginTopTitleInit - 1.0f * layoutParams.topMargin) / (-heightTitleInit);
+        // Converts the title's current top margin into a progress fraction (the inverse of
+        // scrollTo), clamped above at 1 but not below at 0. For example, with marginTopTitleInit
+        // 120 and a current topMargin of 90, move = (120 - 90) / 120 = 0.25.
+        float move = (marginTopTitleInit - 1.0f * layoutParams.topMargin) / marginTopTitleInit;
         if (move > 1) {
             move = 1;
         }
@@ -1125,7 +1126,7 @@ public class BrowserSearchView extends FrameLayout implements ScrollController {
                             // A focused Baidu result page ("word=" present) enters search mode
                             // with the query shown. Other web pages enter URL-edit mode.
                             if (viewId.equals("WEB_VIEW_SUB")) {
-                                if (url.contains("baidu.com") && url.contains("word=")) {
+                                if (url != null && url.contains("baidu.com") && url.contains("word=")) {
                                     mod = MODE_WEB_SEARCH;
                                 } else {
                                     mod = MODE_EDIT_WEB;
@@ -1331,13 +1332,12 @@ public class BrowserSearchView extends FrameLayout implements ScrollController {
                 suggestionTask = new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
-                        // The lookup runs off the UI thread and stores its result in the static
-                        // cursor. The query text travels with the message so the adapter can use
-                        // it.
-                        suggestionCursor = BookmarksProviderWrapper.getUrlSuggestions(activity.getApplicationContext(), query,
+                        // The lookup runs off the UI thread. Its cursor travels with the query
+                        // text in the message; the handler stores it in the static cursor.
+                        Cursor cursor = BookmarksProviderWrapper.getUrlSuggestions(activity.getApplicationContext(), query,
                                 PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("PREFERENCE_USE_WEAVE", false));
                         Message msg = Message.obtain();
-                        msg.obj = query;
+                        msg.obj = new Object[]{query, cursor};
                         msg.what = MSG_SUGGESTIONS_READY;
                         handler.sendMessage(msg);
                         return null;

@@ -16,6 +16,7 @@ import cn.draromex.browser.Screens;
 import cn.draromex.browser.StandInSession;
 import cn.draromex.browser.activities.NewsActivity;
 import cn.draromex.browser.activities.SparrowActivity;
+import cn.draromex.browser.model.bean.ViewTrace;
 import cn.draromex.browser.network.PermissionUtils;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.browser.providers.BookmarksProviderWrapper;
@@ -147,5 +148,10 @@ public class SearchBarTest {
         activity.findViewById(R.id.returnHomeTabBtn).performClick();
         run(500);
         assertEquals(0, tabs.stateY);
+
+        // the field focused while the page view has no page loaded yet
+        tabs.setCurrView(new ViewTrace(BrowserTabView.WEB_VIEW_SUB_ID, null, null));
+        type(activity, "hello");
+        assertEquals("hello", tabs.getEtUrl().getText().toString());
     }
 }
