@@ -155,8 +155,7 @@ public class ShareMenu implements View.OnClickListener {
         friendsLayout.setVisibility(View.GONE);
         momentLayout.setVisibility(View.GONE);
         qqLayout.setVisibility(View.GONE);
-        // QZone stays visible here but is not clickable, so only Weibo reacts to taps.
-        qzoneLayout.setVisibility(View.VISIBLE);
+        qzoneLayout.setVisibility(View.GONE);
         weiboLayout.setVisibility(View.VISIBLE);
     }
 
