@@ -1394,7 +1394,7 @@ public class BrowserSearchView extends FrameLayout implements ScrollController {
         @Override
         public void run() {
             BookmarksProviderWrapper.clearHistoryAndOrBookmarks(
-                    activity.getContentResolver(), true, true);
+                    activity.getContentResolver(), true, false);
             // Completion is reported through the handler, which dismisses the dialog on its own
             // thread.
             handler.sendEmptyMessage(502);
