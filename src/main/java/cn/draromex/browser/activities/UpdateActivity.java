@@ -38,7 +38,7 @@ public class UpdateActivity extends Activity {
         version = intent.getStringExtra("version");
         url = intent.getStringExtra("url");
         if (!url.contains("://")) {
-            url = "http://" + url;
+            url = "https://" + url;
         }
         description = intent.getStringExtra("description");
         apkName = intent.getStringExtra("apkName");
