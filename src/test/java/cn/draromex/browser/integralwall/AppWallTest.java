@@ -129,9 +129,10 @@ public class AppWallTest {
         main.findViewById(R.id.home_app_try_rl).performClick();
         AppListActivity activity = Robolectric.buildActivity(AppListActivity.class, Screens.next(main, AppListActivity.class)).setup().get();
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.integral_view_pager);
-        waitFor(() -> pager.getAdapter() != null);
-        final List<Fragment> lists = activity.getSupportFragmentManager().getFragments();
-        waitFor(() -> lists.size() == 2 && lists.get(1).getView() != null && rows(lists.get(0)) == 1);
+        Screens.until(() -> {   // as in openWall
+            List<Fragment> lists = activity.getSupportFragmentManager().getFragments();
+            return pager.getAdapter() != null && lists.size() == 2 && lists.get(1).getView() != null && rows(lists.get(0)) == 1;
+        });
         return activity;
     }
 
@@ -271,8 +272,12 @@ public class AppWallTest {
     private ActivityController<AppListActivity> openWall() throws Exception {
         ActivityController<AppListActivity> controller = Robolectric.buildActivity(AppListActivity.class).setup();
         final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.integral_view_pager);
-        final List<Fragment> lists = controller.get().getSupportFragmentManager().getFragments();
-        waitFor(() -> pager.getAdapter() != null && lists.size() == 2 && lists.get(1).getView() != null && rows(lists.get(0)) == 1);
+        // the pages are read again each time (getFragments() is a copy), and the clock runs: a tab
+        // answer that comes after setup has its pages added in a later frame
+        Screens.until(() -> {
+            List<Fragment> lists = controller.get().getSupportFragmentManager().getFragments();
+            return pager.getAdapter() != null && lists.size() == 2 && lists.get(1).getView() != null && rows(lists.get(0)) == 1;
+        });
         return controller;
     }
 
