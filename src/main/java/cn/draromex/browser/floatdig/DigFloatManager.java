@@ -243,7 +243,7 @@ public class DigFloatManager {
         // state.
         if (!StringUtils.isEmpty(DeviceBean.getInstance().getPhoneDid())){
             OkHttpClient client=ApiClient.getInstance().getHttpClient();
-            String url="http://api.app.example/api/Itreasure.ashx?userid="
+            String url="https://api.app.example/api/Itreasure.ashx?userid="
                     +PrefsUtils.getUserId(activity)
                     +"&deviceid="+ DeviceBean.getInstance().getPhoneDid()+"&appchannel="+ChannelUtils.getChannel(activity,"UMENG_CHANNEL")+"&action=check";
             Log.i("test",url);

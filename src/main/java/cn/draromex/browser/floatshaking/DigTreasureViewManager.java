@@ -237,7 +237,7 @@ public class DigTreasureViewManager {
         // Without a device id no request is made and the marker keeps its state.
         if (!StringUtils.isEmpty(DeviceBean.getInstance().getPhoneDid())) {
             OkHttpClient client = ApiClient.getInstance().getHttpClient();
-            String url = "http://api.app.example/api/Itreasure.ashx?userid=" + PrefsUtils.getUserId(mActivity) + "&deviceid="
+            String url = "https://api.app.example/api/Itreasure.ashx?userid=" + PrefsUtils.getUserId(mActivity) + "&deviceid="
                     + DeviceBean.getInstance().getPhoneDid() + "&appchannel=" + ChannelUtils.getChannel(mActivity, "UMENG_CHANNEL")
                     + "&action=check";
             Log.i("test", url);

@@ -75,10 +75,10 @@ public class ApiClient {
     private static final int LOGS_UPLOADED = 889;
 
     private static final String AUTH = "https://authapi.example/api/";
-    private static final String ACCOUNT = "http://authapi.appservice.example/api/";
-    private static final String MEMBER = "http://api.app.example/api/";
-    private static final String TASK = "http://api.taskcenter.example/api/";
-    private static final String MAIN = "http://api.browser.example/api/";
+    private static final String ACCOUNT = "https://authapi.appservice.example/api/";
+    private static final String MEMBER = "https://api.app.example/api/";
+    private static final String TASK = "https://api.taskcenter.example/api/";
+    private static final String MAIN = "https://api.browser.example/api/";
     private static final String WALL = "https://api.browser.example/api/v2/";
 
     private static ApiClient instance;
