@@ -44,9 +44,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import pear.cn.imagepicker.ui.ImageGridActivity;
 
@@ -165,11 +163,7 @@ public class MissionActivityTest {
     public void aLoginAnswerAfterTheScreenClosedIsDropped() throws Exception {
         CountDownLatch left = new CountDownLatch(1);
         server.route("*", "/api/LoginState.ashx", call -> {
-            try {
-                left.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
+            StandInSession.await(left);
             return StandInServer.Reply.json("{\"Result\":1,\"Message\":\"\",\"Data\":[]}");
         });
         try {

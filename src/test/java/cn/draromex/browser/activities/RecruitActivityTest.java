@@ -33,10 +33,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static cn.draromex.browser.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -71,11 +69,7 @@ public class RecruitActivityTest {
         StandInServer server = StandInServer.start();
         CountDownLatch tapped = new CountDownLatch(1);
         server.route("*", "/api/RecruitInfo.ashx", call -> {
-            try {
-                tapped.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
+            StandInSession.await(tapped);
             return new StandInServer.Reply(500, "text/plain", new byte[0]);
         });
         try {

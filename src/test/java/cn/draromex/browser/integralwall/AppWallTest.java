@@ -55,14 +55,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
+import static cn.draromex.browser.StandInSession.await;
 import static cn.draromex.browser.StandInSession.get;
 import static cn.draromex.browser.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -352,14 +351,6 @@ public class AppWallTest {
             shadowOf(Looper.getMainLooper()).idle();   // the empty first list after the wall closed
         } finally {
             AppServer.register(server);
-        }
-    }
-
-    private static void await(CountDownLatch latch) throws IOException {
-        try {
-            latch.await(10, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            throw new IOException(e);
         }
     }
 

@@ -56,6 +56,20 @@ public class AdSdkTest {
         throw new AssertionError("no callback");
     }
 
+    private DownloadInfoListener downloadInfoListener() {
+        return new DownloadInfoListener() {
+            @Override
+            public void onSuccess(String url) {
+                results.add(url);
+            }
+
+            @Override
+            public void onFailed() {
+                results.add("failed");
+            }
+        };
+    }
+
     private DownloadAdListener downloadListener() {
         return new DownloadAdListener() {
             @Override
@@ -81,17 +95,7 @@ public class AdSdkTest {
         List<?> items = (List<?>) next();
         assertEquals("9001-a", ((DownloadItem) items.get(0)).getOnlyID());
 
-        DownloadAD.getDownloadInfo("9001-a", new DownloadInfoListener() {
-            @Override
-            public void onSuccess(String url) {
-                results.add(url);
-            }
-
-            @Override
-            public void onFailed() {
-                results.add("failed");
-            }
-        });
+        DownloadAD.getDownloadInfo("9001-a", downloadInfoListener());
         assertEquals("http://adx.example/apk/notes9001.apk", next());
 
         DownloadAD.reportDownloadStatus("9001-a", 1);
@@ -155,17 +159,7 @@ public class AdSdkTest {
         for (String item : new String[]{"{\"onlyID\":\"own-no-url\",\"type\":2}", "{\"onlyID\":\"gdt-no-url\",\"type\":1}"}) {
             DownloadItem downloadItem = new Gson().fromJson(item, DownloadItem.class);
             SdkContext.dm.save(downloadItem);
-            DownloadAD.getDownloadInfo(downloadItem.getOnlyID(), new DownloadInfoListener() {
-                @Override
-                public void onSuccess(String url) {
-                    results.add(url);
-                }
-
-                @Override
-                public void onFailed() {
-                    results.add("failed");
-                }
-            });
+            DownloadAD.getDownloadInfo(downloadItem.getOnlyID(), downloadInfoListener());
             assertEquals("failed", next());
             Thread.sleep(200);
             assertNull(results.poll());
