@@ -67,6 +67,7 @@ import com.umeng.socialize.media.UMWeb;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,6 +105,8 @@ public class MissionActivity extends BaseActivity
     public static final int OVERLAY_PERMISSION_REQUEST_CODE = 155;
     private static final int PERMISSION_REQUEST_CODE = 120;
     private static final int STORAGE_PERMISSION_REQUEST_CODE = 122;
+    /** The task centre's page hosts (loadPageForUrl's api. and m.): a link between them stays under the bridges. */
+    private static final List<String> TASK_PAGE_HOSTS = Arrays.asList("api.taskcenter.example", "m.taskcenter.example");
     private UMAuthListener bindAuthListener;
     private WebChromeClient chromeClient;
     private UMShareListener shareCallbackListener;
@@ -595,10 +598,12 @@ public class MissionActivity extends BaseActivity
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 boolean retVal = false;
                 Logger.info("load_novel", " one shouldOverrideUrlLoading " + url);
-                // other schemes, and links to another host than the page's (which must not get
-                // this view's bridges), are handed on to the system
-                if (!(url.startsWith("http") || url.startsWith("https"))
-                        || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
+                // other schemes, and links to another site than the page's (another scheme, or a host
+                // that is neither the page's nor, from a task page, the task centre's other page host),
+                // which must not get this view's bridges, are handed on to the system
+                Uri link = Uri.parse(url), page = Uri.parse(String.valueOf(webView.getUrl()));
+                if (!(url.startsWith("http") || url.startsWith("https")) || !TextUtils.equals(link.getScheme(), page.getScheme())
+                        || !(TextUtils.equals(link.getHost(), page.getHost()) || TASK_PAGE_HOSTS.contains(link.getHost()) && TASK_PAGE_HOSTS.contains(page.getHost()))) {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         intent.setFlags(0x30000000);
@@ -1182,7 +1187,10 @@ public class MissionActivity extends BaseActivity
                 case MSG_GO_BACK_URL: {
                     Bundle bundle = message.getData();
                     String backUrl = bundle.getString("back_url");
-                    activity.getMissionWebView().loadUrl(backUrl);
+                    // the page's address goes through the same check as its links
+                    if (backUrl == null || !activity.webViewClient.shouldOverrideUrlLoading(activity.getMissionWebView(), backUrl)) {
+                        activity.getMissionWebView().loadUrl(backUrl);
+                    }
                 }
                 break;
                 case 605: {

@@ -391,7 +391,10 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 webView.requestFocusNodeHref(message);
                 String url = message.getData().getString("url");
 
-                webView.loadUrl(url);
+                // a new-window link takes the same rule as the page's links
+                if (url == null || !webViewClient.shouldOverrideUrlLoading(view, url)) {
+                    webView.loadUrl(url);
+                }
                 return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
             }
 

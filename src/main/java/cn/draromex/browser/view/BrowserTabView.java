@@ -203,7 +203,10 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
                 Message href = view.getHandler().obtainMessage();
                 wv.requestFocusNodeHref(href);
                 String url = href.getData().getString("url");
-                wv.loadUrl(url);
+                // a new-window link takes the same rule as the page's links
+                if (url == null || !webViewClient.shouldOverrideUrlLoading(view, url)) {
+                    wv.loadUrl(url);
+                }
 
                 return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
             }

@@ -133,17 +133,30 @@ public class MissionActivityTest {
         assertEquals(View.VISIBLE, manage.findViewById(R.id.recruit_manager_enter).getVisibility());
     }
 
-    // a link on a task page to another site is handed on (to the browser), not opened under the page's bridges
+    // a link on a task page to another site (or to its own host over http) is handed on (to the browser), not
+    // opened under the page's bridges; the task centre's other page host stays; the bridge's goBack takes the same rule
     @Test
     public void aLinkToAnotherSiteLeavesTheTaskPage() throws Exception {
         MissionActivity activity = openPage("http://api.app.example/task/income.html");
         WebView web = web(activity);
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, "https://api.taskcenter.example/task/dailyMission.html"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://m.taskcenter.example/guide/index.html"));
         assertTrue(client.shouldOverrideUrlLoading(web, "http://m.example.org/article.html"));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://m.example.org/article.html", view.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://api.taskcenter.example/task/dailyMission.html"));
+        assertEquals("http://api.taskcenter.example/task/dailyMission.html", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        bridge(activity).goBack("http://m.example.org/article.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://m.example.org/article.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        bridge(activity).goBack("https://api.taskcenter.example/task/dailyMission.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://api.taskcenter.example/task/dailyMission.html", shadowOf(web).getLastLoadedUrl());
     }
 
     // J41: a session the server no longer knows sends the user to log in
