@@ -70,6 +70,15 @@ public class AdSdkTest {
         };
     }
 
+    private AbstractNativeExpressAdListener nativeExpressListener() {
+        return new AbstractNativeExpressAdListener() {
+            @Override
+            public void onNoAD(int code) {
+                results.add("noad " + code);
+            }
+        };
+    }
+
     private DownloadAdListener downloadListener() {
         return new DownloadAdListener() {
             @Override
@@ -126,12 +135,7 @@ public class AdSdkTest {
     @Test
     public void gdtSlotFillsGdtConfigAndEndsInOnNoAD() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new NativeExpressAD(activity, "YOUR_GDT_POS_ID", new AbstractNativeExpressAdListener() {
-            @Override
-            public void onNoAD(int code) {
-                results.add("noad " + code);
-            }
-        }).loadAD();
+        new NativeExpressAD(activity, "YOUR_GDT_POS_ID", nativeExpressListener()).loadAD();
         assertEquals("noad 5004", next());
         assertEquals("cn.draromex.browser", GDTAD.PKG_NAME);
     }
@@ -141,12 +145,7 @@ public class AdSdkTest {
         server.route("sdk.adsdk.example", "/api/Bid.ashx", call -> StandInServer.Reply.json("{\"code\":0,\"message\":\"ok\",\"adItems\":[]}"));
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            new NativeExpressAD(activity, "YOUR_AD_POS_ID", new AbstractNativeExpressAdListener() {
-                @Override
-                public void onNoAD(int code) {
-                    results.add("noad " + code);
-                }
-            }).loadAD();
+            new NativeExpressAD(activity, "YOUR_AD_POS_ID", nativeExpressListener()).loadAD();
             assertEquals("noad 1000", next());
         } finally {
             AdExchange.register(server);
