@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J63: the Weibo app returns to the share screen named in the manifest; it hands over and closes. */
+/** The Weibo app returns to the share screen named in the manifest; it hands over and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class WBShareActivityTest {
 

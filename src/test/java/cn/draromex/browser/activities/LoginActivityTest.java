@@ -45,7 +45,7 @@ public class LoginActivityTest {
         Screens.close();
     }
 
-    // J29, J36: the tool menu's guest panel stays open with the guest's answer, asks for the device id,
+    // The tool menu's guest panel stays open with the guest's answer, asks for the device id,
     // then opens login; the SMS code logs in
     @Test
     public void logInByPhoneAndSmsCodeAfterAWrongCode() throws Exception {
@@ -110,7 +110,6 @@ public class LoginActivityTest {
         }
     }
 
-    // J37, J38
     @Test
     public void thirdPartyLoginBindsAPhoneTheFirstTimeThenLogsStraightIn() throws Exception {
         final LoginActivity first = Robolectric.setupActivity(LoginActivity.class);
@@ -129,7 +128,7 @@ public class LoginActivityTest {
         bindScreen.findViewById(R.id.bindButton).performClick();
         waitFor(bindScreen::isFinishing);
         bindScreen.timer.cancel();
-        assertEquals("weibo", shadowOf(bindScreen).getNextStartedActivity().getStringExtra("type"));   // J38: the user centre
+        assertEquals("weibo", shadowOf(bindScreen).getNextStartedActivity().getStringExtra("type"));   // the user centre
         PrefsUtils.clearUserInfo(bindScreen);
 
         final LoginActivity second = Robolectric.setupActivity(LoginActivity.class);

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3, J4, J5, J62, J64, J66: what the main screen does after it opens, and the actions sent to it. */
+/** What the main screen does after it opens, and the actions sent to it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -83,11 +83,11 @@ public class MainScreenTest {
         activity.onRequestPermissionsResult(120, request.requestedPermissions, granted);
         assertTrue(BrowserApp.ksdkInitFlag);
         until(() -> server.calls().stream().anyMatch(c -> c.path.endsWith("UserInfo.ashx")));
-        // J64: the app's broadcast to the KSdk receiver starts the KSdk service with its switches
+        // The app's broadcast to the KSdk receiver starts the KSdk service with its switches
         Intent ksdk = shadowOf(app).getNextStartedService();
         assertEquals(KSdkService.class.getName(), ksdk.getComponent().getClassName());
         assertEquals("true", ksdk.getStringExtra("p4"));
-        // J66: a network change while the screen is up asks the dig state again
+        // A network change while the screen is up asks the dig state again
         server.clearCalls();
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         until(() -> server.calls().stream().anyMatch(c -> c.path.endsWith("Itreasure.ashx") && "state".equals(c.param("action"))));
@@ -97,7 +97,7 @@ public class MainScreenTest {
         until(() -> new File(Environment.getExternalStorageDirectory(), "麻雀浏览器下载/browser-1.2.apk").exists());
     }
 
-    // J5: the update check finds the app up to date; the notice popup follows
+    // The update check finds the app up to date; the notice popup follows
     @Test
     public void noticeAdShowsAndOpensItsTaskPage() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2";

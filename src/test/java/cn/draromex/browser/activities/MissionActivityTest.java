@@ -120,7 +120,7 @@ public class MissionActivityTest {
         Screens.close();
     }
 
-    // J41 and the URL rule: the tool menu's withdraw button; a caller's host still gets the page with the user id, device and sign
+    // The URL rule: the tool menu's withdraw button; a caller's host still gets the page with the user id, device and sign
     @Test
     public void aTaskPageNamedOnAnotherHostLoadsWithTheUserAndSign() throws Exception {
         String url = shadowOf(web(tap(R.id.btn_cash_draw, true))).getLastLoadedUrl();
@@ -159,7 +159,7 @@ public class MissionActivityTest {
         assertEquals("https://api.taskcenter.example/task/dailyMission.html", shadowOf(web).getLastLoadedUrl());
     }
 
-    // J41: a session the server no longer knows sends the user to log in
+    // A session the server no longer knows sends the user to log in
     @Test
     public void anExpiredSessionGoesToLogin() throws Exception {
         prefs.edit().putString("user_id", "0").apply();
@@ -189,7 +189,7 @@ public class MissionActivityTest {
         }
     }
 
-    // J42: the page's share goes out through the share menu and is reported for points
+    // The page's share goes out through the share menu and is reported for points
     @Test
     public void aShareFromTheDailyPageIsReported() throws Exception {
         final MissionActivity activity = tap(R.id.home_day_mission_rl, false);
@@ -214,7 +214,7 @@ public class MissionActivityTest {
         throw new AssertionError("no " + path);
     }
 
-    // J43: the feedback page asks for pictures; the picked ones are uploaded for the user
+    // The feedback page asks for pictures; the picked ones are uploaded for the user
     @Test
     public void picturesPickedForTheFeedbackPageAreUploaded() throws Exception {
         MissionActivity activity = openPage("http://api.app.example/task/feedback.html");
@@ -233,7 +233,7 @@ public class MissionActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.mission_upload_progress_rl).getVisibility());
     }
 
-    // J44: binding WeChat on the withdraw page sends the profile's openid and token for the user
+    // Binding WeChat on the withdraw page sends the profile's openid and token for the user
     @Test
     public void bindingWeChatIsSentForTheUser() throws Exception {
         MissionActivity activity = openPage("http://api.app.example/task/withdraw.html");
@@ -248,7 +248,7 @@ public class MissionActivityTest {
         assertTrue(toast, toast.equals("Bound") || toast.equals("This account is bound to another user"));
     }
 
-    // J45: an activity award the achievements page (home tile) asks for is shown with its points
+    // An activity award the achievements page (home tile) asks for is shown with its points
     @Test
     public void anActivityAwardIsShownWithItsPoints() throws Exception {
         MissionActivity activity = tap(R.id.home_achieve_rl, false);
@@ -257,7 +257,7 @@ public class MissionActivityTest {
         waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // J46: the message centre's "clear" marks the messages read and reloads the page
+    // The message centre's "clear" marks the messages read and reloads the page
     @Test
     public void clearingTheMessageCentreMarksMessagesRead() throws Exception {
         prefs.edit().putInt("msgcount", 2).apply();
@@ -277,7 +277,7 @@ public class MissionActivityTest {
         assertEquals(0, prefs.getInt("msgcount", -1));
     }
 
-    // J47: the treasure page asks for the overlay permission and starts the dig job over the screen;
+    // The treasure page asks for the overlay permission and starts the dig job over the screen;
     // the job's page says the dig is done: the job's view goes and the home shows the open chest
     @Test
     public void theTreasurePageStartsTheDigJob() throws Exception {
@@ -299,7 +299,7 @@ public class MissionActivityTest {
         assertEquals(R.drawable.home_lable_treasure_open, shadowOf(chest.getDrawable()).getCreatedFromResId());
     }
 
-    // J48: the novel token signs the user in to the novel service and shows its page
+    // The novel token signs the user in to the novel service and shows its page
     @Test
     public void theNovelTokenShowsTheUsersNovelPage() throws Exception {
         SparrowActivity main = Screens.main();
@@ -326,14 +326,14 @@ public class MissionActivityTest {
         return null;
     }
 
-    // J49: the alt channel's "everyday hot" tile opens the home URL the app was given
+    // The alt channel's "everyday hot" tile opens the home URL the app was given
     @Test
     public void everydayHotOpensTheGivenHomeUrl() throws Exception {
         prefs.edit().putBoolean("alt_channel", true).apply();
         assertEquals(prefs.getString("homeurl", ""), shadowOf(web(tap(R.id.home_lottery_rl, false))).getLastLoadedUrl());
     }
 
-    // J50: an APK the rebate page (home tile) offers is downloaded once confirmed
+    // An APK the rebate page (home tile) offers is downloaded once confirmed
     @Test
     public void anApkFromTheRebatePageIsDownloaded() throws Exception {
         MissionActivity activity = tap(R.id.home_rebate_rl, false);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J55-J61: the article screen and its menus; the ad landing and push pages. */
+/** The article screen and its menus; the ad landing and push pages. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
 

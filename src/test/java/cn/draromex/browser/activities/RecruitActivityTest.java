@@ -90,7 +90,7 @@ public class RecruitActivityTest {
         StandInServer.start();
         StandInSession.logIn(PrefsUtils.getPreferences(RuntimeEnvironment.getApplication()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SparrowActivity main = Screens.main();   // J51: the home's recruit tile, after its rules page the first time
+        SparrowActivity main = Screens.main();   // the home's recruit tile, after its rules page the first time
         main.findViewById(R.id.home_recruit_rl).performClick();
         Screens.next(main, MissionActivity.class);
         main.findViewById(R.id.home_recruit_rl).performClick();

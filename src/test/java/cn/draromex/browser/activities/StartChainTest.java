@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1, J2, J6, J7: the launch through the welcome screen and the guide, leaving, background upkeep. */
+/** The launch through the welcome screen and the guide, leaving, background upkeep. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
 
@@ -103,7 +103,7 @@ public class StartChainTest {
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
-    // J1 with the server's config: the normal home, whose app-try tile opens the app wall, and on
+    // With the server's config: the normal home, whose app-try tile opens the app wall, and on
     // a start with the permissions held, the device report and the ad SDK's start
     @Test
     public void theConfigGivesTheNormalHomeAndStartsTheAdSdk() throws Exception {

@@ -43,7 +43,7 @@ public class UserCenterActivityTest {
         Screens.close();
     }
 
-    /** J39: the user centre as the logged-in user opens it, from the tool menu's user panel. */
+    /** The user centre as the logged-in user opens it, from the tool menu's user panel. */
     private static UserCenterActivity open() throws Exception {
         SparrowActivity main = Screens.main();
         toolMenu(main).getContentView().findViewById(R.id.tv_user_name).performClick();
@@ -101,7 +101,7 @@ public class UserCenterActivityTest {
         assertTrue(prefs.getString("guest_name", "").startsWith("Guest "));
         assertFalse(member.equals(prefs.getString("user_id", member)));
 
-        // J29: the guest's tool menu stays open with the guest panel and the guest's score
+        // The guest's tool menu stays open with the guest panel and the guest's score
         PopupWindow menu = toolMenu(Screens.main());
         TextView score = (TextView) menu.getContentView().findViewById(R.id.tv_toolmenu_millet);
         waitFor(() -> !menu.isShowing() || !"***".equals(score.getText().toString()));
