@@ -68,19 +68,19 @@ public class AdvertisementActivity extends Activity{
                     case MSG_CHECK_PERMISSIONS:
                         checkPermissions();
                         break;
-                    case 33:
+                    case ShareMenu.MSG_SHARE_WECHAT_MOMENT:
                         shareTo(SHARE_MEDIA.WEIXIN_CIRCLE);
                         break;
-                    case 34:
+                    case ShareMenu.MSG_SHARE_WECHAT_FRIENDS:
                         shareTo(SHARE_MEDIA.WEIXIN);
                         break;
-                    case 35:
+                    case ShareMenu.MSG_SHARE_QQ:
                         shareTo(SHARE_MEDIA.QQ);
                         break;
-                    case 36:
+                    case ShareMenu.MSG_SHARE_QZONE:
                         shareTo(SHARE_MEDIA.QZONE);
                         break;
-                    case 37:
+                    case ShareMenu.MSG_SHARE_WEIBO:
                         shareTo(SHARE_MEDIA.SINA);
                         break;
                 }

@@ -475,19 +475,19 @@ public class MainActivity extends AppCompatActivity {
                     }
                     urlTextWatcher.afterTextChanged(new android.text.SpannableStringBuilder());
                     break;
-                case 34:
+                case ShareMenu.MSG_SHARE_WECHAT_FRIENDS:
                     shareToPlatform(SHARE_MEDIA.WEIXIN);
                     break;
-                case 35:
+                case ShareMenu.MSG_SHARE_QQ:
                     shareToPlatform(SHARE_MEDIA.QQ);
                     break;
-                case 36:
+                case ShareMenu.MSG_SHARE_QZONE:
                     shareToPlatform(SHARE_MEDIA.QZONE);
                     break;
-                case 33:
+                case ShareMenu.MSG_SHARE_WECHAT_MOMENT:
                     shareToPlatform(SHARE_MEDIA.WEIXIN_CIRCLE);
                     break;
-                case 37:
+                case ShareMenu.MSG_SHARE_WEIBO:
                     shareToPlatform(SHARE_MEDIA.SINA);
                     break;
                 case MSG_NEW_WINDOW:   // the tab panel shows the tabs side by side

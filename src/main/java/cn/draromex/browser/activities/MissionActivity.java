@@ -1205,23 +1205,23 @@ public class MissionActivity extends BaseActivity
                     }
                 }
                 break;
-                case 33: {
+                case ShareMenu.MSG_SHARE_WECHAT_MOMENT: {
                     activity.shareWebPage(SHARE_MEDIA.WEIXIN_CIRCLE);
                 }
                 break;
-                case 34: {
+                case ShareMenu.MSG_SHARE_WECHAT_FRIENDS: {
                     activity.shareWebPage(SHARE_MEDIA.WEIXIN);
                 }
                 break;
-                case 35: {
+                case ShareMenu.MSG_SHARE_QQ: {
                     activity.shareWebPage(SHARE_MEDIA.QQ);
                 }
                 break;
-                case 36: {
+                case ShareMenu.MSG_SHARE_QZONE: {
                     activity.shareWebPage(SHARE_MEDIA.QZONE);
                 }
                 break;
-                case 37: {
+                case ShareMenu.MSG_SHARE_WEIBO: {
                     activity.shareWebPage(SHARE_MEDIA.SINA);
                 }
                 break;

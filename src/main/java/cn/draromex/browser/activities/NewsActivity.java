@@ -23,6 +23,7 @@ import cn.draromex.browser.network.PermissionUtils;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.browser.tasks.HistoryAddTask;
 import cn.draromex.browser.view.ImageDownloadMenu;
+import cn.draromex.browser.view.ShareMenu;
 import cn.draromex.browser.view.ShareNewsPopup;
 import cn.draromex.browser.view.TextSizePopup;
 import cn.draromex.browser.view.ToolMenu;
@@ -294,21 +295,21 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                 case 109:
                     startActivity(new Intent(NewsActivity.this, DownLoadActivity.class));
                     break;
-                case 33:
+                case ShareMenu.MSG_SHARE_WECHAT_MOMENT:
                 case 38:
                     shareTo(SHARE_MEDIA.WEIXIN_CIRCLE, msg.what == 38);
                     break;
-                case 34:
+                case ShareMenu.MSG_SHARE_WECHAT_FRIENDS:
                 case 39:
                     shareTo(SHARE_MEDIA.WEIXIN, msg.what == 39);
                     break;
-                case 35:
+                case ShareMenu.MSG_SHARE_QQ:
                     shareTo(SHARE_MEDIA.QQ, false);
                     break;
-                case 36:
+                case ShareMenu.MSG_SHARE_QZONE:
                     shareTo(SHARE_MEDIA.QZONE, false);
                     break;
-                case 37:
+                case ShareMenu.MSG_SHARE_WEIBO:
                     shareTo(SHARE_MEDIA.SINA, false);
                     break;
                 case 46:

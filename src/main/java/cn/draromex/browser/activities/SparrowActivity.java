@@ -1266,19 +1266,19 @@ public class SparrowActivity extends BaseActivity {
 				case 18:
 					openSettings();
 					break;
-				case 33:
+				case ShareMenu.MSG_SHARE_WECHAT_MOMENT:
 					shareTo(SHARE_MEDIA.WEIXIN_CIRCLE);
 					break;
-                case 34:
+                case ShareMenu.MSG_SHARE_WECHAT_FRIENDS:
                     shareTo(SHARE_MEDIA.WEIXIN);
                     break;
-                case 35:
+                case ShareMenu.MSG_SHARE_QQ:
                     shareTo(SHARE_MEDIA.QQ);
                     break;
-                case 36:
+                case ShareMenu.MSG_SHARE_QZONE:
                     shareTo(SHARE_MEDIA.QZONE);
                     break;
-                case 37:
+                case ShareMenu.MSG_SHARE_WEIBO:
                     shareTo(SHARE_MEDIA.SINA);
                     break;
 				case 109:
