@@ -975,7 +975,7 @@ public class MissionActivity extends BaseActivity
         } else if (requestCode == OVERLAY_PERMISSION_REQUEST_CODE) {
             Logger.info("alertwindow", " ASK_ALERT_REQUEST_CODE ");
         } else if (resultCode == 1004) {
-            if (data != null && requestCode == 100) {
+            if (data != null && requestCode == ImageUtils.REQUEST_PICK_IMAGES) {
                 List<ImageItem> images = (List<ImageItem>) data.getSerializableExtra("extra_result_items");
                 Logger.info("integralUpload", " image size " + images.size());
                 for (int i = 0; i < images.size(); i++) {
@@ -1193,7 +1193,7 @@ public class MissionActivity extends BaseActivity
                     }
                 }
                 break;
-                case 605: {
+                case SparrowActivity.MSG_SHOW_UPDATE_POP: {
                     Bundle bundle = message.getData();
                     String urlLoad = bundle.getString("urlLoad");
                     String folder = bundle.getString("folder");

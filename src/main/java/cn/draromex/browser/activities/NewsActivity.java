@@ -280,19 +280,19 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 12:
+                case ToolMenu.MSG_FAVORITE:
                     startActivityForResult(new Intent(NewsActivity.this, BookmarksHistoryActivity.class), REQUEST_BOOKMARKS);
                     break;
-                case 14:
+                case ToolMenu.MSG_SHARE:
                     sharePopup.show(bottomBar);
                     break;
-                case 16:
+                case ToolMenu.MSG_ADD_FAVORITE:
                     addBookmark();
                     break;
-                case 18:
+                case ToolMenu.MSG_SETTINGS:
                     startActivity(new Intent(NewsActivity.this, SettingsActivity.class));
                     break;
-                case 109:
+                case ToolMenu.MSG_DOWNLOAD_MANAGE:
                     startActivity(new Intent(NewsActivity.this, DownLoadActivity.class));
                     break;
                 case ShareMenu.MSG_SHARE_WECHAT_MOMENT:

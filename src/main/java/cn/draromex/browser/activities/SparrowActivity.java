@@ -229,7 +229,7 @@ public class SparrowActivity extends BaseActivity {
     private void openBookmarks() {
 		MobclickAgent.onEvent(this, "enterFavaoriteMangBtn");
 		Intent intent = new Intent(this, BookmarksHistoryActivity.class);
-		startActivityForResult(intent, 119);
+		startActivityForResult(intent, BookmarksHistoryActivity.REQUEST_BOOKMARKS);
 
 		overridePendingTransition(R.anim.umeng_socialize_fade_in, R.anim.umeng_socialize_fade_out);
     }
@@ -539,8 +539,8 @@ public class SparrowActivity extends BaseActivity {
         System.out.println("onActivityResult---------");
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 
-        // 119 is the request code used by openBookmarks. An "EXTRA_ID_URL" result opens that url.
-        if (requestCode == 119) {
+        // The bookmarks screen opened by openBookmarks: an "EXTRA_ID_URL" result opens that url.
+        if (requestCode == BookmarksHistoryActivity.REQUEST_BOOKMARKS) {
 
             if (data != null && data.getStringExtra("EXTRA_ID_URL") != null) {
                 browserView.onSelect(data.getStringExtra("EXTRA_ID_URL"), false, true, false);
@@ -1254,16 +1254,16 @@ public class SparrowActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 12:
+				case ToolMenuPopup.MSG_FAV_MANAGE:
 					openBookmarks();
 					break;
-				case 14:
+				case ToolMenuPopup.MSG_SHARE:
 					requestToolMenuPermissions();
 					break;
-				case 16:
+				case ToolMenuPopup.MSG_ADD_FAV:
 					addBookmark();
 					break;
-				case 18:
+				case ToolMenuPopup.MSG_SETTINGS:
 					openSettings();
 					break;
 				case ShareMenu.MSG_SHARE_WECHAT_MOMENT:
@@ -1281,7 +1281,7 @@ public class SparrowActivity extends BaseActivity {
                 case ShareMenu.MSG_SHARE_WEIBO:
                     shareTo(SHARE_MEDIA.SINA);
                     break;
-				case 109:
+				case ToolMenuPopup.MSG_DOWNLOAD:
 					MobclickAgent.onEvent(SparrowActivity.this, "enterDownloadMangPg");
 					Intent downloadListIntent = new Intent(SparrowActivity.this, DownLoadActivity.class);
 					startActivity(downloadListIntent);
@@ -1390,7 +1390,7 @@ public class SparrowActivity extends BaseActivity {
 				// These permissions are requested under REQUEST_PHONE_STATE. The result handler
 				// then runs initUpdatePopup whether or not they were granted, and initAdMax only
 				// when all were granted.
-				case 800: {
+				case PermissionPopup.MSG_PERMISSION_NEXT: {
 					String[] needPermissions = PermissionUtils.getInstance().getDeniedPermissions(SparrowActivity.this);
 					if (needPermissions != null && needPermissions.length > 0) {
 						PermissionUtils.getInstance().requestPermissions(SparrowActivity.this, needPermissions, REQUEST_PHONE_STATE);
