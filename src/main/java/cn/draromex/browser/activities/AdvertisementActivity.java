@@ -243,7 +243,7 @@ public class AdvertisementActivity extends Activity{
     private void checkPermissions() {
         String[] permissions = PermissionUtils.getInstance().getDeniedPermissions(this);
         if (permissions != null && permissions.length > 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS_CODE);
             }
         } else

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -158,15 +159,15 @@ public class MissionActivity extends BaseActivity
             public void onResult(SHARE_MEDIA share_media) {
                 MobclickAgent.onEvent(MissionActivity.this, "shareSuccess");
                 if (share_media.equals(SHARE_MEDIA.WEIXIN)) {
-                    Toast.makeText(MissionActivity.this, getResources().getString(cn.draromex.browser.R.string.umeng_socialize_weixin) + "\u5206\u4EAB\u6210\u529F\u5566", 0).show();
+                    Toast.makeText(MissionActivity.this, getResources().getString(cn.draromex.browser.R.string.umeng_socialize_weixin) + "\u5206\u4EAB\u6210\u529F\u5566", Toast.LENGTH_SHORT).show();
                 } else if (share_media.equals(SHARE_MEDIA.WEIXIN_CIRCLE)) {
-                    Toast.makeText(MissionActivity.this, getResources().getString(cn.draromex.browser.R.string.umeng_socialize_weixin_circle) + "\u5206\u4EAB\u6210\u529F\u5566", 0).show();
+                    Toast.makeText(MissionActivity.this, getResources().getString(cn.draromex.browser.R.string.umeng_socialize_weixin_circle) + "\u5206\u4EAB\u6210\u529F\u5566", Toast.LENGTH_SHORT).show();
                 } else if (share_media.equals(SHARE_MEDIA.QQ)) {
-                    Toast.makeText(MissionActivity.this, getResources().getString(cn.draromex.browser.R.string.umeng_socialize_qq) + "\u5206\u4EAB\u6210\u529F\u5566", 0).show();
+                    Toast.makeText(MissionActivity.this, getResources().getString(cn.draromex.browser.R.string.umeng_socialize_qq) + "\u5206\u4EAB\u6210\u529F\u5566", Toast.LENGTH_SHORT).show();
                 } else if (share_media.equals(SHARE_MEDIA.QZONE)) {
-                    Toast.makeText(MissionActivity.this, getResources().getString(cn.draromex.browser.R.string.umeng_socialize_qzone) + "\u5206\u4EAB\u6210\u529F\u5566", 0).show();
+                    Toast.makeText(MissionActivity.this, getResources().getString(cn.draromex.browser.R.string.umeng_socialize_qzone) + "\u5206\u4EAB\u6210\u529F\u5566", Toast.LENGTH_SHORT).show();
                 } else if (share_media.equals(SHARE_MEDIA.SINA)) {
-                    Toast.makeText(MissionActivity.this, getResources().getString(cn.draromex.browser.R.string.umeng_socialize_sina) + "\u5206\u4EAB\u6210\u529F\u5566", 0).show();
+                    Toast.makeText(MissionActivity.this, getResources().getString(cn.draromex.browser.R.string.umeng_socialize_sina) + "\u5206\u4EAB\u6210\u529F\u5566", Toast.LENGTH_SHORT).show();
                 }
                 if (share_media.equals(SHARE_MEDIA.WEIXIN)) {
                     shareChannel = 0;
@@ -187,14 +188,14 @@ public class MissionActivity extends BaseActivity
                 if (throwable != null) {
                     if (throwable.getMessage().contains("not install")) {
                         if (share_media.equals(SHARE_MEDIA.WEIXIN) || share_media.equals(SHARE_MEDIA.WEIXIN_CIRCLE)) {
-                            Toast.makeText(MissionActivity.this, "\u8BF7\u5B89\u88C5\u5FAE\u4FE1\u5BA2\u6237\u7AEF", 0).show();
+                            Toast.makeText(MissionActivity.this, "\u8BF7\u5B89\u88C5\u5FAE\u4FE1\u5BA2\u6237\u7AEF", Toast.LENGTH_SHORT).show();
                         } else if (share_media.equals(SHARE_MEDIA.QQ) || share_media.equals(SHARE_MEDIA.QZONE)) {
-                            Toast.makeText(MissionActivity.this, "\u8BF7\u5B89\u88C5qq\u5BA2\u6237\u7AEF", 0).show();
+                            Toast.makeText(MissionActivity.this, "\u8BF7\u5B89\u88C5qq\u5BA2\u6237\u7AEF", Toast.LENGTH_SHORT).show();
                         } else if (share_media.equals(SHARE_MEDIA.SINA)) {
-                            Toast.makeText(MissionActivity.this, "\u8BF7\u5B89\u88C5\u65B0\u6D6A\u5FAE\u535A\u5BA2\u6237\u7AEF", 0).show();
+                            Toast.makeText(MissionActivity.this, "\u8BF7\u5B89\u88C5\u65B0\u6D6A\u5FAE\u535A\u5BA2\u6237\u7AEF", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(MissionActivity.this, "\u5206\u4EAB\u5931\u8D25\u4E86", 0).show();
+                        Toast.makeText(MissionActivity.this, "\u5206\u4EAB\u5931\u8D25\u4E86", Toast.LENGTH_SHORT).show();
                     }
                 }
                 progressDialog.dismiss();
@@ -212,9 +213,9 @@ public class MissionActivity extends BaseActivity
             public void onResult(SHARE_MEDIA share_media) {
                 MobclickAgent.onEvent(MissionActivity.this, "shareSuccess");
                 if (share_media.equals(SHARE_MEDIA.WEIXIN_CIRCLE)) {
-                    Toast.makeText(MissionActivity.this, getResources().getString(cn.draromex.browser.R.string.umeng_socialize_weixin_circle) + "\u5206\u4EAB\u6210\u529F\u5566", 0).show();
+                    Toast.makeText(MissionActivity.this, getResources().getString(cn.draromex.browser.R.string.umeng_socialize_weixin_circle) + "\u5206\u4EAB\u6210\u529F\u5566", Toast.LENGTH_SHORT).show();
                 } else if (share_media.equals(SHARE_MEDIA.QZONE)) {
-                    Toast.makeText(MissionActivity.this, getResources().getString(cn.draromex.browser.R.string.umeng_socialize_qzone) + "\u5206\u4EAB\u6210\u529F\u5566", 0).show();
+                    Toast.makeText(MissionActivity.this, getResources().getString(cn.draromex.browser.R.string.umeng_socialize_qzone) + "\u5206\u4EAB\u6210\u529F\u5566", Toast.LENGTH_SHORT).show();
                 }
                 ApiClient.signIn(MissionActivity.this, missionWebView);
             }
@@ -223,12 +224,12 @@ public class MissionActivity extends BaseActivity
                 if (throwable != null) {
                     if (throwable.getMessage().contains("not install") || throwable.getMessage().contains("2008")) {
                         if (share_media.equals(SHARE_MEDIA.WEIXIN) || share_media.equals(SHARE_MEDIA.WEIXIN_CIRCLE)) {
-                            Toast.makeText(MissionActivity.this, "\u8BF7\u5B89\u88C5\u5FAE\u4FE1\u5BA2\u6237\u7AEF", 0).show();
+                            Toast.makeText(MissionActivity.this, "\u8BF7\u5B89\u88C5\u5FAE\u4FE1\u5BA2\u6237\u7AEF", Toast.LENGTH_SHORT).show();
                         } else if (share_media.equals(SHARE_MEDIA.QQ) || share_media.equals(SHARE_MEDIA.QZONE)) {
-                            Toast.makeText(MissionActivity.this, "\u8BF7\u5B89\u88C5qq\u5BA2\u6237\u7AEF", 0).show();
+                            Toast.makeText(MissionActivity.this, "\u8BF7\u5B89\u88C5qq\u5BA2\u6237\u7AEF", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(MissionActivity.this, "\u5206\u4EAB\u5931\u8D25\u4E86", 0).show();
+                        Toast.makeText(MissionActivity.this, "\u5206\u4EAB\u5931\u8D25\u4E86", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -605,8 +606,8 @@ public class MissionActivity extends BaseActivity
                 if (!(url.startsWith("http") || url.startsWith("https")) || !TextUtils.equals(link.getScheme(), page.getScheme())
                         || !(TextUtils.equals(link.getHost(), page.getHost()) || TASK_PAGE_HOSTS.contains(link.getHost()) && TASK_PAGE_HOSTS.contains(page.getHost()))) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                        intent.setFlags(0x30000000);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                         retVal = true;
                     } catch (Exception e) {
@@ -681,7 +682,7 @@ public class MissionActivity extends BaseActivity
         if (perrmisions == null) {
             new JavaScriptAdSupport(missionWebView);
         }
-        missionWebView.setBackgroundColor(0); // 透明
+        missionWebView.setBackgroundColor(Color.TRANSPARENT);
         missionWebView.setTag(Integer.valueOf(0));
         missionWebView.setBackgroundResource(cn.draromex.browser.R.drawable.load_noun);
         missionWebView.setHorizontalScrollBarEnabled(false);
@@ -768,7 +769,7 @@ public class MissionActivity extends BaseActivity
         networkSettingText = (TextView) findViewById(cn.draromex.browser.R.id.textViewSetNetWork);
         networkSettingText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                startActivity(new Intent("android.settings.SETTINGS"));
+                startActivity(new Intent(Settings.ACTION_SETTINGS));
             }
         });
         titleLayout = (RelativeLayout) findViewById(cn.draromex.browser.R.id.rl_misson_title);
@@ -906,7 +907,7 @@ public class MissionActivity extends BaseActivity
     }
 
     private void handleBackPress() {
-        if ((missionWebView.canGoBack()) && (missionWebView.getVisibility() == 0)) {
+        if ((missionWebView.canGoBack()) && (missionWebView.getVisibility() == View.VISIBLE)) {
             missionWebView.goBack();
         } else {
             finish();

@@ -67,7 +67,7 @@ public class RecruitActivity extends BaseActivity implements View.OnClickListene
                     if (activity!=null&&!activity.isFinishing()){
                         activity.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 Uri.parse("file://" + imagePath)));
-                        Toast.makeText(activity, "保存图片成功", 0).show();
+                        Toast.makeText(activity, "保存图片成功", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case MSG_SHARE_BITMAP:  // 分享

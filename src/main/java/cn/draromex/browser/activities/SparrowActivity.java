@@ -188,7 +188,7 @@ public class SparrowActivity extends BaseActivity {
 
 		// The receiver registered here is unregistered in onDestroy before the process is killed.
 		netChangeReceiver = new NetChangeReceiver();
-		IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(netChangeReceiver, filter);
 
 		StatusBarUtils.initStatusBar(this);
@@ -269,7 +269,7 @@ public class SparrowActivity extends BaseActivity {
 		// Below API 23, denied permissions lead to neither a request nor the menu, so nothing
 		// happens.
 		if (needPermissions != null && needPermissions.length > 0) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				ActivityCompat.requestPermissions(this, needPermissions, REQUEST_STORAGE_PERMISSION);
 			}
 		} else {
@@ -585,7 +585,7 @@ public class SparrowActivity extends BaseActivity {
                 break;
             case 505:
                 // 检查权限
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     int permissionsCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permissionsCheck == PackageManager.PERMISSION_DENIED) {
@@ -653,7 +653,7 @@ public class SparrowActivity extends BaseActivity {
             // of the decor view each time instead.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (fullscreenContainer == null) {
                     fullscreenContainer = new FullscreenContainer(this);
                     ((FrameLayout) getWindow().getDecorView()).addView(fullscreenContainer, FULL_SCREEN_PARAMS);
