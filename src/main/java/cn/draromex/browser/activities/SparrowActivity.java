@@ -101,11 +101,11 @@ public class SparrowActivity extends BaseActivity {
 	public static final int REQUEST_CODE_124 = 124;
 	public static final int REQUEST_CODE_200 = 200;
 	public static final int REQUEST_CODE_201 = 201;
-	public static final int REQUEST_CODE_202 = 202;
-	public static final int REQUEST_CODE_203 = 203;
-	public static final int REQUEST_CODE_204 = 204;
-	public static final int REQUEST_CODE_205 = 205;
-	public static final int REQUEST_CODE_206 = 206;
+	public static final int MSG_NO_DEVICE_ID = 202;
+	public static final int REQUEST_USER_INFO = 203;
+	public static final int REQUEST_UPDATE_DOWNLOAD = 204;
+	public static final int REQUEST_PATCH_DOWNLOAD = 205;
+	public static final int REQUEST_SCAN_PERMISSIONS = 206;
 
 	public static final int MSG_SHOW_ACTIVITY_BASE = 600;
 	public static final int MSG_HIDE_ACTIVITY_BASE = 601;
@@ -127,7 +127,7 @@ public class SparrowActivity extends BaseActivity {
 	private ImageView circleBirdView;
 
 	private ShareMenu toolMenu;
-	private PermissionPopup bookmarkPopup;
+	private PermissionPopup permissionPopup;
 	private AdPopup adNoticePopup;
 	private UpdatePopupManager updatePopup;
 	private Bundle pendingExtras;
@@ -177,7 +177,7 @@ public class SparrowActivity extends BaseActivity {
 
         toolMenu = new ShareMenu(this, uiHandler);
 
-		bookmarkPopup = new PermissionPopup(this, uiHandler, 0);
+		permissionPopup = new PermissionPopup(this, uiHandler, 0);
 
 		// 添加键盘监听
 		setupKeyboardListener();
@@ -326,7 +326,7 @@ public class SparrowActivity extends BaseActivity {
 			// This runs after both the granted and the denied branch, so a refused permission does
 			// not block the update popup.
 			initUpdatePopup();
-		} else if (requestCode == REQUEST_CODE_206) {
+		} else if (requestCode == REQUEST_SCAN_PERMISSIONS) {
 			int needCount = 0;
 			for (int i = 0; i < grantResults.length; i++) {
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -340,7 +340,7 @@ public class SparrowActivity extends BaseActivity {
 				Intent openCameraIntent = new Intent(SparrowActivity.this, CaptureActivity.class);
 				startActivityForResult(openCameraIntent, SparrowActivity.REQUEST_CODE_SCAN);
 			}
-		} else if (requestCode == REQUEST_CODE_203) { // 用户信息
+		} else if (requestCode == REQUEST_USER_INFO) { // 用户信息
 			int needCount = 0;
 			for (int i = 0; i < grantResults.length; i++) {
 				// Unlike the other handlers, this one counts only explicit denials.
@@ -355,7 +355,7 @@ public class SparrowActivity extends BaseActivity {
 				String user = DeviceBean.getInstance().getDeviceTokenOriginal();
 				BrowserApp.getInstance().sendUerInfo(user);
 			}
-		} else if (requestCode == REQUEST_CODE_204) { // 版本升级
+		} else if (requestCode == REQUEST_UPDATE_DOWNLOAD) { // 版本升级
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED) {
 				if (updatePopup != null)
@@ -364,7 +364,7 @@ public class SparrowActivity extends BaseActivity {
 				Toast.makeText(this, R.string.need_permission, Toast.LENGTH_LONG).show();
 			}
 
-		} else if (requestCode == REQUEST_CODE_205) {
+		} else if (requestCode == REQUEST_PATCH_DOWNLOAD) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED) {
 				if (updatePopup != null)
@@ -412,12 +412,12 @@ public class SparrowActivity extends BaseActivity {
 		UMWeb web = new UMWeb(url);
 		UMImage logoImage = new UMImage(this, R.drawable.ico_make_money);
 
-		String shareMainUrl = "NATIVE_VIEW";
-		String nativeMainUrl = "WEB_VIEW_MAIN";
+		String nativeViewUrl = "NATIVE_VIEW";
+		String webViewMainUrl = "WEB_VIEW_MAIN";
 
 		// Native pages carry these trace markers in place of a real url, and a page that has no url
 		// yet has none, so they share a fixed link with a default title and description.
-		if (url == null || url.equals(shareMainUrl) || url.equals(nativeMainUrl)) {
+		if (url == null || url.equals(nativeViewUrl) || url.equals(webViewMainUrl)) {
 			UMWeb defaultWeb = new UMWeb("http://m.browser.example");
 			defaultWeb.setTitle("麻雀浏览器，只要你要，只要我有！");
 			defaultWeb.setDescription("一应俱全的浏览器新玩法，更快更省更全面！");
@@ -484,7 +484,7 @@ public class SparrowActivity extends BaseActivity {
 	private void registerPrefsListener() {
 		prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
-			public void onSharedPreferenceChanged(SharedPreferences SP,
+			public void onSharedPreferenceChanged(SharedPreferences prefs,
 					String prefName) {
 				if (prefName.equals("PREFERENCE_BOOKMARKS_DATABASE")) {
 					initBookmarksProvider();
@@ -694,21 +694,21 @@ public class SparrowActivity extends BaseActivity {
      * Passing false sets FLAG_FULLSCREEN and passing true clears it. The mask limits the change to
      * that single flag.
      */
-    private void setFullscreenFlag(boolean yes) {
+    private void setFullscreenFlag(boolean clear) {
 
-        int flag = !yes ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
+        int flag = !clear ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
 
         getWindow().setFlags(flag, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     }
 
     /**
-     * fromP undoes the toRotate path of onShowCustomView. Otherwise the container added to the
+     * wasRotated undoes the toRotate path of onShowCustomView. Otherwise the container added to the
      * decor view is removed and the fullscreen flag is cleared.
      */
-    public void onHideCustomView(boolean fromP) {
+    public void onHideCustomView(boolean wasRotated) {
 
-        if (fromP) {
+        if (wasRotated) {
             // contentContainer is made visible before the null check, so the page is restored even
             // when no custom view is recorded.
             contentContainer.setVisibility(View.VISIBLE);
@@ -1291,8 +1291,8 @@ public class SparrowActivity extends BaseActivity {
 				case REQUEST_PHONE_STATE: {
 					String[] needPermissions = PermissionUtils.getInstance().getDeniedPermissions(SparrowActivity.this);
 					if (needPermissions != null && needPermissions.length > 0) {
-						if (null != bookmarkPopup && !SparrowActivity.this.isFinishing()) {
-							bookmarkPopup.show(bottomBar);
+						if (null != permissionPopup && !SparrowActivity.this.isFinishing()) {
+							permissionPopup.show(bottomBar);
 						}
 					} else {
 						onRequestPermissionsResult(REQUEST_PHONE_STATE, new String[0], new int[0]);
@@ -1315,8 +1315,8 @@ public class SparrowActivity extends BaseActivity {
 					getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filename)));
 					break;
 				}
-				case REQUEST_CODE_202:
-					PermissionUtils.getInstance().requestUserInfoPermission(SparrowActivity.this, REQUEST_CODE_203);
+				case MSG_NO_DEVICE_ID:
+					PermissionUtils.getInstance().requestUserInfoPermission(SparrowActivity.this, REQUEST_USER_INFO);
 					break;
 				case 310:
 					updatePopup.showUpdatePopup(bottomBar.getmToolMenuBtn(), SparrowActivity.this);
@@ -1358,12 +1358,12 @@ public class SparrowActivity extends BaseActivity {
 					break;
 				}
 				case MSG_JUMP_AD: {
-					Bundle bundle1 = msg.getData();
-					if (bundle1 != null) {
-						int actionType1 = bundle1.getInt("actionType");
-						String url1 = bundle1.getString("url");
+					Bundle bundle = msg.getData();
+					if (bundle != null) {
+						int actionType = bundle.getInt("actionType");
+						String url = bundle.getString("url");
 
-						jumpToAdTarget(actionType1, url1);
+						jumpToAdTarget(actionType, url);
 					}
 					break;
 				}
@@ -1376,11 +1376,11 @@ public class SparrowActivity extends BaseActivity {
 					}
 					break;
 				case MSG_SHOW_UPDATE_POP: {
-					Bundle bundleN = msg.getData();
-					String urlLoad = bundleN.getString("urlLoad");
-					String folder = bundleN.getString("folder");
-					String fileName = bundleN.getString("fileName");
-					int noticeId = bundleN.getInt("noticeId");
+					Bundle bundle = msg.getData();
+					String urlLoad = bundle.getString("urlLoad");
+					String folder = bundle.getString("folder");
+					String fileName = bundle.getString("fileName");
+					int noticeId = bundle.getInt("noticeId");
 					UpdatePopupManager newsUpdatePopup = new UpdatePopupManager(SparrowActivity.this, folder, fileName, urlLoad, noticeId);
 					if (!isFinishing() && !newsUpdatePopup.isPopupShowing()) {
 						newsUpdatePopup.showUpdatePopup(SparrowActivity.this.getBottomBar().getmToolMenuBtn(), SparrowActivity.this);
