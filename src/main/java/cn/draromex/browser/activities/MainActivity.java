@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
     public static int currentTabIndex = -1;
     public static int currentPage = 0;
 
-    private TextView number;
+    private TextView tabCountText;
     private List<CustomWebView> mTabViews;
     private FrameLayout webContainer;
     private ValueCallback<Uri> mUploadMessage;
@@ -162,8 +162,8 @@ public class MainActivity extends AppCompatActivity {
     private ImageButton nextBtn;
     private ImageButton returnHomeTabBtn;
     private ImageButton newTabBtn;
-    private View myView;
-    private WebChromeClient.CustomViewCallback myCallback;
+    private View customView;
+    private WebChromeClient.CustomViewCallback customViewCallback;
     private RelativeLayout clearContainer;
     private ImageView clearIcon;
     private RelativeLayout addTabButton;
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
     private ShareMenu imageOptionsPopup;
     private ListView suggestionList;
     private TextWatcher urlTextWatcher;
-    private MyReceiver myReceiver;
+    private SearchReceiver searchReceiver;
     private long lastBackPressTime;
     private int savedOrientation;
     private Cursor suggestionCursor;
@@ -535,14 +535,14 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case 111:
                     Bundle b = msg.getData();
-                    final String url_ = b.getString("url");
+                    final String downloadUrl = b.getString("url");
                     final String downloadName = b.getString("filename");
                     ChannelUtils.showConfirmDialog(MainActivity.this, android.R.drawable.ic_dialog_alert,
                             R.string.add_download_tip, R.string.add_download,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    startDownload(url_, downloadName);
+                                    startDownload(downloadUrl, downloadName);
                                 }
                             });
                     break;
@@ -565,8 +565,8 @@ public class MainActivity extends AppCompatActivity {
         AppState.getInstance().setPreferences(PreferenceManager.getDefaultSharedPreferences(this));
         skipUrlUpdate = false;
         Log.i(LOG_TAG, "onCreate: main");
-        myReceiver = new MyReceiver();
-        this.registerReceiver(myReceiver, new IntentFilter("search"));
+        searchReceiver = new SearchReceiver();
+        this.registerReceiver(searchReceiver, new IntentFilter("search"));
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.initViews();
         tabFlipper.removeAllViews();
@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity {
             currentWebView.clearCache(true);
         }
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(prefChangeListener);
-        unregisterReceiver(myReceiver);
+        unregisterReceiver(searchReceiver);
     }
 
     private void setupIconDatabase() {
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        number = (TextView) findViewById(R.id.number);
+        tabCountText = (TextView) findViewById(R.id.number);
 
 
         this.updateTabCount();
@@ -1578,12 +1578,12 @@ public class MainActivity extends AppCompatActivity {
 
     public void addTabAt(final boolean goHome, int position) {
 
-        RelativeLayout mWebviewContainer = (RelativeLayout) layoutInflater.inflate(R.layout.mywebview, null, false);
+        RelativeLayout webViewContainer = (RelativeLayout) layoutInflater.inflate(R.layout.mywebview, null, false);
 
-        currentWebView = (CustomWebView) mWebviewContainer.findViewById(R.id.my_webView_addTab);
+        currentWebView = (CustomWebView) webViewContainer.findViewById(R.id.my_webView_addTab);
 
-        RelativeLayout del = (RelativeLayout) mWebviewContainer.findViewById(R.id.tab_delete);
-        del.setVisibility(View.GONE);
+        RelativeLayout deleteButton = (RelativeLayout) webViewContainer.findViewById(R.id.tab_delete);
+        deleteButton.setVisibility(View.GONE);
 
         configureWebView();
 
@@ -1593,17 +1593,17 @@ public class MainActivity extends AppCompatActivity {
             if (position != -1) {
 
                 mTabViews.add(position + 1, currentWebView);
-                tabFlipper.addView(mWebviewContainer, (position + 1));
+                tabFlipper.addView(webViewContainer, (position + 1));
             } else {
                 mTabViews.add(currentWebView);
                 tabFlipper.removeAllViews();
 
-                tabLayouts.add(mWebviewContainer);
+                tabLayouts.add(webViewContainer);
 
-                mWebviewContainer.setTag((tabLayouts.size() - 1));
-                tabFlipper.addView(mWebviewContainer);
+                webViewContainer.setTag((tabLayouts.size() - 1));
+                tabFlipper.addView(webViewContainer);
             }
-            currentTabIndex = tabFlipper.indexOfChild(mWebviewContainer);
+            currentTabIndex = tabFlipper.indexOfChild(webViewContainer);
             tabFlipper.setDisplayedChild(currentTabIndex);
 
         }
@@ -1618,9 +1618,9 @@ public class MainActivity extends AppCompatActivity {
     public void insertTabAt(final boolean goHome, int position) {
 
 
-        RelativeLayout mWebviewContainer = (RelativeLayout) layoutInflater.inflate(R.layout.mywebview, null, false);
+        RelativeLayout webViewContainer = (RelativeLayout) layoutInflater.inflate(R.layout.mywebview, null, false);
 
-        currentWebView = (CustomWebView) mWebviewContainer.findViewById(R.id.my_webView_addTab);
+        currentWebView = (CustomWebView) webViewContainer.findViewById(R.id.my_webView_addTab);
 
 
         configureWebView();
@@ -1628,17 +1628,17 @@ public class MainActivity extends AppCompatActivity {
             if (position != -1) {
 
                 mTabViews.add(position + 1, currentWebView);
-                tabFlipper.addView(mWebviewContainer, (position + 1));
+                tabFlipper.addView(webViewContainer, (position + 1));
             } else {
                 mTabViews.add(currentWebView);
-                tabLayouts.add(mWebviewContainer);
+                tabLayouts.add(webViewContainer);
 
-                mWebviewContainer.setTag((tabLayouts.size() - 1));
+                webViewContainer.setTag((tabLayouts.size() - 1));
                 tabFlipper.removeAllViews();
-                tabFlipper.addView(mWebviewContainer);
+                tabFlipper.addView(webViewContainer);
 
             }
-            currentTabIndex = tabFlipper.indexOfChild(mWebviewContainer);
+            currentTabIndex = tabFlipper.indexOfChild(webViewContainer);
             tabFlipper.setDisplayedChild(currentTabIndex);
 
 
@@ -1758,7 +1758,7 @@ public class MainActivity extends AppCompatActivity {
             if (num == 0) {
                 num = 1;
             }
-            number.setText("" + num);
+            tabCountText.setText("" + num);
         }
 
 
@@ -1796,7 +1796,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } else if (currentWebView != null && currentWebView.getUrl() != null && !currentWebView.getUrl().equals("about:start")) {
                     if (currentWebView.canGoBack() || currentWebView.getUrl().equals("http://api.browser.example/News/Index")) {
-                        if (myView != null) {
+                        if (customView != null) {
                             hideCustomView(false);
                         } else {
 
@@ -1982,7 +1982,7 @@ public class MainActivity extends AppCompatActivity {
         Log.i(LOG_TAG, "showCustomView: ---------------------------1111");
         if (usesReflection) {
             Log.i(LOG_TAG, "showCustomView: -------------------------222");
-            if (this.myView != null) {
+            if (this.customView != null) {
                 callback.onCustomViewHidden();
             } else {
                 this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1990,8 +1990,8 @@ public class MainActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     this.customViewHolder = videoContainer;   // the video shows in the browser's own frame, over the tabs
                     this.customViewHolder.addView(view);
-                    this.myView = view;
-                    this.myCallback = callback;
+                    this.customView = view;
+                    this.customViewCallback = callback;
                     this.savedOrientation = this.getRequestedOrientation();
                     this.webContainer.setVisibility(View.INVISIBLE);
                     this.customViewHolder.setVisibility(View.VISIBLE);
@@ -2000,7 +2000,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         } else {
-            if (this.myView != null) {
+            if (this.customView != null) {
                 Log.i(LOG_TAG, "showCustomView: -------------------------3333");
                 callback.onCustomViewHidden();
             } else {
@@ -2017,10 +2017,10 @@ public class MainActivity extends AppCompatActivity {
                 this.customViewHolder.addView(view, FULL_SCREEN_PARAMS);
                 decor.addView(this.customViewHolder, FULL_SCREEN_PARAMS);
 
-                this.myView = view;
+                this.customView = view;
 
                 this.setFullscreen(false);
-                this.myCallback = callback;
+                this.customViewCallback = callback;
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 
@@ -2060,14 +2060,14 @@ public class MainActivity extends AppCompatActivity {
         Log.e(LOG_TAG, "onHideCustomView()===");
         if (reflect) {
             this.webContainer.setVisibility(View.VISIBLE);
-            if (this.myView != null) {
-                this.myView.setVisibility(View.GONE);
-                this.customViewHolder.removeView(this.myView);
+            if (this.customView != null) {
+                this.customView.setVisibility(View.GONE);
+                this.customViewHolder.removeView(this.customView);
                 this.customViewHolder.setVisibility(View.GONE);
-                this.myView = null;
+                this.customView = null;
 
                 try {
-                    this.myCallback.onCustomViewHidden();
+                    this.customViewCallback.onCustomViewHidden();
                 } catch (Exception ex) {
                 }
 
@@ -2076,7 +2076,7 @@ public class MainActivity extends AppCompatActivity {
                     this.currentWebView.doOnResume();
                 }
             }
-        } else if (this.myView != null) {
+        } else if (this.customView != null) {
             this.setFullscreen(true);
             try {
                 FrameLayout decor = (FrameLayout) getWindow().getDecorView();
@@ -2087,7 +2087,7 @@ public class MainActivity extends AppCompatActivity {
                 ex.printStackTrace();
             }
             try {
-                this.myCallback.onCustomViewHidden();
+                this.customViewCallback.onCustomViewHidden();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -2098,7 +2098,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             this.customViewHolder = null;
-            this.myView = null;
+            this.customView = null;
         }
     }
 
@@ -2193,18 +2193,18 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    class MyReceiver extends BroadcastReceiver {
+    class SearchReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction().equals("search")) {
-                String type = intent.getStringExtra("url");
+                String url = intent.getStringExtra("url");
                 if (currentWebView.isLoading()) {
                     currentWebView.stopLoading();
-                } else if (currentWebView.isSameUrl(type)) {
+                } else if (currentWebView.isSameUrl(url)) {
                     currentWebView.reload();
                 } else {
-                    loadSearchUrl(type);
+                    loadSearchUrl(url);
                 }
             }
         }
