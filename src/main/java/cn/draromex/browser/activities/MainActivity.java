@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -650,7 +649,6 @@ public class MainActivity extends AppCompatActivity {
             case R.id.btn_net: {
                 // 在光标处插入按钮上的文字
                 int selectionStart = urlEditText.getSelectionStart();
-                urlEditText.getText().length();
                 String text = ((Button) view).getText().toString();
                 StringBuffer buffer = new StringBuffer(urlEditText.getText().toString()).insert(selectionStart, text);
                 urlEditText.setText(buffer);
@@ -1166,7 +1164,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void expandHeader() {
-        float step = (1 - headerProgress) / 10;
         listFragment.layoutManager.setScrollEnabled(false);
         newsTitle.setTranslationY(0);
         titleLayoutParams.height = headerFullHeight;
@@ -1193,8 +1190,6 @@ public class MainActivity extends AppCompatActivity {
             clearContainer.setVisibility(View.GONE);
             goButton.setText("取消");
         } else {
-            Throwable tt = new Throwable();
-            Exception e = new Exception(tt);
             clearContainer.setVisibility(View.VISIBLE);
             goButton.setText("前往");
         }
@@ -1204,7 +1199,6 @@ public class MainActivity extends AppCompatActivity {
             suggestionList.setVisibility(View.GONE);
         } else {
 
-            final ContentResolver cr = getContentResolver();
             AsyncTask task = new AsyncTask() {
 
                 @Override
@@ -2008,7 +2002,6 @@ public class MainActivity extends AppCompatActivity {
 
                 this.savedOrientation = this.getRequestedOrientation();
                 Window window = this.getWindow();
-                View decorView = window.getDecorView();
 
                 FrameLayout decor = (FrameLayout) window.getDecorView();
 

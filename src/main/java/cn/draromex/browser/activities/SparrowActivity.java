@@ -674,7 +674,6 @@ public class SparrowActivity extends BaseActivity {
                 return;
             }
             savedOrientation = getRequestedOrientation();
-            getWindow().getDecorView();
             FrameLayout decorView = (FrameLayout) getWindow().getDecorView();
             fullscreenContainer = new FullscreenContainer(this);
             fullscreenContainer.addView(view, FULL_SCREEN_PARAMS);
@@ -1206,7 +1205,6 @@ public class SparrowActivity extends BaseActivity {
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiNetInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			connectivityManager.getActiveNetworkInfo();
 			// A refresh happens only when mobile or wifi is connected, the activity is resumed,
 			// and ksdkInitFlag is set. Disconnects are ignored.
 			if ((mobNetInfo != null && mobNetInfo.isConnected())
