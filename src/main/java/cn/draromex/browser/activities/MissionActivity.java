@@ -320,10 +320,10 @@ public class MissionActivity extends BaseActivity
                 break;
             }
             case "URL_USER_EVERYDAY_HOT": {
-                SharedPreferences mPrefs = PrefsUtils.getPreferences(MissionActivity.this);
-                String TAG_url = mPrefs.getString("homeurl", "");
-                if (!StringUtils.isEmpty(TAG_url)) {
-                    missionWebView.loadUrl(TAG_url);
+                SharedPreferences prefs = PrefsUtils.getPreferences(MissionActivity.this);
+                String homeUrl = prefs.getString("homeurl", "");
+                if (!StringUtils.isEmpty(homeUrl)) {
+                    missionWebView.loadUrl(homeUrl);
                 }
                 break;
             }
@@ -345,8 +345,7 @@ public class MissionActivity extends BaseActivity
         missionContainer.post(new Runnable() {
             @Override
             public void run() {
-                final String fileUrlWrapper = fileUrl;
-                novelWebView = NovelSdk.Instance().NovelWebView(MissionActivity.this, fileUrlWrapper, new OnWebListenState() {
+                novelWebView = NovelSdk.Instance().NovelWebView(MissionActivity.this, fileUrl, new OnWebListenState() {
                     @Override
                     public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                         Logger.info("load_novel", " onPageStarted url " + url);
@@ -455,19 +454,19 @@ public class MissionActivity extends BaseActivity
                                 int result = object.getInt("Result");
                                 String message = JsonUtils.getString(object, "Message", "信息错误");
                                 Logger.info("mission", result + "/" + message);
-                                Message message1 = new Message();
+                                Message reply = new Message();
                                 if (result == 1) {
-                                    message1.what = MSG_LOGIN_SUCCESS;
+                                    reply.what = MSG_LOGIN_SUCCESS;
                                     Bundle bundle = new Bundle();
                                     bundle.putString("action", action);
-                                    message1.setData(bundle);
-                                    handler.sendMessage(message1);
+                                    reply.setData(bundle);
+                                    handler.sendMessage(reply);
                                 } else if (result == 1011 || result == 1002 || result == 1013) {
-                                    message1.what = MSG_LOGIN_FAILED;
+                                    reply.what = MSG_LOGIN_FAILED;
                                     Bundle bundle = new Bundle();
                                     bundle.putString("message", message);
-                                    message1.setData(bundle);
-                                    handler.sendMessage(message1);
+                                    reply.setData(bundle);
+                                    handler.sendMessage(reply);
                                 }
                             }
                         } catch (JSONException e) {
@@ -513,17 +512,17 @@ public class MissionActivity extends BaseActivity
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                 fetchWeixinInfo();
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 throwable.toString();
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
             }
         };
 
@@ -533,7 +532,7 @@ public class MissionActivity extends BaseActivity
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                 if (share_media.equals(SHARE_MEDIA.WEIXIN)) {
                     bindWeixin(share_media, map);
                     missionWebView.reload();
@@ -542,7 +541,7 @@ public class MissionActivity extends BaseActivity
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 Log.i("tag", "BIND_onError" + throwable.toString());
                 if (throwable.getMessage().contains("not install") || throwable.getMessage().contains("没有")) {
                     Toast.makeText(MissionActivity.this, "请安装微信客户端", Toast.LENGTH_SHORT).show();
@@ -550,7 +549,7 @@ public class MissionActivity extends BaseActivity
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
                 Log.i("tag", "BIND_onCancel");
             }
         };
@@ -559,14 +558,14 @@ public class MissionActivity extends BaseActivity
     private void initWebView() {
         chromeClient = new WebChromeClient() {
 
-            public boolean onCreateWindow(WebView webView, boolean flag, boolean flag1, Message message) {
-                Message message1 = webView.getHandler().obtainMessage();
-                missionWebView.requestFocusNodeHref(message1);
-                String hrefLink = message1.getData().getString("url");
+            public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+                Message hrefMessage = webView.getHandler().obtainMessage();
+                missionWebView.requestFocusNodeHref(hrefMessage);
+                String hrefLink = hrefMessage.getData().getString("url");
                 if (hrefLink == null || !webViewClient.shouldOverrideUrlLoading(webView, hrefLink)) {
                     missionWebView.loadUrl(hrefLink);
                 }
-                return super.onCreateWindow(webView, flag, flag1, message);
+                return super.onCreateWindow(webView, isDialog, isUserGesture, resultMsg);
             }
 
 
@@ -678,8 +677,8 @@ public class MissionActivity extends BaseActivity
         missionWebView.removeJavascriptInterface("android");
         missionWebView.addJavascriptInterface(jsInterface, "android");
         // 判断权限
-        String[] perrmisions = PermissionUtils.getInstance().getMissingPermissions(MissionActivity.this);
-        if (perrmisions == null) {
+        String[] permissions = PermissionUtils.getInstance().getMissingPermissions(MissionActivity.this);
+        if (permissions == null) {
             new JavaScriptAdSupport(missionWebView);
         }
         missionWebView.setBackgroundColor(Color.TRANSPARENT);
@@ -687,8 +686,8 @@ public class MissionActivity extends BaseActivity
         missionWebView.setBackgroundResource(cn.draromex.browser.R.drawable.load_noun);
         missionWebView.setHorizontalScrollBarEnabled(false);
         missionWebView.setDownloadListener(new DownloadListener() {
-            public void onDownloadStart(String url, String usserAgent, String contentDisposition, String mimetype, long contentLength) {
-                Logger.info("load_web_file", " url " + url + " user agent " + usserAgent + " contentDisposition " + contentDisposition + " mimetype " + mimetype + " contentLength " + contentLength);
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                Logger.info("load_web_file", " url " + url + " user agent " + userAgent + " contentDisposition " + contentDisposition + " mimetype " + mimetype + " contentLength " + contentLength);
                 OkHttpClient client = ApiClient.getInstance().getHttpClient();
                 Request request = new Request.Builder()
                         .url(url)
@@ -930,8 +929,8 @@ public class MissionActivity extends BaseActivity
     private void bindWeixin(SHARE_MEDIA share_media, Map<String, String> map) {
         String accessToken = map.get("accessToken");
         String openId = map.get("openid");
-        SharedPreferences mPrefs = PrefsUtils.getPreferences(this);
-        String userId = mPrefs.getString("user_id", "");
+        SharedPreferences prefs = PrefsUtils.getPreferences(this);
+        String userId = prefs.getString("user_id", "");
         String phonedid = DeviceBean.getInstance().getPhoneDid();
         String devicetoken = DeviceBean.getInstance().getDeviceToKen();
         String params = "?openid=" + openId + "&token=" + accessToken + "&phonedid=" + phonedid + "&devicetoken=" + devicetoken + "&type=weixin" + "&userid=" + userId;
@@ -1036,10 +1035,10 @@ public class MissionActivity extends BaseActivity
     }
 
     private void requestRuntimePermissions() {
-        String[] perrmisions = PermissionUtils.getInstance().getDeniedPermissions(MissionActivity.this);
-        if (perrmisions != null && perrmisions.length > 0) {
+        String[] permissions = PermissionUtils.getInstance().getDeniedPermissions(MissionActivity.this);
+        if (permissions != null && permissions.length > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ActivityCompat.requestPermissions(MissionActivity.this, perrmisions, STORAGE_PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(MissionActivity.this, permissions, STORAGE_PERMISSION_REQUEST_CODE);
             }
         } else {
             taskPopHelper.show(missionWebView, taskType);
@@ -1287,8 +1286,8 @@ public class MissionActivity extends BaseActivity
             if (response.value == 0 || response.value == 2) {
                 try {
                     removeP4View();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
