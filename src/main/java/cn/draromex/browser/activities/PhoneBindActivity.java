@@ -221,11 +221,11 @@ public class PhoneBindActivity extends Activity {
 
         phoneInput.addTextChangedListener(new TextWatcher() {//号码无效时显示错误提示
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -284,7 +284,7 @@ public class PhoneBindActivity extends Activity {
         
 		bindButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//设置等待提示框弹出
 				progressDialog.show();	
 				//向服务器发送请求，获取手机登录信息
@@ -384,12 +384,12 @@ public class PhoneBindActivity extends Activity {
         
         ApiClient.getInstance().getHttpClient().newCall(request).enqueue(new Callback() {
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				handler.sendEmptyMessage(MSG_BIND_FAILED);
 			}
 			
 			@Override
-			public void onResponse(Call arg0, Response response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				try {
 					String json = response.body().string();
 					JSONObject jObject = new JSONObject(json);
@@ -427,8 +427,8 @@ public class PhoneBindActivity extends Activity {
 		            	handler.sendEmptyMessage(MSG_BIND_FAILED);
 		            }
 		            // Success is posted only when both name and mobile came back non-empty.
-		            boolean isDataRsvd = !name.equals("") && !mobile.equals(""); 
-		            if (isDataRsvd){ 
+		            boolean dataReceived = !name.equals("") && !mobile.equals(""); 
+		            if (dataReceived){ 
 		            	//数据接收成功
 		            	handler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
 		            }
@@ -462,12 +462,12 @@ public class PhoneBindActivity extends Activity {
         
         ApiClient.getInstance().getHttpClient().newCall(request).enqueue(new Callback() {
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				handler.sendEmptyMessage(MSG_BIND_FAILED);
 			}
 			
 			@Override
-			public void onResponse(Call arg0, Response response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				try {
 					String json = response.body().string();
 					JSONObject jObject = new JSONObject(json);
@@ -500,8 +500,8 @@ public class PhoneBindActivity extends Activity {
 		            	handler.sendEmptyMessage(MSG_BIND_FAILED);
 		            }
 		            // 通过sid，key，ticket 验证票据是否有效
-		            boolean isDataRsvd = !sid.equals("") && !key.equals("") && !ticket.equals("");
-		            if (isDataRsvd){
+		            boolean dataReceived = !sid.equals("") && !key.equals("") && !ticket.equals("");
+		            if (dataReceived){
 		            	verifyTicket(sid, key, ticket);
 		            }
 				} catch (JSONException e) {
