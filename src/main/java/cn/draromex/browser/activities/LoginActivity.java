@@ -136,13 +136,13 @@ public class LoginActivity extends Activity {
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 handler.sendEmptyMessage(LoginActivity.MSG_AUTH_FAILURE);
                 Log.i("ONERROR", throwable.toString());
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
                 handler.sendEmptyMessage(LoginActivity.MSG_AUTH_CANCEL);
             }
         };
@@ -280,7 +280,6 @@ public class LoginActivity extends Activity {
 
         final String openidTemp = openid;
         final String loginTypeTemp = loginType;
-        final String nameTemp = name;
         Call call = ApiClient
                 .getInstance()
                 .getHttpClient()
@@ -326,7 +325,7 @@ public class LoginActivity extends Activity {
                         intent.putExtra("token", token);
                         intent.putExtra("openid", openidTemp);
                         intent.putExtra("type", loginTypeTemp);
-                        intent.putExtra("name", nameTemp);
+                        intent.putExtra("name", name);
                         startActivity(intent);
                         finish();
                     } else if(result == 1009) {
