@@ -57,8 +57,8 @@ public class RecruitActivity extends BaseActivity implements View.OnClickListene
             switch (msg.what) {
                 case MSG_SAVE_IMAGE:  // 保存图片到本地
                     String imagePath = (String) msg.obj;
-                    String[] sp = imagePath.split("/");
-                    String imageName = sp[sp.length - 1];
+                    String[] pathParts = imagePath.split("/");
+                    String imageName = pathParts[pathParts.length - 1];
                     try {
                         MediaStore.Images.Media.insertImage(activity.getApplicationContext().getContentResolver(), imagePath, imageName, null);
                     } catch (FileNotFoundException e) {
@@ -81,7 +81,7 @@ public class RecruitActivity extends BaseActivity implements View.OnClickListene
                     if (activity!=null&&!activity.isFinishing())activity.initFragments(bundle);
                     break;
 
-                case MSG_GENERATE_QR:  // 保存图片
+                case MSG_DOWNLOAD_QR_CODE:  // 保存图片
                     Bitmap qrbitmap = activity.getQrBitmap();
                     if (qrbitmap != null) {
                         ApkInstaller.saveBitmap(qrbitmap, new ApkInstaller.SaveCallback() {
@@ -121,7 +121,7 @@ public class RecruitActivity extends BaseActivity implements View.OnClickListene
     private IndividuationFragment individuationFragment;
     private QrCodeFragment qrCodeFragment;
     private MessageHandler handler;
-    private QrCodePopup sharePopup;
+    private QrCodePopup qrCodePopup;
 
     //个性化图片
     public Bitmap qrBitmap;
@@ -134,11 +134,11 @@ public class RecruitActivity extends BaseActivity implements View.OnClickListene
         handler = new MessageHandler(this);
         fragmentManager = getSupportFragmentManager();
         initViews();
-        registerHandler();
-        sharePopup = new QrCodePopup(this, handler);
+        loadRecruitInfo();
+        qrCodePopup = new QrCodePopup(this, handler);
     }
 
-    private void registerHandler() {
+    private void loadRecruitInfo() {
         ApiClient.getInstance().loadRecruitInfo(this, handler);
     }
 
@@ -245,16 +245,16 @@ public class RecruitActivity extends BaseActivity implements View.OnClickListene
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, permissions, REQUEST_STORAGE_PERMISSION);
             } else {
-                showRegulationPopup();
+                showQrCodePopup();
             }
         } else {
-            showRegulationPopup();
+            showQrCodePopup();
         }
     }
 
-    public void showRegulationPopup() {
-        if (!isFinishing()&&sharePopup != null && !sharePopup.isShowing() && regulationCheckLayout != null) {
-            sharePopup.show(regulationCheckLayout);
+    public void showQrCodePopup() {
+        if (!isFinishing()&&qrCodePopup != null && !qrCodePopup.isShowing() && regulationCheckLayout != null) {
+            qrCodePopup.show(regulationCheckLayout);
         }
     }
 
@@ -265,7 +265,7 @@ public class RecruitActivity extends BaseActivity implements View.OnClickListene
             case REQUEST_STORAGE_PERMISSION:
                 if (ContextCompat.checkSelfPermission(RecruitActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    showRegulationPopup();
+                    showQrCodePopup();
 
                 } else {
                     // 没文件读写权限
@@ -323,7 +323,7 @@ public class RecruitActivity extends BaseActivity implements View.OnClickListene
     public static final int MSG_LOGIN_EXPIRED = 504;
     public static final int MSG_NETWORK_ERROR = 505;
     public static final int MSG_SHARE_BITMAP = 506;
-    public static final int MSG_GENERATE_QR = 507;
+    public static final int MSG_DOWNLOAD_QR_CODE = 507;
     public static final int REQUEST_STORAGE_PERMISSION = 508;
 
     public Bitmap getQrBitmap() {
