@@ -261,8 +261,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
             /*userName 为手机号时显示处理后的名称 */
             if (StringUtils.isMobileNumber(userName)) {
-                String s = StringUtils.formatMobileNumber(userName);
-                nameTv.setText(s);
+                nameTv.setText(StringUtils.formatMobileNumber(userName));
             } else {
                 nameTv.setText(userName);
             }
@@ -283,14 +282,14 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         SharedPreferences prefs = PrefsUtils.getPreferences(this);
         final SharedPreferences.Editor editor = prefs.edit();
 
-        String or = "userid=";
+        String userIdParam = "userid=";
 
 
         /*签名: 用户ID + 设备DID + 用户密钥 */
         String userId = PrefsUtils.getUserId(getApplicationContext());
         final String key = prefs.getString("user_key", "");
         String phoneDidHeader = "phonedid=" + DeviceBean.getInstance().getPhoneDid();
-        String param = "?" + or + userId + "&" + phoneDidHeader + "&sign=" + StringUtils.md5(or + userId + "&" + phoneDidHeader + key);
+        String param = "?" + userIdParam + userId + "&" + phoneDidHeader + "&sign=" + StringUtils.md5(userIdParam + userId + "&" + phoneDidHeader + key);
 
         String url = "https://api.app.example/api/GetMemberInfo.ashx" + param;
 
@@ -320,7 +319,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
                             String nickName = "";
                             String headImg = "";
-                            int status = 0;
+                            int score = 0;
                             Double amount = 0.00;
                             int msgCount = 0;
                             int treasureStatus = 1;
@@ -335,7 +334,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                                 if (object != null) {
                                     nickName = JsonUtils.getString(object, "nickname", "");
                                     headImg = JsonUtils.getString(object, "headimg", "");
-                                    status = JsonUtils.getInt(object, "score", 0);
+                                    score = JsonUtils.getInt(object, "score", 0);
                                     amount = JsonUtils.getDouble(object, "amount", 0.00);
                                     msgCount = JsonUtils.getInt(object, "msgcount", 0);
                                     treasureStatus = JsonUtils.getInt(object, "treasurestatus", 1);
@@ -373,7 +372,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                                     editor.apply();
 
                                     Logger.log("load_ad_code_recruit"," user_name " + nickName + "/user_icon " + headImg +
-                                            "/user_amount " + amount + "/user_score " + status +
+                                            "/user_amount " + amount + "/user_score " + score +
                                             "/status_sign " + status_sign + "/msg_count " + msgCount +
                                             "/user_add_score " + user_add_score + "/status_treasure " + status_treasure+
                                             "/treasure_status "+treasureStatus+"/millet "+millet+"/money "+money+"/master_state "+masterState);
@@ -383,7 +382,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                                     Bundle bundle = new Bundle();
                                     bundle.putString("user_name", nickName);
                                     bundle.putString("user_icon", headImg);
-                                    bundle.putInt("user_score", status);
+                                    bundle.putInt("user_score", score);
                                     bundle.putDouble("user_amount", amount);
                                     bundle.putInt("msg_count", msgCount);
                                     bundle.putInt("user_add_score", user_add_score);
