@@ -140,21 +140,21 @@ public class WelcomeActivity extends Activity {
                             // Set before leaving, so a pending MSG_TIMEOUT does not also open the
                             // main page.
                             jumped=true;
-                            String alt = StringUtils.getUrlParam(adUrl, "mq_activity");
+                            String target = StringUtils.getUrlParam(adUrl, "mq_activity");
                             // mq_activity picks the target: "0" opens the main page, "1" opens the
                             // mission page parsed from the url, and any other value opens adUrl as
                             // a native ad.
-                            if (alt.equals("0")) {
+                            if (target.equals("0")) {
                                 gotoMain();
-                            } else if (alt.equals("1")) {
+                            } else if (target.equals("1")) {
                                 // 任务跳转界面
                                 String missionUrl = StringUtils.parseMissionUrl(adUrl);
 
-                                Intent intent1 = new Intent(WelcomeActivity.this, SparrowActivity.class);
-                                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent1.setAction("EXTRA_MQ_AD_MISSION");
-                                intent1.putExtra("ad_url", missionUrl);
-                                startActivity(intent1);
+                                Intent intent = new Intent(WelcomeActivity.this, SparrowActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.setAction("EXTRA_MQ_AD_MISSION");
+                                intent.putExtra("ad_url", missionUrl);
+                                startActivity(intent);
 
                                 finish();
                             } else {
@@ -319,13 +319,13 @@ public class WelcomeActivity extends Activity {
             }
 
             @Override
-            public void onADTick(long l) {
-                Logger.log("load_welcome"," ad onADTick "+l);
+            public void onADTick(long millisUntilFinished) {
+                Logger.log("load_welcome"," ad onADTick "+millisUntilFinished);
             }
 
             @Override
-            public void onADLoadFail(int i) {
-                Logger.log("load_welcome"," ad onADLoadFail "+i);
+            public void onADLoadFail(int code) {
+                Logger.log("load_welcome"," ad onADLoadFail "+code);
                 //加载失败走静态广告
                 runOnUiThread(new Runnable() {
                     @Override
