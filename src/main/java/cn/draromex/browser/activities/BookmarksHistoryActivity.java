@@ -43,9 +43,9 @@ public class BookmarksHistoryActivity extends Activity{
         fragmentManager = getFragmentManager();
         editLayout.setVisibility(View.VISIBLE);
         clearLayout.setVisibility(View.GONE);
-        FragmentTransaction bookmarks = fragmentManager.beginTransaction();
-        bookmarks.replace(R.id.history_body,bookmarksFragment);
-        bookmarks.commit();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.history_body,bookmarksFragment);
+        transaction.commit();
     }
 
     private void initViews(){
