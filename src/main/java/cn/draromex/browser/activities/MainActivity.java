@@ -1758,9 +1758,9 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void setFullscreen(boolean isFullscreen) {
+    private void setFullscreenFlag(boolean clear) {
 
-        int bits = isFullscreen ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        int bits = clear ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
 
         getWindow().setFlags(bits, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -2012,7 +2012,7 @@ public class MainActivity extends AppCompatActivity {
 
                 this.customView = view;
 
-                this.setFullscreen(false);
+                this.setFullscreenFlag(false);
                 this.customViewCallback = callback;
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
@@ -2070,7 +2070,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         } else if (this.customView != null) {
-            this.setFullscreen(true);
+            this.setFullscreenFlag(true);
             try {
                 FrameLayout decor = (FrameLayout) getWindow().getDecorView();
                 if (decor != null && this.customViewHolder != null) {
