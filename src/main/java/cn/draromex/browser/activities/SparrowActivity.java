@@ -524,12 +524,12 @@ public class SparrowActivity extends BaseActivity {
         }
     }
 
-    public void downloadFile(final String title, final String url, final String user_agent) {
+    public void downloadFile(final String title, final String url, final String originalUrl) {
 
         // Null or empty urls are ignored.
         if (url == null || url.length() <= 0) return;
 
-        new Thread(new HistoryAddTask(this, title, url, user_agent)).start();
+        new Thread(new HistoryAddTask(this, title, url, originalUrl)).start();
     }
 
 
