@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
     private LinearLayout textHelperLayout;
     private boolean initialized;
     private HistoryExpandableAdapter historyAdapter;
-    private UpdatePopupManager tabSwitchPopup;
+    private UpdatePopupManager updatePopup;
     private OkHttpClient httpClient;
     private SharedPreferences.OnSharedPreferenceChangeListener prefChangeListener;
     private FrameLayout videoContainer;
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
     private MyRelativeLayout mainBody;
     private FrameLayout customViewHolder;
     private ToolMenuPopup toolMenu;
-    private ShareMenu imageOptionsPopup;
+    private ShareMenu shareMenu;
     private ListView suggestionList;
     private TextWatcher urlTextWatcher;
     private SearchReceiver searchReceiver;
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
 
                 case 310:
-                    tabSwitchPopup.showUpdatePopup(toolMenuButton, MainActivity.this);
+                    updatePopup.showUpdatePopup(toolMenuButton, MainActivity.this);
                     break;
 
                 case MSG_SAVE_IMAGE:
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity {
         };
         handler.sendEmptyMessage(REQUEST_SETTINGS_PERMISSION);
         initPager();
-        tabSwitchPopup = new UpdatePopupManager(MainActivity.this, handler, null);
+        updatePopup = new UpdatePopupManager(MainActivity.this, handler, null);
     }
 
     @Override
@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity {
         textHelperLayout = (LinearLayout) findViewById(R.id.textHelper);
         popBackground = (RelativeLayout) findViewById(R.id.pop_bg);
         toolMenu = new ToolMenuPopup(this, handler);
-        imageOptionsPopup = new ShareMenu(this, handler);
+        shareMenu = new ShareMenu(this, handler);
         popBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1440,11 +1440,11 @@ public class MainActivity extends AppCompatActivity {
 
             } else {
                 // 权限已获取
-                imageOptionsPopup.show(toolMenuButton, 0);
+                shareMenu.show(toolMenuButton, 0);
             }
         } else {
             // 6.0以下版本直接显示
-            imageOptionsPopup.show(toolMenuButton, 0);
+            shareMenu.show(toolMenuButton, 0);
 
         }
     }
@@ -2225,7 +2225,7 @@ public class MainActivity extends AppCompatActivity {
                         .putBoolean("first", true)
                         .commit();
             } else {
-                imageOptionsPopup.show(toolMenuButton, 0);
+                shareMenu.show(toolMenuButton, 0);
                 getSharedPreferences("userPermission", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("first", false)
