@@ -126,7 +126,7 @@ public class SparrowActivity extends BaseActivity {
 	private RelativeLayout toolBirdContainer;
 	private ImageView circleBirdView;
 
-	private ShareMenu toolMenu;
+	private ShareMenu shareMenu;
 	private PermissionPopup permissionPopup;
 	private AdPopup adNoticePopup;
 	private UpdatePopupManager updatePopup;
@@ -175,7 +175,7 @@ public class SparrowActivity extends BaseActivity {
 
         moreMenu = new ToolMenuPopup(this, uiHandler);
 
-        toolMenu = new ShareMenu(this, uiHandler);
+        shareMenu = new ShareMenu(this, uiHandler);
 
 		permissionPopup = new PermissionPopup(this, uiHandler, 0);
 
@@ -273,7 +273,7 @@ public class SparrowActivity extends BaseActivity {
 				ActivityCompat.requestPermissions(this, needPermissions, REQUEST_STORAGE_PERMISSION);
 			}
 		} else {
-			toolMenu.show(bottomBar.getmToolMenuBtn(), 0);
+			shareMenu.show(bottomBar.getmToolMenuBtn(), 0);
 		}
 	}
 
@@ -289,7 +289,7 @@ public class SparrowActivity extends BaseActivity {
 			if (needCount > 0) {
 				Toast.makeText(this, R.string.need_permission, Toast.LENGTH_LONG).show();
 			} else {
-				toolMenu.show(bottomBar.getmToolMenuBtn(), 0);
+				shareMenu.show(bottomBar.getmToolMenuBtn(), 0);
 			}
 		} else if (requestCode == REQUEST_DOWNLOAD_PERMISSION) {
 			// The request at REQUEST_DOWNLOAD_PERMISSION asks for one permission only, so its
@@ -1227,8 +1227,8 @@ public class SparrowActivity extends BaseActivity {
 		return moreMenu;
 	}
 
-	public ShareMenu getToolMenu() {
-		return toolMenu;
+	public ShareMenu getShareMenu() {
+		return shareMenu;
 	}
 
     public FrameLayout getTabContainer() {
