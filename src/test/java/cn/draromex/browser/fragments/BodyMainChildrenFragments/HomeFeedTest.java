@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16-J21: the feed, its ads, the channel tabs and their manager page, the task tiles and the treasure badge. */
+/** The feed, its ads, the channel tabs and their manager page, the task tiles and the treasure badge. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 
