@@ -357,7 +357,7 @@ public class BodyMainFragment extends Fragment  {
                             @Override
                             public void run() {
                                 if (firstLoad) {
-                                    loadBookmarks();
+                                    loadCachedNews();
                                     firstLoad = false;
                                 }
                                 adapterWithHeader.notifyDataSetChanged();
@@ -583,7 +583,7 @@ public class BodyMainFragment extends Fragment  {
         });
     }
 
-    private void loadBookmarks() {
+    private void loadCachedNews() {
         Cursor cursor = BookmarksProviderWrapper.getCachedNews(recyclerView.getContext().getContentResolver());
         if (cursor != null) {
             int limit = 0;
@@ -664,16 +664,16 @@ public class BodyMainFragment extends Fragment  {
     }
 
     private void startClearTask() {
-        new BookmarkClearTask();
+        new CachedNewsClearTask();
     }
 
-    public void clearBookmarks() {
+    public void clearCachedNews() {
         startClearTask();
     }
 
-    private class BookmarkClearTask implements Runnable {
+    private class CachedNewsClearTask implements Runnable {
 
-        public BookmarkClearTask() {
+        public CachedNewsClearTask() {
             Thread thread = new Thread(this);
             thread.start();
         }

@@ -784,7 +784,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                             if (array != null && array.length() > 3) {
 
                                 //下拉刷新时清空缓存
-                                clearBookmarks();
+                                clearCachedNews();
 
                                 final List<NewsItem> fresh = new ArrayList<>();//在主线程加到列表头部
                                 int i = array.length() - 1;
@@ -1027,12 +1027,12 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
         stopCountdown();
     }
 
-    private void startClearBookmarks() {
-        new BookmarkClearTask();
+    private void startClearCachedNews() {
+        new CachedNewsClearTask();
     }
 
-    public void clearBookmarks() {
-        startClearBookmarks();
+    public void clearCachedNews() {
+        startClearCachedNews();
     }
 
     private void loadAdOrNews(final int type) {
@@ -1219,8 +1219,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
         return resultType;
     }
 
-    private class BookmarkClearTask implements Runnable {
-        public BookmarkClearTask() {
+    private class CachedNewsClearTask implements Runnable {
+        public CachedNewsClearTask() {
             new Thread(this).start();
         }
 
