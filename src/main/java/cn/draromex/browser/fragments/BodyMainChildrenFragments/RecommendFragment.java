@@ -315,7 +315,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                 endY = tabHeight - startY;
             }
 
-            final int xEndY = endY;
+            final int finalEndY = endY;
             if (process > 0 && process < 1) {
                 ValueAnimator animator = ValueAnimator.ofInt(0,endY);
                 animator.setDuration(300);
@@ -327,7 +327,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) bodyWrapper.getLayoutParams();
                         lp.topMargin = startY + value;
                         bodyWrapper.setLayoutParams(lp);
-                        if (value == xEndY) {
+                        if (value == finalEndY) {
                             isAnimatingFlag = false;
                         }
                     }
@@ -655,12 +655,12 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
         } else if (v.getId() == R.id.home_red_bag_rl) {
 
             if (redBagTv != null) {
-                String s = redBagTv.getText() + "";
+                String redBagText = redBagTv.getText() + "";
                 Intent intent = new Intent(getActivity(), NewsActivity.class);
-                if (s.equals("抢红包")) {
+                if (redBagText.equals("抢红包")) {
                     intent.putExtra("SHAKING_TIMES", "0");
                 } else {
-                    intent.putExtra("SHAKING_TIMES", s);
+                    intent.putExtra("SHAKING_TIMES", redBagText);
                 }
                 intent.putExtra("AWARD_ENABLE", 0);
                 intent.putExtra("EXTRA_SHAKE_URL", shakeAction);
@@ -823,13 +823,13 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                                 }
                                 isFirstStart = false;
                                 StatusBarUtils.onNewsLoaded(getActivity());
-                                final int next = j;
+                                final int freshCount = j;
 
                                 newsRecyclerView.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         newsItems.addAll(0, fresh);
-                                        saveFirstNewsItems(next);
+                                        saveFirstNewsItems(freshCount);
                                         loadAdOrNews(0);//广告插在已加入的新闻之间
                                     }
                                 });
@@ -933,7 +933,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
         });
     }
 
-    private void onLoadFailed( final boolean isFrist){
+    private void onLoadFailed( final boolean requestFailed){
         newsRecyclerView.post(new Runnable() {
             @Override
             public void run() {
@@ -946,7 +946,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
                     headerAdapter.notifyDataSetChanged();
                     refreshLayout.refreshComplete();
                     refreshLayout.setLoadMoreEnable(false);
-                    if (isFrist) {
+                    if (requestFailed) {
                         Toast.makeText(newsRecyclerView.getContext(), "网络情况不佳,请您检查网络情况", Toast.LENGTH_SHORT).show();
                     } else {
                         TipUtil.showTip(getContext());
@@ -957,10 +957,10 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * 把刷新得到的前primary条保存到缓存，primary 是refresh个数
+     * 把刷新得到的前count条保存到缓存，count 是refresh个数
      */
-    private synchronized void saveFirstNewsItems(int primary) {
-        for (int i = 0; i < primary; i++) {
+    private synchronized void saveFirstNewsItems(int count) {
+        for (int i = 0; i < count; i++) {
             NewsItem newsItem = newsItems.get(i);
             saveNewsItem(newsItem.getTitle(), newsItem.getUrl(), newsItem.getResource(), newsItem.getCtype(), newsItem.getDtype(), newsItem.getImgType(), newsItem.getDate(), newsItem.getUrl_imge_one(), newsItem.getUrl_imge_two(), newsItem.getUrl_imge_three());
         }
@@ -1005,9 +1005,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
     /**
      * 在后台线程中把一条新闻保存到缓存
      */
-    public void saveNewsItem(String title, String url, String resource, String ctype, int dType, int imgype, String date, String imageUrlOne, String imageUrlTwo, String imageUrlThree) {
+    public void saveNewsItem(String title, String url, String resource, String ctype, int dType, int imgType, String date, String imageUrlOne, String imageUrlTwo, String imageUrlThree) {
         if (url != null && url.length() > 0)
-            new Thread(new NewsSaveTask(getActivity(), title, url, resource, ctype, dType, imgype, date, imageUrlOne, imageUrlTwo, imageUrlThree)).start();
+            new Thread(new NewsSaveTask(getActivity(), title, url, resource, ctype, dType, imgType, date, imageUrlOne, imageUrlTwo, imageUrlThree)).start();
     }
 
     @Override
@@ -1076,16 +1076,16 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void onADLoadFail(int i) {
-                super.onADLoadFail(i);
-                Logger.debug("load_news_list", " gdt onADLoadFail i "+ i);
+            public void onADLoadFail(int code) {
+                super.onADLoadFail(code);
+                Logger.debug("load_news_list", " gdt onADLoadFail i "+ code);
                 notifyListRefreshed();
             }
 
             @Override
-            public void onNoAD(int i) {
-                super.onNoAD(i);
-                Logger.debug("load_news_list", " gdt onNoAD i "+ i);
+            public void onNoAD(int code) {
+                super.onNoAD(code);
+                Logger.debug("load_news_list", " gdt onNoAD i "+ code);
                 notifyListRefreshed();
             }
 
@@ -1162,17 +1162,17 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void onADLoadFail(int i) {
+            public void onADLoadFail(int code) {
                 SdkContext.setChannel(null);
                 notifyListRefreshed();
-                Logger.debug("load_news_list", " onADLoadFail error code " + i);
+                Logger.debug("load_news_list", " onADLoadFail error code " + code);
             }
 
             @Override
-            public void onNoAD(int i) {
+            public void onNoAD(int code) {
                 SdkContext.setChannel(null);
                 notifyListRefreshed();
-                Logger.debug("load_news_list", " onNoAD onNoAD i "+ i);
+                Logger.debug("load_news_list", " onNoAD onNoAD i "+ code);
             }
         });
         nativeAD.loadAD();
