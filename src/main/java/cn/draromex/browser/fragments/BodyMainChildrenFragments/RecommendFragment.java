@@ -1198,25 +1198,22 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
      */
     private int classifyAdType(AdItem adItem){
         int stype = adItem.getStype();
-        int resultType = 0;
         if(stype == 301){
             return 301;
         }
         int[] type2 = new int[]{201,202,912,913,918,919,920,921,922,923,928,931,934,935,936,937};
         for(int i=0; i< type2.length; i++){
-            int typeObj = type2[i];
-            if(stype == typeObj){
+            if(stype == type2[i]){
                 return 201;
             }
         }
         int[] type1 = new int[]{101,911,914,917,921,923,928,930};
         for(int i=0; i< type1.length; i++){
-            int typeObj = type1[i];
-            if(stype == typeObj){
+            if(stype == type1[i]){
                 return 101;
             }
         }
-        return resultType;
+        return 0;
     }
 
     private class CachedNewsClearTask implements Runnable {
