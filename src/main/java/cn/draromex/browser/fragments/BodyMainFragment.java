@@ -246,11 +246,11 @@ public class BodyMainFragment extends Fragment  {
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    int v = (Integer) valueAnimator.getAnimatedValue();
+                    int value = (Integer) valueAnimator.getAnimatedValue();
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bodyWrapper.getLayoutParams();
-                    params.topMargin =startPosition + v;
+                    params.topMargin =startPosition + value;
                     bodyWrapper.setLayoutParams(params);
-                    if (v == final_position){
+                    if (value == final_position){
                         animating = false;
                     }
                 }
@@ -533,11 +533,11 @@ public class BodyMainFragment extends Fragment  {
     }
 
     private void loadNavigation() {
-        Request requset = new Request.Builder()
+        Request request = new Request.Builder()
                 .url("http://api.newsfeed.example/api/Navigation.ashx")
                 .build();
         OkHttpClient client = ApiClient.getInstance().getHttpClient();
-        Call call = client.newCall(requset);
+        Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
