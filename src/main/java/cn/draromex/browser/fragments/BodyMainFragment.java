@@ -187,7 +187,7 @@ public class BodyMainFragment extends Fragment  {
 
     public void animateRecycler(final ItemFilter callback) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) refreshLayout.getLayoutParams();
-        float offset = ((float) listTopMargin - (float) params.topMargin * 1.0f) / (float) listTopMargin;
+        float offset = (listTopMargin - params.topMargin * 1.0f) / listTopMargin;
         int final_position;
         if (titleBar.shouldExpand() == true) {
             state = STATE_EXPANDED;
@@ -228,7 +228,7 @@ public class BodyMainFragment extends Fragment  {
     public void animateBodyWrapper(final ItemFilter callback) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bodyWrapper.getLayoutParams();
         final int minTop = titleBar.getTitleHeight();
-        float offset = ((float) bodyTopMargin - (float) params.topMargin * 1.0f) / ((float) bodyTopMargin - minTop);
+        float offset = (bodyTopMargin - params.topMargin * 1.0f) / (bodyTopMargin - minTop);
         final int startPosition = params.topMargin;
         final int final_position;
         if (titleBar.shouldExpand()) {
@@ -374,9 +374,8 @@ public class BodyMainFragment extends Fragment  {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             JSONArray jsonArray = jsonObject.getJSONArray("Data");
                             final List<NewsItem> fresh = new ArrayList<NewsItem>();
-                            int i = jsonArray.length() - 1;
                             int n = 0;
-                            for (int j = i; j >= 0; j--) {
+                            for (int j = jsonArray.length() - 1; j >= 0; j--) {
                                 n = n + 1;
                                 JSONObject dataObject = jsonArray.getJSONObject(j);
                                 NewsItem item = new NewsItem();
