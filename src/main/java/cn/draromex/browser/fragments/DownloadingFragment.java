@@ -435,12 +435,12 @@ public class DownloadingFragment extends Fragment {
                     // re-adds it with a listener whose callbacks do nothing.
                     if(!editMode){
                         
-                        // status 6: resume the task, status 2: pause it, otherwise restart it
-                        if(task.getStatus()==6){
+                        // paused: resume the task, downloading: pause it, otherwise restart it
+                        if(task.getStatus()==DownloadTask.STATUS_PAUSE){
 
                             Toast.makeText(getActivity(), "下载恢复", Toast.LENGTH_SHORT).show();
                             downloadManager.resumeTask(task.getId());
-                        }else if(task.getStatus()==2){							
+                        }else if(task.getStatus()==DownloadTask.STATUS_DOWNLOADING){							
                             Toast.makeText(getActivity(), "下载暂停", Toast.LENGTH_SHORT).show();
                             downloadManager.pauseTask(task.getId());
                         }else{
