@@ -228,13 +228,12 @@ public class DownloadingFragment extends Fragment {
      * and returns it for the row to keep.
      */
     private static DownloadListener2 bindTaskListener(DownloadTask task, final ProgressBar progressBar,
-            DownloadListener2 listener, final TextView speedTextView) {
+            DownloadListener2 listener, final TextView statusTextView) {
 
     	for (DownloadTask t : taskListenerMap.keySet()) {
     		t.removeListener(listener);
     	}
     	task.removeListener(taskListenerMap.get(task));
-    	final TextView statusTextView = speedTextView;
     	listener = new DownloadListener2() {
 
 			@Override
@@ -254,8 +253,7 @@ public class DownloadingFragment extends Fragment {
 					
 					@Override
 					public void run() {
-						float progress = t.getProgress();
-				        progressBar.setProgress((int)progress);
+				        progressBar.setProgress((int)t.getProgress());
 				        statusTextView.setText(t.getSpeed());
 					}
 				});
@@ -382,8 +380,7 @@ public class DownloadingFragment extends Fragment {
         public DownloadViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
             View itemView = LayoutInflater.from(context).inflate(R.layout.download_item, parent, false);
-            DownloadViewHolder holder = new DownloadViewHolder(itemView);
-            return holder;
+            return new DownloadViewHolder(itemView);
         }
 
         public void bindItemView(final DownloadViewHolder holder, final int position) {
@@ -412,8 +409,7 @@ public class DownloadingFragment extends Fragment {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                     checkedStates.put(position, isChecked);
-                    boolean hasCheckedItems = hasCheckedItems();
-                    if (hasCheckedItems)
+                    if (hasCheckedItems())
                         deleteButton.setTextColor(getResources().getColor(R.color.newTextColor));
                     else
                         deleteButton.setTextColor(getResources().getColor(R.color.defaultTextColor));
