@@ -79,7 +79,7 @@ public class ListFragment extends Fragment{
         navigationLayout = (RelativeLayout)rootView.findViewById(R.id.rl_navigation);
         navigationGrid = (GridView) rootView.findViewById(R.id.navigation_gridview);
         setupViews();
-        return (rootView);
+        return rootView;
     }
 
 
@@ -270,11 +270,11 @@ public class ListFragment extends Fragment{
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(navigationGrid.getContext()).edit();
                     array = object.getJSONArray("Data");
                     for(int i=0;i<array.length();i++){
-                        JSONObject NavigationObject = array.getJSONObject(i);
+                        JSONObject navigationObject = array.getJSONObject(i);
                         NavigationItem navigationItem = new NavigationItem();
-                        navigationItem.setTitle(NavigationObject.getString("title"));
-                        navigationItem.setIconResource(NavigationObject.getString("icon"));
-                        navigationItem.setUrl(NavigationObject.getString("url"));
+                        navigationItem.setTitle(navigationObject.getString("title"));
+                        navigationItem.setIconResource(navigationObject.getString("icon"));
+                        navigationItem.setUrl(navigationObject.getString("url"));
                         items.add(navigationItem);
                     }
                 } catch (JSONException e) {e.printStackTrace();}
@@ -298,8 +298,7 @@ public class ListFragment extends Fragment{
                 .build();
 
         Response response = httpClient.newCall(request).execute();
-        final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
-        return bitmap;
+        return BitmapFactory.decodeStream(response.body().byteStream());
     }
 
     public class ChildViewHolderOne extends RecyclerView.ViewHolder{
