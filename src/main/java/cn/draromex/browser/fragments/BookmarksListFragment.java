@@ -3,7 +3,6 @@ package cn.draromex.browser.fragments;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -70,7 +69,7 @@ public class BookmarksListFragment extends Fragment {
                 // here.
                 Intent result = new Intent();
                 result.putExtra("EXTRA_ID_NEW_TAB", false);
-                BookmarkItem bookmarkItem = BookmarksProviderWrapper.getBookmarkById(getActivity().getContentResolver(), (long)id);
+                BookmarkItem bookmarkItem = BookmarksProviderWrapper.getBookmarkById(getActivity().getContentResolver(), id);
                 if (bookmarkItem != null) {
                     result.putExtra("EXTRA_ID_URL", bookmarkItem.getUrl());
                 }
@@ -177,7 +176,7 @@ public class BookmarksListFragment extends Fragment {
         switch (item.getItemId()) {
             case MENU_COPY_LINK:
                 if (bookmarkItem != null) {
-                    ChannelUtils.copyTextToClipboard((Context) getActivity(), bookmarkItem.getUrl(), getString(R.string.Commons_UrlCopyToastMessage));
+                    ChannelUtils.copyTextToClipboard(getActivity(), bookmarkItem.getUrl(), getString(R.string.Commons_UrlCopyToastMessage));
                 }
                 // Returns true even when nothing was copied, so the event counts as handled either
                 // way.
