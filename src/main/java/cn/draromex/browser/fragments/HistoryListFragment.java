@@ -193,17 +193,17 @@ public class HistoryListFragment extends Fragment {
     
     private void openHistoryUrl(String url, boolean newTab) {
 
-        Intent extra = new Intent();
-        extra.putExtra("BOOK_OR_HISTORY", 1);
-        extra.putExtra("EXTRA_ID_NEW_TAB", newTab);
-        extra.putExtra("EXTRA_ID_URL", url);
+        Intent result = new Intent();
+        result.putExtra("BOOK_OR_HISTORY", 1);
+        result.putExtra("EXTRA_ID_NEW_TAB", newTab);
+        result.putExtra("EXTRA_ID_URL", url);
 
         // The result goes to the parent activity when there is one, otherwise to this activity,
         // and then the activity finishes.
         if(getActivity().getParent()!=null)
-        	getActivity().getParent().setResult(Activity.RESULT_OK, extra);
+        	getActivity().getParent().setResult(Activity.RESULT_OK, result);
         else
-        	getActivity().setResult(Activity.RESULT_OK, extra);
+        	getActivity().setResult(Activity.RESULT_OK, result);
         getActivity().finish();
     }
 
