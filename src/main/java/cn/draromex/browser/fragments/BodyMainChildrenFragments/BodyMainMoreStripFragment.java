@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BodyMainMoreFragment2 extends Fragment implements TabPageDelegate {
+public class BodyMainMoreStripFragment extends Fragment implements TabPageDelegate {
 
 
     private static final int MSG_UPDATE_TABS = 600;
