@@ -90,7 +90,7 @@ public class BodyMainFragment extends Fragment  {
     private int navigationHeight = 0;
     int state = STATE_COLLAPSED;
     private boolean enabled = true;
-    private Boolean flag = true;
+    private Boolean keepExpanded = true;
     private boolean animating = false;
 
     public boolean isListAtTop() {
@@ -122,7 +122,7 @@ public class BodyMainFragment extends Fragment  {
 
     public void updateOffset(float offset, boolean force) {
         if (enabled || force) {
-             if (!force && flag && state == STATE_EXPANDED){
+             if (!force && keepExpanded && state == STATE_EXPANDED){
                  return;
              }
             int minTopMargin = titleBar.getTitleHeight();
