@@ -43,7 +43,7 @@ public class IntentWebViewClient extends WebViewClient {
 
                 activity.startActivity(intent);
             } catch (Exception e) {
-                DebugLog.error((Object) ("error: " + e.getMessage()));
+                DebugLog.error("error: " + e.getMessage());
             }
         }
     }

@@ -42,12 +42,12 @@ public class LocationHelper {
             if (providers.contains(LocationManager.GPS_PROVIDER)) {
                 // 如果是GPS
                 provider = LocationManager.GPS_PROVIDER;
-                DebugLog.info((Object) "GPS_PROVIDER");
+                DebugLog.info("GPS_PROVIDER");
             } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
                 provider = LocationManager.NETWORK_PROVIDER;
-                DebugLog.info((Object) "NETWORK_PROVIDER");
+                DebugLog.info("NETWORK_PROVIDER");
             } else {
-                DebugLog.error((Object) "no location provider is available!!");
+                DebugLog.error("no location provider is available!!");
                 return;
             }
 
@@ -59,11 +59,11 @@ public class LocationHelper {
                 lastGeo = Geo.parse(location, provider); //获取最近的一次定位
 
                 if (lastGeo != null) {
-                    DebugLog.info((Object) (lastGeo.toString()));
+                    DebugLog.info(lastGeo.toString());
                 }
             }
         } catch (Exception e) {
-            DebugLog.error((Object) ("error: " + e.getMessage()));
+            DebugLog.error("error: " + e.getMessage());
         }
     }
 }

@@ -51,7 +51,7 @@ public class NativeAD extends BaseAD {
             }, 0, secret);
         } else {
             adListener.onADLoadFail(2005);
-            DebugLog.error((Object) "permission error!");
+            DebugLog.error("permission error!");
         }
     }
 }

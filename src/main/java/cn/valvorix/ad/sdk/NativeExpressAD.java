@@ -193,7 +193,7 @@ public class NativeExpressAD extends BaseAD {
                 adListener.onADLoadFail(2005);
             }
 
-            DebugLog.error((Object) "permission error!");
+            DebugLog.error("permission error!");
         }
     }
 }
