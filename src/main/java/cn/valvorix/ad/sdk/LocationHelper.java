@@ -1,6 +1,8 @@
 package cn.valvorix.ad.sdk;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -53,7 +55,7 @@ public class LocationHelper {
 
             //检查定位权限
             if (!TextUtils.isEmpty(provider) &&
-                    context.getPackageManager().checkPermission("android.permission.ACCESS_COARSE_LOCATION", context.getPackageName()) == 0) {
+                    context.getPackageManager().checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 Location location = locationManager.getLastKnownLocation(provider);
 
                 lastGeo = Geo.parse(location, provider); //获取最近的一次定位
