@@ -63,14 +63,14 @@ public class DownloadAD extends BaseAD {
                         }
                         adListener.onADLoaded(downloadItems);
                     } else if (adListener != null) {
-                        adListener.onNoAD(1000);
+                        adListener.onNoAD(Bidder.CODE_NO_AD);
                     }
                 }
 
                 @Override
                 public void onFailure(int code) {
                     if (adListener != null) {
-                        if (code == 1000) {
+                        if (code == Bidder.CODE_NO_AD) {
                             adListener.onNoAD(code);
                         } else {
                             adListener.onADLoadFail(code);

@@ -77,7 +77,7 @@ public class NativeExpressAD extends BaseAD {
                             }
 
                             if (TextUtils.isEmpty(appId) && TextUtils.isEmpty(posId)) {
-                                adListener.onNoAD(1000); //当appId和posId都为空时，直接调用onNoAD的方法
+                                adListener.onNoAD(Bidder.CODE_NO_AD); //当appId和posId都为空时，直接调用onNoAD的方法
                             } else {
                                 nativeExpressAD = new com.qq.e.ads.nativ.NativeExpressAD(act, adSize, appId, posId, new com.qq.e.ads.nativ.NativeExpressAD.NativeExpressADListener() {
                                     @Override
@@ -173,14 +173,14 @@ public class NativeExpressAD extends BaseAD {
                             }
                         }
                     } else if (adListener != null) {
-                        adListener.onNoAD(1000);
+                        adListener.onNoAD(Bidder.CODE_NO_AD);
                     }
                 }
 
                 @Override
                 public void onFailure(int code) {
                     if (adListener != null) {
-                        if (code == 1000) {
+                        if (code == Bidder.CODE_NO_AD) {
                             adListener.onNoAD(code);
                         } else {
                             adListener.onADLoadFail(code);
