@@ -67,10 +67,10 @@ public class NativeExpressAD extends BaseAD {
                             //GDTAD存在这两个字段且尚未设置时，用非空的值填充
                             if (ReflectUtil.hasField("com.qq.e.ads.cfg.GDTAD", "APP_NAME") &&
                                     ReflectUtil.hasField("com.qq.e.ads.cfg.GDTAD", "PKG_NAME") &&
-                                    (android.text.TextUtils.isEmpty(GDTAD.APP_NAME) ||
-                                    android.text.TextUtils.isEmpty(GDTAD.PKG_NAME)) &&
-                                    !android.text.TextUtils.isEmpty(appName) &&
-                                    !android.text.TextUtils.isEmpty(pkgName)) {
+                                    (TextUtils.isEmpty(GDTAD.APP_NAME) ||
+                                    TextUtils.isEmpty(GDTAD.PKG_NAME)) &&
+                                    !TextUtils.isEmpty(appName) &&
+                                    !TextUtils.isEmpty(pkgName)) {
 
                                 GDTAD.APP_NAME = appName;
                                 GDTAD.PKG_NAME = pkgName;
