@@ -10,7 +10,7 @@ import cn.valvorix.ad.sdk.net.Bidder;
 import cn.valvorix.ad.sdk.util.Logger;
 import cn.valvorix.ad.sdk.model.BidResponse;
 import cn.valvorix.ad.sdk.model.Tracking;
-import cn.valvorix.ad.sdk.model.mc;
+import cn.valvorix.ad.sdk.model.ClickCoord;
 import cn.valvorix.ad.sdk.listener.DownloadAdListener;
 import cn.valvorix.ad.sdk.listener.DownloadInfoListener;
 
@@ -281,7 +281,7 @@ public class DownloadAD extends BaseAD {
                 downloadItem.setExposured(true); //有了曝光的就不重复了
 
                 //曝光的时候
-                final mc cki = new mc();
+                final ClickCoord cki = new ClickCoord();
                 downloadItem.setMc(cki);
 
                 if (LocationHelper.lastGeo != null) {
@@ -293,7 +293,7 @@ public class DownloadAD extends BaseAD {
 
                 //设置点击的监听器
                 if (adView != null) {
-                    final mc target = downloadItem.getMc();
+                    final ClickCoord target = downloadItem.getMc();
 
                     adView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
@@ -338,7 +338,7 @@ public class DownloadAD extends BaseAD {
     private static void handleClick(DownloadItem downloadItem) {
         try {
             String[] value = downloadItem.getCmurl();
-            mc clickCoord = downloadItem.getMc();
+            ClickCoord clickCoord = downloadItem.getMc();
 
             if (value != null && value.length > 0) {
                 Bidder.sendMonitor(value, clickCoord);

@@ -1,7 +1,7 @@
 package cn.valvorix.ad.sdk;
 
 import cn.valvorix.ad.sdk.model.Tracking;
-import cn.valvorix.ad.sdk.model.mc;
+import cn.valvorix.ad.sdk.model.ClickCoord;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class DownloadItem {
     private long expireTime; //缓存的过期时间
     private String clickID;
     private String dstLink;
-    private mc mc; //点击坐标
+    private ClickCoord mc; //点击坐标
     private boolean exposured;
 
     public String getAdid() {
@@ -100,11 +100,11 @@ public class DownloadItem {
         this.dstLink = dstLink;
     }
 
-    public mc getMc() {
+    public ClickCoord getMc() {
         return mc;
     }
 
-    public void setMc(mc mc) {
+    public void setMc(ClickCoord mc) {
         this.mc = mc;
     }
 

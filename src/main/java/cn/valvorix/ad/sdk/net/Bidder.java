@@ -11,7 +11,7 @@ import cn.valvorix.ad.sdk.LocationHelper;
 import cn.valvorix.ad.sdk.SdkConst;
 import cn.valvorix.ad.sdk.SdkContext;
 import cn.valvorix.ad.sdk.model.BidResponse;
-import cn.valvorix.ad.sdk.model.mc;
+import cn.valvorix.ad.sdk.model.ClickCoord;
 import cn.valvorix.ad.sdk.util.Logger;
 
 import com.google.gson.Gson;
@@ -130,7 +130,7 @@ public class Bidder {
     /**
      * 上报曝光或点击监测
      */
-    public static void sendMonitor(String[] urls, mc clickCoord) {
+    public static void sendMonitor(String[] urls, ClickCoord clickCoord) {
         for (String url : urls) {
             send(fill(url, clickCoord, null));
         }
@@ -139,7 +139,7 @@ public class Bidder {
     /**
      * 获取点击数据(在工作线程调用)，失败时返回null
      */
-    public static String fetchClickData(String url, mc clickCoord) throws Exception {
+    public static String fetchClickData(String url, ClickCoord clickCoord) throws Exception {
         Response response = client.newCall(new Request.Builder().url(fill(url, clickCoord, null)).build()).execute();
         try {
             return response.isSuccessful() ? response.body().string() : null;
@@ -182,7 +182,7 @@ public class Bidder {
         }
     }
 
-    private static String fill(String url, mc m, String clickId) {
+    private static String fill(String url, ClickCoord m, String clickId) {
         try {
             url = url.replace("__CLICK_ID__", clickId == null ? "" : URLEncoder.encode(clickId, "UTF-8"));
         } catch (IOException e) {

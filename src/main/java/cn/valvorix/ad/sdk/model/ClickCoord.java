@@ -1,9 +1,9 @@
 package cn.valvorix.ad.sdk.model;
 
 /**
- * mc(点击记录：位置和按下、抬起的坐标)
+ * ClickCoord(点击记录：位置和按下、抬起的坐标)
  */
-public class mc {
+public class ClickCoord {
 
     private double lat;
     private double lon;
@@ -12,7 +12,7 @@ public class mc {
     private float up_x;
     private float up_y;
 
-    public mc() {
+    public ClickCoord() {
     }
 
     public double getLat() {
