@@ -145,10 +145,10 @@ public class DownloadAD extends BaseAD {
                         break;
                 }
 
-                List<Tracking> tkses = downloadItem.getTrackings(); //统一获取
-                if (tkses != null) {
+                List<Tracking> trackings = downloadItem.getTrackings(); //统一获取
+                if (trackings != null) {
                     Tracking tracking = null;
-                    for (Tracking t : tkses) {
+                    for (Tracking t : trackings) {
                         if (t.getTracking_key() == status) {
                             tracking = t;
                             break;
@@ -281,12 +281,12 @@ public class DownloadAD extends BaseAD {
                 downloadItem.setExposured(true); //有了曝光的就不重复了
 
                 //曝光的时候
-                final ClickCoord cki = new ClickCoord();
-                downloadItem.setMc(cki);
+                final ClickCoord clickCoord = new ClickCoord();
+                downloadItem.setMc(clickCoord);
 
                 if (LocationHelper.lastGeo != null) {
-                    cki.setLat(LocationHelper.lastGeo.getLat());
-                    cki.setLon(LocationHelper.lastGeo.getLon());
+                    clickCoord.setLat(LocationHelper.lastGeo.getLat());
+                    clickCoord.setLon(LocationHelper.lastGeo.getLon());
                 }
 
                 String[] value = downloadItem.getMurl();
@@ -324,7 +324,7 @@ public class DownloadAD extends BaseAD {
                 }
 
                 if (value.length > 0) {
-                    Bidder.sendMonitor(value, cki);
+                    Bidder.sendMonitor(value, clickCoord);
                 }
             }
         } catch (Exception e) {
