@@ -933,14 +933,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         appDetailActivity.initDownLoad();
                     }
                     break;
-                case 9:
+                case StartTaskPopup.MESSAGE_CONFIRM_TASK:
                     appDetailActivity.startLoadUpdate(1);
                     break;
-                case 10:
+                case EndTaskPopup.MESSAGE_TASK_END:
                     appDetailActivity.isOnKeyBack = true;
                     appDetailActivity.endTheTask(1);
                     break;
-                case 800:
+                case PermissionPopup.MSG_PERMISSION_NEXT:
                     if (Build.VERSION.SDK_INT >= 21) {
                         Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
                         if (appDetailActivity != null) appDetailActivity.startActivityForResult(intent, 100);
