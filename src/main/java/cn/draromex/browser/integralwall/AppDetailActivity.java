@@ -941,7 +941,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     appDetailActivity.endTheTask(1);
                     break;
                 case PermissionPopup.MSG_PERMISSION_NEXT:
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
                         if (appDetailActivity != null) appDetailActivity.startActivityForResult(intent, 100);
                     }
