@@ -61,6 +61,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import pear.cn.imagepicker.bean.ImageItem;
+import pear.cn.imagepicker.ui.ImageGridActivity;
 import pear.cn.okmainpart.OkGo;
 import pear.cn.okmainpart.okmain.model.Progress;
 import pear.cn.okmainpart.okmain.request.GetRequest;
@@ -1032,9 +1033,9 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         Logger.log("integralUpload", " image size " + requestCode);
 
         //选取图片完成
-        if (resultCode == 1004) {
+        if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
 
-            if (data != null && requestCode == 100) {
+            if (data != null && requestCode == ImageUtils.REQUEST_PICK_IMAGES) {
                 List<ImageItem> images = (List<ImageItem>) data.getSerializableExtra("extra_result_items");
                 Logger.log("integralUpload", " image size " + images.size());
                 for (int index = 0; index < images.size(); index++) {
