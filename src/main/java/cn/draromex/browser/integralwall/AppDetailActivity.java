@@ -1,6 +1,5 @@
 package cn.draromex.browser.integralwall;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -328,8 +327,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                                 }
                                 return;
                             } else if (status == 6 || status == 7 || status == 9) {
-                                Application application = getApplication();
-                                ActivityNavigator.launchApp(application, pkName);
+                                ActivityNavigator.launchApp(getApplication(), pkName);
                                 return;
                             }
                         } else {
@@ -620,8 +618,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void startLoadUpdate(int type) {
         setButtonState(0);
-        Application application = getApplication();
-        ApiClient.getInstance().updateAppTaskState(application, pkName, apkId, onlyId, TASK_START_DOWNLOAD, type, new UpdateAppTaskStateCallBack() {
+        ApiClient.getInstance().updateAppTaskState(getApplication(), pkName, apkId, onlyId, TASK_START_DOWNLOAD, type, new UpdateAppTaskStateCallBack() {
             @Override
             public void updateFailure(int type) {
                 myHandler.sendEmptyMessage(UPDATE_STATE_FAILURE);
@@ -982,8 +979,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     });
                 } else {
                     if (status >= 2) {
-                        String d = URLEncoder.encode(downLoadUrl);
-                        ApiClient.getInstance().updateTaskLog(AppDetailActivity.this, apkId, 1, pkName, packageName, d);
+                        ApiClient.getInstance().updateTaskLog(AppDetailActivity.this, apkId, 1, pkName, packageName, URLEncoder.encode(downLoadUrl));
                     }
                 }
             }
