@@ -87,7 +87,7 @@ public class JsAppDetailInterface {
     }
 
     @JavascriptInterface
-    public void startUploadPic(int modeType, int inputNumber,int uploadCount,String address,String type_code,int cancelNum){
-        context.startUploadPic(modeType,inputNumber,uploadCount,address,type_code,cancelNum);
+    public void startUploadPic(int count, int module_id,int module_type,String water_id,String actionType,int actionMod){
+        context.startUploadPic(count,module_id,module_type,water_id,actionType,actionMod);
     }
 }
