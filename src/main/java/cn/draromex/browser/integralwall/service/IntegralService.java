@@ -201,7 +201,7 @@ public class IntegralService extends Service {
     public static class MyHandler extends Handler {
         public String TAG = "integralWall";
         private WeakReference<Context> weakReference;
-        public int timeAlso = 0;
+        public int timeLeft = 0;
         public int timeInterval = 0;
         private IntegralService integralService;
 
@@ -215,22 +215,22 @@ public class IntegralService extends Service {
             switch (msg.what) {
                 case CHECK_PACKAGE:
                     String packageName = ActivityNavigator.getTopPackageName(integralService);
-                    Logger.log(TAG, "checkTopPackageName: packageName " + packageName + " time " + timeAlso);
+                    Logger.log(TAG, "checkTopPackageName: packageName " + packageName + " time " + timeLeft);
                     if (!TextUtils.isEmpty(packageName) && packageName.equals(integralService.getPkName())) {
-                        timeAlso = integralService.getTime() - 3;
-                        integralService.setTime(timeAlso);
-                        integralService.setTime(timeAlso);
+                        timeLeft = integralService.getTime() - 3;
+                        integralService.setTime(timeLeft);
+                        integralService.setTime(timeLeft);
                         timeInterval = timeInterval + 3;
                         if(timeInterval % 30 == 0){
-                            int min = timeAlso/60;
-                            int sec = timeAlso%60;
+                            int min = timeLeft/60;
+                            int sec = timeLeft%60;
                             if(min >0){
                                 Toast.makeText(integralService,"继续体验" + min+"分" + sec +"秒即可完成任务",Toast.LENGTH_LONG).show();
                             }else if(sec >0){
                                 Toast.makeText(integralService,"继续体验" + sec+"秒即可完成任务",Toast.LENGTH_LONG).show();
                             }
                         }
-                        if (timeAlso <= 0) {
+                        if (timeLeft <= 0) {
                             sendEmptyMessage(TASK_FINISH);
                         }
                     }else {
