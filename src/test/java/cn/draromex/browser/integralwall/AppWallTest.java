@@ -135,7 +135,7 @@ public class AppWallTest {
         return activity;
     }
 
-    // J52: the home's app-try tile opens the wall: two tabs from the server, the ad-backed tasks and the installed apps' tasks
+    // the home's app-try tile opens the wall: two tabs from the server, the ad-backed tasks and the installed apps' tasks
     @Test
     public void theWallListsTheTasksOfBothTabs() throws Exception {
         install("com.example.weather");
@@ -183,7 +183,7 @@ public class AppWallTest {
         waitFor(() -> apk.length() > 0 && taskState("9001-a") == 2);
     }
 
-    // J53: start the task, download, install, start the trial: each step moves the task's state on the server
+    // start the task, download, install, start the trial: each step moves the task's state on the server
     @Test
     public void tryingAnAppMovesItsTaskOn() throws Exception {
         AppDetailActivity activity = openNotesTask();
@@ -206,7 +206,7 @@ public class AppWallTest {
         assertEquals("com.example.notes", shadowOf(app).getNextStartedActivity().getPackage());
     }
 
-    // J53: backing out of a started task asks, then ends it on the server
+    // backing out of a started task asks, then ends it on the server
     @Test
     public void backingOutOfAStartedTaskEndsIt() throws Exception {
         AppDetailActivity activity = openNotesTask();
@@ -219,7 +219,7 @@ public class AppWallTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J53 (rule): the trial service's "done" broadcast gives the detail screen the task's new state
+    // the trial service's "done" broadcast gives the detail screen the task's new state
     @Test
     public void theTrialsEndReachesTheDetailScreen() throws Exception {
         AppDetailActivity activity = openNotesTask();
@@ -235,7 +235,7 @@ public class AppWallTest {
         assertEquals(9, status.getInt(activity));
     }
 
-    // J54: the detail page asks for screenshots; the picked ones are uploaded for the task's module
+    // the detail page asks for screenshots; the picked ones are uploaded for the task's module
     @Test
     public void screenshotsForATaskAreUploaded() throws Exception {
         AppDetailActivity activity = openNotesTask();
@@ -250,7 +250,7 @@ public class AppWallTest {
         String upload = TaskPages.uploads.get(before);
         assertTrue(upload, upload.startsWith("/api/UploadPic.ashx userid=" + userId) && upload.contains("water_id=w9001"));
     }
-    // J54: the detail page comes over https, and only the task site's own links load under its bridge
+    // the detail page comes over https, and only the task site's own links load under its bridge
     @Test
     public void theDetailPageLoadsOnlyTheTaskSitesLinks() throws Exception {
         AppDetailActivity activity = openNotesTask();
@@ -280,7 +280,7 @@ public class AppWallTest {
         return controller;
     }
 
-    // J52: a tab answer with fewer than two tabs, or another Result, shows the tabs last cached, or at first the default ones
+    // a tab answer with fewer than two tabs, or another Result, shows the tabs last cached, or at first the default ones
     @Test
     public void aShortTabAnswerShowsTheCachedTabs() throws Exception {
         StandInServer server = StandInServer.start();
@@ -304,7 +304,7 @@ public class AppWallTest {
         }
     }
 
-    // J52: the wall prunes its ad cache to the ads of the started tasks, all of them
+    // the wall prunes its ad cache to the ads of the started tasks, all of them
     @Test
     public void theAdCacheKeepsTheAdOfEachStartedTask() throws Exception {
         AppAdItemDao cache = GreenDaoManager.getInstance().getSession().getAppAdItemDao();
@@ -330,7 +330,7 @@ public class AppWallTest {
         }
     }
 
-    // J52: a reload's answers change the lists only on the main thread, also when they come after the wall closed
+    // a reload's answers change the lists only on the main thread, also when they come after the wall closed
     @Test
     public void listAnswersReachTheListsOnlyOnTheMainThread() throws Exception {
         install("com.example.weather");
@@ -354,7 +354,7 @@ public class AppWallTest {
         }
     }
 
-    // J53: the trial service stopped while its start or finish request is under way ignores their answers
+    // the trial service stopped while its start or finish request is under way ignores their answers
     @Test
     public void aStoppedTrialServiceIgnoresLateAnswers() throws Exception {
         StandInServer server = StandInServer.start();
@@ -382,7 +382,7 @@ public class AppWallTest {
         }
     }
 
-    // J52: a recycled row bound to an item with no score shows no score box, not the last row's
+    // a recycled row bound to an item with no score shows no score box, not the last row's
     @Test
     public void aRowWithoutAScoreShowsNoScore() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -53,7 +53,7 @@ public class KSdkBroadcastReceiverTest {
         }
     }
 
-    // J64: the system's BOOT_COMPLETED reaches the receiver (the app may receive it) and starts the service
+    // the system's BOOT_COMPLETED reaches the receiver (the app may receive it) and starts the service
     @Test
     public void bootCompletedStartsTheService() throws Exception {
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
