@@ -20,8 +20,8 @@ public class GlideImageLoader implements ImageLoader, NineGridView.GridImageLoad
     @Override
     public void onDisplayImage(Context context, ImageView imageView, String url) {
         Glide.with(context).load(url)
-                .d(R.drawable.ic_default_color)
-                .j(R.drawable.ic_default_color)
+                .placeholder(R.drawable.ic_default_color)
+                .error(R.drawable.ic_default_color)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(imageView);
     }
@@ -40,8 +40,8 @@ public class GlideImageLoader implements ImageLoader, NineGridView.GridImageLoad
     public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
         Glide.with(activity)
                 .load(new File(path))
-                .d(R.drawable.ic_default_color)
-                .j(R.drawable.ic_default_color)
+                .placeholder(R.drawable.ic_default_color)
+                .error(R.drawable.ic_default_color)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(imageView);
     }
