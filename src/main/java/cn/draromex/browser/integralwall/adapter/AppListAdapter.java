@@ -38,7 +38,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Both spans are built once and shared by every row, so all scores get the same two text
      * appearances.
      */
-    private TextAppearanceSpan tas, tas2;
+    private TextAppearanceSpan scoreSpan, unitSpan;
     private boolean haveTask = false;
 
     /**
@@ -49,8 +49,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.context = context;
         this.dataList = dataList;
         inflater = LayoutInflater.from(context);
-        tas = new TextAppearanceSpan(context, R.style.app_mission_score0);
-        tas2 = new TextAppearanceSpan(context, R.style.app_mission_score1);
+        scoreSpan = new TextAppearanceSpan(context, R.style.app_mission_score0);
+        unitSpan = new TextAppearanceSpan(context, R.style.app_mission_score1);
     }
 
     @Override
@@ -213,15 +213,15 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (apk_status == 0 || apk_status == 7 || apk_status == 8) {
                 String s = score + "小米";
                 ss = new SpannableString(s);
-                // The score characters take tas and the suffix takes tas2. For score "50", s is
-                // "50小米", tas covers 0–2 and tas2 covers 2–4.
-                ss.setSpan(tas, 0, score.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(tas2, score.length(), s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // The score characters take scoreSpan and the suffix takes unitSpan. For score "50", s is
+                // "50小米", scoreSpan covers 0–2 and unitSpan covers 2–4.
+                ss.setSpan(scoreSpan, 0, score.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(unitSpan, score.length(), s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv.setTextColor(Color.parseColor("#de3031"));
                 bg_rl.setBackgroundResource(R.drawable.user_center_exit_bg);
             } else {
                 ss = new SpannableString(score);
-                ss.setSpan(tas, 0, score.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(scoreSpan, 0, score.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // These are exact, case-sensitive matches on the literal strings. Any other text
                 // falls through to the red style.
                 if (score.equals("进行中")) {
