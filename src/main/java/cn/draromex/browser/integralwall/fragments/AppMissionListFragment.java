@@ -373,18 +373,18 @@ public class AppMissionListFragment extends Fragment {
             }
 
             @Override
-            public void onADLoadFail(int i) {
+            public void onADLoadFail(int code) {
                 addLoadTimes();
-                Logger.log("integralWallAd", " onADLoadFail loadAdTimes " + BrowserApp.getInstance().loadAdTimes + " code " + i);
+                Logger.log("integralWallAd", " onADLoadFail loadAdTimes " + BrowserApp.getInstance().loadAdTimes + " code " + code);
                 if (BrowserApp.getInstance().loadAdTimes > adLoadTimes - 1) {
                     initAppTaskData(); //获取appTask
                 }
             }
 
             @Override
-            public void onNoAD(int i) {
+            public void onNoAD(int code) {
                 addLoadTimes();
-                Logger.log("integralWallAd", " onNoAD loadAdTimes " + BrowserApp.getInstance().loadAdTimes + " code " + i);
+                Logger.log("integralWallAd", " onNoAD loadAdTimes " + BrowserApp.getInstance().loadAdTimes + " code " + code);
                 if (BrowserApp.getInstance().loadAdTimes > adLoadTimes - 1) {
                     initAppTaskData(); //获取appTask
                 }
