@@ -121,7 +121,7 @@ public class BookmarksProviderWrapperTest {
         assertEquals(0, BookmarksProviderWrapper.getAllBookmarks(cr).getCount());
     }
 
-    // J65: the URI an insert answers names the new row
+    // The URI an insert answers names the new row.
     @Test
     public void anInsertedRowsUriReadsThatRow() {
         Uri bookmarks = Uri.parse("content://cn.draromex.browser.provider.Bookmaks/bookmarks");
