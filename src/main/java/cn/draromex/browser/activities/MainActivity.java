@@ -76,7 +76,6 @@ import cn.draromex.browser.controllers.AppState;
 import cn.draromex.browser.download.DownloadListener2;
 import cn.draromex.browser.download.DownloadManager;
 import cn.draromex.browser.download.DownloadTask;
-import cn.draromex.browser.network.ApkInstaller2;
 import cn.draromex.browser.fragments.HomeFragment;
 import cn.draromex.browser.fragments.ListFragment;
 import cn.draromex.browser.fragments.ViewPagerAdapter;
@@ -1691,7 +1690,7 @@ public class MainActivity extends AppCompatActivity {
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        startDownload(url, ApkInstaller2.getFileName(url));
+                        startDownload(url, ApkInstaller.getFileName(url));
                     }
 
                 });

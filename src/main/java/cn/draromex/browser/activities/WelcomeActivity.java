@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.draromex.browser.BrowserApp;
 import cn.draromex.browser.R;
 import cn.draromex.browser.network.ApiClient;
-import cn.draromex.browser.network.ApkInstaller2;
+import cn.draromex.browser.network.ApkInstaller;
 import cn.draromex.browser.network.Logger;
 import cn.draromex.browser.network.NetworkUtils;
 import cn.draromex.browser.network.PrefsUtils;
@@ -182,7 +182,7 @@ public class WelcomeActivity extends Activity {
         // This local shadows the field. Only the file name taken from the stored value is used,
         // placed under the pearFiles folder on external storage, where WelcomeImageCacher keeps it.
         String imagePath = PrefsUtils.getPreferences(getApplicationContext()).getString("ad_welcome_img", "");
-        this.imagePath = Environment.getExternalStorageDirectory().getPath()+ File.separator +"pearFiles"+File.separator + ApkInstaller2.getFileName(imagePath);
+        this.imagePath = Environment.getExternalStorageDirectory().getPath()+ File.separator +"pearFiles"+File.separator + ApkInstaller.getFileName(imagePath);
         this.adUrl = PrefsUtils.getPreferences(getApplicationContext()).getString("ad_welcome_url", "");
         // 3000 ms counted down in 1000 ms steps gives a three-second splash.
         countdownMillis=3000;

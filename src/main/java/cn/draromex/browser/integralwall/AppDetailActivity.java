@@ -35,7 +35,7 @@ import cn.draromex.browser.callback.DoubleClickGuard;
 import cn.draromex.browser.controllers.UploadController;
 import cn.draromex.browser.network.ActivityNavigator;
 import cn.draromex.browser.network.ApiClient;
-import cn.draromex.browser.network.ApkInstaller2;
+import cn.draromex.browser.network.ApkInstaller;
 import cn.draromex.browser.network.ChannelUtils;
 import cn.draromex.browser.network.ImageUtils;
 import cn.draromex.browser.network.Logger;
@@ -345,7 +345,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                                 return;
                             } else if (status == 2 || status == 3 || status == 4 || status == 5) {
 
-                                if (ApkInstaller2.isFileExists(folder + fileName)) {
+                                if (ApkInstaller.isFileExists(folder + fileName)) {
                                     Intent intent = new Intent();
                                     intent.setAction("cn.draromex.browser.download.success");
                                     intent.putExtra("fileName", folder + fileName);
@@ -749,7 +749,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void onFinish(File f, Progress progress) {
-                            PendingIntent intent = ApkInstaller2.getInstallPendingIntent(getApplication(), filePath);
+                            PendingIntent intent = ApkInstaller.getInstallPendingIntent(getApplication(), filePath);
 
                             notificationManager.notify(nameId, builder.build());
                             builder.setContentText("下载完成");

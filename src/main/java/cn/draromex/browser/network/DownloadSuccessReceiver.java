@@ -18,8 +18,8 @@ public class DownloadSuccessReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String fileName = intent.getStringExtra("fileName");
-        if (ApkInstaller2.isFileExists(fileName)) {
-            context.startActivity(ApkInstaller2.installIntent(context, new File(fileName)));
+        if (ApkInstaller.isFileExists(fileName)) {
+            context.startActivity(ApkInstaller.installIntent(context, new File(fileName)));
         }
     }
 }

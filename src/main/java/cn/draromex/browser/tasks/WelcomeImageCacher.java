@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 
 import cn.draromex.browser.network.ApkInstaller;
-import cn.draromex.browser.network.ApkInstaller2;
 import cn.draromex.browser.network.PrefsUtils;
 
 import java.io.File;
@@ -30,8 +29,8 @@ public class WelcomeImageCacher implements Runnable{
     private void cacheWelcomeImage(){
         String url = PrefsUtils.getPreferences(context).getString("ad_welcome_img",null);
         // The cached image lives under external storage in pearFiles, named by
-        // ApkInstaller2.getFileName from the URL.
-        String fileName = Environment.getExternalStorageDirectory().getPath() + File.separator + "pearFiles" + File.separator + ApkInstaller2.getFileName(url);
+        // ApkInstaller.getFileName from the URL.
+        String fileName = Environment.getExternalStorageDirectory().getPath() + File.separator + "pearFiles" + File.separator + ApkInstaller.getFileName(url);
         File file = new File(fileName);
         // Download only when no file with that name exists yet and an ad URL is stored. An
         // existing file is reused as it is.

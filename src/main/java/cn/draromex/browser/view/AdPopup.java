@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 import cn.draromex.browser.R;
 import cn.draromex.browser.callback.DoubleClickGuard;
 import cn.draromex.browser.network.ApkInstaller;
-import cn.draromex.browser.network.ApkInstaller2;
 import cn.draromex.browser.network.Logger;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -91,7 +90,7 @@ public class AdPopup {
         // The file name comes only from key, so the same URL reuses the same cached file across
         // launches.
         imagePath = Environment.getExternalStorageDirectory().getPath() + File.separator
-                + "pearFiles" + File.separator + ApkInstaller2.getFileName(key);
+                + "pearFiles" + File.separator + ApkInstaller.getFileName(key);
         imageFile = new File(imagePath);
        Logger.log("load_ad_notice", " noticeAdPath " + imagePath);
         // Message 604 is sent only when a bitmap decodes. A missing or undecodable file sends

@@ -19,7 +19,7 @@ import cn.draromex.browser.StandInSession;
 import cn.draromex.browser.components.CustomWebView;
 import cn.draromex.browser.integralwall.AppListActivity;
 import cn.draromex.browser.model.items.LogItem;
-import cn.draromex.browser.network.ApkInstaller2;
+import cn.draromex.browser.network.ApkInstaller;
 import cn.draromex.browser.network.PrefsUtils;
 import cn.draromex.standin.StandInServer;
 
@@ -131,7 +131,7 @@ public class StartChainTest {
         BrowserApp.splashRate = 0;   // the image ad, not the SDK splash
         prefs.edit().putBoolean("isFirst", false).apply();
         String image = prefs.getString("ad_welcome_img", "");
-        File file = new File(Environment.getExternalStorageDirectory(), "pearFiles/" + ApkInstaller2.getFileName(image));
+        File file = new File(Environment.getExternalStorageDirectory(), "pearFiles/" + ApkInstaller.getFileName(image));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(6, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -157,7 +157,7 @@ public class StartChainTest {
         SparrowActivity activity = main();
         StandInServer server = StandInServer.start();
         // the welcome image is fetched for the next start
-        until(() -> new File(Environment.getExternalStorageDirectory(), "pearFiles/" + ApkInstaller2.getFileName(image)).exists());
+        until(() -> new File(Environment.getExternalStorageDirectory(), "pearFiles/" + ApkInstaller.getFileName(image)).exists());
 
         BrowserApp.getInstance().getLogs().add(new LogItem(1L, "http://a.example/", null, 2L));
         String page = "http://m.browser.example/news/20480.html";
