@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 
 import cn.draromex.browser.activities.MissionActivity;
 import cn.draromex.browser.activities.SparrowActivity;
+import cn.draromex.browser.network.ApkInstaller;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -125,7 +126,7 @@ public class JSInterface {
     /** 下载文件到指定目录 */
     @JavascriptInterface
     public void downloadFile(String url, String folder, String fileName, int noticeId) {
-        Message message = activity.getHandler().obtainMessage(605);
+        Message message = activity.getHandler().obtainMessage(ApkInstaller.MSG_OFFER_FILE);
         Bundle bundle = new Bundle();
         bundle.putString("urlLoad", url);
         bundle.putString("folder", folder);
