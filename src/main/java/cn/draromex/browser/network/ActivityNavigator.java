@@ -46,7 +46,7 @@ public final class ActivityNavigator {
      * needs the usage access hasUsagePermission checks), else from the running tasks; "" if unknown.
      */
     public static String getTopPackageName(Context context) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             long now = System.currentTimeMillis();
             UsageEvents events = usm.queryEvents(now - 60 * 1000L, now);

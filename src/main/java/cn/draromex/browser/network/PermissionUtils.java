@@ -79,7 +79,7 @@ public class PermissionUtils {
 
     /** Whether the user allowed the app to read app usage (which app is in front). */
     public boolean hasUsagePermission(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
@@ -89,7 +89,7 @@ public class PermissionUtils {
 
     /** Sends what=1 to handler when drawing over other apps still has to be allowed (Android 6+). */
     public void startPermissionCheck(Activity activity, Handler handler) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity)) {
             handler.sendEmptyMessage(1);
         }
     }

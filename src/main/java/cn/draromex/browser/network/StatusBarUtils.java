@@ -22,7 +22,7 @@ public final class StatusBarUtils {
 
     /** Colours the status bar (Android 5+) with the colour resource and fits its icons to it. */
     public static void setStatusBarColor(Activity activity, int colorRes) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -33,7 +33,7 @@ public final class StatusBarUtils {
 
     /** Dark status bar icons on a light status bar colour, light ones on a dark colour (Android 6+). */
     public static void initStatusBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = activity.getWindow();
             int color = window.getStatusBarColor();
             double luminance = (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
@@ -79,7 +79,7 @@ public final class StatusBarUtils {
 
     /** Runs script in the page. */
     public static void evaluateJs(WebView webView, String js) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(js, null);
         } else {
             webView.loadUrl("javascript:" + js);
