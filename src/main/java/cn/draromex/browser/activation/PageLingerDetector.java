@@ -14,7 +14,7 @@ public class PageLingerDetector {
     private int maxSeconds;
     private int baseSeconds;
     private int extraSeconds;
-    private Clock clt;
+    private Clock clock;
 
     /** 一页的计时 */
     private static class Clock {
@@ -27,33 +27,33 @@ public class PageLingerDetector {
         }
     }
 
-    public void setLinger(int max, int base, int second) {
+    public void setLinger(int max, int base, int extra) {
         maxSeconds = max;
         baseSeconds = base;
-        extraSeconds = second;
+        extraSeconds = extra;
     }
 
-    public void setFor(int lf, int tf) {
-        baseSeconds = lf;
-        extraSeconds = tf;
+    public void setFor(int base, int extra) {
+        baseSeconds = base;
+        extraSeconds = extra;
     }
 
-    public void up(int v) {
-        if (clt != null && v > 0) {
-            clt.scrolledUp += v;
+    public void up(int distance) {
+        if (clock != null && distance > 0) {
+            clock.scrolledUp += distance;
         }
     }
 
-    public Object getClt() {
-        return clt;
+    public Object getClock() {
+        return clock;
     }
 
     public void started(String page) {
-        if (clt != null) {
-            int stayed = (int) ((SystemClock.elapsedRealtime() - clt.startedAt) / 1000);
-            int limit = Math.min(maxSeconds, clt.scrolledUp > 0 ? baseSeconds + extraSeconds : baseSeconds);
-            Log.d(LOG_TAG, "page " + clt.page + " lingered " + stayed + "s, counted " + Math.min(stayed, limit) + "s");
+        if (clock != null) {
+            int stayed = (int) ((SystemClock.elapsedRealtime() - clock.startedAt) / 1000);
+            int limit = Math.min(maxSeconds, clock.scrolledUp > 0 ? baseSeconds + extraSeconds : baseSeconds);
+            Log.d(LOG_TAG, "page " + clock.page + " lingered " + stayed + "s, counted " + Math.min(stayed, limit) + "s");
         }
-        clt = new Clock(page);
+        clock = new Clock(page);
     }
 }

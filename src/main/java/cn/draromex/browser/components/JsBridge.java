@@ -65,7 +65,7 @@ public class JsBridge {
     public void setFor(int lf, int tf) {
         Log.d(LOG_TAG, "set For called (lf: " + lf + ", tf: " + tf + ")");
         if (lingerDetector != null) {
-            if (lingerDetector.getClt() != null) {
+            if (lingerDetector.getClock() != null) {
                 Log.d(LOG_TAG, "clt set For (lf: " + lf + ", tf: " + tf + ")");
                 lingerDetector.setFor(lf, tf);
             }
