@@ -152,7 +152,7 @@ public class BrowserApp extends Application {
     }
 
     /** Reports this device (its push token, device id and model) and the signed-in user. */
-    public void sendUerInfo(String deviceToken) {
+    public void sendUserInfo(String deviceToken) {
         RequestBody body = new FormBody.Builder()
                 .add("devicetoken", deviceToken == null ? "" : deviceToken)
                 .add("phonedid", DeviceBean.getInstance().getPhoneDid())

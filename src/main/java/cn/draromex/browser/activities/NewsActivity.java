@@ -350,7 +350,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
             }
-            BrowserApp.getInstance().sendUerInfo(DeviceBean.getInstance().getDeviceTokenOriginal());
+            BrowserApp.getInstance().sendUserInfo(DeviceBean.getInstance().getDeviceTokenOriginal());
         }
     }
 

@@ -306,7 +306,7 @@ public class SparrowActivity extends BaseActivity {
 			int result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 			if (result == PackageManager.PERMISSION_GRANTED) {
 				String user = DeviceBean.getInstance().getDeviceTokenOriginal();
-				BrowserApp.getInstance().sendUerInfo(user);
+				BrowserApp.getInstance().sendUserInfo(user);
 			}
 			int needCount = 0;
 			for (int i = 0; i < grantResults.length; i++) {
@@ -353,7 +353,7 @@ public class SparrowActivity extends BaseActivity {
 			} else {
 				// 保存用户信息
 				String user = DeviceBean.getInstance().getDeviceTokenOriginal();
-				BrowserApp.getInstance().sendUerInfo(user);
+				BrowserApp.getInstance().sendUserInfo(user);
 			}
 		} else if (requestCode == REQUEST_UPDATE_DOWNLOAD) { // 版本升级
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
