@@ -286,7 +286,7 @@ public class LoginActivity extends Activity {
                 .newCall(ApiClient.getInstance().newRequestBuilder()
                         .url("https://authapi.91maque.com/api/ThirtPartlogin.ashx?token=" + token + "&openid="
                                 + openid + "&type=" + loginType + "&phonedid=" + DeviceBean.getInstance().getPhoneDid()
-                                + "&devicetoken=" + DeviceBean.getInstance().getDeviceToKen()).build());
+                                + "&devicetoken=" + DeviceBean.getInstance().getDeviceToken()).build());
 
         call.enqueue(new Callback() {
             @Override

@@ -932,7 +932,7 @@ public class MissionActivity extends BaseActivity
         SharedPreferences prefs = PrefsUtils.getPreferences(this);
         String userId = prefs.getString("user_id", "");
         String phonedid = DeviceBean.getInstance().getPhoneDid();
-        String devicetoken = DeviceBean.getInstance().getDeviceToKen();
+        String devicetoken = DeviceBean.getInstance().getDeviceToken();
         String params = "?openid=" + openId + "&token=" + accessToken + "&phonedid=" + phonedid + "&devicetoken=" + devicetoken + "&type=weixin" + "&userid=" + userId;
         ApiClient.getInstance().getHttpClient().newCall(ApiClient.getInstance().newRequestBuilder().url("https://authapi.taskcenter.example/api/ThirtPartBind.ashx" + params).build()).enqueue(new okhttp3.Callback() {
             @Override

@@ -378,7 +378,7 @@ public class PhoneBindActivity extends Activity {
     			"sid=" + sid + "&"
     			+ "Ticket=" + ticket + "&"
     			+ "phonedid=" + DeviceBean.getInstance().getPhoneDid() + "&"
-    			+ "devicetoken=" + DeviceBean.getInstance().getDeviceToKen() + "&"
+    			+ "devicetoken=" + DeviceBean.getInstance().getDeviceToken() + "&"
     			+ "sign=" + sign;
         Request request = ApiClient.getInstance().newRequestBuilder().url(url).build();
         
@@ -456,7 +456,7 @@ public class PhoneBindActivity extends Activity {
     			+ "mobile=" + mobile + "&"
     			+ "vCode=" + vCode + "&"
     			+ "phonedid=" + DeviceBean.getInstance().getPhoneDid() + "&"
-    			+ "devicetoken=" + DeviceBean.getInstance().getDeviceToKen();
+    			+ "devicetoken=" + DeviceBean.getInstance().getDeviceToken();
 
     	Request request = ApiClient.getInstance().newRequestBuilder().url(url).build();
         

@@ -163,7 +163,7 @@ public class LogoutPopup {
         url.append("?sid=").append(signInfo);
         url.append("&ticket=").append(ticket);
         url.append("&phonedid=").append(DeviceBean.getInstance().getPhoneDid());
-        url.append("&devicetoken=").append(DeviceBean.getInstance().getDeviceToKen());
+        url.append("&devicetoken=").append(DeviceBean.getInstance().getDeviceToken());
         url.append("&sign=").append(StringUtils.md5("sid=" + signInfo
                 + "&ticket=" + ticket
                 + "&phonedid=" + DeviceBean.getInstance().getPhoneDid()

@@ -46,7 +46,7 @@ public class DeviceBean {
     }
 
     /** The push token as sent in a URL query. */
-    public String getDeviceToKen() {
+    public String getDeviceToken() {
         try {
             return URLEncoder.encode(deviceToken, "UTF-8");
         } catch (UnsupportedEncodingException e) {
