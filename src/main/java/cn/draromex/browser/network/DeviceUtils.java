@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -46,8 +45,7 @@ public final class DeviceUtils {
     }
 
     public static int getPpi(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm.densityDpi;
+        return context.getResources().getDisplayMetrics().densityDpi;
     }
 
     /** The device's first non-loopback IPv4 address, "" when it has none. */

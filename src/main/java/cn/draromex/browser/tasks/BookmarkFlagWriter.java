@@ -17,8 +17,7 @@ public class BookmarkFlagWriter implements Runnable {
         this.replaceExisting = replaceExisting;
         // The thread starts inside the constructor, so the fields must be assigned first. Running
         // this object again would write the flag twice.
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     @Override

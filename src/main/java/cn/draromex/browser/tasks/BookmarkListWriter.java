@@ -25,8 +25,7 @@ public class BookmarkListWriter implements Runnable {
         this.context = context;
         this.titles = titles;
         this.tags = tags;
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     @Override
