@@ -62,7 +62,7 @@ public class BrowserApp extends Application {
     /** Chance in percent (from 100 down) that the feed loads a GDT ad. */
     public static int gdtAd_rate = 0;
     /** The open AppDetailActivity, if any. */
-    public static Activity instanceApp;
+    public static Activity appDetailActivity;
 
     public String novelJsString;
     public String novelSDKJsString;
@@ -175,8 +175,8 @@ public class BrowserApp extends Application {
 
     /** Closes the app-detail screen, if open. */
     public void stopAppDetailActivity() {
-        if (instanceApp != null && !instanceApp.isFinishing()) {
-            instanceApp.finish();
+        if (appDetailActivity != null && !appDetailActivity.isFinishing()) {
+            appDetailActivity.finish();
         }
     }
 }

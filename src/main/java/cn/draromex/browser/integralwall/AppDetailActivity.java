@@ -188,7 +188,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
         initOkUpload();
 
-        BrowserApp.instanceApp = AppDetailActivity.this;
+        BrowserApp.appDetailActivity = AppDetailActivity.this;
 
     }
 
@@ -494,8 +494,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             okUpload.removeAll();
         }
 
-        Logger.log(TAG, " app detail destroy BrowserApp.instanceApp " + BrowserApp.instanceApp);
-        BrowserApp.instanceApp = null;
+        Logger.log(TAG, " app detail destroy BrowserApp.appDetailActivity " + BrowserApp.appDetailActivity);
+        BrowserApp.appDetailActivity = null;
     }
 
     private void startIntegralService() {
