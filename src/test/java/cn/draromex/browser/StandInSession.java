@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
 
+import cn.draromex.browser.activities.LoginActivity;
 import cn.draromex.browser.network.ApiClient;
 import cn.draromex.browser.network.StringUtils;
 
@@ -41,7 +42,7 @@ public final class StandInSession {
         return ApiClient.getInstance().getHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
     }
 
-    /** Logs a new user in by SMS code as the login screen does (ApiClient.validateCode; 9 = logged in). */
+    /** Logs a new user in by SMS code as the login screen does (ApiClient.validateCode). */
     public static void logIn(SharedPreferences prefs) throws Exception {
         logIn(prefs, "1370000" + String.format("%04d", phones.incrementAndGet()));
     }
@@ -58,7 +59,7 @@ public final class StandInSession {
             }
         }, prefs.edit());
         waitFor(() -> what[0] != 0);
-        assertEquals(9, what[0]);
+        assertEquals(LoginActivity.MSG_LOGIN_SUCCESS, what[0]);
     }
 
     /**

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import cn.draromex.browser.StandInSession;
+import cn.draromex.browser.activities.LoginActivity;
+import cn.draromex.browser.activities.RecruitActivity;
 import cn.draromex.browser.view.UpdatePopupManager;
 import cn.draromex.standin.StandInServer;
 
@@ -94,21 +96,21 @@ public class ApiClientTest {
 
     private void logIn(String phone) throws Exception {
         ApiClient.validateCode(phone, smsCode(phone), handler, prefs.edit());
-        assertEquals(9, next());
+        assertEquals(LoginActivity.MSG_LOGIN_SUCCESS, next());
     }
 
     @Test
     public void loginWithAWrongThenTheRightCode() throws Exception {
         String code = smsCode("13800000001");
         ApiClient.validateCode("13800000001", code.equals("000000") ? "111111" : "000000", handler, prefs.edit());
-        assertEquals(6, next()); // LoginActivity.MSG_CODE_ERROR
+        assertEquals(LoginActivity.MSG_CODE_ERROR, next());
         ApiClient.validateCode("13800000001", code, handler, prefs.edit());
-        assertEquals(9, next()); // MSG_LOGIN_SUCCESS
+        assertEquals(LoginActivity.MSG_LOGIN_SUCCESS, next());
         assertEquals("13800000001", prefs.getString("user_mobile", ""));
         assertFalse(prefs.getString("user_id", "").isEmpty());
         assertFalse(prefs.getBoolean("should_login", true));
         ApiClient.validateCode("13800000001", code, handler, prefs.edit());
-        assertEquals(8, next()); // a used code has expired: MSG_CODE_OVERDUE
+        assertEquals(LoginActivity.MSG_CODE_OVERDUE, next()); // a used code has expired
     }
 
     @Test
@@ -123,7 +125,7 @@ public class ApiClientTest {
         ApiClient.fetchUserInfo(app, (expired, message) -> results.add(expired));
         assertEquals(true, next());
         ApiClient.getInstance().loadRecruitInfo(app, handler);
-        assertEquals(504, next()); // RecruitActivity.MSG_LOGIN_EXPIRED
+        assertEquals(RecruitActivity.MSG_LOGIN_EXPIRED, next());
     }
 
     @Test
