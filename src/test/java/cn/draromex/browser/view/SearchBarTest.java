@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8-J15: the address bar, its suggestions, the scanner, the header tiles, banner, red packet and header drag. */
+/** The address bar, its suggestions, the scanner, the header tiles, banner, red packet and header drag. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchBarTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29-J34: the tool menu from the round button, its user panel and the screens its grid opens. */
+/** The tool menu from the round button, its user panel and the screens its grid opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolMenuTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22-J27: a web page in the browser tab (its engine's callbacks played by the test), links, history, images, video, downloads. */
+/** A web page in the browser tab (its engine's callbacks played by the test), links, history, images, video, downloads. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the saved image goes through the real decoder
 public class WebPageTest {
