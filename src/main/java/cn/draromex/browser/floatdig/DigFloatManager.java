@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -202,16 +204,16 @@ public class DigFloatManager {
         this.screenWidth = this.windowManager.getDefaultDisplay().getWidth();
         this.screenHeight = this.windowManager.getDefaultDisplay().getHeight();
         this.layoutParams = new WindowManager.LayoutParams();
-        this.layoutParams.format = 1;
-        this.layoutParams.flags = 8;
-        this.layoutParams.gravity = 51;
+        this.layoutParams.format = PixelFormat.RGBA_8888;
+        this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        this.layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // Starts at the right side, the same x as after a snap right.
         this.layoutParams.x = this.screenWidth;
         // Starts 48 dp plus 300 px above the bottom. For example, height 1920 px with 48 dp = 144
         // px gives y = 1476.
         this.layoutParams.y =  (this.screenHeight-DisplayUtils.dpToPx(this.activity,48.0F)-300);
-        this.layoutParams.width = -2;
-        this.layoutParams.height = -2;
+        this.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
     public synchronized void hideView() {
@@ -310,8 +312,8 @@ public class DigFloatManager {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = (Integer) field.get(o);
-                DigFloatManager.statusBarHeight = context.getResources().getDimensionPixelSize(x);
+                int resourceId = (Integer) field.get(o);
+                DigFloatManager.statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

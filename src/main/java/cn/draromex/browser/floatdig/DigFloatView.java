@@ -45,7 +45,7 @@ public class DigFloatView extends RelativeLayout {
      */
     public void setStatus(int status){
         statusImage.setBackgroundResource(status);
-        AnimationDrawable ad = (AnimationDrawable) statusImage.getBackground();
-        ad.start();
+        AnimationDrawable animation = (AnimationDrawable) statusImage.getBackground();
+        animation.start();
     }
 }

@@ -6,8 +6,8 @@ package cn.draromex.browser.floatdig;
 public class IntHolder {
     public int value;
 
-    public IntHolder(int i) {
-        value=i;
+    public IntHolder(int value) {
+        this.value=value;
     }
 
     public IntHolder() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -183,8 +184,8 @@ public class DigTreasureViewManager {
         screenWidth = wManager.getDefaultDisplay().getWidth();
         screenHeight = wManager.getDefaultDisplay().getHeight();
         wmParams = new WindowManager.LayoutParams();
-        wmParams.format = 1;
-        wmParams.flags = 8;
+        wmParams.format = PixelFormat.RGBA_8888;
+        wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;
         wmParams.x = screenWidth;
         // The start is the right edge, 48 dp plus 300 px above the bottom. Example: height 1920 at
@@ -221,12 +222,12 @@ public class DigTreasureViewManager {
     }
 
     /**
-     * Posts code i to the handler, like changeStatus; codes other than 100, 102 and 103 do
+     * Posts code status to the handler, like changeStatus; codes other than 100, 102 and 103 do
      * nothing.
      */
-    public void showAllWindow(int i) {
+    public void showAllWindow(int status) {
         Message message = handler.obtainMessage();
-        message.what = i;
+        message.what = status;
         handler.sendMessage(message);
     }
 
@@ -260,18 +261,18 @@ public class DigTreasureViewManager {
                                 Log.i("test", "check:" + str);
                                 JSONObject res = new JSONObject(str);
                                 if (JsonUtils.getInt(res, "Result", 0) == 1) {
-                                    JSONObject res2 = res.getJSONObject("Data");
-                                    switch (res2.getInt("status")) {
+                                    JSONObject data = res.getJSONObject("Data");
+                                    switch (data.getInt("status")) {
                                         case 0:
                                             // Status 0, 1 and 2 map to DELETE_WABAO,
                                             // SHOW_WABAO_BEFORE and SHOW_WABAO_AFTER.
-                                            msg.what = 103;
+                                            msg.what = DELETE_WABAO;
                                             break;
                                         case 1:
-                                            msg.what = 100;
+                                            msg.what = SHOW_WABAO_BEFORE;
                                             break;
                                         case 2:
-                                            msg.what = 102;
+                                            msg.what = SHOW_WABAO_AFTER;
                                             break;
                                         default:
                                             break;
@@ -286,9 +287,9 @@ public class DigTreasureViewManager {
         }
     }
 
-    public void changeStatus(int i) {
+    public void changeStatus(int status) {
         Message message = handler.obtainMessage();
-        message.what = i;
+        message.what = status;
         handler.sendMessage(message);
     }
 
@@ -340,11 +341,11 @@ public class DigTreasureViewManager {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = (Integer) field.get(o);
-                statusBarHeight = context.getResources().getDimensionPixelSize(x);
+                int resourceId = (Integer) field.get(o);
+                statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
 
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
