@@ -920,7 +920,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 MobclickAgent.onEvent(MainActivity.this, "enterMorePg");
 
-                toolMenu.show3(toolMenuButton);
+                toolMenu.show(toolMenuButton);
 
 
             }

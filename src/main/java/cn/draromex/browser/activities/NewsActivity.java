@@ -198,7 +198,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.news_menu:
                 toolMenu.getAdapter().reloadItems();
-                toolMenu.show4(bottomBar);
+                toolMenu.show(bottomBar);
                 break;
             default:
                 break;

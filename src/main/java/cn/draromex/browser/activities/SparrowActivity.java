@@ -210,7 +210,7 @@ public class SparrowActivity extends BaseActivity {
 				MobclickAgent.onEvent(SparrowActivity.this, "enterMorePg");
 				moreMenu.getToolAdapter().reloadItems();
 				moreMenu.getToolAdapter().notifyDataSetChanged();
-				moreMenu.show3(bottomBar.getmToolMenuBtn());
+				moreMenu.show(bottomBar.getmToolMenuBtn());
 			}
 		});
     }

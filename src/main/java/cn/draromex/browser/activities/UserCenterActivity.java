@@ -479,7 +479,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             finish();
         } else if (v.getId() == R.id.user_center_quit) {
             if (!isFinishing()) {
-                quitDialog.show2(quitButton);
+                quitDialog.show(quitButton);
             }
 
         } else if (v.getId() == R.id.user_center_exchange_iv) {

@@ -35,7 +35,7 @@ public class DoubleTapFrameLayout extends FrameLayout {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if (doubleSingleClickListener != null) {
-                doubleSingleClickListener.onDoubleTap2(e);
+                doubleSingleClickListener.onDoubleTap(e);
             }
             return super.onDoubleTap(e);
         }
@@ -55,7 +55,7 @@ public class DoubleTapFrameLayout extends FrameLayout {
 
     public interface DoubleSingleClickListener {
 
-        void onDoubleTap2(MotionEvent e);
+        void onDoubleTap(MotionEvent e);
 
         void onSingleTap(MotionEvent e);
     }

@@ -116,7 +116,7 @@ public class LogoutPopup {
     /**
      * 显示
      */
-    public void show2(View view) {
+    public void show(View view) {
         popupWindow.setFocusable(true);
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
         popupWindow.update();

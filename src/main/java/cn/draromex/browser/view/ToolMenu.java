@@ -88,7 +88,7 @@ public class ToolMenu {
 
     /**
      * The context must be a NewsActivity, or the cast fails. The views and the popup are built
-     * once here and reused on every show4 call.
+     * once here and reused on every show call.
      */
     public ToolMenu(Context context, Handler mHandler) {
 
@@ -343,7 +343,7 @@ public class ToolMenu {
         return adapter;
     }
 
-    public void show4(View rootView) {
+    public void show(View rootView) {
         PrefsUtils.refresh(activity);
         // The popup is anchored at the bottom, 70 px up from the edge.
         popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 70);
@@ -373,7 +373,7 @@ public class ToolMenu {
     public void hide() {
         Animation bottomOut = AnimationUtils.loadAnimation(activity, R.anim.bottom_out);
         // Any running bottom_in is cleared first so bottom_out starts from the current state.
-        // Visibility is set to GONE at once, so the next show4 always starts from hidden.
+        // Visibility is set to GONE at once, so the next show always starts from hidden.
         userMenuLayout.clearAnimation();
         userMenuLayout.startAnimation(bottomOut);
         userMenuLayout.setVisibility(View.GONE);

@@ -315,7 +315,7 @@ public class ToolMenuPopup {
      *
      * @param view
      */
-    public void show3(View view) {
+    public void show(View view) {
         PrefsUtils.refresh(activity);
         resetScoreViews();
 
