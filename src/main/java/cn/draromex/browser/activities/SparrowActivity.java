@@ -1157,17 +1157,17 @@ public class SparrowActivity extends BaseActivity {
 			try {
 				removeP4View();
 				resetDigFloatFlag();
-				if (browserView != null && browserView.getFrag0() != null) {
-					browserView.getFrag0().refreshTreasureState();
+				if (browserView != null && browserView.getRecommendFragment() != null) {
+					browserView.getRecommendFragment().refreshTreasureState();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (isResumed && intHolder.value == 2) {
 			removeP4View();
-			if (browserView != null && browserView.getFrag0() != null) {
+			if (browserView != null && browserView.getRecommendFragment() != null) {
 				Logger.log("updateDigState", " dig done receive ");
-				browserView.getFrag0().setTreasureState(3);
+				browserView.getRecommendFragment().setTreasureState(3);
 			}
 		}
 	}
@@ -1210,9 +1210,9 @@ public class SparrowActivity extends BaseActivity {
 			if ((mobNetInfo != null && mobNetInfo.isConnected())
 					|| (wifiNetInfo != null && wifiNetInfo.isConnected())) {
 				if (isResumed && BrowserApp.ksdkInitFlag) {
-					if (browserView != null && browserView.getFrag0() != null) {
+					if (browserView != null && browserView.getRecommendFragment() != null) {
 						Logger.log("updateDigState", " net change ");
-						browserView.getFrag0().refreshTreasureState();
+						browserView.getRecommendFragment().refreshTreasureState();
 					}
 				}
 			}

@@ -409,10 +409,10 @@ public class BrowserSearchView extends FrameLayout implements ScrollController {
 
         int offset;
 
-        // The offset is the distance left to the resting margin. When expanded it moves to
+        // The offset is the distance left to the resting margin. When mostly collapsed it moves to
         // topMargin 0 (state 1); otherwise it moves back to marginTopTitleInit (state 0).
         // onAnimationEnd then calls scrollTo(state), which snaps to the same margin.
-        if (tabController.isExpanded2()) {
+        if (tabController.isMostlyCollapsed()) {
             offset = -layoutParams.topMargin;
             state = 1;
         } else {

@@ -76,9 +76,9 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
     public static final String WEB_VIEW_SUB_ID = "WEB_VIEW_SUB";
     public static final String NATIVE_VIEW_ID = "NATIVE_VIEW";
 
-    public static final int MSG_CODE_503 = 503;
-    public static final int MSG_CODE_505 = 505;
-    public static final int MSG_CODE_506 = 506;
+    public static final int MENU_OPEN = 503;
+    public static final int MENU_DOWNLOAD = 505;
+    public static final int MENU_COPY_URL = 506;
 
     private int touchSlopX = 0;
     private int touchSlopY = 0;
@@ -344,13 +344,13 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
                     break;
                 case MotionEvent.ACTION_UP: {
                     Log.i(logTag, "dispatchTouchEvent: up  index " + ev.getActionIndex());
-                    float kkx = ev.getX();
-                    float kky = ev.getY();
+                    float upX = ev.getX();
+                    float upY = ev.getY();
                     Log.i(logTag, "dispatchTouchEvent: up " + ev.getActionIndex()
-                            + " c_x " + kkx + " c_y " + kky
+                            + " c_x " + upX + " c_y " + upY
                             + " per_xy " + touchState + " raw x " + ev.getRawX() + " y " + ev.getRawY() + " top " + topOffset);
 
-                    if (touchState == 0 && kky > views.searchView.getHeightInit()) {
+                    if (touchState == 0 && upY > views.searchView.getHeightInit()) {
                         MotionEvent down = MotionEvent.obtain(
                                 SystemClock.uptimeMillis(),
                                 SystemClock.uptimeMillis(),
@@ -444,7 +444,7 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
         float progress = 1 - (params.height - heightTitleInit) * 1.0f / (heightInit - heightTitleInit);
         int finalOffset;
 
-        if (isExpanded2()) {
+        if (isMostlyCollapsed()) {
             finalOffset = -(params.height - heightTitleInit);
             stateY = 1;
             views.bodyPager.setStopDispatchTouchEvent(false);
@@ -497,7 +497,7 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
     }
 
 
-    public boolean isExpanded2() {
+    public boolean isMostlyCollapsed() {
         final int heightInit = views.searchView.getHeightInit();
         final int heightTitleInit = views.searchView.getHeightTitleInit();
         final ViewGroup.LayoutParams params = views.searchView.getLayoutParams();
@@ -575,11 +575,11 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
 
     @Override
     public synchronized void onRetry() {
-        boolean no_warn_window = (views.bodyPager.getVisibility() == GONE);
+        boolean webShown = (views.bodyPager.getVisibility() == GONE);
 
-        boolean image_url = views.webView.canGoForward();
-        if (no_warn_window) {
-            if (image_url) {
+        boolean canGoForward = views.webView.canGoForward();
+        if (webShown) {
+            if (canGoForward) {
                 views.webView.goForward();
             }
         } else {
@@ -611,8 +611,8 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
         String currentUrl = getCurrentWebView().getUrl();
         if (currentUrl.contains("baidu.com") && currentUrl.contains("?word=")) {
             try {
-                String urlE = URLDecoder.decode(currentUrl.split("word=")[1].split("&")[0], "utf-8");
-                setUrl(urlE);
+                String keyword = URLDecoder.decode(currentUrl.split("word=")[1].split("&")[0], "utf-8");
+                setUrl(keyword);
                 views.searchView.setSearchUrlImage(true);
             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
@@ -775,17 +775,17 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
 
 
     public synchronized void updateNavigationButtons() {
-        boolean is_show_view = (views.bodyPager.getVisibility() == GONE);
-        boolean image_url_notNull = views.webView.canGoForward();
+        boolean webShown = (views.bodyPager.getVisibility() == GONE);
+        boolean canGoForward = views.webView.canGoForward();
 
-        if (is_show_view) {
+        if (webShown) {
             activity.getBottomBar().setPreviousEnabled(true);
         } else {
             activity.getBottomBar().setPreviousEnabled(false);
         }
 
-        if (is_show_view) {
-            activity.getBottomBar().setNextEnabled(image_url_notNull);
+        if (webShown) {
+            activity.getBottomBar().setNextEnabled(canGoForward);
         } else {
             String url = views.webView.getUrl();
             if (url != null && !"".equals(url)) {
@@ -1058,13 +1058,13 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
                             String loadId = ChannelManager.getInstance().getLocalChannelIdList().get(i);
                             if (ChannelManager.getInstance().getAllChannelId().contains(loadId)) {
                                 int index = ChannelManager.getInstance().getAllChannelId().indexOf(loadId);
-                                String names = ChannelManager.getInstance().getAllChannelNames().get(index);
-                                String uurl = ChannelManager.getInstance().getAllChannelUrl().get(index);
-                                Logger.log("channelManager0 ", "name " + names + " url " + uurl + " channelid " + loadId);
-                                ChannelManager.getInstance().getLocalNames().add(names);
-                                ChannelManager.getInstance().getLocalUrlList().add(uurl);
-                                localChannelItems.add(new ChannelItem(uurl, names, loadId));
-                                BookmarksProviderWrapper.insertChannel(activity.getContentResolver(), names, uurl, loadId, true);
+                                String channelName = ChannelManager.getInstance().getAllChannelNames().get(index);
+                                String channelUrl = ChannelManager.getInstance().getAllChannelUrl().get(index);
+                                Logger.log("channelManager0 ", "name " + channelName + " url " + channelUrl + " channelid " + loadId);
+                                ChannelManager.getInstance().getLocalNames().add(channelName);
+                                ChannelManager.getInstance().getLocalUrlList().add(channelUrl);
+                                localChannelItems.add(new ChannelItem(channelUrl, channelName, loadId));
+                                BookmarksProviderWrapper.insertChannel(activity.getContentResolver(), channelName, channelUrl, loadId, true);
                             } else {
                                 removeList.add(loadId);
                             }
@@ -1099,8 +1099,8 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
         });
     }
 
-    public void createFragments(boolean firistLoad) {
-        Logger.log("channelmanager createFragments ", firistLoad + "");
+    public void createFragments(boolean firstLoad) {
+        Logger.log("channelmanager createFragments ", firstLoad + "");
         views.channelWebView.setVisibility(GONE);//隐藏频道编辑
         views.searchView.setChannelTitleVisitable(false);
         activity.setBottomBarVisible(true);
@@ -1125,7 +1125,7 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
         for (int i = 0; i < ChannelManager.getInstance().getLocalNames().size(); i++) {
             Logger.log("channelmanager creat ", ChannelManager.getInstance().getLocalNames().get(i));
         }
-        if (firistLoad) {
+        if (firstLoad) {
             pagerAdapter = new MyFragmentViewPagerAdapter(fragmentManager, fragments, ChannelManager.getInstance().getLocalNames());
             views.bodyPager.setAdapter(pagerAdapter);
             views.tabStrip.setViewPager(views.bodyPager);
@@ -1247,7 +1247,7 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
     }
 
 
-    public RecommendFragment getFrag0() {
+    public RecommendFragment getRecommendFragment() {
         return recommendFragment;
     }
 

@@ -98,7 +98,7 @@ public class BrowserViewHolder {
 
     public void setupWebView(boolean supportZoom) {
         CustomWebView myWebView = new CustomWebView(host.getContext());
-        myWebView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        myWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         myWebView.setWebViewClient(new BrowserWebViewClient("WEB_VIEW_SUB",
                 host, (SparrowActivity) host.getContext(), supportZoom));
         myWebView.setWebChromeClient(new TabChromeClient(((SparrowActivity) host.getContext()),
@@ -119,14 +119,14 @@ public class BrowserViewHolder {
                 if (resulttype == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     Intent intent = new Intent();
                     intent.putExtra("EXTRA_ID_URL", result.getExtra());
-                    menu.add(0, 503, 0, R.string.Main_MenuOpen).setIntent(intent);
-                    menu.add(0, 505, 0, R.string.Main_MenuDownload).setIntent(intent);
+                    menu.add(0, BrowserTabView.MENU_OPEN, 0, R.string.Main_MenuOpen).setIntent(intent);
+                    menu.add(0, BrowserTabView.MENU_DOWNLOAD, 0, R.string.Main_MenuDownload).setIntent(intent);
                     menu.setHeaderTitle(result.getExtra());
                 } else if (resulttype == WebView.HitTestResult.IMAGE_TYPE) {
                     Intent intent = new Intent();
                     intent.putExtra("EXTRA_ID_URL", result.getExtra());
-                    menu.add(0, 506, 0, R.string.Main_MenuCopyImageUrl).setIntent(intent);
-                    menu.add(0, 505, 0, R.string.Main_MenuDownloadImage).setIntent(intent);
+                    menu.add(0, BrowserTabView.MENU_COPY_URL, 0, R.string.Main_MenuCopyImageUrl).setIntent(intent);
+                    menu.add(0, BrowserTabView.MENU_DOWNLOAD, 0, R.string.Main_MenuDownloadImage).setIntent(intent);
                     menu.setHeaderTitle(result.getExtra());
                 }
             }

@@ -262,7 +262,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
             float process = (headerHeight - (lp.topMargin * 1f)) / headerHeight;
 
             int endY = 0;
-            if(bodyTabs.isExpanded2()){
+            if(bodyTabs.isMostlyCollapsed()){
                 stateY = 1;
                 endY = -lp.topMargin;
             }else{
@@ -307,7 +307,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 
             final int startY = lp.topMargin;
             int endY = 0;
-            if(bodyTabs.isExpanded2()){
+            if(bodyTabs.isMostlyCollapsed()){
                 stateY = 1;
                 endY = -startY;
             }else{

@@ -65,7 +65,7 @@ public class HomeFeedTest {
     @Test
     public void feedLoadsMoreOpensNewsAndShowsItsAd() throws Exception {
         SparrowActivity activity = main();
-        RecommendFragment feed = activity.getBrowserView().getFrag0();
+        RecommendFragment feed = activity.getBrowserView().getRecommendFragment();
         RecyclerView list = feed.getNewsRecyclerView();
         until(() -> list.getAdapter().getItemCount() >= 9);   // a page of news and the feed ad
         int firstPage = list.getAdapter().getItemCount();
