@@ -301,19 +301,19 @@ public class BrowserSearchView extends FrameLayout implements ScrollController {
                         pendingEdit = false;
                         break;
                     // Codes 200 to 204 insert common URL fragments at the caret.
-                    case 200:
+                    case TextHelperPopup.MSG_SLASH:
                         insertText("www.");
                         break;
-                    case 201:
+                    case TextHelperPopup.MSG_DOT:
                         insertText(".");
                         break;
-                    case 202:
+                    case TextHelperPopup.MSG_COM:
                         insertText(".com");
                         break;
-                    case 203:
+                    case TextHelperPopup.MSG_CN:
                         insertText(".cn");
                         break;
-                    case 204:
+                    case TextHelperPopup.MSG_NET:
                         insertText(".net");
                         break;
                     // Puts the URL from msg.obj into the field with the caret at its end.
@@ -476,28 +476,28 @@ public class BrowserSearchView extends FrameLayout implements ScrollController {
             // 输入网址控制tab为输入状态
             layoutParams.height = heightEdit;
             viewHolder.topLayout.setVisibility(View.GONE);
-            ViewGroup.MarginLayoutParams layoutParams_2 = (ViewGroup.MarginLayoutParams) viewHolder.newsTitleLayout.getLayoutParams();
-            layoutParams_2.topMargin = marginTopTitleInit;
-            viewHolder.newsTitleLayout.setLayoutParams(layoutParams_2);
-            ViewGroup.MarginLayoutParams layoutParams_4 = (ViewGroup.MarginLayoutParams) viewHolder.barLayout.getLayoutParams();
-            layoutParams_4.bottomMargin = marginBottomEdit;
-            viewHolder.barLayout.setLayoutParams(layoutParams_4);
+            ViewGroup.MarginLayoutParams titleParams = (ViewGroup.MarginLayoutParams) viewHolder.newsTitleLayout.getLayoutParams();
+            titleParams.topMargin = marginTopTitleInit;
+            viewHolder.newsTitleLayout.setLayoutParams(titleParams);
+            ViewGroup.MarginLayoutParams barParams = (ViewGroup.MarginLayoutParams) viewHolder.barLayout.getLayoutParams();
+            barParams.bottomMargin = marginBottomEdit;
+            viewHolder.barLayout.setLayoutParams(barParams);
         } else if (visitMod == MODE_NATIVE_VIEW) {
             // 设置不可见控制tab为非输入状态
             layoutParams.height = heightTitleInit;
             viewHolder.topLayout.setVisibility(GONE);
-            ViewGroup.MarginLayoutParams layoutParams_2 = (ViewGroup.MarginLayoutParams) viewHolder.newsTitleLayout.getLayoutParams();
-            layoutParams_2.topMargin = 0;
-            viewHolder.newsTitleLayout.setLayoutParams(layoutParams_2);
+            ViewGroup.MarginLayoutParams titleParams = (ViewGroup.MarginLayoutParams) viewHolder.newsTitleLayout.getLayoutParams();
+            titleParams.topMargin = 0;
+            viewHolder.newsTitleLayout.setLayoutParams(titleParams);
         } else if (visitMod == MODE_EDIT_HOME) {
             // update搜索地址栏和tab的父布局布局
             layoutParams.height = heightInit;
-            ViewGroup.MarginLayoutParams layoutParams_2 = (ViewGroup.MarginLayoutParams) viewHolder.newsTitleLayout.getLayoutParams();
-            layoutParams_2.topMargin = marginTopTitleInit;
-            viewHolder.newsTitleLayout.setLayoutParams(layoutParams_2);
-            ViewGroup.MarginLayoutParams layoutParams_4 = (ViewGroup.MarginLayoutParams) viewHolder.barLayout.getLayoutParams();
-            layoutParams_4.bottomMargin = 0;
-            viewHolder.barLayout.setLayoutParams(layoutParams_4);
+            ViewGroup.MarginLayoutParams titleParams = (ViewGroup.MarginLayoutParams) viewHolder.newsTitleLayout.getLayoutParams();
+            titleParams.topMargin = marginTopTitleInit;
+            viewHolder.newsTitleLayout.setLayoutParams(titleParams);
+            ViewGroup.MarginLayoutParams barParams = (ViewGroup.MarginLayoutParams) viewHolder.barLayout.getLayoutParams();
+            barParams.bottomMargin = 0;
+            viewHolder.barLayout.setLayoutParams(barParams);
             viewHolder.topLayout.setVisibility(VISIBLE);
             // Returning to the home edit mode always empties the field.
             setUrl("");

@@ -29,7 +29,7 @@ public class TextHelperPopup {
     /**
      * One code per button, 200 to 204. The handler tells the buttons apart only by these values.
      */
-    public static final int MSG_UNDERLINE = 200;
+    public static final int MSG_SLASH = 200;
     public static final int MSG_DOT = 201;
     public static final int MSG_COM = 202;
     public static final int MSG_CN = 203;
@@ -52,7 +52,7 @@ public class TextHelperPopup {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.btn_xiexian:
-                        handler.sendEmptyMessage(MSG_UNDERLINE);
+                        handler.sendEmptyMessage(MSG_SLASH);
                         break;
                     case R.id.btn_dian:
                         handler.sendEmptyMessage(MSG_DOT);
