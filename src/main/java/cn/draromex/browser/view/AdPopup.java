@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import cn.draromex.browser.R;
+import cn.draromex.browser.activities.SparrowActivity;
 import cn.draromex.browser.callback.DoubleClickGuard;
 import cn.draromex.browser.network.ApkInstaller;
 import cn.draromex.browser.network.Logger;
@@ -74,7 +75,7 @@ public class AdPopup {
                 // and "url" in its data. Otherwise the tap is ignored and the popup stays open.
                 if(actionType > 0) {
                     Message msg = handler.obtainMessage();
-                    msg.what = 603;
+                    msg.what = SparrowActivity.MSG_JUMP_AD;
                     Bundle data = new Bundle();
                     data.putInt("actionType", actionType);
                     data.putString("url", adUrl);
@@ -100,7 +101,7 @@ public class AdPopup {
             if(bitmap != null) {
                 Logger.log("load_ad_notice", " noticeAdFile exists  1 ");
                 adImage.setImageBitmap(bitmap);
-                handler.sendEmptyMessage(604);
+                handler.sendEmptyMessage(SparrowActivity.MSG_SHOW_NOTICE_AD);
             }
         } else {
             ApkInstaller.download(context, key, new ApkInstaller.DownloadCallback() {
@@ -115,7 +116,7 @@ public class AdPopup {
                         if(bitmap != null) {
                             Logger.log("load_ad_notice", " noticeAdFile exists  2 ");
                             adImage.setImageBitmap(bitmap);
-                            handler.sendEmptyMessage(604);
+                            handler.sendEmptyMessage(SparrowActivity.MSG_SHOW_NOTICE_AD);
                         }
                     }
                 }

@@ -88,7 +88,7 @@ public class IndividuationPageOne extends RelativeLayout{
                     Bitmap bitmap = v.getDrawingCache();
                     Message message = activity.getHandler().obtainMessage();
                     message.obj = bitmap;
-                    message.what = 506;
+                    message.what = RecruitActivity.MSG_SHARE_BITMAP;
                     activity.getHandler().sendMessage(message);
                 }
                 // Returning false leaves the long click unconsumed, so any other long-click

@@ -60,7 +60,7 @@ public class IndividuationPageThree extends RelativeLayout {
                 Bitmap bitmap = v.getDrawingCache();
                 Message message = activity.getHandler().obtainMessage();
                 message.obj = bitmap;
-                message.what = 506;
+                message.what = RecruitActivity.MSG_SHARE_BITMAP;
                 activity.getHandler().sendMessage(message);
                 // False leaves the long click unconsumed for any other handler.
                 return false;

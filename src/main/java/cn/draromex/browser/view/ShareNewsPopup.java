@@ -249,23 +249,23 @@ public class ShareNewsPopup implements View.OnClickListener {
 			case R.id.shareWeChatMoment_news://微信朋友圈
 				// Codes 33 to 37 tell the handler which platform to share to. The menu closes
 				// right after, whatever the handler does.
-				handler.sendEmptyMessage(33);
+				handler.sendEmptyMessage(ShareMenu.MSG_SHARE_WECHAT_MOMENT);
 				dismiss();
 				break;
 			case R.id.shareWeChatFriends_news://微信朋友
-				handler.sendEmptyMessage(34);
+				handler.sendEmptyMessage(ShareMenu.MSG_SHARE_WECHAT_FRIENDS);
 				dismiss();
 				break;
 			case R.id.shareQQ_news://qq
-				handler.sendEmptyMessage(35);
+				handler.sendEmptyMessage(ShareMenu.MSG_SHARE_QQ);
 				dismiss();
 				break;
 			case R.id.shareQZone_news://qq空间
-				handler.sendEmptyMessage(36);
+				handler.sendEmptyMessage(ShareMenu.MSG_SHARE_QZONE);
 				dismiss();
 				break;
 			case R.id.shareSinaWB_news://微博
-				handler.sendEmptyMessage(37);
+				handler.sendEmptyMessage(ShareMenu.MSG_SHARE_WEIBO);
 				dismiss();
 				break;
 			case R.id.shareWeChatCircle_transmit_news://微信朋友圈 转发至 分享
