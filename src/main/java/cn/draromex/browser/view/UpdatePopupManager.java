@@ -119,7 +119,7 @@ public class UpdatePopupManager {
         return popupWindow != null && popupWindow.isShowing();
     }
 
-    public static final int optionalUpdateMsg = 190 + 120;
+    public static final int optionalUpdateMsg = 310;
     public static final int forceUpdateMsg = optionalUpdateMsg + 1;
     public static final int apkDownloadMsg = optionalUpdateMsg + 2;
     public static final int checkFailedMsg = optionalUpdateMsg + 3;
@@ -151,15 +151,15 @@ public class UpdatePopupManager {
     public void initDownload(final String url, final Context activity) {
         downloadUrl = url;
         updateType = 0;
-        String temp = URLDecoder.decode(downloadUrl);
-        apkName = temp.substring(temp.lastIndexOf("/") + 1, temp.length())
+        String decodedUrl = URLDecoder.decode(downloadUrl);
+        apkName = decodedUrl.substring(decodedUrl.lastIndexOf("/") + 1, decodedUrl.length())
                 .replace("?", "")
                 .replace("=", "")
                 .replace("&", "");
 
-        View v3 = layoutInflater.inflate(R.layout.popmenu_loadout, null);
-        popupWindow = new PopupWindow(v3, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        bindPopupButtons(v3, activity);
+        View popupView = layoutInflater.inflate(R.layout.popmenu_loadout, null);
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        bindPopupButtons(popupView, activity);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -190,24 +190,24 @@ public class UpdatePopupManager {
     }
 
     public UpdatePopupManager(Context activity, String localFilePath,
-                              String fileName, String url, int locaFlag) {
+                              String fileName, String url, int localFlag) {
         // popup view
         layoutInflater = ((Activity) activity).getLayoutInflater();
         defaultTitle = "麻雀浏览器下载";
-        this.initLocalDownload(activity, localFilePath, fileName, url, locaFlag);
+        this.initLocalDownload(activity, localFilePath, fileName, url, localFlag);
     }
 
     public void initLocalDownload(final Context context, String localFilePath,
-                                  final String fileName, final String url, int locaFlag) {
+                                  final String fileName, final String url, int localFlag) {
         downloadUrl = url;
         updateType = 0;
         apkName = fileName;
         localUrl = localFilePath;
-        localFlag = locaFlag;
+        this.localFlag = localFlag;
         isLocalDownload = true;
-        View v3 = layoutInflater.inflate(R.layout.popmenu_loadout, null);
-        popupWindow = new PopupWindow(v3, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        bindPopupButtons(v3, context);
+        View popupView = layoutInflater.inflate(R.layout.popmenu_loadout, null);
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        bindPopupButtons(popupView, context);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -310,7 +310,7 @@ public class UpdatePopupManager {
 
     public void showUpdatePopup(View parent, Context activity) {
         PrefsUtils.refresh(activity);
-        View v2;
+        View popupView;
         switch (updateType) {
             case 0:
                 popupWindow.setFocusable(true);
@@ -319,18 +319,18 @@ public class UpdatePopupManager {
                 popupWindow.setFocusable(true);
                 break;
             case 2:
-                v2 = layoutInflater.inflate(R.layout.popmenu_update, null);
-                popupWindow = new PopupWindow(v2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                bindPopupButtons(v2, activity);
+                popupView = layoutInflater.inflate(R.layout.popmenu_update, null);
+                popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                bindPopupButtons(popupView, activity);
                 popupWindow.setFocusable(true);
                 popupWindow.setOutsideTouchable(true);
                 popupWindow.setTouchable(true);
                 popupWindow.setFocusable(true);
                 break;
             case 3:
-                v2 = layoutInflater.inflate(R.layout.popmenu_update_force, null);
-                popupWindow = new PopupWindow(v2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                bindPopupButtons(v2, activity);
+                popupView = layoutInflater.inflate(R.layout.popmenu_update_force, null);
+                popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                bindPopupButtons(popupView, activity);
                 popupWindow.setFocusable(false);
                 break;
         }
@@ -339,7 +339,7 @@ public class UpdatePopupManager {
     }
 
     public void onConfirmClick(Context activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = PermissionUtils.getInstance().getDeniedPermissions(activity);
             if (permissions != null && permissions.length > 0) {
                 PermissionUtils.getInstance().requestPermissions(activity, permissions, 204);
@@ -370,7 +370,7 @@ public class UpdatePopupManager {
         localPatchFileName = String.valueOf(ChannelUtils.getVersionCode()) + localPatchFileName;
         Logger.log("patchLoad", " patch file name " + localPatchFileName + " verCode " + versionCode);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = PermissionUtils.getInstance().getDeniedPermissions(context);
             if (permissions != null && permissions.length > 0) {
                 PermissionUtils.getInstance().requestPermissions(context, permissions, 205);
