@@ -70,8 +70,8 @@ public class ShareNewsPopup implements View.OnClickListener {
 	 * context must be a NewsActivity, or the cast throws. The same context also inflates the
 	 * layout and opens the login prefs.
 	 */
-	public ShareNewsPopup(Context context, Handler b) {
-		this.handler =  b;
+	public ShareNewsPopup(Context context, Handler handler) {
+		this.handler =  handler;
 		this.activity  = (NewsActivity) context;
 		prefs = PrefsUtils.getPreferences(context);
 		editor = prefs.edit();
@@ -272,35 +272,35 @@ public class ShareNewsPopup implements View.OnClickListener {
 				// Unboxing a tag that setMissionState never set throws. In the usable states only
 				// 1 sends the forward message and closes the menu. The others show a toast and
 				// leave the menu open.
-				int i = (int)transmitWeChatCircle.getTag();
-				if(i == 0) {//全部完成
+				int circleState = (int)transmitWeChatCircle.getTag();
+				if(circleState == 0) {//全部完成
 					// Only this target passes totalCount into the all-done string. The friends
 					// target below passes no argument.
 					Toast.makeText(activity, activity.getResources().getString(R.string.share_news_all_done, totalCount), Toast.LENGTH_LONG).show();
-				} else if(i == 1) {//可以分享
+				} else if(circleState == 1) {//可以分享
 					handler.sendEmptyMessage(38);
 					dismiss();
-				} else if(i == 2) {//重复
+				} else if(circleState == 2) {//重复
 					Toast.makeText(activity, activity.getResources().getString(R.string.share_news_repeat), Toast.LENGTH_LONG).show();
-				} else if(i == 3) {//网络问题
+				} else if(circleState == 3) {//网络问题
 					Toast.makeText(activity, activity.getResources().getString(R.string.share_news_internet_bad), Toast.LENGTH_LONG).show();
-				} else if(i == 4) {//找不到doc_id
+				} else if(circleState == 4) {//找不到doc_id
 					Toast.makeText(activity, activity.getResources().getString(R.string.share_news_doc_id_no), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.shareWeChatFriends_transmit_news://微信朋友 转发至 分享
-				int j = (int)transmitWeChatFriends.getTag();
-				if(j == 0) {//全部完成
+				int friendsState = (int)transmitWeChatFriends.getTag();
+				if(friendsState == 0) {//全部完成
 					Toast.makeText(activity, activity.getResources().getString(R.string.share_news_all_done), Toast.LENGTH_LONG).show();
-				} else if(j == 1) {//可以分享
+				} else if(friendsState == 1) {//可以分享
 					// Code 39 is the friends counterpart of 38.
 					handler.sendEmptyMessage(39);
 					dismiss();
-				} else if(j == 2) {//重复
+				} else if(friendsState == 2) {//重复
 					Toast.makeText(activity, activity.getResources().getString(R.string.share_news_repeat), Toast.LENGTH_LONG).show();
-				} else if(j == 3) {//网络问题
+				} else if(friendsState == 3) {//网络问题
 					Toast.makeText(activity, activity.getResources().getString(R.string.share_news_internet_bad), Toast.LENGTH_LONG).show();
-				} else if(j == 4) {//找不到doc_id
+				} else if(friendsState == 4) {//找不到doc_id
 					Toast.makeText(activity, activity.getResources().getString(R.string.share_news_doc_id_no), Toast.LENGTH_LONG).show();
 				}
 				break;

@@ -90,10 +90,10 @@ public class ToolMenu {
      * The context must be a NewsActivity, or the cast fails. The views and the popup are built
      * once here and reused on every show call.
      */
-    public ToolMenu(Context context, Handler mHandler) {
+    public ToolMenu(Context context, Handler handler) {
 
         this.activity = (NewsActivity) context;
-        this.handler = mHandler;
+        this.handler = handler;
         this.shareApi = UMShareAPI.get(activity);
         preferences = PrefsUtils.getPreferences(activity);
         editor = preferences.edit();
@@ -157,7 +157,7 @@ public class ToolMenu {
         // Each column is a sixth of the screen width and the grid holds five, so the grid spans
         // 5/6 of the width. For example, a 1080 px screen gives 180 px columns and a 900 px grid,
         // plus 10 px margins on each side.
-        int columnWidth = (int) (width) / 6;
+        int columnWidth = width / 6;
 
         //根据item多少，设置GridView的长度
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (columnWidth * columnCount * 1), LinearLayout.LayoutParams.MATCH_PARENT);

@@ -217,14 +217,14 @@ public class ToolMenuPopup {
                     case 4:
                         MobclickAgent.onEvent(activity, "clickTracelessBtn");
                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
-                        SharedPreferences.Editor modetitEditor = pref.edit();
+                        SharedPreferences.Editor editor = pref.edit();
                         if (pref.getBoolean("isNoHistory",true)) {
-                            modetitEditor.putBoolean("isNoHistory", false);
-                            modetitEditor.commit();
+                            editor.putBoolean("isNoHistory", false);
+                            editor.commit();
                             Toast.makeText(activity, "已切换至无痕模式",  Toast.LENGTH_SHORT).show();
                         } else {
-                            modetitEditor.putBoolean("isNoHistory", true);
-                            modetitEditor.commit();
+                            editor.putBoolean("isNoHistory", true);
+                            editor.commit();
                             Toast.makeText(activity, "已关闭无痕模式",  Toast.LENGTH_SHORT).show();
                         }
                         toolAdapter.reloadItems();
