@@ -39,20 +39,18 @@ public class InformationView extends View {
         super(context, attrs);
         initPaint(context);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.InformationView);
-        // These indexes are positions in R.styleable.InformationView, so they must follow any
-        // change to that attribute list.
-        resId = typedArray.getResourceId(1, R.drawable.me_13);
-        radius = typedArray.getInteger(0, 18);
-        hasInfo = typedArray.getBoolean(6, false);
-        textSize = typedArray.getDimensionPixelSize(2, 12);
+        resId = typedArray.getResourceId(R.styleable.InformationView_infoIcon, R.drawable.me_13);
+        radius = typedArray.getInteger(R.styleable.InformationView_radius, 18);
+        hasInfo = typedArray.getBoolean(R.styleable.InformationView_hasInfo, false);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.InformationView_infoTextSize, 12);
         // An absent colour attribute keeps the field default above.
-        if (typedArray.hasValue(3)) {
-            textColor = typedArray.getString(3);
+        if (typedArray.hasValue(R.styleable.InformationView_infoTextColor)) {
+            textColor = typedArray.getString(R.styleable.InformationView_infoTextColor);
         }
-        if (typedArray.hasValue(4)) {
-            infoColor = typedArray.getString(4);
+        if (typedArray.hasValue(R.styleable.InformationView_infoColor)) {
+            infoColor = typedArray.getString(R.styleable.InformationView_infoColor);
         }
-        num = typedArray.getInteger(5, 1);
+        num = typedArray.getInteger(R.styleable.InformationView_num, 1);
         typedArray.recycle();
     }
 

@@ -26,13 +26,12 @@ public class MyCircleDotView extends View {
         initPaint();
         //获得控件属性
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyCircleDotView);
-        // Indexes are positions in R.styleable.MyCircleDotView. A missing color attribute keeps
-        // the default above.
-        if (typedArray.hasValue(1)) {
-            circleColor = typedArray.getString(1);
+        // A missing color attribute keeps the default above.
+        if (typedArray.hasValue(R.styleable.MyCircleDotView_circleColor)) {
+            circleColor = typedArray.getString(R.styleable.MyCircleDotView_circleColor);
         }
         // Read as an integer (default 10), not as a dimension, so the value is a raw pixel radius.
-        circleSize = typedArray.getInteger(0, 10);
+        circleSize = typedArray.getInteger(R.styleable.MyCircleDotView_circleSize, 10);
         typedArray.recycle();
     }
 
