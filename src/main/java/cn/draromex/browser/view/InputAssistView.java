@@ -103,7 +103,7 @@ public class InputAssistView extends RelativeLayout {
 			});
 
 			// A move reported by the list hides the keyboard through browserSearchView.
-			suggestionList.setOnScrollChangeListener(new SearchListView.MoveListener() {
+			suggestionList.setOnTouchMoveListener(new SearchListView.MoveListener() {
                 @Override
                 public void onTouchMove() {
                     browserSearchView.hideKeyboard();

@@ -52,7 +52,7 @@ public class SearchListView extends ListView {
     /**
      * Sets the touch-move listener; passing null stops the notifications.
      */
-    public void setOnScrollChangeListener( MoveListener listener ){
+    public void setOnTouchMoveListener( MoveListener listener ){
          this.moveListener = listener;
      }
 
