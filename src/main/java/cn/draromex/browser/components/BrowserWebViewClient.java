@@ -67,17 +67,17 @@ public class BrowserWebViewClient extends WebViewClient {
         Logger.log("load_web_cus", " cus web onPageFinished url " + url);
 
         if (hasError && viewPager.getVisibility() == View.GONE) {
-            errorPageView = browserView.getPage_error();
+            errorPageView = browserView.getErrorPage();
             errorPageView.setVisibility(View.VISIBLE);            // 如果加载失败, 则显示失败的提醒页面
             view.setVisibility(View.GONE);                          // 同时不显示浏览的 网页
 
-            loadingUrlView = browserView.getLoading_url_view();
+            loadingUrlView = browserView.getLoadingUrlView();
             loadingUrlView.setVisibility(View.GONE);
         } else if (view.getVisibility() == View.GONE) {
-            errorPageView = browserView.getPage_error();
+            errorPageView = browserView.getErrorPage();
             errorPageView.setVisibility(View.GONE);                 // 否则  不显示失败页面
 
-            loadingUrlView = browserView.getLoading_url_view();     // 不显示加载动画.
+            loadingUrlView = browserView.getLoadingUrlView();     // 不显示加载动画.
             loadingUrlView.setVisibility(View.GONE);
 
             loadingAnimation = browserView.getAnimationDrawable();
@@ -180,9 +180,9 @@ public class BrowserWebViewClient extends WebViewClient {
 
         Logger.log("load_web_cus", " cus web shouldOverrideUrlLoading url " + lowerUrl);
 
-        Pattern newsPatter = Pattern.compile(PrefsUtils.getPreferences(activity).getString("regx_news",
+        Pattern newsPattern = Pattern.compile(PrefsUtils.getPreferences(activity).getString("regx_news",
                 "((http|ftp|https)://)((cpu.baidu.com|m.redianribao.com|wap.redianribao.com)|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-,+!]*)?"));
-        Matcher matcher = newsPatter.matcher(lowerUrl);
+        Matcher matcher = newsPattern.matcher(lowerUrl);
         if (matcher.matches()) {   // 如果是cus 新闻地址 ,
             Intent intent = new Intent(activity, NewsActivity.class);
             intent.setAction("EXTRA_NEWS_URL");
@@ -223,7 +223,7 @@ public class BrowserWebViewClient extends WebViewClient {
         hasError = true;
 
         if (activity != null) {
-            errorPageView = browserView.getPage_error();
+            errorPageView = browserView.getErrorPage();
             resetNetText = browserView.getTextResetNet();
 
             if (browserView.getViewPager().getVisibility() == View.GONE) {
@@ -235,7 +235,7 @@ public class BrowserWebViewClient extends WebViewClient {
                 @Override
                 public void onClick(View v) {
                     errorPageView.setVisibility(View.GONE);
-                    loadingUrlView = browserView.getLoading_url_view();
+                    loadingUrlView = browserView.getLoadingUrlView();
                     loadingUrlView.setVisibility(View.VISIBLE);
                     loadingAnimation = browserView.getAnimationDrawable();
                     loadingAnimation.start();

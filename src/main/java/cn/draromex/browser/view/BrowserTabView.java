@@ -1256,7 +1256,7 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
         return views.tabStrip;
     }
 
-    public InputAssistView getPopBG() {
+    public InputAssistView getInputAssistView() {
         return views.inputAssistView;
     }
 
@@ -1265,7 +1265,7 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
         currView = viewtrace;
     }
 
-    public RelativeLayout getLoading_url_view() {
+    public RelativeLayout getLoadingUrlView() {
         return views.loadingLayout;
     }
 
@@ -1323,7 +1323,7 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
         return fragments;
     }
 
-    public RelativeLayout getPage_error() {
+    public RelativeLayout getErrorPage() {
         return views.errorLayout;
     }
 

@@ -79,7 +79,7 @@ public class WebPageTest {
         assertEquals("Page A", activity.getBrowserView().getEtUrl().getText().toString());
 
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "http://page.example/a.html");
-        assertEquals(View.VISIBLE, activity.getBrowserView().getPage_error().getVisibility());
+        assertEquals(View.VISIBLE, activity.getBrowserView().getErrorPage().getVisibility());
         activity.getBottomBar().getmPreviousBtn().performClick();
         assertFalse(activity.getBrowserView().isWebViewShown());
 
