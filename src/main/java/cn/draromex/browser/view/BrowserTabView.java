@@ -506,12 +506,12 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
     }
 
 
-    private void loadRequest(boolean is_open, String originUrl, String fRepalceUrl, String referUrl) {
-        if (is_open) {
-            if (fRepalceUrl == null) {
-                startDownload(originUrl, originUrl, referUrl);
+    private void loadRequest(boolean forgetVisit, String originUrl, String keyword, String referUrl) {
+        if (forgetVisit) {
+            if (keyword == null) {
+                removeFromHistory(originUrl, originUrl, referUrl);
             } else {
-                startDownload(fRepalceUrl, originUrl, referUrl);
+                removeFromHistory(keyword, originUrl, referUrl);
             }
         }
     }
@@ -686,8 +686,8 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
 
 
     @Override
-    public synchronized void onSelect(String url, boolean is_popover,
-                                      boolean interceptNews, boolean cacheWeixin) {
+    public synchronized void onSelect(String url, boolean forgetVisit,
+                                      boolean interceptNews, boolean novelMode) {
         String originUrl = null;
         if (interceptNews && Pattern.compile(PrefsUtils.getPreferences(activity).getString("regx_news",
                 "((http|ftp|https)://)((cpu.baidu.com|m.redianribao.com|wap.redianribao.com)|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-,+!]*)?"))
@@ -713,7 +713,7 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
                 views.loadingAnimation.stop();
             } else {
                 setCurrView(new ViewTrace(WEB_VIEW_SUB_ID, null, null));
-                views.setupWebView(cacheWeixin);
+                views.setupWebView(novelMode);
                 views.bodyPager.setVisibility(GONE);
                 Logger.log("channelClick", " channel click load url");
                 views.tabStrip.setStopDispatch(true);
@@ -732,7 +732,7 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
                 String referUrl = getCurrView().getUrl();
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     if (patternDomain.matcher(fullUrl).matches()) {
-                        loadRequest(is_popover, fullUrl, null, referUrl);
+                        loadRequest(forgetVisit, fullUrl, null, referUrl);
                         originUrl = fullUrl;
                     } else {
                         // 非网址时按关键词搜索
@@ -747,13 +747,13 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
                             }
 
 
-                            loadRequest(is_popover, originUrl, url, referUrl);
+                            loadRequest(forgetVisit, originUrl, url, referUrl);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
-                    loadRequest(is_popover, url, null, referUrl);
+                    loadRequest(forgetVisit, url, null, referUrl);
                     originUrl = url;
                 }
 
@@ -824,9 +824,9 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
     }
 
     /**
-     * Runs the task for the given url on a new thread if the url is not empty.
+     * Removes the url's earlier visit from the history on a new thread if the url is not empty.
      */
-    public void startDownload(String name, String url, String referUrl) {
+    public void removeFromHistory(String name, String url, String referUrl) {
         if (url != null) {
             if (url.length() > 0) {
                 new Thread(new HistoryRemoveTask(getContext(), name, url, referUrl)).start();

@@ -96,11 +96,11 @@ public class BrowserViewHolder {
     }
 
 
-    public void setupWebView(boolean supportZoom) {
+    public void setupWebView(boolean novelMode) {
         CustomWebView myWebView = new CustomWebView(host.getContext());
         myWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         myWebView.setWebViewClient(new BrowserWebViewClient("WEB_VIEW_SUB",
-                host, (SparrowActivity) host.getContext(), supportZoom));
+                host, (SparrowActivity) host.getContext(), novelMode));
         myWebView.setWebChromeClient(new TabChromeClient(((SparrowActivity) host.getContext()),
                 host));
         if (webView != null) {

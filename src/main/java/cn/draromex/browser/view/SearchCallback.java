@@ -5,7 +5,7 @@ package cn.draromex.browser.view;
  */
 public interface SearchCallback {
 
-    void onSelect(String keywords, boolean isVideo, boolean isWebPageUrl, boolean isShirnk);
+    void onSelect(String keywords, boolean forgetVisit, boolean interceptNews, boolean novelMode);
 
     void onComplete();
 
