@@ -74,9 +74,9 @@ public class TabChromeClient extends WebChromeClient {
 
     @Override
     public synchronized boolean onCreateWindow(WebView view, boolean isDialog, boolean userGesture, Message resultMsg) {
-        Message m = view.getHandler().obtainMessage();
-        view.requestFocusNodeHref(m);
-        String url = m.getData().getString("url");
+        Message href = view.getHandler().obtainMessage();
+        view.requestFocusNodeHref(href);
+        String url = href.getData().getString("url");
         activity.getBrowserView().getCurrentWebView().loadUrl(url);
         return super.onCreateWindow(view, isDialog, userGesture, resultMsg);
     }

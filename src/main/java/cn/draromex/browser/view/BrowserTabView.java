@@ -238,9 +238,9 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
     private void initSearchView() {
         views.searchView.setFocusedChangedListener(new BrowserSearchView.FocusChangedListener() {
             @Override
-            public void onFocusChanged(View v, boolean b) {
+            public void onFocusChanged(View v, boolean hasFocus) {
                 // 获取焦点输入框
-                if (b) {
+                if (hasFocus) {
                     activity.setBottomBarVisible(false);
                     views.inputAssistView.setVisibility(VISIBLE);
                     views.mainBodyView.setVisibility(GONE);

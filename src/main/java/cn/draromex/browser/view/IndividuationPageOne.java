@@ -98,8 +98,8 @@ public class IndividuationPageOne extends RelativeLayout{
         });
     }
     //Update user information and display
-    public void updateUser(String uerName,String iconUrl,String shareCode,String amountOfWithdrawn,String amountOfTotal){
-        setUerName(uerName);
+    public void updateUser(String userName,String iconUrl,String shareCode,String amountOfWithdrawn,String amountOfTotal){
+        setUserName(userName);
         userIcon.setImageURI(Uri.parse(iconUrl));
         // The share code shows only when the account matches the stored user_code_id and a share
         // code exists; "null" is the marker for a missing value in both places. Otherwise the
@@ -121,7 +121,7 @@ public class IndividuationPageOne extends RelativeLayout{
         }
     }
     //set the displayed user name
-    private void setUerName(String userName){
+    private void setUserName(String userName){
         // userName must not be null. An empty name is shown blank; any other name is masked when
         // StringUtils asks for it.
         if(!userName.equals("")){

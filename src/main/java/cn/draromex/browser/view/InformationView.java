@@ -83,12 +83,12 @@ public class InformationView extends View {
         this.num = num;
     }
 
-    public void setText_size(float text_size) {
-        this.textSize = text_size;
+    public void setTextSize(float textSize) {
+        this.textSize = textSize;
     }
 
-    public void setText_color(String text_color) {
-        this.textColor = text_color;
+    public void setTextColor(String textColor) {
+        this.textColor = textColor;
     }
 
     public void setHasInfo(boolean hasInfo) {
