@@ -1,6 +1,7 @@
 package cn.draromex.browser.components;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
@@ -21,7 +22,7 @@ public class NewsWebView extends WebView {
     public NewsWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         StatusBarUtils.initWebView(this, context);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         setTag(0);
         setBackgroundResource(R.drawable.load_noun_2);
         setHorizontalScrollBarEnabled(false);

@@ -224,7 +224,7 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
 
         StatusBarUtils.initWebView(wv, context);
 
-        wv.setBackgroundColor(0x00000000);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         wv.setBackgroundResource(R.drawable.load_noun);
 
         JsChannelManagerInterface jsInterface = new JsChannelManagerInterface(this);
