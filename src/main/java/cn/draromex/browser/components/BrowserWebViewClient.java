@@ -95,7 +95,6 @@ public class BrowserWebViewClient extends WebViewClient {
          */
         if (!browserView.getCurrView().getViewId().equals("NATIVE_VIEW")
                 && !BrowserSearchView.globalEditing
-                && !BrowserSearchView.globalEditing
                 && (!url.contains("baidu.com") || !url.contains("?word="))
                 && view.getTitle() != null) {
             browserView.setUrl(view.getTitle());
@@ -270,7 +269,6 @@ public class BrowserWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 
         WebResourceResponse resourceResponse;
-        boolean novelMode = this.novelMode;
         //  如果是小说模式 , 只显示 xs.la, baidu.com, baoshanhuaxue , css, js 内容
         if (novelMode && isNovelSite) {
             String url;
