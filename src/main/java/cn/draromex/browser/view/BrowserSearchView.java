@@ -291,7 +291,6 @@ public class BrowserSearchView extends FrameLayout implements ScrollController {
                             setFreshRelativeVisitAndClickAble(false);
                             setScanEnable(false);
                         } else {
-                            new Exception(new Throwable());
                             viewHolder.goButton.setText("前往");
                             setDeleteRefreshVisitAndClickAble(true);
                             setDeleteRelativeVisitAndClickAble(true);

@@ -363,7 +363,7 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
                         recommendFragment.dispatchTouch(up);
                     }
 
-                    if (touchState == 2 && touchState == 2 && stateY == 0) {
+                    if (touchState == 2 && stateY == 0) {
                         setMoveListener(new ItemFilter() {
                             @Override
                             public boolean accept(Object obj) {
