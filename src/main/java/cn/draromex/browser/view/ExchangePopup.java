@@ -36,24 +36,24 @@ public class ExchangePopup {
         init(context);
     }
     private void init(Context context) {
-        View popupWindow_view = LayoutInflater.from(context).inflate(R.layout.pop_exchange_layout, null);
-        RelativeLayout popup_layout= (RelativeLayout)popupWindow_view.findViewById(R.id.relative_exchange_window);
-        RelativeLayout.LayoutParams lp_r=(RelativeLayout.LayoutParams)popup_layout.getLayoutParams();
-        lp_r.width = width;
+        View popupView = LayoutInflater.from(context).inflate(R.layout.pop_exchange_layout, null);
+        RelativeLayout cardLayout= (RelativeLayout)popupView.findViewById(R.id.relative_exchange_window);
+        RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams)cardLayout.getLayoutParams();
+        layoutParams.width = width;
         // The card height comes from the popmenu_update_hei dimension, not from the screen, and
         // the card is centred in the full-screen window.
-        lp_r.height = (int) (context.getResources().getDimension(R.dimen.popmenu_update_hei));
-        lp_r.addRule(RelativeLayout.CENTER_IN_PARENT);
-        popup_layout.setLayoutParams(lp_r);
-        popup_layout.setBackgroundResource(R.drawable.pop_update_shape);
+        layoutParams.height = (int) (context.getResources().getDimension(R.dimen.popmenu_update_hei));
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        cardLayout.setLayoutParams(layoutParams);
+        cardLayout.setBackgroundResource(R.drawable.pop_update_shape);
         // The window fills the screen around the centred card, so taps outside the card count as
         // outside touches.
-        popupWindow = new PopupWindow(popupWindow_view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow = new PopupWindow(popupView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setOutsideTouchable(true);//Set it can touch local outSide
         // PopupWindow has a touchable state,whether can be operated
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
-        bindViews(popupWindow_view);
+        bindViews(popupView);
     }
 
     private void bindViews(View view){

@@ -11,6 +11,6 @@ public interface ScrollController {
 
     boolean isExpanded();
 
-    void setStateY(int mStateY);
+    void setStateY(int stateY);
 
 }
