@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity {
                     urlEditText.setSelection(url.length());
                     break;
 
-                case 310:
+                case UpdatePopupManager.optionalUpdateMsg:
                     updatePopup.showUpdatePopup(toolMenuButton, MainActivity.this);
                     break;
 

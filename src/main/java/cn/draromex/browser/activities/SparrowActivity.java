@@ -579,11 +579,11 @@ public class SparrowActivity extends BaseActivity {
         pendingExtras = item.getIntent().getExtras();
 
         switch (item.getItemId()) {
-            case 503:
+            case BrowserTabView.MENU_OPEN:
                 browserView.getCurrentWebView().loadUrl(pendingExtras.getString("EXTRA_ID_URL"));
                 result = true;
                 break;
-            case 505:
+            case BrowserTabView.MENU_DOWNLOAD:
                 // 检查权限
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -599,7 +599,7 @@ public class SparrowActivity extends BaseActivity {
                 result = true;
                 break;
 
-            case 506:
+            case BrowserTabView.MENU_COPY_URL:
                 if (pendingExtras != null) {
                     ChannelUtils.copyTextToClipboard(SparrowActivity.this, pendingExtras.getString("EXTRA_ID_URL"), getString(R.string.Commons_UrlCopyToastMessage));
                 }
@@ -1316,19 +1316,19 @@ public class SparrowActivity extends BaseActivity {
 				case MSG_NO_DEVICE_ID:
 					PermissionUtils.getInstance().requestUserInfoPermission(SparrowActivity.this, REQUEST_USER_INFO);
 					break;
-				case 310:
+				case UpdatePopupManager.optionalUpdateMsg:
 					updatePopup.showUpdatePopup(bottomBar.getmToolMenuBtn(), SparrowActivity.this);
 					break;
-				case 311:
+				case UpdatePopupManager.forceUpdateMsg:
 					updatePopup.showUpdatePopup(bottomBar.getmToolMenuBtn(), SparrowActivity.this);
-					// 311 shows the same popup as 310 and also marks the update as forced.
+					// The same popup as for an optional update, with the update marked as forced.
 					BrowserApp.showForceUpdate = true;
 					break;
-				case 312:
+				case UpdatePopupManager.apkDownloadMsg:
 					updatePopup.installPatch(SparrowActivity.this);
 					loadAdPop();
 					break;
-				case 313:
+				case UpdatePopupManager.checkFailedMsg:
 					loadAdPop();
 					break;
 

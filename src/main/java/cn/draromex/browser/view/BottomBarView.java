@@ -160,7 +160,7 @@ public class BottomBarView extends RelativeLayout {
                 activity.overridePendingTransition(R.anim.umeng_socialize_fade_in, R.anim.umeng_socialize_fade_out);
             } else {
                 //没有可用的设备标识，交给界面Handler处理
-                activity.getUiHandler().sendEmptyMessage(202);
+                activity.getUiHandler().sendEmptyMessage(SparrowActivity.MSG_NO_DEVICE_ID);
             }
         } else {
             activity.startActivity(new Intent(activity, UserCenterActivity.class));

@@ -1255,7 +1255,7 @@ public class BrowserSearchView extends FrameLayout implements ScrollController {
         private void openScan() {
             String[] permissions = PermissionUtils.getInstance().getDeniedPermissions(activity);
             if (permissions != null && permissions.length > 0) {
-                PermissionUtils.getInstance().requestPermissions(activity, permissions, 206);
+                PermissionUtils.getInstance().requestPermissions(activity, permissions, SparrowActivity.REQUEST_SCAN_PERMISSIONS);
             } else {
                 Toast.makeText(activity, "扫描二维码", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(activity, CaptureActivity.class);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.draromex.browser.BrowserApp;
 import cn.draromex.browser.R;
+import cn.draromex.browser.activities.SparrowActivity;
 import cn.draromex.browser.network.ApiClient;
 import cn.draromex.browser.network.ApkInstaller;
 import cn.draromex.browser.network.ChannelUtils;
@@ -342,7 +343,7 @@ public class UpdatePopupManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = PermissionUtils.getInstance().getDeniedPermissions(activity);
             if (permissions != null && permissions.length > 0) {
-                PermissionUtils.getInstance().requestPermissions(activity, permissions, 204);
+                PermissionUtils.getInstance().requestPermissions(activity, permissions, SparrowActivity.REQUEST_UPDATE_DOWNLOAD);
             } else {
                 if (isLocalDownload) {
                     ApkInstaller.downloadLocal(activity, localUrl, apkName, downloadUrl, localFlag);
@@ -373,7 +374,7 @@ public class UpdatePopupManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = PermissionUtils.getInstance().getDeniedPermissions(context);
             if (permissions != null && permissions.length > 0) {
-                PermissionUtils.getInstance().requestPermissions(context, permissions, 205);
+                PermissionUtils.getInstance().requestPermissions(context, permissions, SparrowActivity.REQUEST_PATCH_DOWNLOAD);
             } else {
                 ApkInstaller.downloadPatch(context, downloadUrl, localPatchFileName);
             }
