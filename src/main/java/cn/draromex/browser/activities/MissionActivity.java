@@ -1193,7 +1193,7 @@ public class MissionActivity extends BaseActivity
                     }
                 }
                 break;
-                case SparrowActivity.MSG_SHOW_UPDATE_POP: {
+                case ApkInstaller.MSG_OFFER_FILE: {
                     Bundle bundle = message.getData();
                     String urlLoad = bundle.getString("urlLoad");
                     String folder = bundle.getString("folder");
