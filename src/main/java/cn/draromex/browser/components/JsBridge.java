@@ -55,19 +55,16 @@ public class JsBridge {
     }
 
     /**
-     * lf: less 基准时长
-     * tf: three 额外阅读时长
-     *
-     * @param lf
-     * @param tf
+     * @param base 基准时长
+     * @param extra 额外阅读时长
      */
     @JavascriptInterface
-    public void setFor(int lf, int tf) {
-        Log.d(LOG_TAG, "set For called (lf: " + lf + ", tf: " + tf + ")");
+    public void setFor(int base, int extra) {
+        Log.d(LOG_TAG, "set For called (base: " + base + ", extra: " + extra + ")");
         if (lingerDetector != null) {
             if (lingerDetector.getClock() != null) {
-                Log.d(LOG_TAG, "clt set For (lf: " + lf + ", tf: " + tf + ")");
-                lingerDetector.setFor(lf, tf);
+                Log.d(LOG_TAG, "clock set For (base: " + base + ", extra: " + extra + ")");
+                lingerDetector.setFor(base, extra);
             }
         }
     }
