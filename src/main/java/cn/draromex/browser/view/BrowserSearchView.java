@@ -1259,7 +1259,7 @@ public class BrowserSearchView extends FrameLayout implements ScrollController {
             } else {
                 Toast.makeText(activity, "扫描二维码", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(activity, CaptureActivity.class);
-                activity.startActivityForResult(intent, 9);
+                activity.startActivityForResult(intent, SparrowActivity.REQUEST_CODE_SCAN);
             }
         }
 

@@ -172,7 +172,7 @@ public class LogoutPopup {
         client.newCall(ApiClient.getInstance().newRequestBuilder().url(url.toString()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(370);
+                handler.sendEmptyMessage(UserCenterActivity.MSG_LOGOUT_FAILED);
             }
 
             @Override
@@ -204,11 +204,11 @@ public class LogoutPopup {
                                 preferenceEditor.putString("user_mobile", "");
                                 preferenceEditor.putBoolean("should_login", true);
                                 preferenceEditor.apply();
-                                handler.sendEmptyMessage(369);
+                                handler.sendEmptyMessage(UserCenterActivity.MSG_LOGOUT_SUCCESS);
                             }
                         }
                     } else {
-                        handler.sendEmptyMessage(370);
+                        handler.sendEmptyMessage(UserCenterActivity.MSG_LOGOUT_FAILED);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import cn.draromex.browser.R;
+import cn.draromex.browser.activities.RecruitActivity;
 
 /**
  * This is the Qr-code download Dialog.
@@ -70,7 +71,7 @@ public class QrCodePopup implements View.OnClickListener {
         switch (v.getId()){
             case R.id.download_qr_code_ok:
                 // Only this button notifies the handler, and the message runs after the dismiss.
-                handler.sendEmptyMessage(507);
+                handler.sendEmptyMessage(RecruitActivity.MSG_DOWNLOAD_QR_CODE);
                 dismiss();
                 break;
             case R.id.download_qr_code_cancel:

@@ -261,7 +261,7 @@ public class ToolMenuPopup {
             String phoneDid = DeviceBean.getInstance().getPhoneDid();
             if (TextUtils.isEmpty(phoneDid)
                     || phoneDid.equals("canNotGetPhoneDid")) {
-                (activity instanceof SparrowActivity ? ((SparrowActivity) activity).getUiHandler() : handler).sendEmptyMessage(202);
+                (activity instanceof SparrowActivity ? ((SparrowActivity) activity).getUiHandler() : handler).sendEmptyMessage(SparrowActivity.MSG_NO_DEVICE_ID);
             } else {
                 Intent intent = new Intent(activity, LoginActivity.class);
                 activity.startActivity(intent);
