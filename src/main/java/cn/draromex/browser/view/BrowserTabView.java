@@ -547,11 +547,11 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
         setCurrView(new ViewTrace(NATIVE_VIEW_ID, NATIVE_VIEW_ID, null));
 
         if(stateY==0){
-            views.searchView.setVisitMod(3);
+            views.searchView.setVisitMod(BrowserSearchView.MODE_EDIT_HOME);
             views.tabStrip.setStopDispatch(true);
             setChannelButtonEnabled(false, 5);
         }else{
-            views.searchView.setVisitMod(2);
+            views.searchView.setVisitMod(BrowserSearchView.MODE_NATIVE_VIEW);
             views.tabStrip.setStopDispatch(false);
             setChannelButtonEnabled(true, 6);
 
@@ -601,7 +601,7 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
 
             views.searchView.setAdVisitAndClickAble(false);
             views.searchView.scrollTo(0f, true);
-            views.searchView.setVisitMod(1);
+            views.searchView.setVisitMod(BrowserSearchView.MODE_EDIT_WEB);
         }
 
         setCurrView(new ViewTrace(WEB_VIEW_SUB_ID, views.webView.getUrl(), null));
@@ -650,12 +650,12 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
                 } else {
                     Logger.log("homeClick", " else stateY " + stateY);
                     if (stateY == 0) {
-                        views.searchView.setVisitMod(3);
+                        views.searchView.setVisitMod(BrowserSearchView.MODE_EDIT_HOME);
 
                     } else {
-                        views.searchView.setVisitMod(2);
+                        views.searchView.setVisitMod(BrowserSearchView.MODE_NATIVE_VIEW);
                     }
-                    views.searchView.applyMode(2);
+                    views.searchView.applyMode(BrowserSearchView.MODE_NATIVE_VIEW);
                     setCurrView(new ViewTrace(NATIVE_VIEW_ID, NATIVE_VIEW_ID, null));
                 }
             } while (false);
@@ -758,8 +758,8 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
                 }
 
 
-                views.searchView.applyMode(4);
-                views.searchView.setVisitMod(1);
+                views.searchView.applyMode(BrowserSearchView.MODE_WEB_BROWSE);
+                views.searchView.setVisitMod(BrowserSearchView.MODE_EDIT_WEB);
                 views.searchView.scrollTo(0f, true);
                 views.searchView.setImgUrl(originUrl);
                 if (originUrl != null) {
