@@ -189,7 +189,6 @@ public class AppListActivity extends BaseActivity {
                                 JSONObject json1 = jsonArray.getJSONObject(0);
                                 String name1 = JsonUtils.getString(json1, "name", "");
                                 String url1 = JsonUtils.getString(json1, "url", "");
-                                JsonUtils.getInt(json1, "count", 0);
                                 int num1 = JsonUtils.getInt(json1, "num", 1);
 
                                 JSONObject json2 = jsonArray.getJSONObject(1);

@@ -151,7 +151,6 @@ public class ToolMenu {
         DisplayMetrics dm = new DisplayMetrics();
         float columnCount = 5;
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        float density = dm.density;
         int width = dm.widthPixels;
 
         // Each column is a sixth of the screen width and the grid holds five, so the grid spans
@@ -398,7 +397,6 @@ public class ToolMenu {
      */
     private void setUserInfo() {
         String userName = preferences.getString("user_name", "");
-        String userMobile = preferences.getString("user_mobile", "");
         String headIcon = preferences.getString("user_head_img", "");
         if (!userName.equals("")) {
             if (StringUtils.isMobileNumber(userName)) {

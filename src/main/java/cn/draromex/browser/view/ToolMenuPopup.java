@@ -149,7 +149,6 @@ public class ToolMenuPopup {
         int width;
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        float ds = dm.density;
         width = dm.widthPixels / 6;
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(5 * width, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -371,7 +370,6 @@ public class ToolMenuPopup {
     // 更新用户信息
     private void updateUserInfo() {
         String user_name = prefs.getString("user_name", "");
-        prefs.getString("user_mobile", "");
         String user_head_img = prefs.getString("user_head_img", "");
         if (!user_name.equals("")) {
             if (StringUtils.isMobileNumber(user_name) == true) {
