@@ -653,9 +653,9 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 public void onSuccess(String url) {
                     Logger.log(TAG, " DownloadAD.getDownloadInfo url " + url);
 
-                    String s = URLDecoder.decode(url);
-                    int index = s.lastIndexOf("/");
-                    String fileName = s.substring(index + 1, s.length());
+                    String decodedUrl = URLDecoder.decode(url);
+                    int index = decodedUrl.lastIndexOf("/");
+                    String fileName = decodedUrl.substring(index + 1, decodedUrl.length());
                     fileName = fileName.replace("?", "");
                     fileName = fileName.replace("=", "");
                     fileName = fileName.replace("&", "");

@@ -106,11 +106,11 @@ public class AdPopup {
         } else {
             ApkInstaller.download(context, key, new ApkInstaller.DownloadCallback() {
                 @Override
-                public void onDownloaded(String s) {
-                    Logger.log("load_ad_notice", " noticeAdFile exists  1 s =" + s);
-                    imageFile = new File(s);
+                public void onDownloaded(String savedPath) {
+                    Logger.log("load_ad_notice", " noticeAdFile exists  1 s =" + savedPath);
+                    imageFile = new File(savedPath);
                     if (imageFile.exists()) {
-                        // This decodes imagePath, not the path s reported by the download. The
+                        // This decodes imagePath, not the savedPath reported by the download. The
                         // image shows only if the download was written to that same path.
                         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                         if(bitmap != null) {

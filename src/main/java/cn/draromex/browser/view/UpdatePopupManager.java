@@ -281,10 +281,10 @@ public class UpdatePopupManager {
                                         // update by patch
                                         int localVerCode = ChannelUtils.getVersionCode();
                                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-                                        int serverVerCode = preferences.getInt("userVercode", 0);
+                                        int ignoredVerCode = preferences.getInt("userVercode", 0);
                                         if (localVerCode < versionCode) {
                                             if (updateType == 2 &&
-                                                    versionCode != serverVerCode)
+                                                    versionCode != ignoredVerCode)
                                                 handler.sendEmptyMessage(optionalUpdateMsg);
                                             else if (updateType == 3) {
                                                 handler.sendEmptyMessage(forceUpdateMsg);
