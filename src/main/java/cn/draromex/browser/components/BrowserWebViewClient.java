@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 public class BrowserWebViewClient extends WebViewClient {
 
     private boolean hasError = false;
-    public boolean activityFlag = true;
+    public boolean activityReady = true;
 
     private String tabId;
     public ViewPager viewPager;
@@ -57,7 +57,7 @@ public class BrowserWebViewClient extends WebViewClient {
         this.browserView = browserView;
         this.activity = activity;
         this.novelMode = novelMode;
-        activityFlag = activity.isReady();
+        activityReady = activity.isReady();
         this.viewPager = browserView.getViewPager();
     }
 

@@ -25,18 +25,18 @@ public class JsBridge {
     /**
      * max : 最大阅读时长; 单位: s
      * base: 基准阅读时长; 单位: s
-     * second: 额外阅读时长; 单位: s
+     * extra: 额外阅读时长; 单位: s
      *
      * @param max
      * @param base
-     * @param second
+     * @param extra
      */
     @JavascriptInterface
-    public void setLinger(int max, int base, int second) {
-        Log.d(LOG_TAG, "setLinger " + max + "," + base + "," + second);
+    public void setLinger(int max, int base, int extra) {
+        Log.d(LOG_TAG, "setLinger " + max + "," + base + "," + extra);
 
         if (lingerDetector != null) {
-            lingerDetector.setLinger(max, base, second);
+            lingerDetector.setLinger(max, base, extra);
         } else {
             Log.d(LOG_TAG, "setLinger pld is null!");
         }
@@ -45,12 +45,12 @@ public class JsBridge {
     /**
      * 用户向上滚屏
      *
-     * @param v
+     * @param distance
      */
     @JavascriptInterface
-    public void lingerUp(int v) {
+    public void lingerUp(int distance) {
         if (lingerDetector != null) {
-            lingerDetector.up(v);
+            lingerDetector.up(distance);
         }
     }
 
