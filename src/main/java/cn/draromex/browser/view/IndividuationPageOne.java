@@ -139,14 +139,14 @@ public class IndividuationPageOne extends RelativeLayout{
         // The yen sign is at index 0 and the amount runs from 1 to length+1, so each span pair
         // covers the text exactly, e.g. "12.5" becomes "¥12.5" with spans [0,1) and [1,5).
         SpannableString amountOfTotalSpan = new SpannableString("\u00a5"+amountOfTotal);
-        TextAppearanceSpan exchangeRateStyle0 = new TextAppearanceSpan(activity, R.style.recruit_total_amount0);
-        TextAppearanceSpan exchangeRateStyle1 = new TextAppearanceSpan(activity, R.style.recruit_total_amount1);
-        amountOfTotalSpan.setSpan(exchangeRateStyle0, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        amountOfTotalSpan.setSpan(exchangeRateStyle1, 1, amountOfTotal.length()+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan foregroundColorSpan0 = new ForegroundColorSpan(Color.parseColor("#999999"));
-        ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(Color.parseColor("#de3031"));
-        amountOfTotalSpan.setSpan(foregroundColorSpan0, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        amountOfTotalSpan.setSpan(foregroundColorSpan1,1 , amountOfTotal.length()+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        TextAppearanceSpan yenStyle = new TextAppearanceSpan(activity, R.style.recruit_total_amount0);
+        TextAppearanceSpan amountStyle = new TextAppearanceSpan(activity, R.style.recruit_total_amount1);
+        amountOfTotalSpan.setSpan(yenStyle, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        amountOfTotalSpan.setSpan(amountStyle, 1, amountOfTotal.length()+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan yenColor = new ForegroundColorSpan(Color.parseColor("#999999"));
+        ForegroundColorSpan amountColor = new ForegroundColorSpan(Color.parseColor("#de3031"));
+        amountOfTotalSpan.setSpan(yenColor, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        amountOfTotalSpan.setSpan(amountColor,1 , amountOfTotal.length()+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         userMoney.setText(amountOfTotalSpan);
     }
     //generate QrCode with the share code
