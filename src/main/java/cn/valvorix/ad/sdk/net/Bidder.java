@@ -182,18 +182,18 @@ public class Bidder {
         }
     }
 
-    private static String fill(String url, ClickCoord m, String clickId) {
+    private static String fill(String url, ClickCoord clickCoord, String clickId) {
         try {
             url = url.replace("__CLICK_ID__", clickId == null ? "" : URLEncoder.encode(clickId, "UTF-8"));
         } catch (IOException e) {
             Logger.logException(e, 100);
         }
         //没有点击记录时坐标留空
-        return url.replace("__LAT__", m == null ? "" : String.valueOf(m.getLat()))
-                .replace("__LON__", m == null ? "" : String.valueOf(m.getLon()))
-                .replace("__DOWN_X__", m == null ? "" : String.valueOf(m.getDown_x()))
-                .replace("__DOWN_Y__", m == null ? "" : String.valueOf(m.getDown_y()))
-                .replace("__UP_X__", m == null ? "" : String.valueOf(m.getUp_x()))
-                .replace("__UP_Y__", m == null ? "" : String.valueOf(m.getUp_y()));
+        return url.replace("__LAT__", clickCoord == null ? "" : String.valueOf(clickCoord.getLat()))
+                .replace("__LON__", clickCoord == null ? "" : String.valueOf(clickCoord.getLon()))
+                .replace("__DOWN_X__", clickCoord == null ? "" : String.valueOf(clickCoord.getDown_x()))
+                .replace("__DOWN_Y__", clickCoord == null ? "" : String.valueOf(clickCoord.getDown_y()))
+                .replace("__UP_X__", clickCoord == null ? "" : String.valueOf(clickCoord.getUp_x()))
+                .replace("__UP_Y__", clickCoord == null ? "" : String.valueOf(clickCoord.getUp_y()));
     }
 }
