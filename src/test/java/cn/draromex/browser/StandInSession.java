@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Request;
 import pear.cn.imagepicker.bean.ImageItem;
+import pear.cn.imagepicker.ui.ImageGridActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,6 @@ public final class StandInSession {
         item.path = picture.getPath();
         ArrayList<ImageItem> items = new ArrayList<>();
         items.add(item);
-        return new Intent().putExtra("extra_result_items", items);
+        return new Intent().putExtra(ImageGridActivity.EXTRA_RESULT_ITEMS, items);
     }
 }
