@@ -1,5 +1,6 @@
 package cn.draromex.browser.network;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -71,7 +72,7 @@ public final class ActivityNavigator {
         if (key != null) {
             intent.putExtra(key, value);
         }
-        if (!(context instanceof android.app.Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
