@@ -1229,7 +1229,7 @@ public class MainActivity extends AppCompatActivity {
             String searchUrl = "http://m.baidu.com/s?word=" + url;
             String currentUrl = currentWebView.getUrl();
 
-            fetchResourceAsync(url, "http://m.baidu.com/from=YOUR_BAIDU_FROM_ID/s?word=" + url, currentUrl);
+            addSearchToHistory(url, "http://m.baidu.com/from=YOUR_BAIDU_FROM_ID/s?word=" + url, currentUrl);
             newUrl = searchUrl;
         }
         searchInProgress = true;
@@ -1517,14 +1517,14 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void fetchPageAsync(String title, String url, String currentUrl) {
+    public void addPageToHistory(String title, String url, String currentUrl) {
         if (url != null && url.length() > 0) {
             Thread t = new Thread(new HistoryAddTask(this, title, url, currentUrl));
             t.start();
         }
     }
 
-    public void fetchResourceAsync(String title, String url, String currentUrl) {
+    public void addSearchToHistory(String title, String url, String currentUrl) {
         if (url != null && url.length() > 0) {
             Thread t = new Thread(new HistoryAddTask(this, title, url, currentUrl));
             t.start();

@@ -167,8 +167,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         bookmarkTitle = title;
     }
 
-    /** Records the visited page in the history (the name is the one the web client calls). */
-    public void startDownloadTask(String title, String url, String originalUrl) {
+    /** Records the visited page in the history. */
+    public void addToHistory(String title, String url, String originalUrl) {
         if (url != null && url.length() > 0) {
             new Thread(new HistoryAddTask(this, title, url, originalUrl)).start();
         }

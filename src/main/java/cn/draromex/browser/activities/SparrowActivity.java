@@ -524,7 +524,7 @@ public class SparrowActivity extends BaseActivity {
         }
     }
 
-    public void downloadFile(final String title, final String url, final String originalUrl) {
+    public void addToHistory(final String title, final String url, final String originalUrl) {
 
         // Null or empty urls are ignored.
         if (url == null || url.length() <= 0) return;

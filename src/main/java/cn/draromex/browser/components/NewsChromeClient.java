@@ -65,7 +65,7 @@ public class NewsChromeClient extends WebChromeClient {
 
             if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("isNoHistory", true)) {
                 if (view != null && view.getUrl() != null && !view.getUrl().equals("http://api.browser-news.example/News/Index") && !view.getUrl().equals("file:///android_asset/sh_pear_1.html")) {
-                    activity.startDownloadTask(title, view.getUrl(), view.getOriginalUrl());
+                    activity.addToHistory(title, view.getUrl(), view.getOriginalUrl());
                 }
             }
         }

@@ -124,7 +124,7 @@ public class TabChromeClient extends WebChromeClient {
 
                     if ((!view.getUrl().equals("http://api.browser-news.example/News/Index"))
                             && (!view.getUrl().equals("file:///android_asset/sh_pear_1.html"))) {
-                        activity.downloadFile(title, view.getUrl(), view.getOriginalUrl());
+                        activity.addToHistory(title, view.getUrl(), view.getOriginalUrl());
                         new Thread(new HistorySaver(activity, view.getUrl(), view.getOriginalUrl(), title)).start();
                     }
                 }
