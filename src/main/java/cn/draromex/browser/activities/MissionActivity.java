@@ -111,7 +111,7 @@ public class MissionActivity extends BaseActivity
     private UMAuthListener bindAuthListener;
     private WebChromeClient chromeClient;
     private UMShareListener shareCallbackListener;
-    private ShareMenu taskPopHelper;
+    private ShareMenu shareMenu;
     ProgressDialog progressDialog;
     private Handler handler;
     private String shareTitle;
@@ -775,7 +775,7 @@ public class MissionActivity extends BaseActivity
         titleText = (TextView) findViewById(cn.draromex.browser.R.id.tv_misson_title);
         messageClearText = (TextView) findViewById(cn.draromex.browser.R.id.tv_meassage_clear);
         recruitEnterLayout = (RelativeLayout) findViewById(cn.draromex.browser.R.id.recruit_manager_enter);
-        taskPopHelper = new ShareMenu(MissionActivity.this, handler);
+        shareMenu = new ShareMenu(MissionActivity.this, handler);
         recruitEnterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -859,7 +859,7 @@ public class MissionActivity extends BaseActivity
             if (deniedCount > 0) {
                 Toast.makeText(MissionActivity.this, cn.draromex.browser.R.string.need_permission, Toast.LENGTH_LONG).show();
             } else {
-                taskPopHelper.show(missionWebView, taskType);
+                shareMenu.show(missionWebView, taskType);
             }
         }
     }
@@ -1041,7 +1041,7 @@ public class MissionActivity extends BaseActivity
                 ActivityCompat.requestPermissions(MissionActivity.this, permissions, STORAGE_PERMISSION_REQUEST_CODE);
             }
         } else {
-            taskPopHelper.show(missionWebView, taskType);
+            shareMenu.show(missionWebView, taskType);
         }
     }
 
