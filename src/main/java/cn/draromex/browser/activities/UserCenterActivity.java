@@ -591,11 +591,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     private void setMoneyText(String money) {
 
         SpannableString spannableString = new SpannableString("¥" + money);
-        TextAppearanceSpan normalSpan = new TextAppearanceSpan(this, R.style.change0);
-        TextAppearanceSpan normalSpan2 = new TextAppearanceSpan(this, R.style.change1);
+        TextAppearanceSpan signSpan = new TextAppearanceSpan(this, R.style.change0);
+        TextAppearanceSpan amountSpan = new TextAppearanceSpan(this, R.style.change1);
 
-        spannableString.setSpan(normalSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(normalSpan2, 1, money.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(signSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(amountSpan, 1, money.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         changeNumberTv.setText(spannableString, TextView.BufferType.SPANNABLE);
     }
