@@ -612,14 +612,14 @@ public class SparrowActivity extends BaseActivity {
         return result;
     }
 
-    private void downloadImage(Bundle b) {
+    private void downloadImage(Bundle extras) {
 
         // Images on the start page are refused. Otherwise a null bundle means there is nothing to
         // download.
         if (getBrowserView() != null && getBrowserView().getCurrView().getUrl() != null && getBrowserView().getCurrView().getUrl().equals("about:start")) {
             Toast.makeText(this,"此图片不支持下载", Toast.LENGTH_SHORT).show();
-        }else if (b != null) {
-            ApkInstaller.download(getApplicationContext(), b.getString("EXTRA_ID_URL"),
+        }else if (extras != null) {
+            ApkInstaller.download(getApplicationContext(), extras.getString("EXTRA_ID_URL"),
                     new ApkInstaller.DownloadCallback() {
                         @Override
                         public void onDownloaded(String filename) {
