@@ -327,7 +327,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                 case 52:
                     saveTextSize(1);
                     break;
-                case 202:
+                case SparrowActivity.MSG_NO_DEVICE_ID:
                     PermissionUtils.getInstance().requestUserInfoPermission(NewsActivity.this, REQUEST_USER_INFO);
                     break;
                 case ApiClient.MSG_BIG_TASK_LIST:
