@@ -1708,11 +1708,11 @@ public class MainActivity extends AppCompatActivity {
                 urlConnection = (HttpURLConnection) u.openConnection();
                 urlConnection.connect();
                 urlConnection.getResponseCode();
-                URL x = urlConnection.getURL();
-                Log.e("DownloadName", "x:" + x);
+                URL finalUrl = urlConnection.getURL();
+                Log.e("DownloadName", "x:" + finalUrl);
                 fileName = urlConnection.getHeaderField("Content-Disposition");
                 if (fileName == null || fileName.length() < 1) {
-                    fileName = x.getFile();
+                    fileName = finalUrl.getFile();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
