@@ -798,7 +798,6 @@ public class MainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TextView tv_url = (TextView) view.findViewById(R.id.AutocompleteUrl);
                 TextView tv_title = (TextView) view.findViewById(R.id.AutocompleteTitle);
-                String key = urlEditText.getText().toString();
                 if (tv_url.getText().toString().equals("search_result")) {
                     MobclickAgent.onEvent(MainActivity.this, "clickAssociateLink");
 
