@@ -107,8 +107,8 @@ public class SparrowActivity extends BaseActivity {
 	public static final int REQUEST_PATCH_DOWNLOAD = 205;
 	public static final int REQUEST_SCAN_PERMISSIONS = 206;
 
-	public static final int MSG_SHOW_ACTIVITY_BASE = 600;
-	public static final int MSG_HIDE_ACTIVITY_BASE = 601;
+	public static final int MSG_LOAD_CHANNEL_PAGES = 600;
+	public static final int MSG_RELOAD_CHANNEL_PAGES = 601;
 	public static final int MSG_SHOW_AD_POP = 602;
 	public static final int MSG_JUMP_AD = 603;
 	public static final int MSG_SHOW_NOTICE_AD = 604;
@@ -1332,11 +1332,11 @@ public class SparrowActivity extends BaseActivity {
 					loadAdPop();
 					break;
 
-				case MSG_SHOW_ACTIVITY_BASE:
+				case MSG_LOAD_CHANNEL_PAGES:
 					browserView.createFragments(true);
 					break;
 
-				case MSG_HIDE_ACTIVITY_BASE:
+				case MSG_RELOAD_CHANNEL_PAGES:
 					browserView.createFragments(false);
 					break;
 				case MSG_SHOW_AD_POP: {

@@ -1018,7 +1018,7 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                activity.getUiHandler().sendEmptyMessage(600);
+                activity.getUiHandler().sendEmptyMessage(SparrowActivity.MSG_LOAD_CHANNEL_PAGES);
             }
 
             @Override
@@ -1090,10 +1090,10 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
                             BookmarksProviderWrapper.insertChannel(activity.getContentResolver(), channel_name, channel_url, channel_id, false);
                         }
                     }
-                    activity.getUiHandler().sendEmptyMessage(600);
+                    activity.getUiHandler().sendEmptyMessage(SparrowActivity.MSG_LOAD_CHANNEL_PAGES);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    activity.getUiHandler().sendEmptyMessage(600);
+                    activity.getUiHandler().sendEmptyMessage(SparrowActivity.MSG_LOAD_CHANNEL_PAGES);
                 }
             }
         });
@@ -1180,7 +1180,7 @@ public class BrowserTabView extends RelativeLayout implements SearchCallback, Sc
                                 }
                             }
                         }
-                        activity.getUiHandler().sendEmptyMessage(601);
+                        activity.getUiHandler().sendEmptyMessage(SparrowActivity.MSG_RELOAD_CHANNEL_PAGES);
                     }
                 }
             }).start();
