@@ -45,7 +45,7 @@ import com.umeng.socialize.media.UMWeb;
 public class NewsActivity extends BaseActivity implements View.OnClickListener {
 
     /** Request code of the login started by the share menu (LoginActivity answers 45). */
-    private static final int REQUEST_LOGIN = 45;
+    public static final int REQUEST_LOGIN = 45;
     private static final int REQUEST_BOOKMARKS = 119;
     private static final int REQUEST_USER_INFO = 203;
 

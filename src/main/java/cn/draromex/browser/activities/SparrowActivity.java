@@ -1397,7 +1397,7 @@ public class SparrowActivity extends BaseActivity {
 					}
 					break;
 				}
-				case 889:
+				case ApiClient.LOGS_UPLOADED:
 					BrowserApp.getInstance().getLogs().clear(); // 上传日志成功，清空日志
 					break;
 				default:

@@ -72,7 +72,7 @@ public class ApiClient {
     private static final int RECRUIT_LOGIN_EXPIRED = 504;
     private static final int RECRUIT_NETWORK_ERROR = 505;
     /** SparrowActivity's "logs uploaded". */
-    private static final int LOGS_UPLOADED = 889;
+    public static final int LOGS_UPLOADED = 889;
 
     private static final String AUTH = "https://authapi.example/api/";
     private static final String ACCOUNT = "https://authapi.appservice.example/api/";

@@ -316,7 +316,7 @@ public class BrowserSearchView extends FrameLayout implements ScrollController {
                         insertText(".net");
                         break;
                     // Puts the URL from msg.obj into the field with the caret at its end.
-                    case 501:
+                    case UrlSuggestionAdapter.MSG_FILL_URL:
                         String url = msg.obj.toString();
                         EditText etUrl = tabController.getEtUrl();
                         etUrl.setText(url);

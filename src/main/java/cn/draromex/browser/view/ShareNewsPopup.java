@@ -325,9 +325,9 @@ public class ShareNewsPopup implements View.OnClickListener {
 	private void startLogin() {
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("fromType", 20);
-		// The result returns to the activity's onActivityResult under request code 45. fromType 20
+		// The result returns to the activity's onActivityResult under REQUEST_LOGIN. fromType 20
 		// is read by LoginActivity.
-		activity.startActivityForResult(intent,45);
+		activity.startActivityForResult(intent, NewsActivity.REQUEST_LOGIN);
 		activity.overridePendingTransition(R.anim.umeng_socialize_fade_in, R.anim.umeng_socialize_fade_out);
 		dismiss();
 	}

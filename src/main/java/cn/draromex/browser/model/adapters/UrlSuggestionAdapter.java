@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class UrlSuggestionAdapter extends SimpleCursorAdapter {
 
-    private static final int MSG_FILL_URL = 501;
+    public static final int MSG_FILL_URL = 501;
 
     private Handler handler;
     private String searchText;
