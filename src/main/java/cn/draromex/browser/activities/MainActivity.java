@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int MSG_SHOW_ADD_TAB = 103;
     private static final int MSG_SHOW_TABS = 104;
 
-    public static final int MSG_SET_URL = 501;   // a suggestion's fill button (UrlSuggestionAdapter)
+    public static final int MSG_SET_URL = UrlSuggestionAdapter.MSG_FILL_URL;   // a suggestion's fill button
 
     protected static final FrameLayout.LayoutParams FULL_SCREEN_PARAMS = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     public static int currentTabIndex = -1;
